@@ -1,0 +1,40 @@
+package app.camera;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+public final class ActiveStateCheckLambda extends SuspendLambda implements Function2 {
+
+    public Object state;
+
+    public ActiveStateCheckLambda(int i, Continuation continuation) {
+        super(i, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        CameraResult cameraResult = (CameraResult) obj;
+        // Each call builds a fresh instance that carries the argument in state.
+        ActiveStateCheckLambda lambda = (ActiveStateCheckLambda) i((Continuation) obj2, cameraResult);
+        Unit unit = Unit.INSTANCE;
+        return lambda.invokeSuspend(unit);
+    }
+
+    @Override
+    public final Continuation i(Continuation continuation, Object obj) {
+        ActiveStateCheckLambda lambda = new ActiveStateCheckLambda(2, continuation);
+        lambda.state = obj;
+        return lambda;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        CameraResult cameraResult = (CameraResult) state;
+        // True only for ReasonCode or Outcome. Null and every other CameraResult give false.
+        return (cameraResult instanceof ReasonCode) || (cameraResult instanceof Outcome);
+    }
+}

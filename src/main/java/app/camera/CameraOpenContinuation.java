@@ -1,0 +1,65 @@
+package app.camera;
+
+import android.util.Log;
+
+import X4.Unit;
+import app.context.Continuation;
+import d5.SuspendLambda;
+import k5.Function1;
+import z.CameraOpenError;
+
+public final class CameraOpenContinuation extends SuspendLambda implements Function1 {
+    public final int kind;
+    public final Object captured;
+
+    public CameraOpenContinuation(Object obj, Continuation continuation, int i) {
+        super(1, continuation);
+        this.kind = i;
+        this.captured = obj;
+    }
+
+    @Override // k5.Function1
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                // Kind 0 returns whatever k produces. Kind 1 below always returns Unit.
+                return new CameraOpenContinuation((l5.q_2) this.captured, (Continuation) obj, 0).k(Unit.INSTANCE);
+            default:
+                Continuation continuation = (Continuation) obj;
+                AudioFocusRequestBuilder audioFocusRequestBuilder = (AudioFocusRequestBuilder) this.captured;
+                CameraOpenContinuation cameraOpenContinuation = new CameraOpenContinuation(audioFocusRequestBuilder, continuation, 1);
+                Unit unit = Unit.INSTANCE;
+                cameraOpenContinuation.k(unit);
+                return unit;
+        }
+    }
+
+    @Override // d5.SuspendLambda
+    public final Object k(Object obj) {
+        switch (this.kind) {
+            case 0:
+                Q.g_2.B(obj);
+                // Clears the captured holder's field before reporting the open as failed with
+                // error 13.
+                Log.d("CXCP", "tryOpenCamera: Camera open cancelled");
+                ((l5.q_2) this.captured).a = null;
+                return new CameraOpenResult(null, new CameraOpenError(13), 1);
+            default:
+                Q.g_2.B(obj);
+                try {
+                    ((AudioFocusRequestBuilder) this.captured).latch.await();
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                }
+                return Unit.INSTANCE;
+        }
+    }
+
+    // Rethrows the given throwable unchanged without declaring it as checked.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast is unchecked because of erasure, so a checked exception escapes without being
+        // declared. The RuntimeException return type lets callers write "throw rethrow(th)".
+        throw (T) thrown;
+    }
+}

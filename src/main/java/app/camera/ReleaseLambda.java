@@ -1,0 +1,53 @@
+package app.camera;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * 关闭 [AudioFocusRequestBuilder] 和 [CameraSession]（均可为空）
+ */
+public final class ReleaseLambda extends SuspendLambda implements Function2 {
+
+    public final AudioFocusRequestBuilder camera;
+    public final CameraSession session;
+
+    public ReleaseLambda(AudioFocusRequestBuilder activeCamera, CameraSession cameraSession, Continuation continuation) {
+        super(2, continuation);
+        camera = activeCamera;
+        session = cameraSession;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        Unit unit = Unit.INSTANCE;
+        ((ReleaseLambda) i((Continuation) obj2, coroutineScope)).invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Continuation i(Continuation continuation, Object obj) {
+        // A new instance keeps the captured camera and session.
+        return new ReleaseLambda(camera, session, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // A failed resume result is rethrown before anything is closed.
+        ResultKt.throwOnFailure(obj);
+        AudioFocusRequestBuilder activeCamera = camera;
+        // The camera is closed before the session. Either may be null and is then skipped.
+        if (activeCamera != null) {
+            activeCamera.close();
+        }
+        CameraSession cameraSession = session;
+        if (cameraSession != null) {
+            cameraSession.close(null);
+        }
+        return Unit.INSTANCE;
+    }
+}

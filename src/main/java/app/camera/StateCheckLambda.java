@@ -1,0 +1,39 @@
+package app.camera;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+public final class StateCheckLambda extends SuspendLambda implements Function2 {
+
+    public Object state;
+
+    public StateCheckLambda(int i, Continuation continuation) {
+        super(i, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        CameraResult cameraResult = (CameraResult) obj;
+        // Each call builds a fresh instance that carries the argument in state.
+        StateCheckLambda lambda = (StateCheckLambda) i((Continuation) obj2, cameraResult);
+        Unit unit = Unit.INSTANCE;
+        return lambda.invokeSuspend(unit);
+    }
+
+    @Override
+    public final Continuation i(Continuation continuation, Object obj) {
+        StateCheckLambda lambda = new StateCheckLambda(2, continuation);
+        lambda.state = obj;
+        return lambda;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        // True for every result except CancelledMarker, null included.
+        return !((CameraResult) state instanceof CancelledMarker);
+    }
+}

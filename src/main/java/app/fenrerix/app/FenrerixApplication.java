@@ -1,0 +1,123 @@
+package app.fenrerix.app;
+
+import Y4.i_2;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import app.fenrerix.nativecall.CallActionDispatcher;
+import nativecall.CallState;
+import app.fenrerix.nativecall.IncomingCallNotifier;
+import nativecall.NativeCallActionCoordinatorKt;
+import app.fenrerix.nativecall.NativeCallHandler;
+import app.fenrerix.nativecall.NativeCallRecord;
+import nativecall.NativeCallUtils;
+import app.fenrerix.nativecall.NotificationChannels;
+import nativecall.ProviderRegistry;
+import app.fenrerix.nativecall.PushProviderSupport;
+import app.fenrerix.nativecall.PushReceiptManager;
+import app.fenrerix.nativecall.PushTokenScheduler;
+import nativecall.ReceiptEvent;
+import app.fenrerix.nativecall.ReceiptFactory;
+import app.fenrerix.nativecall.RuntimeSnapshot;
+
+import r5.e_2;
+
+public final class FenrerixApplication extends Application {
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        PushProviderSupport.setAutoInitEnabled(this, false);
+        NativeCallUtils.recordPushSelection(this, PushProviderSupport.probeHuaweiState(this));
+        NotificationChannels.createChannels(this);
+        RuntimeSnapshot runtimeSnapshot = NativeCallUtils.resetNativePushRuntime(this);
+        Set providers = PushReceiptManager.PROVIDERS;
+        Context applicationContext = getApplicationContext();
+        for (String provider : (List<String>) CollectionsKt.listOf(new String[]{"fcm", "huawei"})) {
+            Intrinsics.checkNotNull(applicationContext);
+            if (!((Collection) PushReceiptManager.loadPendingReceipts(applicationContext, provider)).isEmpty()) {
+                int marker = FenrerixPushTokenUploadJobService.NONE;
+                PushTokenScheduler.scheduleTokenUpload(applicationContext, provider);
+            }
+        }
+        Intrinsics.checkNotNull(applicationContext);
+        e_2 providerPattern = ProviderRegistry.providerPattern;
+        String trimmedPlatform = StringsKt.trim("huawei_android").toString();
+        Locale locale = Locale.ROOT;
+        String platform = l5.g_2.j(locale, "ROOT", trimmedPlatform, locale, "toLowerCase(...)");
+        String pushProvider = ProviderRegistry.resolveProvider("huawei");
+        if ((!platform.equals("google_android") || !pushProvider.equals("fcm")) && platform.equals("huawei_android")) {
+            pushProvider.equals("huawei");
+        }
+        platform.equals("google_android");
+        platform.equals("huawei_android");
+        int handlerMarker = NativeCallHandler.NONE;
+        Context applicationContext2 = getApplicationContext();
+        Intrinsics.checkNotNull(applicationContext2);
+        NativeCallRecord activeCall = IncomingCallNotifier.getActiveCall(applicationContext2);
+        if (activeCall != null) {
+            CallState callState = activeCall.status;
+            if (i_2.Y(new String[]{"fcm", "huawei"}).contains(activeCall.provider)) {
+                CallState[] reportableStates = new CallState[2];
+                reportableStates[0] = CallState.RECEIVED;
+                CallState ringing = reportableStates[1] = CallState.RINGING;
+                if (i_2.Y(reportableStates).contains(callState)) {
+                    ReceiptEvent receivedReceipt = ReceiptFactory.createForEvent(activeCall, "device_received");
+                    if (receivedReceipt != null) {
+                        NativeCallHandler.tryReportReceipt(applicationContext2, receivedReceipt, "device_received");
+                    }
+                    if (callState == ringing) {
+                        ReceiptEvent ringingReceipt = ReceiptFactory.createForEvent(activeCall, "ringing");
+                        if (ringingReceipt != null) {
+                            NativeCallHandler.tryReportReceipt(applicationContext2, ringingReceipt, "ringing");
+                        }
+                    }
+                }
+            }
+        }
+        e_2 actionPattern = NativeCallActionCoordinatorKt.actionPattern;
+        Object dispatcher = CallActionDispatcher.INSTANCE;
+        Context applicationContext3 = getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext3, "getApplicationContext(...)");
+        CallActionDispatcher.dispatchPendingActions(applicationContext3);
+        NativeCallUtils.recoverNativeCall(this);
+        Pair[] fields = new Pair[6];
+        Boolean processForeground = runtimeSnapshot.processForeground;
+        fields[0] = new Pair("processForeground", processForeground);
+        Boolean activityResumed = runtimeSnapshot.activityResumed;
+        fields[1] = new Pair("activityResumed", activityResumed);
+        Boolean activityVisible = runtimeSnapshot.activityVisible;
+        fields[2] = new Pair("activityVisible", activityVisible);
+        Boolean conversationVisible = runtimeSnapshot.conversationVisible;
+        fields[3] = new Pair("conversationVisible", conversationVisible);
+        Boolean socketConnected = runtimeSnapshot.socketConnected;
+        fields[4] = new Pair("socketConnected", socketConnected);
+        Boolean userPresence = runtimeSnapshot.userPresence;
+        fields[5] = new Pair("userPresence", userPresence);
+        PushTokenScheduler.trace("push.runtime.process_created", fields);
+    }
+
+    @Override
+    public final void onTerminate() {
+        NativeCallUtils.resetNativePushRuntime(this);
+        super.onTerminate();
+    }
+
+    @Override
+    public final void onTrimMemory(int i) {
+        if (i >= 20) {
+            NativeCallUtils.setProcessForeground(this, false);
+        }
+        super.onTrimMemory(i);
+    }
+}

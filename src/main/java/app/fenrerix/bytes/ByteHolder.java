@@ -1,0 +1,5 @@
+package app.fenrerix.bytes;
+
+public final class ByteHolder {
+    public byte[] bytes;
+}

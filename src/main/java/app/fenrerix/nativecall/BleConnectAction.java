@@ -1,0 +1,55 @@
+package app.fenrerix.nativecall;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.fenrerix.app.MainActivity;
+
+import java.util.UUID;
+
+/**
+ * Opens a GATT connection to the supplied device. The timeout is armed before connectGatt, so it
+ * runs even if the connection never calls back.
+ */
+public final class BleConnectAction implements k5.l_2 {
+    public final UUID $characteristicUuid;
+    public final MainActivity $context;
+    public final DownloadCallback $result;
+    public final String $sessionId;
+    public final UUID $serviceUuid;
+    public final long $timeout;
+
+    public BleConnectAction(long j, MainActivity mainActivity, DownloadCallback downloadCallback, UUID uuid, UUID uuid2, String str) {
+        this.$timeout = j;
+        this.$context = mainActivity;
+        this.$result = downloadCallback;
+        this.$serviceUuid = uuid;
+        this.$characteristicUuid = uuid2;
+        this.$sessionId = str;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        BluetoothDevice bluetoothDevice = (BluetoothDevice) obj;
+        int i = MainActivity.ZERO;
+        l5.i_2.e(bluetoothDevice, "device");
+        final DownloadCallback downloadCallback = this.$result;
+        final UUID uuid = this.$serviceUuid;
+        final UUID uuid2 = this.$characteristicUuid;
+        final String str = this.$sessionId;
+        // The callback and the timeout share this main-looper handler and the same state objects,
+        // so they run on the main thread and see each other's changes.
+        Handler handler = new Handler(Looper.getMainLooper());
+        final l5.n_2 callState = new l5.n_2();
+        final l5.q_2 cameraHolder = new l5.q_2();
+        GattCallback gattCallback = new GattCallback(callState, handler, cameraHolder, downloadCallback, uuid, uuid2, str);
+        TimeoutTask timeoutTask = new TimeoutTask(callState, handler, cameraHolder, downloadCallback, 1);
+        long j = this.$timeout;
+        // Timeouts below 5000 ms are raised to 5000 ms.
+        handler.postDelayed(timeoutTask, j < 5000 ? 5000L : j);
+        // autoConnect is false, so this is a direct connect. Transport 2 is TRANSPORT_LE.
+        cameraHolder.a = bluetoothDevice.connectGatt(this.$context, false, gattCallback, 2);
+        return X4.k_2.a;
+    }
+}

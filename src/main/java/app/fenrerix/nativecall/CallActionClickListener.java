@@ -1,0 +1,61 @@
+package app.fenrerix.nativecall;
+
+import A.Y1_2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import app.fenrerix.app.FenrerixCallActionActivity;
+
+/**
+ * Mode 0 declines the call shown by the activity, and every other mode answers it.
+ */
+public final class CallActionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final FenrerixCallActionActivity activity;
+
+    public CallActionClickListener(FenrerixCallActionActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    public final void onClick(View view) {
+        int mode = this.mode;
+        FenrerixCallActionActivity fenrerixCallActionActivity = this.activity;
+        switch (mode) {
+            case 0: {
+                Handler handler = FenrerixCallActionActivity.mainHandler;
+                int initMarker = NativeCallHandler.initMarker;
+                Context applicationContext = fenrerixCallActionActivity.getApplicationContext();
+                l5.i_2.d(applicationContext, "getApplicationContext(...)");
+                ClaimOutcome declineCall = NativeCallHandler.declineCall(applicationContext, fenrerixCallActionActivity.identifier);
+                // Only an acquired or idempotent claim logs and dispatches under a wake lock, and
+                // FinishActivityAction then finishes the activity afterwards. Any other outcome
+                // finishes at once without dispatching.
+                if (declineCall == ClaimOutcome.ACQUIRED || declineCall == ClaimOutcome.IDEMPOTENT) {
+                    X4.d[] traceFields = {new X4.d("stage", "LIFECYCLE_PROTECT_ENTERED"), new X4.d("action", "decline"), new X4.d("lifecycle_protect_entered", Boolean.TRUE)};
+                    // A logging failure is caught here so that it cannot stop the decline from
+                    // being dispatched.
+                    try {
+                        Log.i("FenrerixCallActionTrace", Y4.i_2.T(traceFields, " ", new Y1_2(9), 30));
+                    } catch (Throwable e) {
+                        Q.g_2.i(e);
+                    }
+                    Context actionContext = fenrerixCallActionActivity.getApplicationContext();
+                    l5.i_2.d(actionContext, "getApplicationContext(...)");
+                    NativeCallHelper.dispatchWithWakeLock(actionContext, fenrerixCallActionActivity.identifier, new FinishActivityAction(fenrerixCallActionActivity, 1));
+                    return;
+                }
+                fenrerixCallActionActivity.finishAndRemoveTask();
+                return;
+            }
+            default: {
+                Handler handler = FenrerixCallActionActivity.mainHandler;
+                fenrerixCallActionActivity.answerCall();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.fenrerix.nativecall;
+
+import app.fenrerix.app.MainActivity;
+
+/**
+ * Reports the outcome of starting the call foreground service on the channel. Each invocation
+ * sends exactly one of success or error.
+ */
+public final class CallFgsStartCallback implements k5.l_2 {
+    public final String $callId;
+    public final DownloadCallback $channel;
+    public final boolean $isVideo;
+
+    public CallFgsStartCallback(String str, boolean z, DownloadCallback downloadCallback) {
+        this.$callId = str;
+        this.$isVideo = z;
+        this.$channel = downloadCallback;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        boolean zBooleanValue = ((Boolean) obj).booleanValue();
+        int i = MainActivity.ZERO;
+        String str = this.$callId;
+        boolean z = this.$isVideo;
+        DownloadCallback downloadCallback = this.$channel;
+        if (zBooleanValue) {
+            PushTokenScheduler.logInfo("call_fgs.start_succeeded", new X4.d[]{new X4.d("call_id", str), new X4.d("is_video", Boolean.valueOf(z))});
+            downloadCallback.success(Boolean.TRUE);
+        } else {
+            PushTokenScheduler.logWarning("call_fgs.start_rejected", new X4.d[]{new X4.d("reason", "native_start_failed"), new X4.d("call_id", str), new X4.d("is_video", Boolean.valueOf(z))});
+            // The channel error carries only the code. The call id and video flag go only to the
+            // log.
+            downloadCallback.error("CALL_FGS_START_FAILED", null, null);
+        }
+        return X4.k_2.a;
+    }
+}

@@ -1,0 +1,41 @@
+package app.fenrerix.nativecall;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.fenrerix.app.MainActivity;
+
+/**
+ * Saves a video segment off the main thread, then reports the outcome on it.
+ */
+public final class ForwardTask implements Runnable {
+    public final MainActivity activity;
+    public final int index;
+    public final String source;
+    public final String destination;
+    public final int startId;
+    public final ResultCallback result;
+
+    public ForwardTask(MainActivity mainActivity, String str, String str2, int i, int i2, ResultCallback resultCallback) {
+        this.activity = mainActivity;
+        this.source = str;
+        this.destination = str2;
+        this.index = i;
+        this.startId = i2;
+        this.result = resultCallback;
+    }
+
+    @Override
+    public final void run() {
+        int i = MainActivity.ZERO;
+        try {
+            this.activity.getClass();
+            MainActivity.saveVideoSegment(this.index, this.source, this.startId, this.destination);
+            // Both outcomes are posted to the main looper so the callback always runs on the main
+            // thread. Errors other than Exception are not caught and reach the thread.
+            new Handler(Looper.getMainLooper()).post(new SuccessPost(this.result, this.destination, 2));
+        } catch (Exception exception) {
+            new Handler(Looper.getMainLooper()).post(new ErrorPost(this.result, exception, 2));
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package app.fenrerix.nativecall;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import app.fenrerix.app.MainActivity;
+import app.fenrerix.app.FenrerixHuaweiSystemCallActionActivity;
+import app.fenrerix.app.FenrerixPushTokenUploadJobService;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Mode 0 queues a claimed call action for the app and hands off the call. Every other mode flushes
+ * the push receipt queue.
+ */
+public final class NativeCallActionDispatcher implements Runnable {
+    public final int mode;
+    public final Context context;
+    public final String actionRequestId;
+
+    public NativeCallActionDispatcher(Context context, String actionRequestId, int mode) {
+        this.mode = mode;
+        this.context = context;
+        this.actionRequestId = actionRequestId;
+    }
+
+    public final void run() {
+        boolean alreadyQueued;
+        boolean commit;
+        int mode = this.mode;
+        String id = this.actionRequestId;
+        Context context = this.context;
+        switch (mode) {
+            case 0:
+                r5.e_2 pattern = NativeCallActionKt.tokenPattern;
+                long currentTimeMillis = System.currentTimeMillis();
+                PendingActionLookup lookup = new PendingActionLookup(currentTimeMillis, id, 0);
+                Object obj;
+                // The lookup runs under the state store lock, so it sees the state file
+                // consistently with other writers that use that lock.
+                synchronized (NativeCallStateStore.lock) {
+                    SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
+                    l5.i_2.d(statePrefs, "preferences(...)");
+                    obj = lookup.b(statePrefs);
+                }
+                X4.d pair = (X4.d) obj;
+                // With no journal and record pair, there is nothing to hand off.
+                if (pair != null) {
+                    NativeCallActionJournal nativeCallActionJournal = (NativeCallActionJournal) pair.a;
+                    NativeCallRecord nativeCallRecord = (NativeCallRecord) pair.b;
+                    int initMarker = NativeCallHandler.initMarker;
+                    String action = nativeCallActionJournal.action;
+                    String requestId = nativeCallActionJournal.actionRequestId;
+                    l5.i_2.e(nativeCallRecord, "record");
+                    l5.i_2.e(action, "action");
+                    Context applicationContext = context.getApplicationContext();
+                    l5.i_2.b(applicationContext);
+                    Map event = nativeCallRecord.toEvent();
+                    String trimmedId = r5.g_2.c0(requestId).toString();
+                    // A blank request id is never queued and instead falls through to the
+                    // one-second retry below.
+                    if (trimmedId.length() != 0) {
+                        JSONObject actionEntry = new JSONObject(event);
+                        try {
+                            actionEntry.put("notification_action", action).put("native_action_id", trimmedId).put("native_action_stored_at", System.currentTimeMillis());
+                        } catch (JSONException e) {
+                            throw rethrow(e);
+                        }
+                        // Read, filter, append and commit all happen under one lock, so two
+                        // concurrent hand-offs cannot overwrite each other's entries.
+                        synchronized (NativeCallHelper.nativeActionLock) {
+                            SharedPreferences nativeActionPrefs = NativeCallHelper.getNativeActionPrefs(applicationContext);
+                            Object parsed;
+                            try {
+                                String string = nativeActionPrefs.getString("pending_native_call_actions", "[]");
+                                // A null value becomes an empty string, which fails to parse as a
+                                // JSONArray and so ends up as an empty array below.
+                                if (string == null) {
+                                    string = "";
+                                }
+                                parsed = new JSONArray(string);
+                            } catch (Throwable th) {
+                                parsed = Q.g_2.i(th);
+                            }
+                            // Any parse failure starts over with an empty array, dropping whatever
+                            // was stored.
+                            JSONArray storedActions = (JSONArray) (X4.f_2.a(parsed) == null ? parsed : new JSONArray());
+                            JSONArray keptActions = new JSONArray();
+                            // Only the last 15 stored actions are looked at; expired ones are dropped.
+                            int length = storedActions.length() - 15;
+                            if (length < 0) {
+                                length = 0;
+                            }
+                            for (int index = length; index < storedActions.length(); index++) {
+                                JSONObject entry = storedActions.optJSONObject(index);
+                                if (entry != null) {
+                                    String expiresAt = entry.optString("expires_at");
+                                    // If the snake_case expiry is blank, the camelCase key is used
+                                    // instead.
+                                    if (r5.g_2.R(expiresAt)) {
+                                        expiresAt = entry.optString("expiresAt");
+                                    }
+                                    if (!NotificationPrefs.isExpired(expiresAt)) {
+                                        keptActions.put(entry);
+                                    }
+                                }
+                            }
+                            o5.a_2 until = G.d.R(0, keptActions.length());
+                            if (until instanceof Collection && ((Collection) until).isEmpty()) {
+                                alreadyQueued = false;
+                            } else {
+                                Iterator it = until.iterator();
+                                alreadyQueued = false;
+                                while (((o5.b_2) it).c) {
+                                    JSONObject queued = keptActions.optJSONObject(((o5.b_2) it).nextInt());
+                                    // Deduplicates by native_action_id, so a replayed request is
+                                    // not queued twice. The list is still rewritten and committed
+                                    // either way.
+                                    if (l5.i_2.a(queued != null ? queued.optString("native_action_id") : null, trimmedId)) {
+                                        alreadyQueued = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (!alreadyQueued) {
+                                keptActions.put(actionEntry);
+                            }
+                            // commit writes synchronously, and its result decides whether the
+                            // hand-off continues.
+                            commit = nativeActionPrefs.edit().putString("pending_native_call_actions", keptActions.toString()).commit();
+                        }
+                        if (commit) {
+                            // setPackage confines the broadcast to this app.
+                            Intent intent = new Intent("app.fenrerix.app.NATIVE_CALL_ACTION_READY");
+                            String packageName = applicationContext.getPackageName();
+                            applicationContext.sendBroadcast(intent.setPackage(packageName));
+                            CallEventStreamHandler eventStream = CallEventStreamHandler.INSTANCE;
+                            CallEventStreamHandler.sendEvent(nativeCallRecord, action.equals("answer") ? "answered" : "declined");
+                            String identifier = nativeCallRecord.callEventId;
+                            // A blank callEventId falls back to callId as the identifier.
+                            if (r5.g_2.R(identifier)) {
+                                identifier = nativeCallRecord.callId;
+                            }
+                            if (action.equals("answer")) {
+                                l5.i_2.e(identifier, "identifier");
+                            } else {
+                                l5.i_2.e(identifier, "identifier");
+                            }
+                            if (action.equals("answer")) {
+                                Intent answerIntent = new Intent(applicationContext, (Class<?>) MainActivity.class);
+                                // 872415232 is 0x34000000, which combines FLAG_ACTIVITY_NEW_TASK,
+                                // SINGLE_TOP and CLEAR_TOP. NEW_TASK is required because the
+                                // activity is started from the application context.
+                                answerIntent.addFlags(872415232);
+                                answerIntent.putExtra("native_answer_handoff", true);
+                                answerIntent.putExtra("native_answer_call_id", nativeCallRecord.callId);
+                                answerIntent.putExtra("native_answer_call_type", nativeCallRecord.callType);
+                                applicationContext.startActivity(answerIntent);
+                            }
+                            NativeCallHandler.stopPresentation(applicationContext, nativeCallRecord.callId, nativeCallRecord.toEvent());
+                            Handler systemHandler = FenrerixHuaweiSystemCallActionActivity.mainHandler;
+                            String callId = nativeCallRecord.callId;
+                            l5.i_2.e(callId, "callId");
+                            String trimmedCallId = r5.g_2.c0(callId).toString();
+                            // A blank call id skips posting the system call action task.
+                            if (trimmedCallId.length() != 0) {
+                                FenrerixHuaweiSystemCallActionActivity.mainHandler.post(new SystemCallActionTask(trimmedCallId, 1));
+                            }
+                            r5.e_2 storePattern = NativeCallActionKt.tokenPattern;
+                            StoredCallCheck check = new StoredCallCheck(id, 1);
+                            Object stored;
+                            synchronized (NativeCallStateStore.lock) {
+                                SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
+                                l5.i_2.d(statePrefs, "preferences(...)");
+                                stored = check.b(statePrefs);
+                            }
+                            // Once the check returns true, matching callbacks complete and the
+                            // remaining queue is dispatched. Otherwise the check is repeated after
+                            // one second.
+                            if ((Boolean) stored) {
+                                Object lock = CallActionDispatcher.lock;
+                                CallActionDispatcher.completeMatchingCallbacks(nativeCallActionJournal.callEventId, nativeCallActionJournal.callId);
+                                CallActionDispatcher.dispatchPendingActions(context);
+                                return;
+                            }
+                            CallActionDispatcher.mainHandler.postDelayed(new CallActionTask(context, 3), 1000);
+                            return;
+                        }
+                    }
+                    // Reached when the request id is blank or the commit failed.
+                    CallActionDispatcher.mainHandler.postDelayed(new CallActionTask(context, 4), 1000);
+                    return;
+                }
+                return;
+            default:
+                UploadOutcome flushReceiptQueue = PushReceiptManager.flushReceiptQueue(context, id);
+                // Only RETRY and WAITING_FOR_LOGIN schedule another upload, and any other outcome
+                // ends here.
+                if (flushReceiptQueue == UploadOutcome.RETRY || flushReceiptQueue == UploadOutcome.WAITING_FOR_LOGIN) {
+                    int serviceInitMarker = FenrerixPushTokenUploadJobService.initMarker;
+                    PushTokenScheduler.scheduleTokenUpload(context, id);
+                    return;
+                }
+                return;
+        }
+    }
+
+    // Rethrows a checked exception unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,63 @@
+package app.fenrerix.nativecall;
+
+/**
+ * Value type for the three owner ids. Two instances are equal only when all three strings match.
+ */
+public final class NativeReceiptOwnerBinding {
+
+    public final String userId;
+    public final String installationDeviceId;
+    public final String securityDeviceId;
+
+    public NativeReceiptOwnerBinding(String userId, String installationDeviceId, String securityDeviceId) {
+        l5.i_2.e(userId, "userId");
+        l5.i_2.e(installationDeviceId, "installationDeviceId");
+        l5.i_2.e(securityDeviceId, "securityDeviceId");
+
+        this.userId = userId;
+        this.installationDeviceId = installationDeviceId;
+        this.securityDeviceId = securityDeviceId;
+    }
+
+    @Override
+    public String toString() {
+        // The string contains all three ids in full.
+        return l5.g_2.i(A.e_2.n("NativeReceiptOwnerBinding(userId=", this.userId, ", installationDeviceId=", this.installationDeviceId, ", securityDeviceId="), this.securityDeviceId, ")");
+    }
+
+    /**
+     * Must cover the same three fields as equals. A field added to one needs adding to the other.
+     */
+    @Override
+    public int hashCode() {
+        int h = P.g_2.d(this.userId.hashCode() * 31, 31, this.installationDeviceId);
+
+        return this.securityDeviceId.hashCode() + h;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+
+        if (!(other instanceof NativeReceiptOwnerBinding)) {
+            return false;
+        }
+
+        NativeReceiptOwnerBinding that = (NativeReceiptOwnerBinding) other;
+        if (!l5.i_2.a(this.userId, that.userId)) {
+            return false;
+        }
+
+        if (!l5.i_2.a(this.installationDeviceId, that.installationDeviceId)) {
+            return false;
+        }
+
+        if (!l5.i_2.a(this.securityDeviceId, that.securityDeviceId)) {
+            return false;
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,127 @@
+package app.fenrerix.nativecall;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import java.util.Map;
+
+/**
+ * Posts the prepared incoming-call notification and reports each stage as an event. h() returns
+ * TRUE only when the notification is found active after posting. Every blocked or failed path
+ * returns FALSE.
+ */
+public final class NotificationPostTask implements k5.a_2 {
+    public final l5.n_2 callState;
+    public final NotificationManager notificationManager;
+    public final Context context;
+    public final String callId;
+    public final Map extras;
+    public final boolean fallbackEnabled;
+    public final String tag;
+    public final Notification notification;
+
+    public NotificationPostTask(l5.n_2 callState, NotificationManager notificationManager, Context context, String callId, Map extras, boolean fallbackEnabled, String tag, Notification notification) {
+        this.callState = callState;
+        this.notificationManager = notificationManager;
+        this.context = context;
+        this.callId = callId;
+        this.extras = extras;
+        this.fallbackEnabled = fallbackEnabled;
+        this.tag = tag;
+        this.notification = notification;
+    }
+
+    @Override // k5.a_2
+    public final Object h() {
+        boolean active;
+        l5.n_2 state = this.callState;
+        NotificationManager notificationManager = this.notificationManager;
+        Context context = this.context;
+        EventType failedEvent = EventType.NOTIFICATION_POST_FAILED;
+        String tag = this.tag;
+        Notification notification = this.notification;
+        String callId = this.callId;
+        // This is set before any check, so it is set on every path, including the blocked ones.
+        state.a = true;
+        int sdkInt = Build.VERSION.SDK_INT;
+        // If the app-wide notification switch is off, nothing is posted. The failure is recorded
+        // as NOTIFICATIONS_DISABLED and reported as a permission block.
+        if (notificationManager.areNotificationsEnabled()) {
+            // Channels exist only from API 26, so older devices are checked only against the
+            // app-wide switch.
+            if (sdkInt >= 26) {
+                String channelId = "fenrerix_incoming_calls_v10";
+                if (!r5.g_2.R(channelId)) {
+                    // A missing channel (null) is not treated as blocked, and posting goes ahead.
+                    NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
+                    // The user switched the incoming-call channel off
+                    if (notificationChannel != null && notificationChannel.getImportance() == 0) {
+                        NativeCallHelper.recordLastError(context, callId, "NOTIFICATIONS_DISABLED");
+                        IncomingCallNotifier.postWithOptions(context, this.extras, callId, EventType.NATIVE_CALL_PRESENT_FAILED, Outcome.FAILED, ReasonCode.NOTIFICATION_PERMISSION_BLOCKED, CameraResult.PERMISSION, true);
+                        active = false;
+                        return Boolean.valueOf(active);
+                    }
+                }
+            }
+            // wakeScreen and logProviderSelection are inside this try too, so their runtime
+            // failures are reported as post failures.
+            try {
+                IncomingCallNotifier.wakeScreen(context);
+                if (this.fallbackEnabled) {
+                    PushProviderLogger.logProviderSelection(context, callId, this.extras);
+                }
+                // The id is tag.hashCode(). The activity check below must derive the id the same
+                // way, or it looks for a different notification.
+                notificationManager.notify(tag.hashCode(), notification);
+                EventType successEvent = EventType.NOTIFICATION_POST_SUCCESS;
+                Outcome success = Outcome.SUCCESS;
+                // This success event is sent as soon as notify returns, before the active check. A
+                // post can therefore emit both this event and a NOT_ACTIVE failure.
+                IncomingCallNotifier.postWithDefaults(context, this.extras, callId, successEvent, success, ReasonCode.NOTIFICATION_POSTED, null, 192);
+                active = IncomingCallNotifier.isNotificationActive(notificationManager, tag.hashCode());
+                Map map = this.extras;
+                EventType event = active ? successEvent : failedEvent;
+                Outcome outcome = active ? success : Outcome.FAILED;
+                ReasonCode reason = active ? ReasonCode.NOTIFICATION_ACTIVE : ReasonCode.NOTIFICATION_NOT_ACTIVE;
+                CameraResult cause = active ? null : CameraResult.NOTIFICATION;
+                // The last argument is true on every failure path and false only when active.
+                IncomingCallNotifier.postWithOptions(context, map, callId, event, outcome, reason, cause, !active);
+                if (active) {
+                    IncomingCallNotifier.postWithDefaults(context, this.extras, callId, EventType.NATIVE_CALL_PRESENT_SUCCESS, success, ReasonCode.CALLSTYLE_NOTIFICATION_ACTIVE, null, 192);
+                }
+                if (!active) {
+                    PushProviderLogger.onPostFailed(context, callId, this.extras);
+                }
+                Object fallback = this.extras.get("fallback");
+                // The receipt is sent only when the notification is active, callId is "huawei",
+                // the fallback extra is not "huawei_system_notification", and the user is logged
+                // in.
+                if (active && callId.equals("huawei") && !l5.i_2.a(fallback, "huawei_system_notification")) {
+                    if (NotificationPrefs.isUserLoggedIn(context)) {
+                        PushReceiptManager.handleReceipt(context, this.extras, "native_presented", "huawei");
+                    }
+                }
+            } catch (SecurityException e) {
+                // A SecurityException is recorded as a permission denial. Any other
+                // RuntimeException is reported as an internal failure, with no last error
+                // recorded.
+                NativeCallHelper.recordLastError(context, callId, "NOTIFICATION_PERMISSION_DENIED");
+                IncomingCallNotifier.postWithOptions(context, this.extras, callId, failedEvent, Outcome.FAILED, ReasonCode.NOTIFICATION_SECURITY_BLOCKED, CameraResult.SECURITY, true);
+                PushProviderLogger.onPostFailed(context, callId, this.extras);
+                active = false;
+            } catch (RuntimeException e) {
+                IncomingCallNotifier.postWithOptions(context, this.extras, callId, failedEvent, Outcome.FAILED, ReasonCode.NOTIFICATION_INTERNAL_FAILURE, CameraResult.NOTIFICATION, true);
+                PushProviderLogger.onPostFailed(context, callId, this.extras);
+                active = false;
+            }
+        } else {
+            NativeCallHelper.recordLastError(context, callId, "NOTIFICATIONS_DISABLED");
+            IncomingCallNotifier.postWithOptions(context, this.extras, callId, EventType.NATIVE_CALL_PRESENT_FAILED, Outcome.FAILED, ReasonCode.NOTIFICATION_PERMISSION_BLOCKED, CameraResult.PERMISSION, true);
+            active = false;
+        }
+        return Boolean.valueOf(active);
+    }
+}

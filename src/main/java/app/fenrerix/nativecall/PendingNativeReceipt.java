@@ -1,0 +1,83 @@
+package app.fenrerix.nativecall;
+
+import org.json.JSONObject;
+
+public final class PendingNativeReceipt {
+
+    public final String userId;
+    public final String provider;
+    public final String installationDeviceId;
+    public final String securityDeviceId;
+    public final String deliveryBinding;
+    public final long observedAt;
+    public final String id;
+    public final JSONObject payload;
+
+    /**
+     * Only id and the three owner ids go through the argument check. provider, deliveryBinding and
+     * payload are stored unchecked.
+     */
+    public PendingNativeReceipt(String id, String userId, String provider, String installationDeviceId, String securityDeviceId, String deliveryBinding, long observedAt, JSONObject payload) {
+        l5.i_2.e(id, "id");
+        l5.i_2.e(userId, "userId");
+        l5.i_2.e(installationDeviceId, "installationDeviceId");
+        l5.i_2.e(securityDeviceId, "securityDeviceId");
+        this.id = id;
+        this.userId = userId;
+        this.provider = provider;
+        this.installationDeviceId = installationDeviceId;
+        this.securityDeviceId = securityDeviceId;
+        this.deliveryBinding = deliveryBinding;
+        this.observedAt = observedAt;
+        this.payload = payload;
+    }
+
+    /**
+     * Prints every field, including the whole payload.
+     */
+    @Override
+    public String toString() {
+        StringBuilder sb = A.e_2.n("PendingNativeReceipt(id=", this.id, ", userId=", this.userId, ", provider=");
+        A.e_2.u(sb, this.provider, ", installationDeviceId=", this.installationDeviceId, ", securityDeviceId=");
+        A.e_2.u(sb, this.securityDeviceId, ", deliveryBinding=", this.deliveryBinding, ", observedAt=");
+        sb.append(this.observedAt);
+        sb.append(", payload=");
+        sb.append(this.payload);
+        sb.append(")");
+        return sb.toString();
+    }
+
+    /**
+     * Keep in step with equals: every field compared there is mixed in here.
+     */
+    @Override
+    public int hashCode() {
+        int h = this.id.hashCode() * 31;
+        int h2 = P.g_2.d(h, 31, this.userId);
+        int h3 = P.g_2.d(h2, 31, this.provider);
+        int h4 = P.g_2.d(h3, 31, this.installationDeviceId);
+        int h5 = P.g_2.d(h4, 31, this.securityDeviceId);
+        int h6 = P.g_2.d(h5, 31, this.deliveryBinding);
+        int f = A.e_2.f(this.observedAt, h6, 31);
+        // payload.hashCode() is called directly, so payload must be non-null. JSONObject keeps
+        // Object's identity hash, so receipts whose payloads have equal content but are separate
+        // objects usually hash differently.
+        return this.payload.hashCode() + f;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof PendingNativeReceipt)) return false;
+
+        PendingNativeReceipt that = (PendingNativeReceipt) other;
+        if (!l5.i_2.a(this.id, that.id)) return false;
+        if (!l5.i_2.a(this.userId, that.userId)) return false;
+        if (!l5.i_2.a(this.provider, that.provider)) return false;
+        if (!l5.i_2.a(this.installationDeviceId, that.installationDeviceId)) return false;
+        if (!l5.i_2.a(this.securityDeviceId, that.securityDeviceId)) return false;
+        if (!l5.i_2.a(this.deliveryBinding, that.deliveryBinding)) return false;
+        if (this.observedAt != that.observedAt) return false;
+        return l5.i_2.a(this.payload, that.payload);
+    }
+}

@@ -1,0 +1,51 @@
+package app.fenrerix.nativecall;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public final class PushProviderLogger {
+   public static final Object INSTANCE = null;
+
+   static {
+      new Handler(Looper.getMainLooper());
+      new LinkedHashMap<>();
+   }
+
+   // Resolves the release channel and provider; the results are not used further.
+   public static void logProviderSelection(Context context, String event, Map extra) {
+      r5.e_2 pattern = PushProviderSelection.namePattern;
+      String channel = r5.g_2.c0("huawei_android").toString();
+      // Lowercasing with Locale.ROOT keeps the comparisons below independent of the device locale,
+      // where default-locale case rules can change letters such as 'I'.
+      Locale locale = Locale.ROOT;
+      String releaseChannel = channel.toLowerCase(locale);
+      String provider = PushProviderSelection.select("huawei");
+      if ((!releaseChannel.equals("google_android") || !provider.equals("fcm")) && releaseChannel.equals("huawei_android")) {
+         provider.equals("huawei");
+      }
+      releaseChannel.equals("google_android");
+      releaseChannel.equals("huawei_android");
+   }
+
+   /**
+    * Runs the same steps as logProviderSelection, preceded by a read of the wall clock.
+    */
+   public static void logProviderSelectionTimed(Context context, String event, Map extra) {
+      System.currentTimeMillis();
+      r5.e_2 pattern = PushProviderSelection.namePattern;
+      String channel = r5.g_2.c0("huawei_android").toString();
+      Locale locale = Locale.ROOT;
+      String releaseChannel = channel.toLowerCase(locale);
+      String provider = PushProviderSelection.select("huawei");
+      if ((!releaseChannel.equals("google_android") || !provider.equals("fcm")) && releaseChannel.equals("huawei_android")) {
+         provider.equals("huawei");
+      }
+      releaseChannel.equals("google_android");
+      releaseChannel.equals("huawei_android");
+   }
+}

@@ -1,0 +1,48 @@
+package app.fenrerix.nativecall;
+
+import android.content.BroadcastReceiver;
+
+import app.fenrerix.app.FenrerixCallActionReceiver;
+import app.fenrerix.app.FenrerixHuaweiBootTokenRefreshReceiver;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Finishes a broadcast PendingResult once, whichever path asks first.
+ */
+public final class ReceiverResultFinisher implements k5.a_2 {
+    public final int kind;
+    public final AtomicBoolean finished;
+    public final BroadcastReceiver.PendingResult pendingResult;
+
+    public ReceiverResultFinisher(AtomicBoolean finished, BroadcastReceiver.PendingResult pendingResult, int kind) {
+        this.kind = kind;
+        this.finished = finished;
+        this.pendingResult = pendingResult;
+    }
+
+    @Override
+    public final Object h() {
+        int kind = this.kind;
+        X4.k_2 unit = X4.k_2.a;
+        BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
+        AtomicBoolean finished = this.finished;
+        switch (kind) {
+            case 0:
+                int receiverFlags = FenrerixCallActionReceiver.flags;
+                // The shared flag lets only the first caller finish. A PendingResult must not be
+                // finished twice, and several completion paths can reach this.
+                if (finished.compareAndSet(false, true)) {
+                    pendingResult.finish();
+                }
+                // Always returns the unit value, whether or not this call did the finish.
+                return unit;
+            default:
+                int bootReceiverFlags = FenrerixHuaweiBootTokenRefreshReceiver.flags;
+                if (finished.compareAndSet(false, true)) {
+                    pendingResult.finish();
+                }
+                return unit;
+        }
+    }
+}

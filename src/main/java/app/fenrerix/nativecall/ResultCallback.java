@@ -1,0 +1,172 @@
+package app.fenrerix.nativecall;
+
+import android.content.Context;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CancellationException;
+
+/**
+ * The mode decides what first and second hold and how value is read. If mode and those objects do
+ * not match, the casts fail with ClassCastException. Mode 0 breaks out of the switch and still
+ * returns the unit value.
+ */
+public final class ResultCallback implements k5.l_2 {
+    public final int mode;
+    public final Object first;
+    public final Object second;
+
+    public ResultCallback(int mode, Object first, Object second) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object b(Object value) {
+        switch (this.mode) {
+            case 0: {
+                Context context = (Context) this.first;
+                NativeCallActionJournal nativeCallActionJournal = (NativeCallActionJournal) this.second;
+                NativeHttpResponse nativeHttpResponse = (NativeHttpResponse) value;
+                l5.i_2.e(nativeHttpResponse, "response");
+                // The id leaves the pending set before the response is applied, so a later
+                // dispatch pass is free to pick it up again.
+                synchronized (CallActionDispatcher.lock) {
+                    CallActionDispatcher.pendingActionIds.remove(nativeCallActionJournal.actionRequestId);
+                }
+                r5.e_2 pattern = NativeCallActionKt.tokenPattern;
+                NativeCallActionJournal applyResponse = NativeCallActionKt.applyResponse(context, nativeCallActionJournal.actionRequestId, nativeHttpResponse, System.currentTimeMillis());
+                // When no journal comes back, the whole queue is retried after one second.
+                if (applyResponse == null) {
+                    CallActionDispatcher.mainHandler.postDelayed(new CallActionTask(context, 0), 1000);
+                    break;
+                } else {
+                    CallPhase callPhase = applyResponse.phase;
+                    // An authorized action is dispatched on the main thread at once, not after a
+                    // delay.
+                    if (callPhase == CallPhase.AUTHORIZED_PENDING_DISPATCH) {
+                        String str = applyResponse.actionRequestId;
+                        CallActionDispatcher.mainHandler.post(new NativeCallActionDispatcher(context, str, 0));
+                        break;
+                    } else if (callPhase == CallPhase.CLAIMED || callPhase == CallPhase.UNCONFIRMED) {
+                        // Retry no sooner than 250 ms and no later than 15 s from now.
+                        long delayMs = applyResponse.nextAttemptAtMs - System.currentTimeMillis();
+                        // Example: a next attempt 40 ms ahead waits 250 ms. One already past gives
+                        // a negative delay, which also becomes 250. One 60 s ahead waits 15000 ms.
+                        if (delayMs < 250) {
+                            delayMs = 250;
+                        } else if (delayMs > 15000) {
+                            delayMs = 15000;
+                        }
+                        CallActionDispatcher.mainHandler.postDelayed(new CallActionTask(context, 1), delayMs);
+                        break;
+                    } else if (callPhase == CallPhase.RECONCILIATION_EXHAUSTED) {
+                        CallActionDispatcher.mainHandler.post(new DispatchRunnable(2, context, applyResponse));
+                        break;
+                    } else {
+                        // Any other phase ends this action, so the rest of the pending queue is
+                        // dispatched.
+                        CallActionDispatcher.dispatchPendingActions(context);
+                        break;
+                    }
+                }
+            }
+            case 1: {
+                HashMap hashMap = (HashMap) this.first;
+                M.C_2 configInput = (M.C_2) this.second;
+                G.O0_2 configMerger = (G.O0_2) value;
+                l5.i_2.e(configMerger, "it");
+                Object found = hashMap.get(configMerger);
+                // A merger with no entry in the map is a hard failure rather than a skipped merge.
+                if (found == null) {
+                    throw new IllegalArgumentException("Required value was null.");
+                }
+                S.e_2 configPair = (S.e_2) found;
+                M.Z0_2 mergeConfigs = configMerger.p(configInput, configPair.a, configPair.b);
+                l5.i_2.d(mergeConfigs, "mergeConfigs(...)");
+                return mergeConfigs;
+            }
+            case 2: {
+                t5.D_2 deferred = (t5.D_2) this.first;
+                t5.q_2 destination = (t5.q_2) this.second;
+                Throwable error = (Throwable) value;
+                l5.i_2.e(deferred, "<this>");
+                l5.i_2.e(destination, "destination");
+                // A CancellationException takes its own path, separate from other errors. With no
+                // error, the deferred's completed value is passed on.
+                if (error != null) {
+                    if (error instanceof CancellationException) {
+                        ((t5.l0_2) destination).t((CancellationException) error);
+                    } else {
+                        ((t5.r_2) destination).c0(error);
+                    }
+                } else {
+                    Object completed = deferred.d();
+                    ((t5.r_2) destination).P(completed);
+                }
+                return X4.k_2.a;
+            }
+            case 3: {
+                q0.i_2 completer = (q0.i_2) this.first;
+                t5.D_2 deferred = (t5.D_2) this.second;
+                Throwable error = (Throwable) value;
+                // Same three-way split as mode 2: cancellation, any other error, or the deferred's
+                // value.
+                if (error != null) {
+                    if (error instanceof CancellationException) {
+                        completer.b();
+                    } else {
+                        completer.c(error);
+                    }
+                } else {
+                    completer.a(deferred.d());
+                }
+                return X4.k_2.a;
+            }
+            case 4: {
+                s.g_2 owner = (s.g_2) this.first;
+                s.f_2 token = (s.f_2) this.second;
+                owner.b.b(token);
+                return X4.k_2.a;
+            }
+            case 5: {
+                u5.d handlerHolder = (u5.d) this.first;
+                F3.s_2 delayedTask = (F3.s_2) this.second;
+                handlerHolder.c.removeCallbacks(delayedTask);
+                return X4.k_2.a;
+            }
+            case 6: {
+                List list = (List) this.first;
+                w.U0_2 registry = (w.U0_2) this.second;
+                Throwable error = (Throwable) value;
+                // Every waiter in the list gets the same error, or the unit value on success. Only
+                // then is the list removed from the registry, under the registry's lock.
+                if (error != null) {
+                    for (t5.q_2 destination : (List<t5.q_2>) list) {
+                        ((t5.r_2) destination).c0(error);
+                    }
+                } else {
+                    for (t5.q_2 destination : (List<t5.q_2>) list) {
+                        X4.k_2 unit = X4.k_2.a;
+                        ((t5.r_2) destination).P(unit);
+                    }
+                }
+                synchronized (registry.d_2) {
+                    registry.f.removeAll((Collection) list);
+                }
+                return X4.k_2.a;
+            }
+            default: {
+                w.K1_2 listOwner = (w.K1_2) this.first;
+                t5.l0_2 cancellableDestination = (t5.l0_2) this.second;
+                synchronized (listOwner.k) {
+                    listOwner.w.remove(cancellableDestination);
+                }
+                return X4.k_2.a;
+            }
+        }
+        return X4.k_2.a;
+    }
+}

@@ -1,0 +1,15 @@
+package app.fenrerix.nativecall;
+
+import java.util.Set;
+
+/** Capability-rejection reasons treated as terminal. */
+public abstract class TerminalReasons {
+    /**
+     * Reasons whose presence in this set marks a rejection as terminal.
+     */
+    public static final Set terminalReasons = Y4.i_2.Y(new String[] {
+        "expired",
+        "issued_in_future",
+        "required_field_missing",
+    });
+}

@@ -1,0 +1,138 @@
+package app.media;
+
+import B3.H_2;
+import B3.O_2;
+import B3.m0_2;
+import B3.t_2;
+
+import Q0.b0_2;
+
+import T0.L_2;
+
+import d2.C_2;
+import d2.y_2;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.ExecutorService;
+
+import o1.X_2;
+import o1.z_2;
+
+import org.webrtc.EglThread;
+
+import w1.n_2;
+
+/**
+ * One class serves many small callbacks, selected by kind. Each method handles only some kinds and
+ * sends the rest to its default branch.
+ */
+public final class DispatchAdapter implements A3.d, o.a_2, w1.q_2, T0.j_2, EglThread.ReleaseMonitor {
+    public final int kind;
+
+    public DispatchAdapter(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object apply_2(Object a) {
+        // Kinds not listed here return null.
+        switch (this.kind) {
+            case 0:
+                return O_2.n(((p1.j_2) a).a);
+            case 1:
+                return c0.i_2.b;
+            case 10:
+                e1.q_2 source = (e1.q_2) a;
+                source.i();
+                // The nested kind-17 adapter maps each element to its c field.
+                return O_2.k(t_2.x(source.b0.b, new DispatchAdapter(17)));
+            case 13:
+                return O_2.n(((p1.j_2) a).a);
+            case 14:
+                n_2 extractor = (n_2) a;
+                // Only the simple name is returned, so two extractors in different packages can
+                // share a name.
+                return extractor.getClass().getSimpleName();
+            case 15:
+                return O_2.k(t_2.x(((z_2) a).t().b, new DispatchAdapter(17)));
+            case 17:
+                return ((b0_2) a).c;
+            case 19:
+                return ((T1.a_2) a).b;
+            case 20:
+                return ((T1.a_2) a).c;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public boolean onRelease(EglThread eglThread) {
+        return EglThread.b(eglThread);
+    }
+
+    @Override
+    public void accept(Object obj) {
+        switch (this.kind) {
+            case 16:
+                ((X_2) obj).b.getClass();
+                break;
+            default:
+                ((ExecutorService) obj).shutdown();
+                break;
+        }
+    }
+
+    public Constructor a() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        Constructor constructor;
+        switch (this.kind) {
+            case 24:
+                // Loaded by name so the FLAC module is optional. A missing class throws
+                // ClassNotFoundException to the caller.
+                Class<?> flacLibrary = Class.forName("androidx.media3.decoder.flac.FlacLibrary");
+                // This is the constructor that takes an int. When isAvailable is not TRUE, null is
+                // returned instead.
+                if (Boolean.TRUE.equals(flacLibrary.getMethod("isAvailable", null).invoke(null, null))) {
+                    return Class.forName("androidx.media3.decoder.flac.FlacExtractor").asSubclass(n_2.class).getConstructor(Integer.TYPE);
+                }
+                constructor = null;
+                break;
+            default:
+                // Every kind other than 24 looks up the MIDI extractor's no-argument constructor.
+                return Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(n_2.class).getConstructor(new Class[0]);
+        }
+        return constructor;
+    }
+
+    @Override
+    public n_2[] b() {
+        switch (this.kind) {
+            case 5:
+                return new n_2[]{new d2.a_2()};
+            case 6:
+                return new n_2[]{new d2.c_2()};
+            case 7:
+                return new n_2[]{new d2.d(0)};
+            case 8:
+                return new n_2[]{new y_2()};
+            case 9:
+                L_2 adjuster = new L_2(0L);
+                H_2 emptyIterator = O_2.b;
+                m0_2 empty = m0_2.e;
+                B0.j_2 readerFactory = new B0.j_2(0, empty);
+                O4.d defaults = T1.j_2.N;
+                return new n_2[]{new C_2(1, 1, defaults, adjuster, readerFactory)};
+            case 11:
+                return new n_2[]{new e2.d()};
+            // Unlisted kinds get a single x1.a_2 extractor.
+            default:
+                return new n_2[]{new x1.a_2()};
+        }
+    }
+
+    public DispatchAdapter(D2.a_2 owner) {
+        // The owner argument is unused, and this constructor always gives kind 1.
+        this.kind = 1;
+    }
+}

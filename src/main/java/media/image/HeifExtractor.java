@@ -1,0 +1,190 @@
+package media.image;
+
+import E1.c_2;
+
+import P.g_2;
+
+import Q0.J_2;
+import Q0.K_2;
+import Q0.L_2;
+
+import Q1.q_2;
+
+import T0.z_2;
+
+import T1.j_2;
+
+import java.io.IOException;
+import java.util.Objects;
+
+import w1.G_2;
+import w1.k_2;
+import w1.n_2;
+import w1.o_2;
+import w1.p;
+import w1.r_2;
+import w1.s_2;
+
+/**
+ * Extractor for HEIC images: scans the top-level boxes until the mdat box, publishes an
+ * image/heic track for it and then reads the box contents with an embedded extractor.
+ */
+public final class HeifExtractor implements n_2 {
+
+    private static final int STATE_READING_ATOM_HEADER = 0;
+    private static final int STATE_SKIPPING_ATOM = 1;
+    private static final int STATE_SNIFFING_MDAT = 2;
+    private static final int STATE_READING_SAMPLE = 3;
+    private static final int STATE_END_OF_INPUT = 4;
+    public final z_2 scratch = new z_2(16);
+    /**
+     * Parsing starts at a box header; mdatOffset stays -1 until an mdat box is found.
+     */
+    public int state = STATE_READING_ATOM_HEADER;
+    public long atomSize;
+    public int atomType;
+    public int headerSize;
+    public long mdatOffset;
+    public p output;
+    public o_2 lastInput;
+    public c_2 inputWrapper;
+    public q_2 sampleReader;
+
+    public HeifExtractor() {
+        mdatOffset = -1L;
+    }
+
+    @Override
+    public void b(p output) {
+        this.output = output;
+    }
+
+    @Override
+    public void a(long position, long timeUs) {
+        // A seek to 0 restarts box parsing from the top and drops the sample reader, so it is
+        // rebuilt at mdat. Other positions are only forwarded while samples are being read.
+        if (position == 0L) {
+            state = STATE_READING_ATOM_HEADER;
+            headerSize = 0;
+            mdatOffset = -1L;
+            if (sampleReader != null) {
+                sampleReader = null; // recreated when the mdat box is reached again
+            }
+        } else if (state == STATE_READING_SAMPLE) {
+            sampleReader.a(position, timeUs);
+        }
+    }
+
+    @Override
+    public int d(o_2 input, r_2 seekPosition)
+            throws IOException {
+        while (true) {
+            int state = this.state;
+            if (state == STATE_READING_ATOM_HEADER) {
+                // headerSize of 0 means the next 8 bytes begin a new box: a 32-bit size, then the
+                // type.
+                if (headerSize == 0) {
+                    // No full header left ends the input: the output is finished with a seek map
+                    // and -1 is returned.
+                    if (!input.h(scratch.a, 0, 8, true)) {
+                        p output = this.output;
+                        output.getClass();
+                        output.B();
+                        output.x(new s_2(-9223372036854775807L));
+                        this.state = STATE_END_OF_INPUT;
+                        return -1;
+                    }
+                    headerSize = 8;
+                    scratch.M(0);
+                    atomSize = scratch.B();
+                    atomType = scratch.m();
+                }
+                // Size 1 marks a 64-bit size in the next 8 bytes, which makes the header 16 bytes.
+                if (atomSize == 1) {
+                    input.readFully(scratch.a, 8, 8);
+                    headerSize += 8;
+                    atomSize = scratch.F();
+                }
+                if (atomType == 1836086884) { // mdat
+                    // mdatOffset is the first payload byte. For example, an 8-byte mdat header at
+                    // 1000 gives mdatOffset 1008, box start 1000 and payload length atomSize - 8.
+                    mdatOffset = input.getPosition();
+                    F1.b_2 mdatSeekMap =
+                            new F1.b_2(
+                                    0L,
+                                    mdatOffset - headerSize,
+                                    -9223372036854775807L,
+                                    mdatOffset,
+                                    atomSize - headerSize);
+                    p output = this.output;
+                    output.getClass();
+                    G_2 newPlaceholder = output.N(1024, 4);
+                    Q0.q_2 format = new Q0.q_2();
+                    format.m = L_2.n("image/heic");
+                    format.k = new K_2(new J_2[] {mdatSeekMap});
+                    g_2.o(format, newPlaceholder);
+                    this.state = STATE_SNIFFING_MDAT;
+                    continue;
+                }
+
+                this.state = STATE_SKIPPING_ATOM;
+            } else if (state == STATE_SKIPPING_ATOM) {
+                // Skips the rest of the box, which is its total size minus the header bytes
+                // already read.
+                input.F((int) (atomSize - headerSize));
+                headerSize = 0;
+                this.state = STATE_READING_ATOM_HEADER;
+            } else if (state == STATE_SNIFFING_MDAT) {
+                if (sampleReader == null) {
+                    sampleReader = new q_2(j_2.N, 8);
+                }
+                inputWrapper = new c_2(input, mdatOffset);
+                boolean sawFirstSample = sampleReader.e(inputWrapper);
+                // An unrecognised payload ends the output with no samples.
+                if (!sawFirstSample) {
+                    p output = this.output;
+                    output.getClass();
+                    output.B();
+                    output.x(new s_2(-9223372036854775807L));
+                    this.state = STATE_END_OF_INPUT;
+                    return -1;
+                }
+                sampleReader.b(new c_2(mdatOffset, Objects.requireNonNull(output), 7));
+                this.state = STATE_READING_SAMPLE;
+            } else if (state == STATE_READING_SAMPLE) {
+                // A different input object between calls gets a fresh wrapper, so reads never go
+                // through a stale one.
+                if (inputWrapper == null || input != lastInput) {
+                    lastInput = input;
+                    inputWrapper = new c_2(input, mdatOffset);
+                }
+
+                int result = sampleReader.d(inputWrapper, seekPosition);
+                if (result == 1) { // RESULT_SEEK
+                    // Shifts the sample reader's seek target by mdatOffset to a position in the
+                    // whole input.
+                    seekPosition.a += mdatOffset;
+                }
+
+                return result;
+            } else if (state == STATE_END_OF_INPUT) {
+                return -1;
+            } else {
+                throw new IllegalStateException();
+            }
+        }
+    }
+
+    @Override
+    public boolean e(o_2 input) {
+        return d4.c_2.I((k_2) input, true);
+    }
+
+    @Override
+    public void release() {
+        if (sampleReader != null) {
+            sampleReader.getClass();
+            sampleReader = null;
+        }
+    }
+}
