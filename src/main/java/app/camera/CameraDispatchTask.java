@@ -116,7 +116,7 @@ public final class CameraDispatchTask implements Function0 {
                                 }
                                 // fileSize is read while the descriptor is still open.
                                 // maxRenderDimension is always 4096.
-                                info = Y4.w_2.T(new Pair[]{
+                                info = kotlin.collections.MapsKt.mapOf(new Pair[]{
                                     new Pair("pageCount", pageCount),
                                     new Pair("fileSize", pdf.length()),
                                     new Pair("maxRenderDimension", 4096)
@@ -151,7 +151,7 @@ public final class CameraDispatchTask implements Function0 {
                     String ec = (String) arg;
                     // statusCode is always null here.
                     callback.error("CURRENT_HTTP_CLIENT_REQUIRED", "Continue with the existing media HTTP client.",
-                        Y4.w_2.T(new Pair[]{
+                        kotlin.collections.MapsKt.mapOf(new Pair[]{
                             new Pair("reason", r5.g_2.b0(80, ec)),
                             new Pair("statusCode", null)
                         }));
@@ -161,7 +161,7 @@ public final class CameraDispatchTask implements Function0 {
                     DownloadCallback callback6 = (DownloadCallback) target;
                     CronetTransferFailure failure = (CronetTransferFailure) arg;
                     callback6.error("MEDIA_TRANSFER_FAILED", "Media transfer failed safely.",
-                        Y4.w_2.T(new Pair[]{
+                        kotlin.collections.MapsKt.mapOf(new Pair[]{
                             new Pair("reason", r5.g_2.b0(80, failure.errorClass)),
                             new Pair("statusCode", null)
                         }));
@@ -207,7 +207,7 @@ public final class CameraDispatchTask implements Function0 {
                                 qualities = new d0.q_2();
                             } else {
                                 List resolutions = capabilities.R(34);
-                                HashSet resolutionSet = new HashSet(Y4.w_2.R(Y4.m_2.X(resolutions, 12)));
+                                HashSet resolutionSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(resolutions, 12)));
                                 Y4.k_2.v0(resolutions, resolutionSet);
                                 ArrayList allQualities = new ArrayList(d0.f_2.m);
                                 ArrayList videoQualities = new ArrayList();
@@ -239,7 +239,7 @@ public final class CameraDispatchTask implements Function0 {
                                         matched.add(new Pair(quality, supportedSize));
                                     }
                                 }
-                                Map qualitySizes = Y4.w_2.Y(matched);
+                                Map qualitySizes = kotlin.collections.MapsKt.toMap(matched);
                                 // An empty size map gives the default d0.q_2 even when common
                                 // ranges exist.
                                 qualities = qualitySizes.isEmpty() ? new d0.q_2() : new d0.q_2(commonRanges, qualitySizes);

@@ -2,10 +2,10 @@ package app.camera;
 
 import android.util.Log;
 
-import X4.Unit;
+import kotlin.Unit;
 import app.context.Continuation;
 import d5.SuspendLambda;
-import k5.Function1;
+import kotlin.jvm.functions.Function1;
 import z.CameraOpenError;
 
 public final class CameraOpenContinuation extends SuspendLambda implements Function1 {
@@ -18,12 +18,12 @@ public final class CameraOpenContinuation extends SuspendLambda implements Funct
         this.captured = obj;
     }
 
-    @Override // k5.Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 // Kind 0 returns whatever k produces. Kind 1 below always returns Unit.
-                return new CameraOpenContinuation((l5.q_2) this.captured, (Continuation) obj, 0).k(Unit.INSTANCE);
+                return new CameraOpenContinuation((kotlin.jvm.internal.Ref.ObjectRef) this.captured, (Continuation) obj, 0).k(Unit.INSTANCE);
             default:
                 Continuation continuation = (Continuation) obj;
                 AudioFocusRequestBuilder audioFocusRequestBuilder = (AudioFocusRequestBuilder) this.captured;
@@ -42,7 +42,7 @@ public final class CameraOpenContinuation extends SuspendLambda implements Funct
                 // Clears the captured holder's field before reporting the open as failed with
                 // error 13.
                 Log.d("CXCP", "tryOpenCamera: Camera open cancelled");
-                ((l5.q_2) this.captured).a = null;
+                ((kotlin.jvm.internal.Ref.ObjectRef) this.captured).a = null;
                 return new CameraOpenResult(null, new CameraOpenError(13), 1);
             default:
                 Q.g_2.B(obj);

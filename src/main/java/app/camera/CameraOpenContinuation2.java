@@ -24,7 +24,7 @@ public final class CameraOpenContinuation2 extends ContinuationImpl {
 
     public l5.o_2 startedRef;
 
-    public k5.l_2 sessionCallback;
+    public kotlin.jvm.functions.Function1 sessionCallback;
 
     public long timeoutMillis;
 

@@ -1,9 +1,9 @@
 package app.camera;
 
-import X4.Unit;
+import kotlin.Unit;
 import app.context.Continuation;
 import d5.SuspendLambda;
-import k5.Function2;
+import kotlin.jvm.functions.Function2;
 import l5.Intrinsics;
 
 public final class StateCheckContinuation extends SuspendLambda implements Function2 {
@@ -13,7 +13,7 @@ public final class StateCheckContinuation extends SuspendLambda implements Funct
         super(i, continuation);
     }
 
-    @Override // k5.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         return ((StateCheckContinuation) i((Continuation) obj2, (CameraResult) obj)).k(Unit.INSTANCE);
     }

@@ -4,10 +4,10 @@ import E.Cleared;
 import E.Error;
 import E.Event;
 import E.Ready;
-import X4.Unit;
+import kotlin.Unit;
 import app.context.Continuation;
 import l5.Intrinsics;
-import w5.FlowCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 import z.CameraState;
 
 public final class StateCollector implements FlowCollector {
@@ -19,7 +19,7 @@ public final class StateCollector implements FlowCollector {
         this.controller = cameraController;
     }
 
-    @Override // w5.FlowCollector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
         switch (this.kind) {
             case 0:

@@ -6,9 +6,9 @@ import app.fenrerix.nativecall.IncomingCallNotifier;
 import app.fenrerix.nativecall.NativeCallActionKt;
 import app.fenrerix.nativecall.NativeCallHelper;
 
-import X4.Pair;
-import X4.Unit;
-import k5.Function1;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import l5.Intrinsics;
 
 import java.util.Arrays;
@@ -28,7 +28,7 @@ public final class ValueMapper implements Function1 {
         this.kind = i;
     }
 
-    @Override // k5.Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
@@ -43,7 +43,7 @@ public final class ValueMapper implements Function1 {
                 P.r_2.x(16);
                 String num = Integer.toString(intValue, 16);
                 Intrinsics.d(num, "toString(...)");
-                return r5.g_2.T(num, 2, '0');
+                return kotlin.text.StringsKt.padStart(num, 2, '0');
             case 2:
                 // "%02x" always gives two lowercase digits: 5 gives "05", and -1 masked to 255
                 // gives "ff".
@@ -55,7 +55,7 @@ public final class ValueMapper implements Function1 {
                 P.r_2.x(16);
                 String num2 = Integer.toString(intValue2, 16);
                 Intrinsics.d(num2, "toString(...)");
-                return r5.g_2.T(num2, 2, '0');
+                return kotlin.text.StringsKt.padStart(num2, 2, '0');
             case 5:
                 byte byteValue = ((Byte) obj).byteValue();
                 // The value read here does not affect the result.
@@ -68,11 +68,11 @@ public final class ValueMapper implements Function1 {
                 Intrinsics.e(entry, "it");
                 String str = (String) entry.getKey();
                 Intrinsics.d(str, "<get-key>(...)");
-                return r5.o_2.L(str, "action_journal_v2_", false);
+                return kotlin.text.StringsKt.startsWith(str, "action_journal_v2_", false);
             case 8:
                 Map.Entry entry2 = (Map.Entry) obj;
                 Intrinsics.e(entry2, "it");
-                r5.e_2 tokenPattern = NativeCallActionKt.tokenPattern;
+                kotlin.text.Regex tokenPattern = NativeCallActionKt.tokenPattern;
                 Object value = entry2.getValue();
                 // A value that is not a String reaches parseRecord as null.
                 String str3 = value instanceof String ? (String) value : null;
@@ -166,7 +166,7 @@ public final class ValueMapper implements Function1 {
                 Intrinsics.e(entry3, "it");
                 String str13 = (String) entry3.getKey();
                 Intrinsics.d(str13, "<get-key>(...)");
-                return r5.o_2.L(str13, "call_", false);
+                return kotlin.text.StringsKt.startsWith(str13, "call_", false);
             case 20:
                 Map.Entry entry4 = (Map.Entry) obj;
                 Intrinsics.e(entry4, "it");
@@ -187,13 +187,13 @@ public final class ValueMapper implements Function1 {
                 P.r_2.x(16);
                 String num3 = Integer.toString(intValue3, 16);
                 Intrinsics.d(num3, "toString(...)");
-                return r5.g_2.T(num3, 2, '0');
+                return kotlin.text.StringsKt.padStart(num3, 2, '0');
             case 26:
                 int intValue4 = ((Byte) obj).byteValue() & 255;
                 P.r_2.x(16);
                 String num4 = Integer.toString(intValue4, 16);
                 Intrinsics.d(num4, "toString(...)");
-                return r5.g_2.T(num4, 2, '0');
+                return kotlin.text.StringsKt.padStart(num4, 2, '0');
             case 27:
                 if (obj instanceof Object[]) {
                     // Each array element is rendered by a new kind-27 mapper, so nested arrays are
@@ -210,7 +210,7 @@ public final class ValueMapper implements Function1 {
                 String str15 = (String) obj;
                 Intrinsics.e(str15, "value");
                 // The value check is case-sensitive: "Enforcing" does not count as "enforcing".
-                return (r5.g_2.R(str15) || str15.equals("enforcing")) ? false : true;
+                return (kotlin.text.StringsKt.isBlank(str15) || str15.equals("enforcing")) ? false : true;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.tokenstore;
 
-import X4.e_2;
+import kotlin.Result.Failure;
 
 import Y4.k_2;
 import Y4.l_2;
@@ -60,7 +60,7 @@ public abstract class DeviceIntegrityChecker {
      * reads as "", and anything thrown is caught, so only this indicator is skipped.
      */
     public static void addIfPropertyMatches(LinkedHashSet indicators, String property, String indicator,
-            k5.l_2 matcher) {
+            kotlin.jvm.functions.Function1 matcher) {
         try {
             String value = g_2.c0(getSystemProperty(property)).toString().toLowerCase(Locale.US);
             if ((Boolean) matcher.b(value)) {
@@ -162,7 +162,7 @@ public abstract class DeviceIntegrityChecker {
             Object mountResult;
             try {
                 BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(new FileInputStream(new File("/proc/mounts")), r5.a_2.a), 8192);
+                        new InputStreamReader(new FileInputStream(new File("/proc/mounts")), kotlin.text.Charsets.UTF_8), 8192);
                 boolean writable = false;
                 try {
                     for (Iterator lines = new q5.a_2(new r_2(1, reader)).iterator(); lines.hasNext();) {
@@ -210,7 +210,7 @@ public abstract class DeviceIntegrityChecker {
                 Object mapsResult;
                 try {
                     BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(new FileInputStream(new File("/proc/self/maps")), r5.a_2.a),
+                            new InputStreamReader(new FileInputStream(new File("/proc/self/maps")), kotlin.text.Charsets.UTF_8),
                             8192);
                     boolean found = false;
                     try {
@@ -268,21 +268,21 @@ public abstract class DeviceIntegrityChecker {
                     "assessment=" + riskHint + " root_count=" + rootIndicators.size() + " boot_count="
                             + bootIndicators.size() + " tamper_count=" + tamperIndicators.size());
 
-            X4.d compromisedPair = new X4.d("compromised", compromised);
-            X4.d indicatorsPair = new X4.d("indicators", k_2.w0(indicators));
-            Map categories = w_2.T(new X4.d[]{
-                    new X4.d("root", k_2.w0(rootIndicators)),
-                    new X4.d("bootloader", k_2.w0(bootIndicators)),
-                    new X4.d("tamper", k_2.w0(tamperIndicators))});
-            X4.d categoriesPair = new X4.d("categories", categories);
-            X4.d riskHintPair = new X4.d("riskHint", riskHint);
-            X4.d detectorPair = new X4.d("detector", "android_native_signals_v2");
-            X4.d heuristicPair = new X4.d("heuristic", Boolean.TRUE);
+            kotlin.Pair compromisedPair = new kotlin.Pair("compromised", compromised);
+            kotlin.Pair indicatorsPair = new kotlin.Pair("indicators", k_2.w0(indicators));
+            Map categories = w_2.T(new kotlin.Pair[]{
+                    new kotlin.Pair("root", k_2.w0(rootIndicators)),
+                    new kotlin.Pair("bootloader", k_2.w0(bootIndicators)),
+                    new kotlin.Pair("tamper", k_2.w0(tamperIndicators))});
+            kotlin.Pair categoriesPair = new kotlin.Pair("categories", categories);
+            kotlin.Pair riskHintPair = new kotlin.Pair("riskHint", riskHint);
+            kotlin.Pair detectorPair = new kotlin.Pair("detector", "android_native_signals_v2");
+            kotlin.Pair heuristicPair = new kotlin.Pair("heuristic", Boolean.TRUE);
             // The literal 'Z' is correct only because the zone is set to UTC on the next line.
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            X4.d checkedAtPair = new X4.d("checkedAt", format.format(new Date()));
-            X4.d playServicesPair = new X4.d("googlePlayServicesRequired", Boolean.FALSE);
+            kotlin.Pair checkedAtPair = new kotlin.Pair("checkedAt", format.format(new Date()));
+            kotlin.Pair playServicesPair = new kotlin.Pair("googlePlayServicesRequired", Boolean.FALSE);
             // One value is used for both protocolGeneration and securityGeneration.
             Integer generation = 1;
 
@@ -331,13 +331,13 @@ public abstract class DeviceIntegrityChecker {
                 }
             }
             boolean debuggable = (androidContext.getApplicationInfo().flags & 2) != 0;
-            X4.d packageNamePair = new X4.d("packageName", androidContext.getPackageName());
-            X4.d versionCodePair = new X4.d("versionCode", versionCode);
+            kotlin.Pair packageNamePair = new kotlin.Pair("packageName", androidContext.getPackageName());
+            kotlin.Pair versionCodePair = new kotlin.Pair("versionCode", versionCode);
             String versionName;
             if (info == null || (versionName = info.versionName) == null) {
                 versionName = "";
             }
-            X4.d versionNamePair = new X4.d("versionName", versionName);
+            kotlin.Pair versionNamePair = new kotlin.Pair("versionName", versionName);
             String signatureDigest;
             if (signatureBytes != null) {
                 signatureDigest = Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(signatureBytes),
@@ -345,7 +345,7 @@ public abstract class DeviceIntegrityChecker {
             } else {
                 signatureDigest = "";
             }
-            X4.d signaturePair = new X4.d("signatureSha256", signatureDigest);
+            kotlin.Pair signaturePair = new kotlin.Pair("signatureSha256", signatureDigest);
 
             Object installerResult;
             try {
@@ -388,34 +388,34 @@ public abstract class DeviceIntegrityChecker {
                 installerSource = "unknown";
             }
 
-            Map app = w_2.T(new X4.d[]{
+            Map app = w_2.T(new kotlin.Pair[]{
                     packageNamePair,
                     versionCodePair,
                     versionNamePair,
                     signaturePair,
-                    new X4.d("installerSource", installerSource),
-                    new X4.d("releaseId", "1bfb6190-cf4e-4854-a255-4cd075465f06"),
-                    new X4.d("buildId", "production-huawei-android-1-0-35-123"),
-                    new X4.d("protocolGeneration", generation),
-                    new X4.d("securityGeneration", generation),
-                    new X4.d("releaseManifestSha256",
+                    new kotlin.Pair("installerSource", installerSource),
+                    new kotlin.Pair("releaseId", "1bfb6190-cf4e-4854-a255-4cd075465f06"),
+                    new kotlin.Pair("buildId", "production-huawei-android-1-0-35-123"),
+                    new kotlin.Pair("protocolGeneration", generation),
+                    new kotlin.Pair("securityGeneration", generation),
+                    new kotlin.Pair("releaseManifestSha256",
                             "f5a44f4b8c2fcf3feec16d981958851821e8974df1fb35239af8bb3bad098ff2"),
-                    new X4.d("debuggable", debuggable)});
-            X4.d appPair = new X4.d("app", app);
+                    new kotlin.Pair("debuggable", debuggable)});
+            kotlin.Pair appPair = new kotlin.Pair("app", app);
 
-            X4.d[] deviceEntries = new X4.d[5];
-            deviceEntries[0] = new X4.d("manufacturer", g_2.b0(80, Build.MANUFACTURER));
-            deviceEntries[1] = new X4.d("model", g_2.b0(120, Build.MODEL));
-            deviceEntries[2] = new X4.d("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT));
-            deviceEntries[3] = new X4.d("osBuild", g_2.b0(160, Build.DISPLAY));
+            kotlin.Pair[] deviceEntries = new kotlin.Pair[5];
+            deviceEntries[0] = new kotlin.Pair("manufacturer", g_2.b0(80, Build.MANUFACTURER));
+            deviceEntries[1] = new kotlin.Pair("model", g_2.b0(120, Build.MODEL));
+            deviceEntries[2] = new kotlin.Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT));
+            deviceEntries[3] = new kotlin.Pair("osBuild", g_2.b0(160, Build.DISPLAY));
             // Only a SHA-256 digest of the fingerprint is reported, never the raw string.
-            byte[] fingerprintBytes = Build.FINGERPRINT.getBytes(r5.a_2.a);
+            byte[] fingerprintBytes = Build.FINGERPRINT.getBytes(kotlin.text.Charsets.UTF_8);
             String fingerprintDigest = Base64.encodeToString(
                     MessageDigest.getInstance("SHA-256").digest(fingerprintBytes), 11);
-            deviceEntries[4] = new X4.d("buildFingerprintDigest", fingerprintDigest);
-            X4.d devicePair = new X4.d("device", w_2.T(deviceEntries));
+            deviceEntries[4] = new kotlin.Pair("buildFingerprintDigest", fingerprintDigest);
+            kotlin.Pair devicePair = new kotlin.Pair("device", w_2.T(deviceEntries));
 
-            return w_2.T(new X4.d[]{
+            return w_2.T(new kotlin.Pair[]{
                     compromisedPair,
                     indicatorsPair,
                     categoriesPair,

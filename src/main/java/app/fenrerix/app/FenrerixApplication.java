@@ -31,7 +31,7 @@ import nativecall.ReceiptEvent;
 import app.fenrerix.nativecall.ReceiptFactory;
 import app.fenrerix.nativecall.RuntimeSnapshot;
 
-import r5.e_2;
+import kotlin.text.Regex;
 
 public final class FenrerixApplication extends Application {
     @Override

@@ -56,7 +56,7 @@ import nativecall.RingtoneHelper;
 import app.fenrerix.nativecall.TerminalReasons;
 import nativecall.UserAction;
 
-import r5.e_2;
+import kotlin.text.Regex;
 
 public final class FenrerixCallActionActivity extends Activity {
     public static volatile WeakReference activityRef;

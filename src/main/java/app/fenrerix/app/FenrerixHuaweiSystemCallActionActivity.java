@@ -20,7 +20,7 @@ import nativecall.VerifyResult;
 
 import Q.g_2;
 
-import X4.d;
+import kotlin.Pair;
 import X4.f_2;
 
 import android.app.Activity;
@@ -127,7 +127,7 @@ public final class FenrerixHuaweiSystemCallActionActivity extends Activity {
     } else if (verifyResult instanceof Valid) {
       CallCapability capability = ((Valid) verifyResult).capability;
       this.claimedId = capability.callId;
-      r5.e_2 tokenPattern = NativeCallActionKt.tokenPattern;
+      kotlin.text.Regex tokenPattern = NativeCallActionKt.tokenPattern;
       Context applicationContext = this.getApplicationContext();
       long now = System.currentTimeMillis();
       Context appContext = applicationContext.getApplicationContext();

@@ -21,7 +21,7 @@ public final class AutoInitResult {
         if (!(other instanceof AutoInitResult)) return false;
         final AutoInitResult value = (AutoInitResult) other;
         if (enabled != value.enabled) return false;
-        if (!l5.Intrinsics.areEqual(errorClass, value.errorClass)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(errorClass, value.errorClass)) return false;
         return true;
     }
 

@@ -3,7 +3,7 @@ package app.fenrerix.nativecall;
 import android.content.Context;
 
 import app.fenrerix.app.MainActivity;
-import k5.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred action bound to one pending tag. It does nothing if the tag has changed or the tap has
@@ -23,7 +23,7 @@ public final class AutoInitTask implements Function0 {
     @Override
     public Object invoke() {
         // Só dispara se o MESMO tag ainda estiver pendente e não tiver sido enviado.
-        if (l5.Intrinsics.areEqual(activity.pendingNotificationActionId, expectedTag) && !activity.notificationTapSent) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(activity.pendingNotificationActionId, expectedTag) && !activity.notificationTapSent) {
             // Without the permission check, this stays false, so pending state is cleared but no
             // tap is dispatched.
             boolean permissionGranted = false;
@@ -40,6 +40,6 @@ public final class AutoInitTask implements Function0 {
                 activity.dispatchPendingNotificationTap();
             }
         }
-        return X4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

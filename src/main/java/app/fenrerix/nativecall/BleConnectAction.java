@@ -12,7 +12,7 @@ import java.util.UUID;
  * Opens a GATT connection to the supplied device. The timeout is armed before connectGatt, so it
  * runs even if the connection never calls back.
  */
-public final class BleConnectAction implements k5.l_2 {
+public final class BleConnectAction implements kotlin.jvm.functions.Function1 {
     public final UUID $characteristicUuid;
     public final MainActivity $context;
     public final DownloadCallback $result;
@@ -33,7 +33,7 @@ public final class BleConnectAction implements k5.l_2 {
     public final Object b(Object obj) {
         BluetoothDevice bluetoothDevice = (BluetoothDevice) obj;
         int i = MainActivity.ZERO;
-        l5.i_2.e(bluetoothDevice, "device");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bluetoothDevice, "device");
         final DownloadCallback downloadCallback = this.$result;
         final UUID uuid = this.$serviceUuid;
         final UUID uuid2 = this.$characteristicUuid;
@@ -41,8 +41,8 @@ public final class BleConnectAction implements k5.l_2 {
         // The callback and the timeout share this main-looper handler and the same state objects,
         // so they run on the main thread and see each other's changes.
         Handler handler = new Handler(Looper.getMainLooper());
-        final l5.n_2 callState = new l5.n_2();
-        final l5.q_2 cameraHolder = new l5.q_2();
+        final kotlin.jvm.internal.Ref.BooleanRef callState = new kotlin.jvm.internal.Ref.BooleanRef();
+        final kotlin.jvm.internal.Ref.ObjectRef cameraHolder = new kotlin.jvm.internal.Ref.ObjectRef();
         GattCallback gattCallback = new GattCallback(callState, handler, cameraHolder, downloadCallback, uuid, uuid2, str);
         TimeoutTask timeoutTask = new TimeoutTask(callState, handler, cameraHolder, downloadCallback, 1);
         long j = this.$timeout;
@@ -50,6 +50,6 @@ public final class BleConnectAction implements k5.l_2 {
         handler.postDelayed(timeoutTask, j < 5000 ? 5000L : j);
         // autoConnect is false, so this is a direct connect. Transport 2 is TRANSPORT_LE.
         cameraHolder.a = bluetoothDevice.connectGatt(this.$context, false, gattCallback, 2);
-        return X4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

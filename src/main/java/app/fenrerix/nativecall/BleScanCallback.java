@@ -15,14 +15,14 @@ import java.util.List;
  */
 public final class BleScanCallback extends ScanCallback {
    public final String targetName;
-   public final k5.l_2 onDeviceFound;
-   public final l5.n_2 finished;
+   public final kotlin.jvm.functions.Function1 onDeviceFound;
+   public final kotlin.jvm.internal.Ref.BooleanRef finished;
    public final Handler handler;
    public final BluetoothLeScanner scanner;
-   public final l5.q_2 callbackHolder;
-   public final k5.p onFailure;
+   public final kotlin.jvm.internal.Ref.ObjectRef callbackHolder;
+   public final kotlin.jvm.functions.Function2 onFailure;
 
-   public BleScanCallback(String targetName, k5.l_2 onDeviceFound, l5.n_2 finished, Handler handler, BluetoothLeScanner scanner, l5.q_2 callbackHolder, k5.p onFailure) {
+   public BleScanCallback(String targetName, kotlin.jvm.functions.Function1 onDeviceFound, kotlin.jvm.internal.Ref.BooleanRef finished, Handler handler, BluetoothLeScanner scanner, kotlin.jvm.internal.Ref.ObjectRef callbackHolder, kotlin.jvm.functions.Function2 onFailure) {
       this.targetName = targetName;
       this.onDeviceFound = onDeviceFound;
       this.finished = finished;
@@ -34,7 +34,7 @@ public final class BleScanCallback extends ScanCallback {
 
    @Override
    public final void onBatchScanResults(List<ScanResult> results) {
-      l5.i_2.e(results, "results");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(results, "results");
       // Batched results go through the same matching path as single results, so the first match in
       // a batch ends the scan.
       for (ScanResult result : results) {
@@ -53,7 +53,7 @@ public final class BleScanCallback extends ScanCallback {
          try {
             Object callback = this.callbackHolder.a;
             if (callback == null) {
-               l5.i_2.i("callback");
+               kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("callback");
                // throw null raises a NullPointerException, which the catch below absorbs, so the
                // failure is still reported without a stop.
                throw null;
@@ -70,7 +70,7 @@ public final class BleScanCallback extends ScanCallback {
 
    @Override
    public final void onScanResult(int callbackType, ScanResult scanResult) {
-      l5.i_2.e(scanResult, "scanResult");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scanResult, "scanResult");
       ScanRecord scanRecord = scanResult.getScanRecord();
       // The name from the advertisement record is tried first. The device's own name is the
       // fallback when the record is absent or carries no name.
@@ -86,7 +86,7 @@ public final class BleScanCallback extends ScanCallback {
       }
 
       String target = this.targetName;
-      if (l5.i_2.a(deviceName, target) || deviceName != null && r5.o_2.L(deviceName, target, false)) {
+      if (kotlin.jvm.internal.Intrinsics.areEqual(deviceName, target) || deviceName != null && kotlin.text.StringsKt.startsWith(deviceName, target, false)) {
          // Later matches are ignored once an outcome has been reported, even while the scanner is
          // still stopping.
          if (!this.finished.a) {
@@ -96,7 +96,7 @@ public final class BleScanCallback extends ScanCallback {
             try {
                Object callback = this.callbackHolder.a;
                if (callback == null) {
-                  l5.i_2.i("callback");
+                  kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("callback");
                   throw null;
                }
 
@@ -105,7 +105,7 @@ public final class BleScanCallback extends ScanCallback {
             }
 
             BluetoothDevice device = scanResult.getDevice();
-            l5.i_2.d(device, "getDevice(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(device, "getDevice(...)");
             this.onDeviceFound.b(device);
          }
       }

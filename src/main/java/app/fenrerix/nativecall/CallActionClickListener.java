@@ -29,13 +29,13 @@ public final class CallActionClickListener implements View.OnClickListener {
                 Handler handler = FenrerixCallActionActivity.mainHandler;
                 int initMarker = NativeCallHandler.initMarker;
                 Context applicationContext = fenrerixCallActionActivity.getApplicationContext();
-                l5.i_2.d(applicationContext, "getApplicationContext(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 ClaimOutcome declineCall = NativeCallHandler.declineCall(applicationContext, fenrerixCallActionActivity.identifier);
                 // Only an acquired or idempotent claim logs and dispatches under a wake lock, and
                 // FinishActivityAction then finishes the activity afterwards. Any other outcome
                 // finishes at once without dispatching.
                 if (declineCall == ClaimOutcome.ACQUIRED || declineCall == ClaimOutcome.IDEMPOTENT) {
-                    X4.d[] traceFields = {new X4.d("stage", "LIFECYCLE_PROTECT_ENTERED"), new X4.d("action", "decline"), new X4.d("lifecycle_protect_entered", Boolean.TRUE)};
+                    kotlin.Pair[] traceFields = {new kotlin.Pair("stage", "LIFECYCLE_PROTECT_ENTERED"), new kotlin.Pair("action", "decline"), new kotlin.Pair("lifecycle_protect_entered", Boolean.TRUE)};
                     // A logging failure is caught here so that it cannot stop the decline from
                     // being dispatched.
                     try {
@@ -44,7 +44,7 @@ public final class CallActionClickListener implements View.OnClickListener {
                         Q.g_2.i(e);
                     }
                     Context actionContext = fenrerixCallActionActivity.getApplicationContext();
-                    l5.i_2.d(actionContext, "getApplicationContext(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(actionContext, "getApplicationContext(...)");
                     NativeCallHelper.dispatchWithWakeLock(actionContext, fenrerixCallActionActivity.identifier, new FinishActivityAction(fenrerixCallActionActivity, 1));
                     return;
                 }

@@ -31,10 +31,10 @@ public abstract class CallActionDispatcher {
 
     public static void dispatchPendingActions(Context context) {
         try {
-            l5.i_2.e(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
             Context applicationContext = context.getApplicationContext();
             long now = System.currentTimeMillis();
-            l5.i_2.b(applicationContext);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(applicationContext);
             // A null record means nothing is stored for now, so there is nothing to dispatch.
             ActionRecord record = NativeCallActionKt.loadRecord(now, applicationContext);
             if (record == null) {
@@ -61,7 +61,7 @@ public abstract class CallActionDispatcher {
                 // with writers of the same preferences file.
                 synchronized (IncomingCallNotifier.stateLock) {
                     SharedPreferences sharedPreferences = applicationContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
-                    l5.i_2.d(sharedPreferences, "preferences(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
                     loaded = callStateLookup.load(sharedPreferences);
                 }
                 ActionRecord reloaded = (ActionRecord) loaded;
@@ -82,7 +82,7 @@ public abstract class CallActionDispatcher {
                 VerifyResult verifyResult = CallCapabilityVerifier.verifyCallCapability("fenrerix-huawei-call://cap/" + record.capability, NativeCallHelper.buildRuntimeSnapshot(applicationContext), record.claimedAtMs, 8);
                 if (verifyResult instanceof Valid) {
                     HuaweiFallbackCapability capability = ((Valid) verifyResult).capability;
-                    if (!l5.i_2.a(capability.action, record.action) || !l5.i_2.a(capability.callId, record.callId) || !l5.i_2.a(capability.callEventId, record.callEventId)) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(capability.action, record.action) || !kotlin.jvm.internal.Intrinsics.areEqual(capability.callId, record.callId) || !kotlin.jvm.internal.Intrinsics.areEqual(capability.callEventId, record.callEventId)) {
                         rejected = true;
                     }
                 } else {
@@ -109,11 +109,11 @@ public abstract class CallActionDispatcher {
                 payload.put("capability", record.capability);
             }
             String payloadText = payload.toString();
-            l5.i_2.d(payloadText, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(payloadText, "toString(...)");
             Charset charset = StandardCharsets.UTF_8;
-            l5.i_2.d(charset, "UTF_8");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
             byte[] bytes = payloadText.getBytes(charset);
-            l5.i_2.d(bytes, "getBytes(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             // The 2048 limit counts UTF-8 bytes, not characters, so a non-ASCII character counts
             // as 2 to 4. An oversized payload is never sent: its id is freed, a local 400 is
             // recorded, and the next record is tried.
@@ -125,7 +125,7 @@ public abstract class CallActionDispatcher {
                 dispatchPendingActions(applicationContext);
                 return;
             }
-            X4.d[] traceFields = {new X4.d("stage", "DISPATCH_STARTED"), new X4.d("action", record.action), new X4.d("dispatch_started", Boolean.TRUE)};
+            kotlin.Pair[] traceFields = {new kotlin.Pair("stage", "DISPATCH_STARTED"), new kotlin.Pair("action", record.action), new kotlin.Pair("dispatch_started", Boolean.TRUE)};
             // A logging failure is passed to Q.g_2.i so dispatch still starts.
             try {
                 Log.i("FenrerixCallActionTrace", Y4.i_2.T(traceFields, " ", new ValueMapper(9), 30));
@@ -148,9 +148,9 @@ public abstract class CallActionDispatcher {
      * fires at most once.
      */
     public static void completeMatchingCallbacks(String callEventId, String callId) {
-        l5.i_2.e(callEventId, "callEventId");
-        l5.i_2.e(callId, "callId");
-        ArrayList<k5.a_2> callbacks = new ArrayList();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callEventId, "callEventId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callId, "callId");
+        ArrayList<kotlin.jvm.functions.Function0> callbacks = new ArrayList();
         synchronized (lock) {
             Set keys = callbacksByEventId.keySet();
             ArrayList matchingKeys = new ArrayList();
@@ -165,13 +165,13 @@ public abstract class CallActionDispatcher {
             for (Object key : matchingKeys) {
                 List list = (List) callbacksByEventId.remove(key);
                 if (list == null) {
-                    list = Y4.t_2.a;
+                    list = kotlin.collections.EmptyList.INSTANCE;
                 }
-                Y4.q_2.Z((Iterable) list, callbacks);
+                kotlin.collections.CollectionsKt.toCollection((Iterable) list, callbacks);
             }
         }
         // Callbacks run after lock is released, so other threads are not held up while they run.
-        for (k5.a_2 callback : callbacks) {
+        for (kotlin.jvm.functions.Function0 callback : callbacks) {
             callback.h();
         }
     }

@@ -33,8 +33,8 @@ public final class CallActionFinisher implements Runnable {
                     return;
                 }
                 // Either provider or identifier may equal the key.
-                if (!l5.i_2.a(activity.provider, token)
-                        && !l5.i_2.a(activity.identifier, token)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(activity.provider, token)
+                        && !kotlin.jvm.internal.Intrinsics.areEqual(activity.identifier, token)) {
                     activity = null;
                 }
                 if (activity == null) {
@@ -50,7 +50,7 @@ public final class CallActionFinisher implements Runnable {
                     return;
                 }
                 // The Huawei activity is matched on claimedId alone.
-                if (!l5.i_2.a(huaweiActivity.claimedId, claimedId)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(huaweiActivity.claimedId, claimedId)) {
                     huaweiActivity = null;
                 }
                 if (huaweiActivity == null) {

@@ -49,7 +49,7 @@ public final class CallActionProcessor implements Function1 {
                 NativeCallActionOwnerIdentity owner = (NativeCallActionOwnerIdentity) this.detail;
                 SharedPreferences preferences = (SharedPreferences) obj;
                 Intrinsics.checkNotNullParameter(preferences, "preferences");
-                r5.e_2 replayBlockedRegex = NativeCallActionKt.e2eReplayBlockedRegex;
+                kotlin.text.Regex replayBlockedRegex = NativeCallActionKt.e2eReplayBlockedRegex;
                 long nowMs = this.nowMs;
                 String callGroupId = capability.callId;
                 String eventId = capability.callEventId;
@@ -144,7 +144,7 @@ public final class CallActionProcessor implements Function1 {
                 NativeHttpResponse nativeHttpResponse = (NativeHttpResponse) this.detail;
                 SharedPreferences preferences2 = (SharedPreferences) obj;
                 Intrinsics.checkNotNullParameter(preferences2, "preferences");
-                r5.e_2 replayBlockedRegex = NativeCallActionKt.e2eReplayBlockedRegex;
+                kotlin.text.Regex replayBlockedRegex = NativeCallActionKt.e2eReplayBlockedRegex;
                 Intrinsics.checkNotNullParameter(nativeHttpResponse, "response");
                 long nowMs = this.nowMs;
                 String body = nativeHttpResponse.body;

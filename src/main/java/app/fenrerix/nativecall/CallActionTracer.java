@@ -33,7 +33,7 @@ public final class CallActionTracer implements Function1 {
     public final Object invoke(Object obj) {
         SharedPreferences preferences = (SharedPreferences) obj;
         Intrinsics.checkNotNullParameter(preferences, "preferences");
-        r5.e_2 replayBlockedRegex = NativeCallActionKt.e2eReplayBlockedRegex;
+        kotlin.text.Regex replayBlockedRegex = NativeCallActionKt.e2eReplayBlockedRegex;
         long now = this.nowMs;
         NativeCallActionKt.pruneExpired(preferences, now);
         String callId = this.callId;

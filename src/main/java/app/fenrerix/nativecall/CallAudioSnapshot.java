@@ -25,7 +25,7 @@ public final class CallAudioSnapshot {
      * enum name, for example HEARING_AID.
      */
     public final Map toMap() {
-        return Y4.w_2.T(new X4.d[]{new X4.d("success", Boolean.valueOf(this.success)), new X4.d("route", this.route.value), new X4.d("mode", Integer.valueOf(this.mode)), new X4.d("focusGranted", Boolean.valueOf(this.focusGranted)), new X4.d("routeApplied", Boolean.valueOf(this.routeApplied))});
+        return kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("success", Boolean.valueOf(this.success)), new kotlin.Pair("route", this.route.value), new kotlin.Pair("mode", Integer.valueOf(this.mode)), new kotlin.Pair("focusGranted", Boolean.valueOf(this.focusGranted)), new kotlin.Pair("routeApplied", Boolean.valueOf(this.routeApplied))});
     }
 
     @Override

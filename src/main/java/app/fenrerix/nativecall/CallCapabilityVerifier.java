@@ -25,20 +25,20 @@ public final class CallCapabilityVerifier {
     public static final Base64.Encoder urlEncoderNoPadding =
         Base64.getUrlEncoder().withoutPadding();
 
-    public static final r5.e_2 base64UrlPattern = new r5.e_2("[A-Za-z0-9_-]+");
-    public static final r5.e_2 appIdPattern =
-        new r5.e_2("[A-Za-z0-9][A-Za-z0-9._-]{0,63}");
+    public static final kotlin.text.Regex base64UrlPattern = new kotlin.text.Regex("[A-Za-z0-9_-]+");
+    public static final kotlin.text.Regex appIdPattern =
+        new kotlin.text.Regex("[A-Za-z0-9][A-Za-z0-9._-]{0,63}");
     /**
      * 43 unpadded base64url characters carry 32 bytes: 32 * 4 / 3 rounded up is 43.
      */
-    public static final r5.e_2 keyPattern = new r5.e_2("[A-Za-z0-9_-]{43}");
-    public static final r5.e_2 sha256HexPattern = new r5.e_2("[a-f0-9]{64}");
+    public static final kotlin.text.Regex keyPattern = new kotlin.text.Regex("[A-Za-z0-9_-]{43}");
+    public static final kotlin.text.Regex sha256HexPattern = new kotlin.text.Regex("[a-f0-9]{64}");
     /**
      * 22 unpadded base64url characters carry 16 bytes. This matches the 16-byte jti check in
      * verifyCallCapability.
      */
-    public static final r5.e_2 shortIdPattern = new r5.e_2("[A-Za-z0-9_-]{22}");
-    public static final r5.e_2 positiveIntPattern = new r5.e_2("[1-9][0-9]*");
+    public static final kotlin.text.Regex shortIdPattern = new kotlin.text.Regex("[A-Za-z0-9_-]{22}");
+    public static final kotlin.text.Regex positiveIntPattern = new kotlin.text.Regex("[1-9][0-9]*");
 
     public static final BigInteger curveOrder = new BigInteger(
         "FFFFFFFF00000000FFFFFFFFFFFFFFFFBCE6FAADA7179E84F3B9CAC2FC632551", 16);
@@ -59,7 +59,7 @@ public final class CallCapabilityVerifier {
      * Field order is the wire order: body field i is parsedFields.get(i). There are 16 fields, so
      * the smallest body is 4 + 16 * 2 = 36 bytes.
      */
-    public static final java.util.List payloadFieldNames = Y4.l_2.T(new String[] {
+    public static final java.util.List payloadFieldNames = kotlin.collections.CollectionsKt.listOf(new String[] {
         "version", "keyId", "appBinding", "targetVersionCode",
         "provider", "calleeBinding", "deviceBinding", "tokenBinding",
         "callEventId", "callId", "callType", "groupCall",
@@ -99,7 +99,7 @@ public final class CallCapabilityVerifier {
      * Parse one strict DER INTEGER from {@code input} starting at {@code offset}.
      * Returns the value and the offset after it, or null on any structural problem.
      */
-    public static X4.d parseDerInteger(byte[] input, int offset) {
+    public static kotlin.Pair parseDerInteger(byte[] input, int offset) {
         // Only the one-byte length form is read. Lengths are 1..33, where 33 allows a 32-byte
         // value with a 0x00 sign byte in front.
         if (offset < 0 || offset + 2 > input.length) return null;
@@ -123,8 +123,8 @@ public final class CallCapabilityVerifier {
 
         // The bytes are read as an unsigned magnitude; the sign was already checked above.
         BigInteger value = new BigInteger(1,
-            Y4.i_2.M(input, valueStart, valueEnd));
-        return new X4.d(value, valueEnd);
+            kotlin.collections.ArraysKt.copyOfRange(input, valueStart, valueEnd));
+        return new kotlin.Pair(value, valueEnd);
     }
 
     /** Text validation for the action-binding fields. */
@@ -173,7 +173,7 @@ public final class CallCapabilityVerifier {
         {
             // A null link becomes empty and ends up as "malformed".
             String trimmedLink = linkUrl == null ? null
-                : r5.g_2.c0(linkUrl).toString();
+                : kotlin.text.StringsKt.trim(linkUrl).toString();
             if (trimmedLink == null) trimmedLink = "";
 
             // The length cap is checked before the link is parsed as a URI.
@@ -263,12 +263,12 @@ public final class CallCapabilityVerifier {
         }
 
         // r starts right after the SEQUENCE header, and s starts where r ends.
-        X4.d parsedR = parseDerInteger(signature, 2);
+        kotlin.Pair parsedR = parseDerInteger(signature, 2);
         if (parsedR == null) return new Rejected("malformed");
         BigInteger r = (BigInteger) parsedR.a;
         int offset2 = (int) ((Number) parsedR.b).intValue();
 
-        X4.d parsedS = parseDerInteger(signature, offset2);
+        kotlin.Pair parsedS = parseDerInteger(signature, offset2);
         if (parsedS == null) return new Rejected("malformed");
         BigInteger s = (BigInteger) parsedS.a;
         int offset3 = (int) ((Number) parsedS.b).intValue();
@@ -281,7 +281,7 @@ public final class CallCapabilityVerifier {
         if (s.signum() <= 0 || s.compareTo(halfCurveOrder) > 0) return new Rejected("malformed");
 
         // ---- Parse header + fields from the body bytes ----
-        byte[] magic = Y4.i_2.M(body, 0, 4);
+        byte[] magic = kotlin.collections.ArraysKt.copyOfRange(body, 0, 4);
         byte[] expectedMagic = "ZHF1".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         java.util.List parsedFields = null;
         parseFields: {
@@ -382,7 +382,7 @@ public final class CallCapabilityVerifier {
         String signedExpiresAtText = (String) parsedFields.get(15);
 
         // ---- Version + app binding + target version code + provider ----
-        Long signedTargetVersionCode = r5.n_2.H(signedTargetVersionCodeText);
+        Long signedTargetVersionCode = kotlin.text.StringsKt.toLongOrNull(signedTargetVersionCodeText);
         boolean versionOk = "1".equals(signedVersion);
         boolean appBindingOk = "app.orvan.app".equals(signedAppBinding);
         // The signed target version code must be at least 78. It is matched exactly against the
@@ -427,8 +427,8 @@ public final class CallCapabilityVerifier {
             return new Rejected("malformed");
         }
 
-        Long signedIssuedAtMsLong = r5.n_2.H(signedIssuedAtText);
-        Long signedExpiresAtMsLong = r5.n_2.H(signedExpiresAtText);
+        Long signedIssuedAtMsLong = kotlin.text.StringsKt.toLongOrNull(signedIssuedAtText);
+        Long signedExpiresAtMsLong = kotlin.text.StringsKt.toLongOrNull(signedExpiresAtText);
         if (signedIssuedAtMsLong == null || signedExpiresAtMsLong == null) {
             return new Rejected("malformed");
         }
@@ -471,7 +471,7 @@ public final class CallCapabilityVerifier {
         // the user bytes.
         byte[] calleeDomainTag = "orvan-huawei-callee-v1\0".getBytes(StandardCharsets.US_ASCII);
         String expectedCalleeBinding = bindingEncoder.encodeToString(
-            CallBindings.digest(Y4.i_2.V(calleeDomainTag, CallBindings.userBytes(userId))));
+            CallBindings.digest(kotlin.collections.ArraysKt.plus(calleeDomainTag, CallBindings.userBytes(userId))));
         if (!constantTimeEquals(capability.calleeBinding, expectedCalleeBinding)) {
             return new Rejected("wrong_user");
         }

@@ -50,10 +50,10 @@ public final class CallEventStreamHandler implements StreamHandler {
      * for a non-null call. Delivery is posted to the main looper.
      */
     public static void sendEvent(@Nullable final NativeCallRecord call, @NonNull final String type) {
-        final Map<String, Object> payload = Y4.w_2.U(new X4.Pair[]{
-            new X4.Pair("contractVersion", 1),
-            new X4.Pair("type", type),
-            new X4.Pair("occurredAt", System.currentTimeMillis())
+        final Map<String, Object> payload = kotlin.collections.MapsKt.mutableMapOf(new kotlin.Pair[]{
+            new kotlin.Pair("contractVersion", 1),
+            new kotlin.Pair("type", type),
+            new kotlin.Pair("occurredAt", System.currentTimeMillis())
         });
         if (call != null) {
             payload.put("callEventId", call.callEventId);

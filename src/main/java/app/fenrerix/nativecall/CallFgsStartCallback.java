@@ -6,7 +6,7 @@ import app.fenrerix.app.MainActivity;
  * Reports the outcome of starting the call foreground service on the channel. Each invocation
  * sends exactly one of success or error.
  */
-public final class CallFgsStartCallback implements k5.l_2 {
+public final class CallFgsStartCallback implements kotlin.jvm.functions.Function1 {
     public final String $callId;
     public final DownloadCallback $channel;
     public final boolean $isVideo;
@@ -25,14 +25,14 @@ public final class CallFgsStartCallback implements k5.l_2 {
         boolean z = this.$isVideo;
         DownloadCallback downloadCallback = this.$channel;
         if (zBooleanValue) {
-            PushTokenScheduler.logInfo("call_fgs.start_succeeded", new X4.d[]{new X4.d("call_id", str), new X4.d("is_video", Boolean.valueOf(z))});
+            PushTokenScheduler.logInfo("call_fgs.start_succeeded", new kotlin.Pair[]{new kotlin.Pair("call_id", str), new kotlin.Pair("is_video", Boolean.valueOf(z))});
             downloadCallback.success(Boolean.TRUE);
         } else {
-            PushTokenScheduler.logWarning("call_fgs.start_rejected", new X4.d[]{new X4.d("reason", "native_start_failed"), new X4.d("call_id", str), new X4.d("is_video", Boolean.valueOf(z))});
+            PushTokenScheduler.logWarning("call_fgs.start_rejected", new kotlin.Pair[]{new kotlin.Pair("reason", "native_start_failed"), new kotlin.Pair("call_id", str), new kotlin.Pair("is_video", Boolean.valueOf(z))});
             // The channel error carries only the code. The call id and video flag go only to the
             // log.
             downloadCallback.error("CALL_FGS_START_FAILED", null, null);
         }
-        return X4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

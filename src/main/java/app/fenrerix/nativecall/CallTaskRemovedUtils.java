@@ -5,11 +5,11 @@ package app.fenrerix.nativecall;
  */
 public abstract class CallTaskRemovedUtils {
     /** Exactly 43 base64url characters. */
-    public static final r5.e_2 taskIdPattern = new r5.e_2("^[A-Za-z0-9_-]{43}$");
+    public static final kotlin.text.Regex taskIdPattern = new kotlin.text.Regex("^[A-Za-z0-9_-]{43}$");
 
     /** Domain-separation tag for task-removed messages. */
     public static final byte[] taskRemovedDomainTag =
-        "orvan-call-task-removed-v1\u0000".getBytes(r5.a_2.a);
+        "orvan-call-task-removed-v1\u0000".getBytes(kotlin.text.Charsets.UTF_8);
 
     /**
      * Sanitise a label: trim, bound to 128 chars, and reject any character
@@ -17,7 +17,7 @@ public abstract class CallTaskRemovedUtils {
      */
     public static String cleanLabel(String value) {
         if (value == null) return null;
-        String trimmed = r5.g_2.c0(value).toString();
+        String trimmed = kotlin.text.StringsKt.trim(value).toString();
         if (trimmed.length() <= 0 || trimmed.length() > 128) return null;
         for (int i = 0; i < trimmed.length(); i++) {
             char ch = trimmed.charAt(i);

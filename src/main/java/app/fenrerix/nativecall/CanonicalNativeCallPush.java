@@ -21,12 +21,12 @@ public final class CanonicalNativeCallPush {
      * callerDisplayName are stored unchecked.
      */
     public CanonicalNativeCallPush(String eventType, String callEventId, String callId, String roomId, String callerId, String callerDisplayName, String callType, String groupCall, String issuedAt, String expiresAt, String deliveryBinding) {
-        l5.i_2.e(eventType, "eventType");
-        l5.i_2.e(callType, "callType");
-        l5.i_2.e(groupCall, "groupCall");
-        l5.i_2.e(issuedAt, "issuedAt");
-        l5.i_2.e(expiresAt, "expiresAt");
-        l5.i_2.e(deliveryBinding, "deliveryBinding");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eventType, "eventType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callType, "callType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupCall, "groupCall");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(issuedAt, "issuedAt");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(expiresAt, "expiresAt");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deliveryBinding, "deliveryBinding");
         this.eventType = eventType;
         this.callEventId = callEventId;
         this.callId = callId;
@@ -48,7 +48,7 @@ public final class CanonicalNativeCallPush {
         // Five fields are compared with this instance's own equals, so equals throws
         // NullPointerException if any of them is null here. The other fields use the two-argument
         // helper.
-        if ((obj instanceof CanonicalNativeCallPush) && l5.i_2.a(this.eventType, (canonicalNativeCallPush = (CanonicalNativeCallPush) obj).eventType) && this.callEventId.equals(canonicalNativeCallPush.callEventId) && this.callId.equals(canonicalNativeCallPush.callId) && this.roomId.equals(canonicalNativeCallPush.roomId) && this.callerId.equals(canonicalNativeCallPush.callerId) && this.callerDisplayName.equals(canonicalNativeCallPush.callerDisplayName) && l5.i_2.a(this.callType, canonicalNativeCallPush.callType) && l5.i_2.a(this.groupCall, canonicalNativeCallPush.groupCall) && l5.i_2.a(this.issuedAt, canonicalNativeCallPush.issuedAt) && l5.i_2.a(this.expiresAt, canonicalNativeCallPush.expiresAt) && l5.i_2.a(this.deliveryBinding, canonicalNativeCallPush.deliveryBinding)) {
+        if ((obj instanceof CanonicalNativeCallPush) && kotlin.jvm.internal.Intrinsics.areEqual(this.eventType, (canonicalNativeCallPush = (CanonicalNativeCallPush) obj).eventType) && this.callEventId.equals(canonicalNativeCallPush.callEventId) && this.callId.equals(canonicalNativeCallPush.callId) && this.roomId.equals(canonicalNativeCallPush.roomId) && this.callerId.equals(canonicalNativeCallPush.callerId) && this.callerDisplayName.equals(canonicalNativeCallPush.callerDisplayName) && kotlin.jvm.internal.Intrinsics.areEqual(this.callType, canonicalNativeCallPush.callType) && kotlin.jvm.internal.Intrinsics.areEqual(this.groupCall, canonicalNativeCallPush.groupCall) && kotlin.jvm.internal.Intrinsics.areEqual(this.issuedAt, canonicalNativeCallPush.issuedAt) && kotlin.jvm.internal.Intrinsics.areEqual(this.expiresAt, canonicalNativeCallPush.expiresAt) && kotlin.jvm.internal.Intrinsics.areEqual(this.deliveryBinding, canonicalNativeCallPush.deliveryBinding)) {
             return true;
         }
         return false;

@@ -25,11 +25,11 @@ public final class CapabilitySnapshot {
    public final String agcRegion;
 
    public CapabilitySnapshot(boolean providerConfigured, String manufacturer, String brand, String model, boolean huaweiFamilyDevice, boolean hmsCoreInstalled, int hmsAvailabilityCode, boolean pushKitAvailable, boolean appIdResolved, String selectedProvider, String selectionReason, String systemDisplay, String androidRelease, String hmsProjectRef, String agcRegion) {
-      l5.i_2.e(manufacturer, "manufacturer");
-      l5.i_2.e(brand, "brand");
-      l5.i_2.e(model, "model");
-      l5.i_2.e(systemDisplay, "systemDisplay");
-      l5.i_2.e(androidRelease, "androidRelease");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manufacturer, "manufacturer");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(brand, "brand");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(model, "model");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(systemDisplay, "systemDisplay");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(androidRelease, "androidRelease");
       this.providerConfigured = providerConfigured;
       this.manufacturer = manufacturer;
       this.brand = brand;
@@ -129,7 +129,7 @@ public final class CapabilitySnapshot {
          CapabilitySnapshot other = (CapabilitySnapshot) o;
          // Compares exactly the fifteen fields. The printed fixed entries are the same for every
          // instance.
-         if (this.providerConfigured == other.providerConfigured && l5.i_2.a(this.manufacturer, other.manufacturer) && l5.i_2.a(this.brand, other.brand) && l5.i_2.a(this.model, other.model) && this.huaweiFamilyDevice == other.huaweiFamilyDevice && this.hmsCoreInstalled == other.hmsCoreInstalled && this.hmsAvailabilityCode == other.hmsAvailabilityCode && this.pushKitAvailable == other.pushKitAvailable && this.appIdResolved == other.appIdResolved && this.selectedProvider.equals(other.selectedProvider) && this.selectionReason.equals(other.selectionReason) && l5.i_2.a(this.systemDisplay, other.systemDisplay) && l5.i_2.a(this.androidRelease, other.androidRelease) && this.hmsProjectRef.equals(other.hmsProjectRef) && this.agcRegion.equals(other.agcRegion)) {
+         if (this.providerConfigured == other.providerConfigured && kotlin.jvm.internal.Intrinsics.areEqual(this.manufacturer, other.manufacturer) && kotlin.jvm.internal.Intrinsics.areEqual(this.brand, other.brand) && kotlin.jvm.internal.Intrinsics.areEqual(this.model, other.model) && this.huaweiFamilyDevice == other.huaweiFamilyDevice && this.hmsCoreInstalled == other.hmsCoreInstalled && this.hmsAvailabilityCode == other.hmsAvailabilityCode && this.pushKitAvailable == other.pushKitAvailable && this.appIdResolved == other.appIdResolved && this.selectedProvider.equals(other.selectedProvider) && this.selectionReason.equals(other.selectionReason) && kotlin.jvm.internal.Intrinsics.areEqual(this.systemDisplay, other.systemDisplay) && kotlin.jvm.internal.Intrinsics.areEqual(this.androidRelease, other.androidRelease) && this.hmsProjectRef.equals(other.hmsProjectRef) && this.agcRegion.equals(other.agcRegion)) {
             return true;
          } else {
             return false;

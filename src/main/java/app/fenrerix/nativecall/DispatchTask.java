@@ -108,7 +108,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 1:
-                MainActivity.finishScanWithError((l5.n_2) argC, (Handler) argD, (l5.q_2) argE, (DownloadCallback) argB, "BLE_TIMEOUT", "BLE command timed out");
+                MainActivity.finishScanWithError((kotlin.jvm.internal.Ref.BooleanRef) argC, (Handler) argD, (kotlin.jvm.internal.Ref.ObjectRef) argE, (DownloadCallback) argB, "BLE_TIMEOUT", "BLE command timed out");
                 return;
             case 2:
                 AtomicBoolean callbackCompleted = (AtomicBoolean) argC;
@@ -122,13 +122,13 @@ public final class DispatchTask implements Runnable {
                     // same preferences file. apply() writes asynchronously.
                     context.getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.huawei_token_request_state", "timeout").putString("flutter.huawei_token_callback_state", "timeout").putInt("flutter.huawei_token_callback_timeout_at", ActionSupport.currentEpochSeconds()).putInt("flutter.huawei_token_request_error_at", ActionSupport.currentEpochSeconds()).putString("flutter.huawei_token_request_error_code", "TOKEN_CALLBACK_TIMEOUT").putString("flutter.huawei_token_request_error_class", "HmsTokenCallbackTimeout").putString("flutter.huawei_token_callback_error_code", "TOKEN_CALLBACK_TIMEOUT").putString("flutter.huawei_token_callback_error_class", "HmsTokenCallbackTimeout").putString("flutter.huawei_token_request_source", r5.g_2.b0(40, "explicit_getToken")).putString("flutter.huawei_token_callback_source", r5.g_2.b0(40, "explicit_getToken")).putBoolean("flutter.huawei_token_callback_late", false).apply();
                     ActionSupport.recordLastError(context, "huawei", "TOKEN_CALLBACK_TIMEOUT");
-                    X4.d[] timeoutFields = {new X4.d("timeoutSeconds", 15), new X4.d("source", "explicit_getToken")};
+                    kotlin.Pair[] timeoutFields = {new kotlin.Pair("timeoutSeconds", 15), new kotlin.Pair("source", "explicit_getToken")};
                     PushTokenScheduler.logWarning("hms.token_request.timeout", timeoutFields);
                     // An empty sender id is not stored.
                     if (senderId.length() > 0) {
                         PushTokenStore.storeToken(context, senderId);
                     }
-                    tokenResult.error("TOKEN_CALLBACK_TIMEOUT", "Huawei token callback timed out.", Y4.w_2.T(new X4.d("errorCode", "TOKEN_CALLBACK_TIMEOUT"), new X4.d("errorClass", "HmsTokenCallbackTimeout")));
+                    tokenResult.error("TOKEN_CALLBACK_TIMEOUT", "Huawei token callback timed out.", kotlin.collections.MapsKt.mapOf(new kotlin.Pair("errorCode", "TOKEN_CALLBACK_TIMEOUT"), new kotlin.Pair("errorClass", "HmsTokenCallbackTimeout")));
                     return;
                 }
                 return;
@@ -189,7 +189,7 @@ public final class DispatchTask implements Runnable {
                         Intrinsics.checkNotNullExpressionValue(errorContext, "getApplicationContext(...)");
                         ActionSupport.recordHuaweiUploadResult(errorContext, null, "worker_error", exception.getClass().getSimpleName(), false);
                     }
-                    X4.d[] workerErrorFields = {new X4.d("provider", uploadProvider), new X4.d("errorClass", exception.getClass().getSimpleName())};
+                    kotlin.Pair[] workerErrorFields = {new kotlin.Pair("provider", uploadProvider), new kotlin.Pair("errorClass", exception.getClass().getSimpleName())};
                     PushTokenScheduler.logWarning("push.token_upload.worker_error", workerErrorFields);
                 }
                 // The two-argument remove succeeds only while this exact pendingJob is mapped to

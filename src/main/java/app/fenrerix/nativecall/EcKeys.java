@@ -29,7 +29,7 @@ public abstract class EcKeys {
                 ECParameterSpec curveSpec = algorithmParameters.getParameterSpec(ECParameterSpec.class);
                 // Curve, generator, order and cofactor are compared by value, because the key's
                 // parameter object need not be the same instance as the named-curve spec.
-                boolean matches = l5.i_2.a(ecKey.getParams().getCurve(), curveSpec.getCurve()) && l5.i_2.a(ecKey.getParams().getGenerator(), curveSpec.getGenerator()) && l5.i_2.a(ecKey.getParams().getOrder(), curveSpec.getOrder()) && ecKey.getParams().getCofactor() == curveSpec.getCofactor();
+                boolean matches = kotlin.jvm.internal.Intrinsics.areEqual(ecKey.getParams().getCurve(), curveSpec.getCurve()) && kotlin.jvm.internal.Intrinsics.areEqual(ecKey.getParams().getGenerator(), curveSpec.getGenerator()) && kotlin.jvm.internal.Intrinsics.areEqual(ecKey.getParams().getOrder(), curveSpec.getOrder()) && ecKey.getParams().getCofactor() == curveSpec.getCofactor();
                 if (!matches) {
                     result = null;
                 }
@@ -37,7 +37,7 @@ public abstract class EcKeys {
         } catch (Throwable th) {
             result = Q.g_2.i(th);
         }
-        return (ECPublicKey) (result instanceof X4.e_2 ? null : result);
+        return (ECPublicKey) (result instanceof kotlin.Result.Failure ? null : result);
     }
 
     /**
@@ -46,12 +46,12 @@ public abstract class EcKeys {
      * otherwise.
      */
     public static TokenInfo getProviderConfig(String provider) {
-        l5.i_2.e(provider, "provider");
-        String trimmed = r5.g_2.c0(provider).toString();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provider, "provider");
+        String trimmed = kotlin.text.StringsKt.trim(provider).toString();
         Locale locale = Locale.ROOT;
         String lowerCase = l5.g_2.j(locale, "ROOT", trimmed, locale, "toLowerCase(...)");
-        boolean supported = Y4.i_2.Y(new String[]{"fcm", "huawei"}).contains(lowerCase);
-        X4.d pair = (X4.d) keyCache.getValue();
-        return new TokenInfo(supported, pair == null ? Y4.u_2.a : Y4.w_2.S(pair));
+        boolean supported = kotlin.collections.ArraysKt.toSet(new String[]{"fcm", "huawei"}).contains(lowerCase);
+        kotlin.Pair pair = (kotlin.Pair) keyCache.getValue();
+        return new TokenInfo(supported, pair == null ? kotlin.collections.EmptyMap.INSTANCE : kotlin.collections.MapsKt.mapOf(pair));
     }
 }

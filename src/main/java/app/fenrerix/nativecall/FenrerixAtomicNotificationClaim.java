@@ -11,7 +11,7 @@ public final class FenrerixAtomicNotificationClaim {
      * ownerToken is checked before any field is set.
      */
     public FenrerixAtomicNotificationClaim(File file, String ownerToken, long expiryMilliseconds) {
-        l5.i_2.e(ownerToken, "ownerToken");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ownerToken, "ownerToken");
         this.file = file;
         this.ownerToken = ownerToken;
         this.expiryMilliseconds = expiryMilliseconds;
@@ -22,7 +22,7 @@ public final class FenrerixAtomicNotificationClaim {
         if (this == other) return true;
         if (!(other instanceof FenrerixAtomicNotificationClaim)) return false;
         FenrerixAtomicNotificationClaim that = (FenrerixAtomicNotificationClaim) other;
-        return l5.i_2.a(file, that.file) && l5.i_2.a(ownerToken, that.ownerToken) && expiryMilliseconds == that.expiryMilliseconds;
+        return kotlin.jvm.internal.Intrinsics.areEqual(file, that.file) && kotlin.jvm.internal.Intrinsics.areEqual(ownerToken, that.ownerToken) && expiryMilliseconds == that.expiryMilliseconds;
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.fenrerix.app.FenrerixCallActionActivity;
 /**
  * Finishes the activity and removes its task. Mode 0 and every other mode behave the same way.
  */
-public final class FinishActivityAction implements k5.a_2 {
+public final class FinishActivityAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final FenrerixCallActionActivity activity;
 
@@ -19,7 +19,7 @@ public final class FinishActivityAction implements k5.a_2 {
     @Override
     public final Object h() {
         int mode = this.mode;
-        X4.k_2 unit = X4.k_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         FenrerixCallActionActivity fenrerixCallActionActivity = this.activity;
         switch (mode) {
             case 0: {

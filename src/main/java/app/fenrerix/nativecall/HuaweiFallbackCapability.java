@@ -29,17 +29,17 @@ public final class HuaweiFallbackCapability {
     public final long targetVersionCode;
 
     public HuaweiFallbackCapability(String keyId, String appBinding, long targetVersionCode, String provider, String calleeBinding, String deviceBinding, String tokenBinding, String callEventId, String callId, String callType, String action, String jti, long issuedAtMs, long expiresAtMs, String encoded, byte[] payloadBytes) {
-        l5.i_2.e(keyId, "keyId");
-        l5.i_2.e(appBinding, "appBinding");
-        l5.i_2.e(provider, "provider");
-        l5.i_2.e(calleeBinding, "calleeBinding");
-        l5.i_2.e(deviceBinding, "deviceBinding");
-        l5.i_2.e(tokenBinding, "tokenBinding");
-        l5.i_2.e(callEventId, "callEventId");
-        l5.i_2.e(callId, "callId");
-        l5.i_2.e(callType, "callType");
-        l5.i_2.e(action, "action");
-        l5.i_2.e(jti, "jti");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(keyId, "keyId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appBinding, "appBinding");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provider, "provider");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(calleeBinding, "calleeBinding");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceBinding, "deviceBinding");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tokenBinding, "tokenBinding");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callEventId, "callEventId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callId, "callId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callType, "callType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jti, "jti");
         this.keyId = keyId;
         this.appBinding = appBinding;
         this.targetVersionCode = targetVersionCode;
@@ -65,7 +65,7 @@ public final class HuaweiFallbackCapability {
             if (other instanceof HuaweiFallbackCapability) {
                 HuaweiFallbackCapability that = (HuaweiFallbackCapability) other;
                 // All fields must match, including both timestamps to the millisecond.
-                if (l5.i_2.a(this.keyId, that.keyId) && l5.i_2.a(this.appBinding, that.appBinding) && this.targetVersionCode == that.targetVersionCode && l5.i_2.a(this.provider, that.provider) && l5.i_2.a(this.calleeBinding, that.calleeBinding) && l5.i_2.a(this.deviceBinding, that.deviceBinding) && l5.i_2.a(this.tokenBinding, that.tokenBinding) && l5.i_2.a(this.callEventId, that.callEventId) && l5.i_2.a(this.callId, that.callId) && l5.i_2.a(this.callType, that.callType) && l5.i_2.a(this.action, that.action) && l5.i_2.a(this.jti, that.jti) && this.issuedAtMs == that.issuedAtMs && this.expiresAtMs == that.expiresAtMs && this.encoded.equals(that.encoded) && this.payloadBytes.equals(that.payloadBytes)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.keyId, that.keyId) && kotlin.jvm.internal.Intrinsics.areEqual(this.appBinding, that.appBinding) && this.targetVersionCode == that.targetVersionCode && kotlin.jvm.internal.Intrinsics.areEqual(this.provider, that.provider) && kotlin.jvm.internal.Intrinsics.areEqual(this.calleeBinding, that.calleeBinding) && kotlin.jvm.internal.Intrinsics.areEqual(this.deviceBinding, that.deviceBinding) && kotlin.jvm.internal.Intrinsics.areEqual(this.tokenBinding, that.tokenBinding) && kotlin.jvm.internal.Intrinsics.areEqual(this.callEventId, that.callEventId) && kotlin.jvm.internal.Intrinsics.areEqual(this.callId, that.callId) && kotlin.jvm.internal.Intrinsics.areEqual(this.callType, that.callType) && kotlin.jvm.internal.Intrinsics.areEqual(this.action, that.action) && kotlin.jvm.internal.Intrinsics.areEqual(this.jti, that.jti) && this.issuedAtMs == that.issuedAtMs && this.expiresAtMs == that.expiresAtMs && this.encoded.equals(that.encoded) && this.payloadBytes.equals(that.payloadBytes)) {
                     return true;
                 }
             }

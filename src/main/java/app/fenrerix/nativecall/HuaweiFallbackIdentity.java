@@ -48,8 +48,8 @@ public final class HuaweiFallbackIdentity {
         return userId.equals(value.userId)
             && installationDeviceId.equals(value.installationDeviceId)
             && securityDeviceId.equals(value.securityDeviceId)
-            && l5.Intrinsics.areEqual(huaweiToken, value.huaweiToken)
-            && l5.Intrinsics.areEqual(packageName, value.packageName)
+            && kotlin.jvm.internal.Intrinsics.areEqual(huaweiToken, value.huaweiToken)
+            && kotlin.jvm.internal.Intrinsics.areEqual(packageName, value.packageName)
             && versionCode == value.versionCode
             && authenticated == value.authenticated
             && huaweiRegistrationCurrent == value.huaweiRegistrationCurrent;

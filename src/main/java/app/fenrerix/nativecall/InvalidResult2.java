@@ -8,7 +8,7 @@ public final class InvalidResult2 implements VerificationResult {
     public final String reason;
 
     public InvalidResult2(String str) {
-        l5.i_2.e(str, "reason");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "reason");
         this.reason = str;
     }
 
@@ -19,7 +19,7 @@ public final class InvalidResult2 implements VerificationResult {
                 return false;
             }
             InvalidResult2 invalidResult = (InvalidResult2) obj;
-            if (!l5.i_2.a(this.reason, invalidResult.reason)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.reason, invalidResult.reason)) {
                 return false;
             }
         }

@@ -21,11 +21,11 @@ public final class JobExecution {
         if (this == other) return true;
         if (!(other instanceof JobExecution)) return false;
         JobExecution that = (JobExecution) other;
-        if (!l5.i_2.a(this.parameters, that.parameters)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.parameters, that.parameters)) return false;
         // AtomicBoolean does not override equals, so the flags compare by identity. Since every
         // instance creates its own flag, two executions are equal only when they are the same
         // object.
-        if (!l5.i_2.a(this.cancelled, that.cancelled)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.cancelled, that.cancelled)) return false;
         return true;
     }
 

@@ -79,7 +79,7 @@ public final class MediaWorkerRunnable implements Runnable {
                     String durationText = mediaMetadataRetriever.extractMetadata(9);
                     long durationMs;
                     if (durationText != null) {
-                        Long parsedDuration = r5.n_2.H(durationText);
+                        Long parsedDuration = kotlin.text.StringsKt.toLongOrNull(durationText);
                         durationMs = parsedDuration != null ? parsedDuration.longValue() : 0L;
                     } else {
                         durationMs = 0;
@@ -87,16 +87,16 @@ public final class MediaWorkerRunnable implements Runnable {
                     String widthText = mediaMetadataRetriever.extractMetadata(18);
                     // A width or height that is missing or unparsable stays null and is reported
                     // as null.
-                    Integer videoWidth = widthText != null ? r5.n_2.G(widthText) : null;
+                    Integer videoWidth = widthText != null ? kotlin.text.StringsKt.toIntOrNull(widthText) : null;
                     String heightText = mediaMetadataRetriever.extractMetadata(19);
-                    Integer videoHeight = heightText != null ? r5.n_2.G(heightText) : null;
+                    Integer videoHeight = heightText != null ? kotlin.text.StringsKt.toIntOrNull(heightText) : null;
                     String rotationText = mediaMetadataRetriever.extractMetadata(24);
                     Integer parsedRotation;
-                    int rotationValue = (rotationText == null || (parsedRotation = r5.n_2.G(rotationText)) == null) ? 0 : parsedRotation.intValue();
+                    int rotationValue = (rotationText == null || (parsedRotation = kotlin.text.StringsKt.toIntOrNull(rotationText)) == null) ? 0 : parsedRotation.intValue();
                     // Folds any rotation into 0..359, negatives included. For example, -90 becomes
                     // 270 and 450 becomes 90.
                     int rotation = ((rotationValue % 360) + 360) % 360;
-                    boolean hasAudio = l5.i_2.a(mediaMetadataRetriever.extractMetadata(16), "yes");
+                    boolean hasAudio = kotlin.jvm.internal.Intrinsics.areEqual(mediaMetadataRetriever.extractMetadata(16), "yes");
                     // Takes the sync frame closest to 0.2 s (200000 µs, OPTION_CLOSEST_SYNC). If
                     // none is returned, it retries at time 0.
                     Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime(200000L, 2);
@@ -125,14 +125,14 @@ public final class MediaWorkerRunnable implements Runnable {
                     if (!hasRequestedSize) {
                         height = rotated ? videoWidth : videoHeight;
                     }
-                    X4.d durationPair = new X4.d("durationMs", Long.valueOf(durationMs));
-                    X4.d widthPair = new X4.d("width", width);
-                    X4.d heightPair = new X4.d("height", height);
-                    X4.d rotationPair = new X4.d("rotationDegrees", Integer.valueOf(rotation));
-                    X4.d orientedPair = new X4.d("dimensionsAreDisplayOriented", Boolean.TRUE);
-                    X4.d audioPair = new X4.d("hasAudio", Boolean.valueOf(hasAudio));
+                    kotlin.Pair durationPair = new kotlin.Pair("durationMs", Long.valueOf(durationMs));
+                    kotlin.Pair widthPair = new kotlin.Pair("width", width);
+                    kotlin.Pair heightPair = new kotlin.Pair("height", height);
+                    kotlin.Pair rotationPair = new kotlin.Pair("rotationDegrees", Integer.valueOf(rotation));
+                    kotlin.Pair orientedPair = new kotlin.Pair("dimensionsAreDisplayOriented", Boolean.TRUE);
+                    kotlin.Pair audioPair = new kotlin.Pair("hasAudio", Boolean.valueOf(hasAudio));
                     String thumbnailPath = thumbnail != null ? thumbnail.path : null;
-                    Map info = Y4.w_2.T(new X4.d[]{durationPair, widthPair, heightPair, rotationPair, orientedPair, audioPair, new X4.d("thumbnailPath", thumbnailPath)});
+                    Map info = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{durationPair, widthPair, heightPair, rotationPair, orientedPair, audioPair, new kotlin.Pair("thumbnailPath", thumbnailPath)});
                     // Both the result and any error are posted to the main looper for the
                     // callback.
                     new Handler(Looper.getMainLooper()).post(new MapResultRunnable(callback, info, 0));
@@ -167,7 +167,7 @@ public final class MediaWorkerRunnable implements Runnable {
                         if (token == null) {
                             token = "";
                         }
-                        String trimmedToken = r5.g_2.c0(token).toString();
+                        String trimmedToken = kotlin.text.StringsKt.trim(token).toString();
                         // Only the first of this call and the timeout answers the callback
                         boolean firstToFinish = finished.compareAndSet(false, true);
                         if (firstToFinish) {
@@ -182,7 +182,7 @@ public final class MediaWorkerRunnable implements Runnable {
                                 handler.post(new TaskRunnable(source, context, callback, 3));
                             }
                         } else {
-                            String storedToken = r5.g_2.c0(trimmedToken).toString();
+                            String storedToken = kotlin.text.StringsKt.trim(trimmedToken).toString();
                             if (storedToken.length() != 0) {
                                 // The token is persisted even when the timeout has won. Only the
                                 // callback depends on firstToFinish.

@@ -40,7 +40,7 @@ public final class NativeCallActionDispatcher implements Runnable {
         Context context = this.context;
         switch (mode) {
             case 0:
-                r5.e_2 pattern = NativeCallActionKt.tokenPattern;
+                kotlin.text.Regex pattern = NativeCallActionKt.tokenPattern;
                 long currentTimeMillis = System.currentTimeMillis();
                 PendingActionLookup lookup = new PendingActionLookup(currentTimeMillis, id, 0);
                 Object obj;
@@ -48,10 +48,10 @@ public final class NativeCallActionDispatcher implements Runnable {
                 // consistently with other writers that use that lock.
                 synchronized (NativeCallStateStore.lock) {
                     SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
-                    l5.i_2.d(statePrefs, "preferences(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(statePrefs, "preferences(...)");
                     obj = lookup.b(statePrefs);
                 }
-                X4.d pair = (X4.d) obj;
+                kotlin.Pair pair = (kotlin.Pair) obj;
                 // With no journal and record pair, there is nothing to hand off.
                 if (pair != null) {
                     NativeCallActionJournal nativeCallActionJournal = (NativeCallActionJournal) pair.a;
@@ -59,12 +59,12 @@ public final class NativeCallActionDispatcher implements Runnable {
                     int initMarker = NativeCallHandler.initMarker;
                     String action = nativeCallActionJournal.action;
                     String requestId = nativeCallActionJournal.actionRequestId;
-                    l5.i_2.e(nativeCallRecord, "record");
-                    l5.i_2.e(action, "action");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(nativeCallRecord, "record");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
                     Context applicationContext = context.getApplicationContext();
-                    l5.i_2.b(applicationContext);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(applicationContext);
                     Map event = nativeCallRecord.toEvent();
-                    String trimmedId = r5.g_2.c0(requestId).toString();
+                    String trimmedId = kotlin.text.StringsKt.trim(requestId).toString();
                     // A blank request id is never queued and instead falls through to the
                     // one-second retry below.
                     if (trimmedId.length() != 0) {
@@ -105,7 +105,7 @@ public final class NativeCallActionDispatcher implements Runnable {
                                     String expiresAt = entry.optString("expires_at");
                                     // If the snake_case expiry is blank, the camelCase key is used
                                     // instead.
-                                    if (r5.g_2.R(expiresAt)) {
+                                    if (kotlin.text.StringsKt.isBlank(expiresAt)) {
                                         expiresAt = entry.optString("expiresAt");
                                     }
                                     if (!NotificationPrefs.isExpired(expiresAt)) {
@@ -124,7 +124,7 @@ public final class NativeCallActionDispatcher implements Runnable {
                                     // Deduplicates by native_action_id, so a replayed request is
                                     // not queued twice. The list is still rewritten and committed
                                     // either way.
-                                    if (l5.i_2.a(queued != null ? queued.optString("native_action_id") : null, trimmedId)) {
+                                    if (kotlin.jvm.internal.Intrinsics.areEqual(queued != null ? queued.optString("native_action_id") : null, trimmedId)) {
                                         alreadyQueued = true;
                                         break;
                                     }
@@ -146,13 +146,13 @@ public final class NativeCallActionDispatcher implements Runnable {
                             CallEventStreamHandler.sendEvent(nativeCallRecord, action.equals("answer") ? "answered" : "declined");
                             String identifier = nativeCallRecord.callEventId;
                             // A blank callEventId falls back to callId as the identifier.
-                            if (r5.g_2.R(identifier)) {
+                            if (kotlin.text.StringsKt.isBlank(identifier)) {
                                 identifier = nativeCallRecord.callId;
                             }
                             if (action.equals("answer")) {
-                                l5.i_2.e(identifier, "identifier");
+                                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(identifier, "identifier");
                             } else {
-                                l5.i_2.e(identifier, "identifier");
+                                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(identifier, "identifier");
                             }
                             if (action.equals("answer")) {
                                 Intent answerIntent = new Intent(applicationContext, (Class<?>) MainActivity.class);
@@ -168,18 +168,18 @@ public final class NativeCallActionDispatcher implements Runnable {
                             NativeCallHandler.stopPresentation(applicationContext, nativeCallRecord.callId, nativeCallRecord.toEvent());
                             Handler systemHandler = FenrerixHuaweiSystemCallActionActivity.mainHandler;
                             String callId = nativeCallRecord.callId;
-                            l5.i_2.e(callId, "callId");
-                            String trimmedCallId = r5.g_2.c0(callId).toString();
+                            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callId, "callId");
+                            String trimmedCallId = kotlin.text.StringsKt.trim(callId).toString();
                             // A blank call id skips posting the system call action task.
                             if (trimmedCallId.length() != 0) {
                                 FenrerixHuaweiSystemCallActionActivity.mainHandler.post(new SystemCallActionTask(trimmedCallId, 1));
                             }
-                            r5.e_2 storePattern = NativeCallActionKt.tokenPattern;
+                            kotlin.text.Regex storePattern = NativeCallActionKt.tokenPattern;
                             StoredCallCheck check = new StoredCallCheck(id, 1);
                             Object stored;
                             synchronized (NativeCallStateStore.lock) {
                                 SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
-                                l5.i_2.d(statePrefs, "preferences(...)");
+                                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(statePrefs, "preferences(...)");
                                 stored = check.b(statePrefs);
                             }
                             // Once the check returns true, matching callbacks complete and the

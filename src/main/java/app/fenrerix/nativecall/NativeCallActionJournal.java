@@ -41,11 +41,11 @@ public final class NativeCallActionJournal {
      * other references are not checked here.
      */
     public NativeCallActionJournal(String actionRequestId, int attemptOrdinal, String callEventId, String callId, String callType, boolean groupCall, String action, String origin, CallPhase phase, CallState preActionStatus, String ownerBinding, String capability, String jtiHash, long claimedAtMs, long pendingDeadlineMs, long recoveryDeadlineMs, long authorityExpiresAtMs, int transportAttempts, long nextAttemptAtMs, Integer lastHttpStatus, String serverOutcome, boolean dispatchCompleted) {
-        l5.i_2.e(callEventId, "callEventId");
-        l5.i_2.e(callId, "callId");
-        l5.i_2.e(callType, "callType");
-        l5.i_2.e(action, "action");
-        l5.i_2.e(jtiHash, "jtiHash");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callEventId, "callEventId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callId, "callId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callType, "callType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jtiHash, "jtiHash");
         this.actionRequestId = actionRequestId;
         this.attemptOrdinal = attemptOrdinal;
         this.callEventId = callEventId;
@@ -102,14 +102,14 @@ public final class NativeCallActionJournal {
         // the arguments and keeps the old dispatchCompleted. Mask 0 does the same but also forces
         // dispatchCompleted to true.
         boolean dispatchCompleted = (mask & 2097152) != 0 ? nativeCallActionJournal.dispatchCompleted : true;
-        l5.i_2.e(callEventId, "callEventId");
-        l5.i_2.e(callId, "callId");
-        l5.i_2.e(callType, "callType");
-        l5.i_2.e(action, "action");
-        l5.i_2.e(jtiHash, "jtiHash");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callEventId, "callEventId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callId, "callId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callType, "callType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jtiHash, "jtiHash");
         // Unlike the constructor, copy also runs serverOutcome through the same check as the other
         // required fields.
-        l5.i_2.e(newServerOutcome, "serverOutcome");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newServerOutcome, "serverOutcome");
         return new NativeCallActionJournal(actionRequestId, attemptOrdinal, callEventId, callId, callType, groupCall, action, origin, newPhase, preActionStatus, ownerBinding, capability, jtiHash, claimedAtMs, pendingDeadlineMs, recoveryDeadlineMs, authorityExpiresAtMs, newTransportAttempts, newNextAttemptAtMs, newLastHttpStatus, newServerOutcome, dispatchCompleted);
     }
 
@@ -121,7 +121,7 @@ public final class NativeCallActionJournal {
         // Compares every field. phase and preActionStatus are compared by reference with ==, and
         // the other objects go through the two-argument helper. Keep this in step with hashCode
         // when a field is added.
-        if (!(obj instanceof NativeCallActionJournal) || !l5.i_2.a(this.actionRequestId, (other = (NativeCallActionJournal) obj).actionRequestId) || this.attemptOrdinal != other.attemptOrdinal || !l5.i_2.a(this.callEventId, other.callEventId) || !l5.i_2.a(this.callId, other.callId) || !l5.i_2.a(this.callType, other.callType) || this.groupCall != other.groupCall || !l5.i_2.a(this.action, other.action) || !l5.i_2.a(this.origin, other.origin) || this.phase != other.phase || this.preActionStatus != other.preActionStatus || !l5.i_2.a(this.ownerBinding, other.ownerBinding) || !l5.i_2.a(this.capability, other.capability) || !l5.i_2.a(this.jtiHash, other.jtiHash) || this.claimedAtMs != other.claimedAtMs || this.pendingDeadlineMs != other.pendingDeadlineMs || this.recoveryDeadlineMs != other.recoveryDeadlineMs || this.authorityExpiresAtMs != other.authorityExpiresAtMs || this.transportAttempts != other.transportAttempts || this.nextAttemptAtMs != other.nextAttemptAtMs || !l5.i_2.a(this.lastHttpStatus, other.lastHttpStatus) || !l5.i_2.a(this.serverOutcome, other.serverOutcome) || this.dispatchCompleted != other.dispatchCompleted) {
+        if (!(obj instanceof NativeCallActionJournal) || !kotlin.jvm.internal.Intrinsics.areEqual(this.actionRequestId, (other = (NativeCallActionJournal) obj).actionRequestId) || this.attemptOrdinal != other.attemptOrdinal || !kotlin.jvm.internal.Intrinsics.areEqual(this.callEventId, other.callEventId) || !kotlin.jvm.internal.Intrinsics.areEqual(this.callId, other.callId) || !kotlin.jvm.internal.Intrinsics.areEqual(this.callType, other.callType) || this.groupCall != other.groupCall || !kotlin.jvm.internal.Intrinsics.areEqual(this.action, other.action) || !kotlin.jvm.internal.Intrinsics.areEqual(this.origin, other.origin) || this.phase != other.phase || this.preActionStatus != other.preActionStatus || !kotlin.jvm.internal.Intrinsics.areEqual(this.ownerBinding, other.ownerBinding) || !kotlin.jvm.internal.Intrinsics.areEqual(this.capability, other.capability) || !kotlin.jvm.internal.Intrinsics.areEqual(this.jtiHash, other.jtiHash) || this.claimedAtMs != other.claimedAtMs || this.pendingDeadlineMs != other.pendingDeadlineMs || this.recoveryDeadlineMs != other.recoveryDeadlineMs || this.authorityExpiresAtMs != other.authorityExpiresAtMs || this.transportAttempts != other.transportAttempts || this.nextAttemptAtMs != other.nextAttemptAtMs || !kotlin.jvm.internal.Intrinsics.areEqual(this.lastHttpStatus, other.lastHttpStatus) || !kotlin.jvm.internal.Intrinsics.areEqual(this.serverOutcome, other.serverOutcome) || this.dispatchCompleted != other.dispatchCompleted) {
             return false;
         }
         return true;

@@ -25,8 +25,8 @@ import org.json.JSONObject;
  * characters for request ids, and 64 lowercase hex digits for JTI digests.
  */
 public final class NativeCallActionKt {
-    public static final r5.e_2 tokenPattern = new r5.e_2("[A-Za-z0-9_-]{43}");
-    public static final r5.e_2 digestPattern = new r5.e_2("[a-f0-9]{64}");
+    public static final kotlin.text.Regex tokenPattern = new kotlin.text.Regex("[A-Za-z0-9_-]{43}");
+    public static final kotlin.text.Regex digestPattern = new kotlin.text.Regex("[a-f0-9]{64}");
 
     /**
      * Deletes expired JTI markers and finished journal entries from the call-state preferences in
@@ -37,8 +37,8 @@ public final class NativeCallActionKt {
         boolean changed = false;
         for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
             String key = entry.getKey();
-            l5.i_2.b(key);
-            if (r5.o_2.L(key, "action_jti_v1_", false)) {
+            kotlin.jvm.internal.Intrinsics.checkNotNull(key);
+            if (kotlin.text.StringsKt.startsWith(key, "action_jti_v1_", false)) {
                 Object valueObj = entry.getValue();
                 Object failureObj;
                 try {
@@ -49,19 +49,19 @@ public final class NativeCallActionKt {
                     failureObj = Q.g_2.i(t);
                 }
                 // A value that could not be parsed is also treated as expiry 0 and removed.
-                if (failureObj instanceof X4.e_2) failureObj = 0L;
+                if (failureObj instanceof kotlin.Result.Failure) failureObj = 0L;
                 long expiresAt = ((Number) failureObj).longValue();
 
                 if (expiresAt <= now) {
                     editor.remove(key);
                     changed = true;
                 }
-            } else if (r5.o_2.L(key, "action_journal_v2_", false)) {
+            } else if (kotlin.text.StringsKt.startsWith(key, "action_journal_v2_", false)) {
                 Object valueObj = entry.getValue();
                 NativeCallActionJournal journal = parseRecord(valueObj instanceof String ? (String) valueObj : null);
                 boolean remove = true;
                 // Unreadable entries are dropped; readable ones only once finished, completed and past retention.
-                if (journal != null && (!Y4.i_2.Y(new CallPhase[]{CallPhase.DISPATCHED, CallPhase.TERMINALLY_RETIRED, CallPhase.RECONCILIATION_EXHAUSTED}).contains(journal.phase)
+                if (journal != null && (!kotlin.collections.ArraysKt.toSet(new CallPhase[]{CallPhase.DISPATCHED, CallPhase.TERMINALLY_RETIRED, CallPhase.RECONCILIATION_EXHAUSTED}).contains(journal.phase)
                         || !journal.dispatchCompleted || saturatingAdd(journal.claimedAtMs, 86700000L) > now)) {
                     remove = false;
                 }
@@ -84,9 +84,9 @@ public final class NativeCallActionKt {
      */
     public static boolean constantTimeEquals(String left, String right) {
         byte[] leftBytes = left.getBytes(StandardCharsets.US_ASCII);
-        l5.i_2.d(leftBytes, "getBytes(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(leftBytes, "getBytes(...)");
         byte[] rightBytes = right.getBytes(StandardCharsets.US_ASCII);
-        l5.i_2.d(rightBytes, "getBytes(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rightBytes, "getBytes(...)");
         return MessageDigest.isEqual(leftBytes, rightBytes);
     }
 
@@ -123,24 +123,24 @@ public final class NativeCallActionKt {
             // jtiHash skips the digest check below.
             String jtiHash = json.optString("jtiHash");
 
-            l5.i_2.b(actionRequestId);
-            if (!tokenPattern.a(actionRequestId) || !Y4.i_2.Y(new String[]{"answer", "decline"}).contains(action)) return null;
+            kotlin.jvm.internal.Intrinsics.checkNotNull(actionRequestId);
+            if (!tokenPattern.a(actionRequestId) || !kotlin.collections.ArraysKt.toSet(new String[]{"answer", "decline"}).contains(action)) return null;
             if (!Pattern.compile("[A-Za-z0-9_-]{43}").matcher(ownerBinding).matches() || (jtiHash.length() > 0 && !digestPattern.a(jtiHash))) return null;
 
             int attemptOrdinal = json.getInt("attemptOrdinal");
             String callEventId = json.getString("callEventId");
-            l5.i_2.d(callEventId, "getString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(callEventId, "getString(...)");
             String callId = json.getString("callId");
-            l5.i_2.d(callId, "getString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(callId, "getString(...)");
             String callType = json.getString("callType");
-            l5.i_2.d(callType, "getString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(callType, "getString(...)");
             boolean groupCall = json.getBoolean("groupCall");
 
-            l5.i_2.b(action);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(action);
             String origin = json.getString("origin");
-            l5.i_2.d(origin, "getString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(origin, "getString(...)");
             String capability = json.optString("capability");
-            l5.i_2.d(capability, "optString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(capability, "optString(...)");
             long claimedAtMs = json.getLong("claimedAtMs");
             long pendingDeadlineMs = json.getLong("pendingDeadlineMs");
             long recoveryDeadlineMs = json.getLong("recoveryDeadlineMs");
@@ -152,12 +152,12 @@ public final class NativeCallActionKt {
             // getInt.
             Integer lastHttpStatus = json.isNull("lastHttpStatus") ? null : Integer.valueOf(json.getInt("lastHttpStatus"));
             String serverOutcome = json.optString("serverOutcome");
-            l5.i_2.d(serverOutcome, "optString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(serverOutcome, "optString(...)");
             boolean dispatchCompleted = json.optBoolean("dispatchCompleted", false);
 
             return new NativeCallActionJournal(actionRequestId, attemptOrdinal, callEventId, callId, callType, groupCall, action, origin, currentPhase, preActionStatus, ownerBinding, capability, jtiHash, claimedAtMs, pendingDeadlineMs, recoveryDeadlineMs, authorityExpiresAtMs, transportAttempts, nextAttemptAtMs, lastHttpStatus, serverOutcome, dispatchCompleted);
         } catch (Throwable t) { resultObj = Q.g_2.i(t); }
-        return resultObj instanceof X4.e_2 ? null : (NativeCallActionJournal) resultObj;
+        return resultObj instanceof kotlin.Result.Failure ? null : (NativeCallActionJournal) resultObj;
     }
 
     /** Adds two values, saturating at {@link Long#MAX_VALUE} on overflow. */
@@ -165,7 +165,7 @@ public final class NativeCallActionKt {
         Object resultObj;
         try { resultObj = (Object) Math.addExact(left, right); } catch (Throwable t) { resultObj = Q.g_2.i(t); }
         Long longRes = Long.MAX_VALUE;
-        return ((Number)(resultObj instanceof X4.e_2 ? longRes : resultObj)).longValue();
+        return ((Number)(resultObj instanceof kotlin.Result.Failure ? longRes : resultObj)).longValue();
     }
 
     /**
@@ -179,7 +179,7 @@ public final class NativeCallActionKt {
 
             // A new claim is only possible while the call is unexpired and still RECEIVED or
             // RINGING.
-            if (currentRecord.expiresAtMs > now && Y4.i_2.Y(new CallState[]{CallState.RECEIVED, CallState.RINGING}).contains(currentRecord.status)) {
+            if (currentRecord.expiresAtMs > now && kotlin.collections.ArraysKt.toSet(new CallState[]{CallState.RECEIVED, CallState.RINGING}).contains(currentRecord.status)) {
                 Iterable journalList = loadJournal(preferences);
                 ArrayList allRelated = new ArrayList();
                 for (Object obj : journalList) {
@@ -206,7 +206,7 @@ public final class NativeCallActionKt {
                 if (existingActiveJournal != null) {
                     // A repeat of the same action returns the existing journal so it can be
                     // re-dispatched. A different action loses to the one already claimed.
-                    if (l5.i_2.a(existingActiveJournal.action, action)) return new ClaimResult(ClaimOutcome.IDEMPOTENT, existingActiveJournal, null, 4);
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(existingActiveJournal.action, action)) return new ClaimResult(ClaimOutcome.IDEMPOTENT, existingActiveJournal, null, 4);
                     return new ClaimResult(ClaimOutcome.REJECTED, existingActiveJournal, "wrong_action");
                 }
 
@@ -218,8 +218,8 @@ public final class NativeCallActionKt {
 
                 NativeCallActionJournal existingRecord = parseRecord(preferences.getString(journalKey(expectedChallenge), null));
                 if (existingRecord != null) {
-                    ClaimOutcome hintClaimResult = l5.i_2.a(existingRecord.action, action) ? ClaimOutcome.IDEMPOTENT : ClaimOutcome.REJECTED;
-                    String hintClaimReason = l5.i_2.a(existingRecord.action, action) ? "" : "wrong_action";
+                    ClaimOutcome hintClaimResult = kotlin.jvm.internal.Intrinsics.areEqual(existingRecord.action, action) ? ClaimOutcome.IDEMPOTENT : ClaimOutcome.REJECTED;
+                    String hintClaimReason = kotlin.jvm.internal.Intrinsics.areEqual(existingRecord.action, action) ? "" : "wrong_action";
                     return new ClaimResult(hintClaimResult, existingRecord, hintClaimReason);
                 }
 
@@ -232,7 +232,7 @@ public final class NativeCallActionKt {
                 NativeCallRecord updatedCallRecord = NativeCallRecord.copy(currentRecord, null, null, null, 0L, now, null, null, null, action.concat("_claimed_pending_authority"), 97279);
 
                 SharedPreferences.Editor editor = preferences.edit();
-                l5.i_2.b(editor);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(editor);
                 IncomingCallNotifier.insertCallState(preferences, editor, updatedCallRecord, true);
                 editor.putString(journalKey(expectedChallenge), toJson(claimedJournal).toString());
 
@@ -249,7 +249,7 @@ public final class NativeCallActionKt {
 
             // For a call that is already settled, only the same action that settled it counts as
             // idempotent. Everything else is rejected as expired or stale.
-            ClaimOutcome outcome = ((currentRecord.status == CallState.ANSWERED && l5.i_2.a(action, "answer")) || (currentRecord.status == CallState.DECLINED && l5.i_2.a(action, "decline"))) && currentRecord.lastAction.equals(action) ? ClaimOutcome.IDEMPOTENT : ClaimOutcome.REJECTED;
+            ClaimOutcome outcome = ((currentRecord.status == CallState.ANSWERED && kotlin.jvm.internal.Intrinsics.areEqual(action, "answer")) || (currentRecord.status == CallState.DECLINED && kotlin.jvm.internal.Intrinsics.areEqual(action, "decline"))) && currentRecord.lastAction.equals(action) ? ClaimOutcome.IDEMPOTENT : ClaimOutcome.REJECTED;
             return new ClaimResult(outcome, null, currentRecord.expiresAtMs <= now ? "expired" : "stale_call", 2);
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
@@ -258,14 +258,14 @@ public final class NativeCallActionKt {
 
     public static ClaimOutcome handleAction(Context context, String callEventId, String desiredAction) {
         long now = System.currentTimeMillis();
-        l5.i_2.e(context, "context");
-        l5.i_2.e(callEventId, "identifier");
-        String normalizedAction = r5.g_2.c0(desiredAction).toString();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callEventId, "identifier");
+        String normalizedAction = kotlin.text.StringsKt.trim(desiredAction).toString();
         Locale locale = Locale.ROOT;
         String action = l5.g_2.j(locale, "ROOT", normalizedAction, locale, "toLowerCase(...)");
         // Only "answer" and "decline" pass, and this check runs before identity or the token store
         // is read.
-        if (!Y4.i_2.Y(new String[]{"answer", "decline"}).contains(action)) return ClaimOutcome.REJECTED;
+        if (!kotlin.collections.ArraysKt.toSet(new String[]{"answer", "decline"}).contains(action)) return ClaimOutcome.REJECTED;
 
         IdentitySnapshot identity = NativeCallHelper.readIdentity(context);
         boolean currentUserLoginState = context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", 0).getBoolean("flutter.is_logged_in", false);
@@ -274,24 +274,24 @@ public final class NativeCallActionKt {
         try {
             SecureTokenStore secureTokenStore = SecureTokenStore.INSTANCE;
             Context applicationContext = context.getApplicationContext();
-            l5.i_2.d(applicationContext, "getApplicationContext(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             // If reading the token fails, it is treated as an empty token. Only its presence is
             // logged, never the value.
             tokenResultObj = secureTokenStore.getAccessToken(applicationContext);
         } catch (Throwable t) { tokenResultObj = Q.g_2.i(t); }
-        String token = (String)(tokenResultObj instanceof X4.e_2 ? null : tokenResultObj);
+        String token = (String)(tokenResultObj instanceof kotlin.Result.Failure ? null : tokenResultObj);
         if (token == null) token = "";
 
-        boolean hasToken = !r5.g_2.R(token);
-        NativeCallHelper.logEvent(new X4.d("stage", "ACTION_ENTRY"), new X4.d("action", action), new X4.d("identity_complete", identity.isComplete()), new X4.d("identity_authenticated", identity.authenticated), new X4.d("logged_in_flag", currentUserLoginState), new X4.d("access_token_present", hasToken));
+        boolean hasToken = !kotlin.text.StringsKt.isBlank(token);
+        NativeCallHelper.logEvent(new kotlin.Pair("stage", "ACTION_ENTRY"), new kotlin.Pair("action", action), new kotlin.Pair("identity_complete", identity.isComplete()), new kotlin.Pair("identity_authenticated", identity.authenticated), new kotlin.Pair("logged_in_flag", currentUserLoginState), new kotlin.Pair("access_token_present", hasToken));
 
         ClaimOutcome claimOutcome;
         if (!identity.isComplete()) {
-            NativeCallHelper.logEvent(new X4.d("stage", "CLAIM_DECISION"), new X4.d("action", action), new X4.d("claim_decision", ClaimOutcome.REJECTED), new X4.d("claim_reason", "identity_incomplete"));
+            NativeCallHelper.logEvent(new kotlin.Pair("stage", "CLAIM_DECISION"), new kotlin.Pair("action", action), new kotlin.Pair("claim_decision", ClaimOutcome.REJECTED), new kotlin.Pair("claim_reason", "identity_incomplete"));
             claimOutcome = ClaimOutcome.REJECTED;
         } else {
             Context safeContext = context.getApplicationContext();
-            l5.i_2.b(safeContext);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(safeContext);
             CallActionTracer claimer = new CallActionTracer(now, callEventId, action, identity);
             ClaimResult result;
 
@@ -299,11 +299,11 @@ public final class NativeCallActionKt {
             // preferences file, so within this process they never interleave.
             synchronized (IncomingCallNotifier.stateLock) {
                 SharedPreferences appStateSharedPreferences = safeContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
-                l5.i_2.d(appStateSharedPreferences, "preferences(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appStateSharedPreferences, "preferences(...)");
                 result = (ClaimResult) claimer.apply(appStateSharedPreferences);
             }
 
-            NativeCallHelper.logEvent(new X4.d("stage", "CLAIM_DECISION"), new X4.d("action", action), new X4.d("claim_decision", result.outcome), new X4.d("claim_reason", result.reason));
+            NativeCallHelper.logEvent(new kotlin.Pair("stage", "CLAIM_DECISION"), new kotlin.Pair("action", action), new kotlin.Pair("claim_decision", result.outcome), new kotlin.Pair("claim_reason", result.reason));
             // IDEMPOTENT also triggers dispatch and scheduling, so a repeated tap re-drives
             // delivery of an earlier claim.
             if (result.outcome == ClaimOutcome.ACQUIRED || result.outcome == ClaimOutcome.IDEMPOTENT) {
@@ -318,7 +318,7 @@ public final class NativeCallActionKt {
 
     public static List loadJournal(SharedPreferences prefs) {
         Set mEntries = prefs.getAll().entrySet();
-        l5.i_2.e(mEntries, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mEntries, "<this>");
         Y4.r_2 entriesSequence = new Y4.r_2(0, mEntries);
         q5.d filtered = new q5.d(entriesSequence, true, new ValueMapper(7));
         return q5.f_2.H(q5.f_2.G(filtered, new ValueMapper(8)));
@@ -342,7 +342,7 @@ public final class NativeCallActionKt {
             Object lastHttpStatus = journal.lastHttpStatus;
             JSONObject result = json.put("lastHttpStatus", lastHttpStatus == null ? JSONObject.NULL : lastHttpStatus)
                     .put("serverOutcome", journal.serverOutcome).put("dispatchCompleted", journal.dispatchCompleted);
-            l5.i_2.d(result, "put(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(result, "put(...)");
             return result;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
@@ -366,7 +366,7 @@ public final class NativeCallActionKt {
         Object journalObj;
         synchronized (IncomingCallNotifier.stateLock) {
             SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
-            l5.i_2.d(sharedPreferences, "preferences(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
             journalObj = selector.apply(sharedPreferences);
         }
         return (NativeCallActionJournal) journalObj;
@@ -376,12 +376,12 @@ public final class NativeCallActionKt {
      * The journal update for actionRequestId runs under the same lock as claims.
      */
     public static NativeCallActionJournal applyDispatchResponse(Context context, String actionRequestId, DispatchResponse response, long now) {
-        l5.i_2.e(response, "response");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
         DispatchResponseUpdate update = new DispatchResponseUpdate(actionRequestId, response, now, 1);
         Object journalObj;
         synchronized (IncomingCallNotifier.stateLock) {
             SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
-            l5.i_2.d(sharedPreferences, "preferences(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
             journalObj = update.apply(sharedPreferences);
         }
         return (NativeCallActionJournal) journalObj;

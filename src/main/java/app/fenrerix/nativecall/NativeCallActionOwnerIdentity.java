@@ -17,9 +17,9 @@ public final class NativeCallActionOwnerIdentity {
     public final String userId;
 
     public NativeCallActionOwnerIdentity(String userId, String installationDeviceId, String securityDeviceId, boolean authenticated) {
-        l5.i_2.e(userId, "userId");
-        l5.i_2.e(installationDeviceId, "installationDeviceId");
-        l5.i_2.e(securityDeviceId, "securityDeviceId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userId, "userId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(installationDeviceId, "installationDeviceId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(securityDeviceId, "securityDeviceId");
         this.userId = userId;
         this.installationDeviceId = installationDeviceId;
         this.securityDeviceId = securityDeviceId;
@@ -36,7 +36,7 @@ public final class NativeCallActionOwnerIdentity {
         String installationDeviceId = this.installationDeviceId;
         String securityDeviceId = this.securityDeviceId;
         String token = encoder.encodeToString(CallActionTokens.buildOwnerDigest(this.userId, installationDeviceId, securityDeviceId));
-        l5.i_2.d(token, "encodeToString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(token, "encodeToString(...)");
         return token;
     }
 
@@ -57,7 +57,7 @@ public final class NativeCallActionOwnerIdentity {
             return false;
         }
         NativeCallActionOwnerIdentity other = (NativeCallActionOwnerIdentity) obj;
-        return l5.i_2.a(this.userId, other.userId) && l5.i_2.a(this.installationDeviceId, other.installationDeviceId) && l5.i_2.a(this.securityDeviceId, other.securityDeviceId) && this.authenticated == other.authenticated;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.userId, other.userId) && kotlin.jvm.internal.Intrinsics.areEqual(this.installationDeviceId, other.installationDeviceId) && kotlin.jvm.internal.Intrinsics.areEqual(this.securityDeviceId, other.securityDeviceId) && this.authenticated == other.authenticated;
     }
 
     @Override

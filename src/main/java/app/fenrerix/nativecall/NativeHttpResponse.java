@@ -20,7 +20,7 @@ public final class NativeHttpResponse {
                 return false;
             }
             NativeHttpResponse nativeHttpResponse = (NativeHttpResponse) obj;
-            if (!l5.i_2.a(this.status, nativeHttpResponse.status) || !l5.i_2.a(this.body, nativeHttpResponse.body)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.status, nativeHttpResponse.status) || !kotlin.jvm.internal.Intrinsics.areEqual(this.body, nativeHttpResponse.body)) {
                 return false;
             }
         }

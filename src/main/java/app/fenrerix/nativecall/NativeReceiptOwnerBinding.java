@@ -10,9 +10,9 @@ public final class NativeReceiptOwnerBinding {
     public final String securityDeviceId;
 
     public NativeReceiptOwnerBinding(String userId, String installationDeviceId, String securityDeviceId) {
-        l5.i_2.e(userId, "userId");
-        l5.i_2.e(installationDeviceId, "installationDeviceId");
-        l5.i_2.e(securityDeviceId, "securityDeviceId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userId, "userId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(installationDeviceId, "installationDeviceId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(securityDeviceId, "securityDeviceId");
 
         this.userId = userId;
         this.installationDeviceId = installationDeviceId;
@@ -46,15 +46,15 @@ public final class NativeReceiptOwnerBinding {
         }
 
         NativeReceiptOwnerBinding that = (NativeReceiptOwnerBinding) other;
-        if (!l5.i_2.a(this.userId, that.userId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.userId, that.userId)) {
             return false;
         }
 
-        if (!l5.i_2.a(this.installationDeviceId, that.installationDeviceId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.installationDeviceId, that.installationDeviceId)) {
             return false;
         }
 
-        if (!l5.i_2.a(this.securityDeviceId, that.securityDeviceId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.securityDeviceId, that.securityDeviceId)) {
             return false;
         }
 

@@ -13,8 +13,8 @@ import java.util.Map;
  * TRUE only when the notification is found active after posting. Every blocked or failed path
  * returns FALSE.
  */
-public final class NotificationPostTask implements k5.a_2 {
-    public final l5.n_2 callState;
+public final class NotificationPostTask implements kotlin.jvm.functions.Function0 {
+    public final kotlin.jvm.internal.Ref.BooleanRef callState;
     public final NotificationManager notificationManager;
     public final Context context;
     public final String callId;
@@ -23,7 +23,7 @@ public final class NotificationPostTask implements k5.a_2 {
     public final String tag;
     public final Notification notification;
 
-    public NotificationPostTask(l5.n_2 callState, NotificationManager notificationManager, Context context, String callId, Map extras, boolean fallbackEnabled, String tag, Notification notification) {
+    public NotificationPostTask(kotlin.jvm.internal.Ref.BooleanRef callState, NotificationManager notificationManager, Context context, String callId, Map extras, boolean fallbackEnabled, String tag, Notification notification) {
         this.callState = callState;
         this.notificationManager = notificationManager;
         this.context = context;
@@ -34,10 +34,10 @@ public final class NotificationPostTask implements k5.a_2 {
         this.notification = notification;
     }
 
-    @Override // k5.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object h() {
         boolean active;
-        l5.n_2 state = this.callState;
+        kotlin.jvm.internal.Ref.BooleanRef state = this.callState;
         NotificationManager notificationManager = this.notificationManager;
         Context context = this.context;
         EventType failedEvent = EventType.NOTIFICATION_POST_FAILED;
@@ -54,7 +54,7 @@ public final class NotificationPostTask implements k5.a_2 {
             // app-wide switch.
             if (sdkInt >= 26) {
                 String channelId = "fenrerix_incoming_calls_v10";
-                if (!r5.g_2.R(channelId)) {
+                if (!kotlin.text.StringsKt.isBlank(channelId)) {
                     // A missing channel (null) is not treated as blocked, and posting goes ahead.
                     NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
                     // The user switched the incoming-call channel off
@@ -99,7 +99,7 @@ public final class NotificationPostTask implements k5.a_2 {
                 // The receipt is sent only when the notification is active, callId is "huawei",
                 // the fallback extra is not "huawei_system_notification", and the user is logged
                 // in.
-                if (active && callId.equals("huawei") && !l5.i_2.a(fallback, "huawei_system_notification")) {
+                if (active && callId.equals("huawei") && !kotlin.jvm.internal.Intrinsics.areEqual(fallback, "huawei_system_notification")) {
                     if (NotificationPrefs.isUserLoggedIn(context)) {
                         PushReceiptManager.handleReceipt(context, this.extras, "native_presented", "huawei");
                     }

@@ -12,14 +12,14 @@ public abstract class NotificationPrefs {
     /**
      * These types always count as enabled, even when the master switch is off.
      */
-    public static final Set criticalTypes = Y4.i_2.Y(new String[]{"device_security", "device_security_changed", "trusted_device_compromised", "financial_hold_placed"});
+    public static final Set criticalTypes = kotlin.collections.ArraysKt.toSet(new String[]{"device_security", "device_security_changed", "trusted_device_compromised", "financial_hold_placed"});
 
     public static boolean isNotificationEnabled(Context context, String category) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", 0);
         // Matching is lowercase under Locale.ROOT, so the device locale cannot change how a
         // category matches.
-        String strLower = r5.g_2.c0(category).toString().toLowerCase(Locale.ROOT);
-        l5.i_2.d(strLower, "toLowerCase(...)");
+        String strLower = kotlin.text.StringsKt.trim(category).toString().toLowerCase(Locale.ROOT);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strLower, "toLowerCase(...)");
         if (criticalTypes.contains(strLower)) {
             return true;
         }
@@ -30,17 +30,17 @@ public abstract class NotificationPrefs {
         String str;
         // Each category lands in the first group it matches. Anything unmatched falls to system
         // alerts. Every group key defaults to on.
-        if (Y4.i_2.Y(new String[]{"message", "chat_message", "message_reaction", "chat_reaction"}).contains(strLower)
-                || r5.o_2.L(strLower, "message_", false)) {
+        if (kotlin.collections.ArraysKt.toSet(new String[]{"message", "chat_message", "message_reaction", "chat_reaction"}).contains(strLower)
+                || kotlin.text.StringsKt.startsWith(strLower, "message_", false)) {
             str = "flutter.notification_messages_enabled";
-        } else if (Y4.i_2.Y(new String[]{"incoming_call", "missed_call", "group_call", "group_ended"}).contains(strLower)
-                || r5.o_2.L(strLower, "call_", false)) {
+        } else if (kotlin.collections.ArraysKt.toSet(new String[]{"incoming_call", "missed_call", "group_call", "group_ended"}).contains(strLower)
+                || kotlin.text.StringsKt.startsWith(strLower, "call_", false)) {
             str = "flutter.notification_calls_enabled";
-        } else if (Y4.i_2.Y(new String[]{"news", "announcement", "editorial"}).contains(strLower)
-                || r5.o_2.L(strLower, "news_", false)) {
+        } else if (kotlin.collections.ArraysKt.toSet(new String[]{"news", "announcement", "editorial"}).contains(strLower)
+                || kotlin.text.StringsKt.startsWith(strLower, "news_", false)) {
             str = "flutter.notification_news_enabled";
-        } else if (Y4.i_2.Y(new String[]{"ad", "advertisement", "offer", "promotion", "promotional", "market_promotion"}).contains(strLower)
-                || r5.o_2.L(strLower, "promotion_", false) || r5.o_2.L(strLower, "ad_", false)) {
+        } else if (kotlin.collections.ArraysKt.toSet(new String[]{"ad", "advertisement", "offer", "promotion", "promotional", "market_promotion"}).contains(strLower)
+                || kotlin.text.StringsKt.startsWith(strLower, "promotion_", false) || kotlin.text.StringsKt.startsWith(strLower, "ad_", false)) {
             str = "flutter.notification_promotions_enabled";
         } else {
             str = "flutter.notification_system_alerts_enabled";
@@ -60,8 +60,8 @@ public abstract class NotificationPrefs {
         } catch (Throwable th) {
             obj = Q.g_2.i(th);
         }
-        String token = (String) (obj instanceof X4.e_2 ? null : obj);
-        return !r5.g_2.R(token == null ? "" : token);
+        String token = (String) (obj instanceof kotlin.Result.Failure ? null : obj);
+        return !kotlin.text.StringsKt.isBlank(token == null ? "" : token);
     }
 
     /**
@@ -71,7 +71,7 @@ public abstract class NotificationPrefs {
     public static boolean isExpired(String str) {
         Long lH;
         Long lValueOf = null;
-        if (str != null && (lH = r5.n_2.H(str)) != null) {
+        if (str != null && (lH = kotlin.text.StringsKt.toLongOrNull(str)) != null) {
             long jLongValue = lH.longValue();
             lValueOf = Long.valueOf(jLongValue <= 100000000000L ? jLongValue * 1000 : jLongValue);
         }

@@ -17,7 +17,7 @@ import java.util.Map;
  * count, output width and height, and the PNG bytes. Every failure surfaces as a
  * PushFailureException with a code.
  */
-public final class PdfPageRenderer implements k5.a_2 {
+public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
     public final String $callId;
     public final Integer $pageIndex;
     public final Integer $targetHeight;
@@ -42,7 +42,7 @@ public final class PdfPageRenderer implements k5.a_2 {
             Integer num3 = this.$targetHeight;
             int i = MainActivity.ZERO;
             final Context applicationContext = mainActivity.getApplicationContext();
-            l5.i_2.d(applicationContext, "getApplicationContext(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             final int intValue = num.intValue();
             File resolvePdfPath = NativeCallHelper.resolvePdfPath(applicationContext, str);
             // When no target box is given it defaults to 1440 wide by 4096 high. Both sides go
@@ -104,7 +104,7 @@ public final class PdfPageRenderer implements k5.a_2 {
                             } catch (OutOfMemoryError e) {
                                 throw new PushFailureException("RENDER_RESOURCE_LIMIT", "Not enough memory to render this PDF page.");
                             }
-                            l5.i_2.b(createBitmap);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(createBitmap);
                             try {
                                 try {
                                     // Rendering draws over whatever is in the bitmap, so it is
@@ -126,13 +126,13 @@ public final class PdfPageRenderer implements k5.a_2 {
                                             throw new PushFailureException("RENDER_FAILED", "PDF page could not be encoded.");
                                         }
                                         byte[] byteArray = boundedOutputStream.buffer.toByteArray();
-                                        l5.i_2.d(byteArray, "toByteArray(...)");
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                                         // An empty encoding counts as a failure even when compress
                                         // reported success.
                                         if (byteArray.length == 0) {
                                             throw new PushFailureException("RENDER_FAILED", "PDF page image is empty.");
                                         }
-                                        result = Y4.w_2.T(new X4.d[]{new X4.d("pageIndex", Integer.valueOf(intValue)), new X4.d("pageCount", Integer.valueOf(pageCount)), new X4.d("width", Integer.valueOf(max)), new X4.d("height", Integer.valueOf(max2)), new X4.d("pngBytes", byteArray)});
+                                        result = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("pageIndex", Integer.valueOf(intValue)), new kotlin.Pair("pageCount", Integer.valueOf(pageCount)), new kotlin.Pair("width", Integer.valueOf(max)), new kotlin.Pair("height", Integer.valueOf(max2)), new kotlin.Pair("pngBytes", byteArray)});
                                     } catch (OutputLimitExceededException e) {
                                         throw new PushFailureException("OUTPUT_SIZE_LIMIT", "Rendered PDF page exceeds the image size limit.");
                                     } finally {

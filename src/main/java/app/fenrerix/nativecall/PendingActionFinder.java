@@ -29,7 +29,7 @@ public final class PendingActionFinder implements Function1 {
             case 0: {
                 SharedPreferences preferences = (SharedPreferences) obj;
                 Intrinsics.checkNotNullParameter(preferences, "preferences");
-                r5.e_2 replayBlockedRegex = NativeCallActionKt.e2eReplayBlockedRegex;
+                kotlin.text.Regex replayBlockedRegex = NativeCallActionKt.e2eReplayBlockedRegex;
                 long nowMs = this.value;
                 NativeCallActionKt.pruneExpired(preferences, nowMs);
                 Iterable journals = (Iterable) NativeCallActionKt.loadJournal(preferences);
@@ -38,7 +38,7 @@ public final class PendingActionFinder implements Function1 {
                     NativeCallActionJournal journal = (NativeCallActionJournal) element;
                     // Candidates are journals whose dispatch has not completed, in the claimed,
                     // unconfirmed, authorized-pending-dispatch or reconciliation-exhausted phase.
-                    if (Y4.i_2.Y(new CallPhase[]{CallPhase.CLAIMED, CallPhase.UNCONFIRMED, CallPhase.AUTHORIZED_PENDING_DISPATCH, CallPhase.RECONCILIATION_EXHAUSTED}).contains(journal.phase) && !journal.dispatchCompleted) {
+                    if (kotlin.collections.ArraysKt.toSet(new CallPhase[]{CallPhase.CLAIMED, CallPhase.UNCONFIRMED, CallPhase.AUTHORIZED_PENDING_DISPATCH, CallPhase.RECONCILIATION_EXHAUSTED}).contains(journal.phase) && !journal.dispatchCompleted) {
                         pending.add(element);
                     }
                 }

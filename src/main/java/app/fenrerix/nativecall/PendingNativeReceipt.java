@@ -18,10 +18,10 @@ public final class PendingNativeReceipt {
      * payload are stored unchecked.
      */
     public PendingNativeReceipt(String id, String userId, String provider, String installationDeviceId, String securityDeviceId, String deliveryBinding, long observedAt, JSONObject payload) {
-        l5.i_2.e(id, "id");
-        l5.i_2.e(userId, "userId");
-        l5.i_2.e(installationDeviceId, "installationDeviceId");
-        l5.i_2.e(securityDeviceId, "securityDeviceId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userId, "userId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(installationDeviceId, "installationDeviceId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(securityDeviceId, "securityDeviceId");
         this.id = id;
         this.userId = userId;
         this.provider = provider;
@@ -71,13 +71,13 @@ public final class PendingNativeReceipt {
         if (!(other instanceof PendingNativeReceipt)) return false;
 
         PendingNativeReceipt that = (PendingNativeReceipt) other;
-        if (!l5.i_2.a(this.id, that.id)) return false;
-        if (!l5.i_2.a(this.userId, that.userId)) return false;
-        if (!l5.i_2.a(this.provider, that.provider)) return false;
-        if (!l5.i_2.a(this.installationDeviceId, that.installationDeviceId)) return false;
-        if (!l5.i_2.a(this.securityDeviceId, that.securityDeviceId)) return false;
-        if (!l5.i_2.a(this.deliveryBinding, that.deliveryBinding)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.id, that.id)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.userId, that.userId)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.provider, that.provider)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.installationDeviceId, that.installationDeviceId)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.securityDeviceId, that.securityDeviceId)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.deliveryBinding, that.deliveryBinding)) return false;
         if (this.observedAt != that.observedAt) return false;
-        return l5.i_2.a(this.payload, that.payload);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.payload, that.payload);
     }
 }

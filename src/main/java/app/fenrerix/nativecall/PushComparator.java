@@ -24,7 +24,7 @@ public final class PushComparator implements Comparator {
          return a.a_2.e(((ActionRecord) first).claimedAtMs, ((ActionRecord) second).claimedAtMs);
       case 2:
          // Newest first.
-         return a.a_2.e(((NativeCallRecord) ((X4.d) second).b).updatedAt, ((NativeCallRecord) ((X4.d) first).b).updatedAt);
+         return a.a_2.e(((NativeCallRecord) ((kotlin.Pair) second).b).updatedAt, ((NativeCallRecord) ((kotlin.Pair) first).b).updatedAt);
       default:
          return a.a_2.e(((RemovedRecord) first).queuedAtMs, ((RemovedRecord) second).queuedAtMs);
       }

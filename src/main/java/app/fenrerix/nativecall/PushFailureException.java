@@ -8,7 +8,7 @@ public final class PushFailureException extends Exception {
     */
    public PushFailureException(String provider, String message) {
       super(message);
-      l5.i_2.e(message, "message");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       this.provider = provider;
    }
 }

@@ -18,8 +18,8 @@ public final class PushProviderLogger {
 
    // Resolves the release channel and provider; the results are not used further.
    public static void logProviderSelection(Context context, String event, Map extra) {
-      r5.e_2 pattern = PushProviderSelection.namePattern;
-      String channel = r5.g_2.c0("huawei_android").toString();
+      kotlin.text.Regex pattern = PushProviderSelection.namePattern;
+      String channel = kotlin.text.StringsKt.trim("huawei_android").toString();
       // Lowercasing with Locale.ROOT keeps the comparisons below independent of the device locale,
       // where default-locale case rules can change letters such as 'I'.
       Locale locale = Locale.ROOT;
@@ -37,8 +37,8 @@ public final class PushProviderLogger {
     */
    public static void logProviderSelectionTimed(Context context, String event, Map extra) {
       System.currentTimeMillis();
-      r5.e_2 pattern = PushProviderSelection.namePattern;
-      String channel = r5.g_2.c0("huawei_android").toString();
+      kotlin.text.Regex pattern = PushProviderSelection.namePattern;
+      String channel = kotlin.text.StringsKt.trim("huawei_android").toString();
       Locale locale = Locale.ROOT;
       String releaseChannel = channel.toLowerCase(locale);
       String provider = PushProviderSelection.select("huawei");

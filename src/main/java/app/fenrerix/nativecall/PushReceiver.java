@@ -31,10 +31,10 @@ public final class PushReceiver extends BroadcastReceiver {
       Object target = this.target;
       switch (kind) {
       case 0:
-         l5.i_2.e(context, "context");
-         l5.i_2.e(intent, "intent");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "intent");
          // Any other action is ignored.
-         if (l5.i_2.a(intent.getAction(), "app.fenrerix.app.NATIVE_CALL_ACTION_READY")) {
+         if (kotlin.jvm.internal.Intrinsics.areEqual(intent.getAction(), "app.fenrerix.app.NATIVE_CALL_ACTION_READY")) {
             MainActivity activity = (MainActivity) target;
             int requestCode = MainActivity.REQUEST_CODE;
             activity.dispatchPendingNotificationTap();

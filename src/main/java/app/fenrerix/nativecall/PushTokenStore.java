@@ -15,30 +15,30 @@ public interface PushTokenStore {
     * storing or logging.
     */
    static void storeToken(Context context, String token) {
-      l5.i_2.e(context, "context");
-      l5.i_2.e(token, "token");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(token, "token");
       Set eventTypes = PushEventPolicy.presentedEventTypes;
-      String configured = r5.g_2.c0("huawei").toString();
+      String configured = kotlin.text.StringsKt.trim("huawei").toString();
       Locale locale = Locale.ROOT;
       String provider = configured.toLowerCase(locale);
       if (provider.equals("huawei") || provider.equals("fcm")) {
          // A token for a provider that is not selected is logged and dropped.
          if (!PushRegistration.isProviderSelected(context, provider)) {
-            PushTelemetry.log("push.token.ignored", new X4.d("provider", provider), new X4.d("reason", "provider_not_selected"));
+            PushTelemetry.log("push.token.ignored", new kotlin.Pair("provider", provider), new kotlin.Pair("reason", "provider_not_selected"));
             return;
          }
 
-         String newToken = r5.g_2.c0(token).toString();
+         String newToken = kotlin.text.StringsKt.trim(token).toString();
          // An empty token leaves all stored state untouched.
          if (newToken.length() != 0) {
             // Keys use the "flutter." prefix in FlutterSharedPreferences so the Flutter
             // shared_preferences plugin can read them.
             SharedPreferences preferences = context.getSharedPreferences("FlutterSharedPreferences", 0);
             String stored = preferences.getString("flutter." + provider + "_token", null);
-            String previousToken = r5.g_2.c0(stored == null ? "" : stored).toString();
+            String previousToken = kotlin.text.StringsKt.trim(stored == null ? "" : stored).toString();
             // A changed token invalidates the stored registration of the provider.
             if (previousToken.length() > 0 && !previousToken.equals(newToken)) {
-               String key = r5.g_2.c0(provider).toString().toLowerCase(locale);
+               String key = kotlin.text.StringsKt.trim(provider).toString().toLowerCase(locale);
                if (key.equals("fcm") || key.equals("huawei")) {
                   SharedPreferences registration = context.getSharedPreferences("FlutterSharedPreferences", 0);
                   SharedPreferences.Editor editor = registration.edit()
@@ -56,7 +56,7 @@ public interface PushTokenStore {
                         .putString("flutter." + key + "_registration_invalidation_reason", "token_changed");
                   // The shared registration flags are reset only when the globally recorded
                   // provider is this one.
-                  if (l5.i_2.a(registration.getString("flutter.push_registration_provider", null), key)) {
+                  if (kotlin.jvm.internal.Intrinsics.areEqual(registration.getString("flutter.push_registration_provider", null), key)) {
                      invalidated.putBoolean("flutter.push_registration_registered", false)
                            .putInt("flutter.push_registration_invalidated_at", PushRegistration.currentTimeSeconds())
                            .putString("flutter.push_registration_invalidation_reason", "token_changed");
@@ -77,11 +77,11 @@ public interface PushTokenStore {
                PushRegistration.syncRegistration(context, "token_received");
             }
 
-            X4.d[] fields = new X4.d[2];
-            fields[0] = new X4.d("provider", provider);
+            kotlin.Pair[] fields = new kotlin.Pair[2];
+            fields[0] = new kotlin.Pair("provider", provider);
             // Only a hash of the token reaches the log.
             String tokenHash = PushTelemetry.hashToken(newToken);
-            fields[1] = new X4.d("tokenHash", tokenHash);
+            fields[1] = new kotlin.Pair("tokenHash", tokenHash);
             PushTelemetry.log("push.token.persisted", fields);
             int jobId = FenrerixPushTokenUploadJobService.jobId;
             Context applicationContext = context.getApplicationContext();

@@ -4,17 +4,17 @@ import java.util.Locale;
 
 public abstract class ReceiptFactory {
 
-    public static final r5.e_2 HASH_PATTERN = new r5.e_2("[a-f0-9]{64}");
+    public static final kotlin.text.Regex HASH_PATTERN = new kotlin.text.Regex("[a-f0-9]{64}");
 
     public static ReceiptCandidate create(String callEventId, String roomId, String provider, String deliveryBinding, long observedAt) {
-        String trimmedProvider = r5.g_2.c0(provider).toString();
+        String trimmedProvider = kotlin.text.StringsKt.trim(provider).toString();
         Locale locale = Locale.ROOT;
         String normalizedProvider = l5.g_2.j(locale, "ROOT", trimmedProvider, locale, "toLowerCase(...)");
 
         // Only fcm or huawei as provider, a well-formed hash and a positive time pass; any failed
         // check yields null. roomId is passed on without a check.
-        if (!r5.g_2.R(callEventId) &&
-            Y4.i_2.Y(new String[]{"fcm", "huawei"}).contains(normalizedProvider) &&
+        if (!kotlin.text.StringsKt.isBlank(callEventId) &&
+            kotlin.collections.ArraysKt.toSet(new String[]{"fcm", "huawei"}).contains(normalizedProvider) &&
             isValidHash(deliveryBinding) &&
             observedAt > 0) {
 
@@ -34,7 +34,7 @@ public abstract class ReceiptFactory {
     }
 
     public static ReceiptCandidate createForEvent(NativeCallRecord nativeCallRecord, String eventType) {
-        String trimmedEvent = r5.g_2.c0(eventType).toString();
+        String trimmedEvent = kotlin.text.StringsKt.trim(eventType).toString();
         Locale locale = Locale.ROOT;
         String normalizedEvent = l5.g_2.j(locale, "ROOT", trimmedEvent, locale, "toLowerCase(...)");
 
@@ -86,14 +86,14 @@ public abstract class ReceiptFactory {
         } catch (Throwable throwable) {
             result = Q.g_2.i(throwable);
         }
-        if (result instanceof X4.e_2) {
+        if (result instanceof kotlin.Result.Failure) {
             result = null;
         }
         return (Long) result;
     }
 
     public static boolean isValidHash(String value) {
-        l5.i_2.e(value, "value");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
         // The pattern allows only lowercase hex digits, so an uppercase digest does not match.
         return HASH_PATTERN.a(value);
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Finishes a broadcast PendingResult once, whichever path asks first.
  */
-public final class ReceiverResultFinisher implements k5.a_2 {
+public final class ReceiverResultFinisher implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final AtomicBoolean finished;
     public final BroadcastReceiver.PendingResult pendingResult;
@@ -24,7 +24,7 @@ public final class ReceiverResultFinisher implements k5.a_2 {
     @Override
     public final Object h() {
         int kind = this.kind;
-        X4.k_2 unit = X4.k_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
         AtomicBoolean finished = this.finished;
         switch (kind) {

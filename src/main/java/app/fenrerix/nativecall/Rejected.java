@@ -16,7 +16,7 @@ public final class Rejected implements VerifyResult {
         if (this == other) return true;
         if (!(other instanceof Rejected)) return false;
         Rejected that = (Rejected) other;
-        return l5.i_2.a(this.reason, that.reason);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.reason, that.reason);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class ResolvedResult implements CallResolution {
         final ResolvedResult value = (ResolvedResult) other;
         if (!callId.equals(value.callId)) return false;
         if (!callEventId.equals(value.callEventId)) return false;
-        if (!l5.Intrinsics.areEqual(signature, value.signature)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(signature, value.signature)) return false;
         return true;
     }
 

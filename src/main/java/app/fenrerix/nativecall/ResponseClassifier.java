@@ -7,11 +7,11 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import Q.ResultKt;
-import X4.Failure;
+import kotlin.Result.Failure;
 
 public abstract class ResponseClassifier {
     public static final Set<String> terminalCallStatuses =
-        Y4.i_2.Y(new String[]{"ended", "cancelled", "rejected", "missed"});
+        kotlin.collections.ArraysKt.toSet(new String[]{"ended", "cancelled", "rejected", "missed"});
 
     /**
      * A 2xx is acknowledged only when the JSON body proves a terminal outcome for this exact
@@ -42,9 +42,9 @@ public abstract class ResponseClassifier {
         final boolean validStructuredSuccess = body.optBoolean("ok", false)
             && body.optBoolean("handled", false)
             && body.optBoolean("authoritative", false)
-            && Y4.i_2.Y(new String[]{"ENDED", "ALREADY_TERMINAL"}).contains(body.optString("outcome"))
-            && l5.Intrinsics.areEqual(body.optString("requestId"), record.requestId)
-            && l5.Intrinsics.areEqual(body.optString("callId"), record.callId)
+            && kotlin.collections.ArraysKt.toSet(new String[]{"ENDED", "ALREADY_TERMINAL"}).contains(body.optString("outcome"))
+            && kotlin.jvm.internal.Intrinsics.areEqual(body.optString("requestId"), record.requestId)
+            && kotlin.jvm.internal.Intrinsics.areEqual(body.optString("callId"), record.callId)
             && terminalCallStatuses.contains(body.optString("callStatus"));
         return validStructuredSuccess ? ResponseAction.ACKNOWLEDGE : ResponseAction.RETRY;
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException;
  * not match, the casts fail with ClassCastException. Mode 0 breaks out of the switch and still
  * returns the unit value.
  */
-public final class ResultCallback implements k5.l_2 {
+public final class ResultCallback implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final Object first;
     public final Object second;
@@ -30,13 +30,13 @@ public final class ResultCallback implements k5.l_2 {
                 Context context = (Context) this.first;
                 NativeCallActionJournal nativeCallActionJournal = (NativeCallActionJournal) this.second;
                 NativeHttpResponse nativeHttpResponse = (NativeHttpResponse) value;
-                l5.i_2.e(nativeHttpResponse, "response");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(nativeHttpResponse, "response");
                 // The id leaves the pending set before the response is applied, so a later
                 // dispatch pass is free to pick it up again.
                 synchronized (CallActionDispatcher.lock) {
                     CallActionDispatcher.pendingActionIds.remove(nativeCallActionJournal.actionRequestId);
                 }
-                r5.e_2 pattern = NativeCallActionKt.tokenPattern;
+                kotlin.text.Regex pattern = NativeCallActionKt.tokenPattern;
                 NativeCallActionJournal applyResponse = NativeCallActionKt.applyResponse(context, nativeCallActionJournal.actionRequestId, nativeHttpResponse, System.currentTimeMillis());
                 // When no journal comes back, the whole queue is retried after one second.
                 if (applyResponse == null) {
@@ -77,7 +77,7 @@ public final class ResultCallback implements k5.l_2 {
                 HashMap hashMap = (HashMap) this.first;
                 M.C_2 configInput = (M.C_2) this.second;
                 G.O0_2 configMerger = (G.O0_2) value;
-                l5.i_2.e(configMerger, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(configMerger, "it");
                 Object found = hashMap.get(configMerger);
                 // A merger with no entry in the map is a hard failure rather than a skipped merge.
                 if (found == null) {
@@ -85,15 +85,15 @@ public final class ResultCallback implements k5.l_2 {
                 }
                 S.e_2 configPair = (S.e_2) found;
                 M.Z0_2 mergeConfigs = configMerger.p(configInput, configPair.a, configPair.b);
-                l5.i_2.d(mergeConfigs, "mergeConfigs(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mergeConfigs, "mergeConfigs(...)");
                 return mergeConfigs;
             }
             case 2: {
                 t5.D_2 deferred = (t5.D_2) this.first;
                 t5.q_2 destination = (t5.q_2) this.second;
                 Throwable error = (Throwable) value;
-                l5.i_2.e(deferred, "<this>");
-                l5.i_2.e(destination, "destination");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deferred, "<this>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(destination, "destination");
                 // A CancellationException takes its own path, separate from other errors. With no
                 // error, the deferred's completed value is passed on.
                 if (error != null) {
@@ -106,7 +106,7 @@ public final class ResultCallback implements k5.l_2 {
                     Object completed = deferred.d();
                     ((t5.r_2) destination).P(completed);
                 }
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 q0.i_2 completer = (q0.i_2) this.first;
@@ -123,19 +123,19 @@ public final class ResultCallback implements k5.l_2 {
                 } else {
                     completer.a(deferred.d());
                 }
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 s.g_2 owner = (s.g_2) this.first;
                 s.f_2 token = (s.f_2) this.second;
                 owner.b.b(token);
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 5: {
                 u5.d handlerHolder = (u5.d) this.first;
                 F3.s_2 delayedTask = (F3.s_2) this.second;
                 handlerHolder.c.removeCallbacks(delayedTask);
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 List list = (List) this.first;
@@ -149,14 +149,14 @@ public final class ResultCallback implements k5.l_2 {
                     }
                 } else {
                     for (t5.q_2 destination : (List<t5.q_2>) list) {
-                        X4.k_2 unit = X4.k_2.a;
+                        kotlin.Unit unit = kotlin.Unit.INSTANCE;
                         ((t5.r_2) destination).P(unit);
                     }
                 }
                 synchronized (registry.d_2) {
                     registry.f.removeAll((Collection) list);
                 }
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 w.K1_2 listOwner = (w.K1_2) this.first;
@@ -164,9 +164,9 @@ public final class ResultCallback implements k5.l_2 {
                 synchronized (listOwner.k) {
                     listOwner.w.remove(cancellableDestination);
                 }
-                return X4.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
-        return X4.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

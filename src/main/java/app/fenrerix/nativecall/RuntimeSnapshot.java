@@ -16,7 +16,7 @@ public final class RuntimeSnapshot {
    public final boolean userPresence;
 
    public RuntimeSnapshot(boolean socketConnected, boolean processForeground, boolean activityResumed, boolean activityVisible, boolean conversationVisible, String currentConversationId, boolean userPresence) {
-      l5.i_2.e(currentConversationId, "currentConversationId");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(currentConversationId, "currentConversationId");
       this.socketConnected = socketConnected;
       this.processForeground = processForeground;
       this.activityResumed = activityResumed;
@@ -31,16 +31,16 @@ public final class RuntimeSnapshot {
     * keys always carry the same value. Dropping either key changes what map readers see.
     */
    public final Map toMap() {
-      X4.d[] entries = new X4.d[8];
-      entries[0] = new X4.d("socketConnected", this.socketConnected);
-      entries[1] = new X4.d("processForeground", this.processForeground);
-      entries[2] = new X4.d("appForeground", this.processForeground);
-      entries[3] = new X4.d("activityResumed", this.activityResumed);
-      entries[4] = new X4.d("activityVisible", this.activityVisible);
-      entries[5] = new X4.d("conversationVisible", this.conversationVisible);
-      entries[6] = new X4.d("currentConversationId", this.currentConversationId);
-      entries[7] = new X4.d("userPresence", this.userPresence);
-      return Y4.w_2.T(entries);
+      kotlin.Pair[] entries = new kotlin.Pair[8];
+      entries[0] = new kotlin.Pair("socketConnected", this.socketConnected);
+      entries[1] = new kotlin.Pair("processForeground", this.processForeground);
+      entries[2] = new kotlin.Pair("appForeground", this.processForeground);
+      entries[3] = new kotlin.Pair("activityResumed", this.activityResumed);
+      entries[4] = new kotlin.Pair("activityVisible", this.activityVisible);
+      entries[5] = new kotlin.Pair("conversationVisible", this.conversationVisible);
+      entries[6] = new kotlin.Pair("currentConversationId", this.currentConversationId);
+      entries[7] = new kotlin.Pair("userPresence", this.userPresence);
+      return kotlin.collections.MapsKt.mapOf(entries);
    }
 
    @Override
@@ -92,7 +92,7 @@ public final class RuntimeSnapshot {
             return false;
          } else if (this.conversationVisible != other.conversationVisible) {
             return false;
-         } else if (!l5.i_2.a(this.currentConversationId, other.currentConversationId)) {
+         } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.currentConversationId, other.currentConversationId)) {
             return false;
          } else if (this.userPresence != other.userPresence) {
             return false;

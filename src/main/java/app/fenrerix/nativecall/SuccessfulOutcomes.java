@@ -7,7 +7,7 @@ public abstract class SuccessfulOutcomes {
     /**
      * Matching is an exact, case-sensitive string lookup.
      */
-    public static final Set successOutcomes = Y4.i_2.Y(new String[] {
+    public static final Set successOutcomes = kotlin.collections.ArraysKt.toSet(new String[] {
         "APPLIED",
         "REPLAYED_SAME_ACTION",
         "CONVERGED_SAME_DEVICE_ACTION",

@@ -18,8 +18,8 @@ public final class TaskRemovedHttpResponse {
         if (this == other) return true;
         if (!(other instanceof TaskRemovedHttpResponse)) return false;
         TaskRemovedHttpResponse that = (TaskRemovedHttpResponse) other;
-        if (!l5.i_2.a(this.status, that.status)) return false;
-        if (!l5.i_2.a(this.body, that.body)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.status, that.status)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.body, that.body)) return false;
         return true;
     }
 

@@ -7,7 +7,7 @@ public abstract class TerminalReasons {
     /**
      * Reasons whose presence in this set marks a rejection as terminal.
      */
-    public static final Set terminalReasons = Y4.i_2.Y(new String[] {
+    public static final Set terminalReasons = kotlin.collections.ArraysKt.toSet(new String[] {
         "expired",
         "issued_in_future",
         "required_field_missing",

@@ -15,7 +15,7 @@ public final class Valid implements VerifyResult {
         if (this == other) return true;
         if (!(other instanceof Valid)) return false;
         Valid that = (Valid) other;
-        return l5.i_2.a(this.capability, that.capability);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.capability, that.capability);
     }
 
     @Override

@@ -8,7 +8,7 @@ public final class ValidationInvalid {
    public final String reason;
 
    public ValidationInvalid(String reason) {
-      l5.i_2.e(reason, "reason");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
       this.reason = reason;
    }
 
@@ -34,7 +34,7 @@ public final class ValidationInvalid {
          return false;
       } else {
          ValidationInvalid other = (ValidationInvalid) o;
-         return l5.i_2.a(this.reason, other.reason);
+         return kotlin.jvm.internal.Intrinsics.areEqual(this.reason, other.reason);
       }
    }
 }

@@ -33,7 +33,7 @@ public final class ValidationValid {
          return false;
       } else {
          ValidationValid other = (ValidationValid) o;
-         return l5.i_2.a(this.call, other.call);
+         return kotlin.jvm.internal.Intrinsics.areEqual(this.call, other.call);
       }
    }
 }

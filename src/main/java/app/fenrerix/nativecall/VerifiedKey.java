@@ -20,7 +20,7 @@ public final class VerifiedKey implements VerificationResult {
                 return false;
             }
             VerifiedKey verifiedKey = (VerifiedKey) obj;
-            if (!l5.i_2.a(this.keyId, verifiedKey.keyId) || !l5.i_2.a(this.canonical, verifiedKey.canonical)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.keyId, verifiedKey.keyId) || !kotlin.jvm.internal.Intrinsics.areEqual(this.canonical, verifiedKey.canonical)) {
                 return false;
             }
         }

@@ -1,0 +1,12 @@
+// Stand-in for Flutter's io.flutter.embedding.engine.FlutterEngine: only its Dart executor (the messenger).
+package io.flutter.embedding.engine;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+public class FlutterEngine {
+    private final DartExecutor dartExecutor = new DartExecutor();
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+}
