@@ -2,11 +2,13 @@ package app.camera;
 
 import camera.compat.util.UseCaseController;
 import camera.compat.util.UseCaseLease;
+import androidx.camera.camera2.pipe.compat.AndroidCameraState;
 import java.util.Set;
 import kotlin.Unit;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.StateFlow;
 
 public final class ActiveCamera {
 
@@ -84,7 +86,7 @@ public final class ActiveCamera {
         if (cameraSession != null) {
             cameraSession.close(null);
         }
-        w5.U_2 state = cameraState.state;
+        StateFlow state = cameraState.state;
         CameraSession session2 = newSession;
         synchronized (session2.lock) {
             // If the new session is already closed, the lease is released at once, since nothing

@@ -3,10 +3,10 @@ package app.camera;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
+import d5.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class ActiveStateCheckLambda extends SuspendLambda implements Function2 {
+public final class ActiveStateCheckLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object state;
 

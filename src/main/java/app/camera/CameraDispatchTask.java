@@ -14,7 +14,7 @@ import androidx.camera.camera2.compat.quirk.AeFpsRangeLegacyQuirk;
 
 import app.cronet.CronetTransferFailure;
 import app.fenrerix.app.MainActivity;
-import app.fenrerix.nativecall.DownloadCallback;
+import io.flutter.plugin.common.MethodChannel;
 import app.fenrerix.nativecall.NativeCallHelper;
 import app.fenrerix.nativecall.PushFailureException;
 
@@ -98,7 +98,7 @@ public final class CameraDispatchTask implements Function0 {
                     MainActivity activity = (MainActivity) target;
                     String path = (String) arg;
                     Context context = activity.getApplicationContext();
-                    File pdf = NativeCallHelper.resolvePdfPath(context, path);
+                    File pdf = NativeCallHelper.resolvePdfFile(context, path);
                     try {
                         // 0x10000000 is ParcelFileDescriptor.MODE_READ_ONLY, so the PDF is opened
                         // read-only.
@@ -147,7 +147,7 @@ public final class CameraDispatchTask implements Function0 {
                     }
                 }
                 case 5: {
-                    DownloadCallback callback = (DownloadCallback) target;
+                    MethodChannel.Result callback = (MethodChannel.Result) target;
                     String ec = (String) arg;
                     // statusCode is always null here.
                     callback.error("CURRENT_HTTP_CLIENT_REQUIRED", "Continue with the existing media HTTP client.",
@@ -158,7 +158,7 @@ public final class CameraDispatchTask implements Function0 {
                     return result;
                 }
                 case 6: {
-                    DownloadCallback callback6 = (DownloadCallback) target;
+                    MethodChannel.Result callback6 = (MethodChannel.Result) target;
                     CronetTransferFailure failure = (CronetTransferFailure) arg;
                     callback6.error("MEDIA_TRANSFER_FAILED", "Media transfer failed safely.",
                         kotlin.collections.MapsKt.mapOf(new Pair[]{

@@ -3,12 +3,12 @@ package app.camera;
 import android.util.Log;
 
 import kotlin.Unit;
-import app.context.Continuation;
+import kotlin.coroutines.Continuation;
 import d5.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import z.CameraOpenError;
 
-public final class CameraOpenContinuation extends SuspendLambda implements Function1 {
+public final class CameraOpenContinuation extends SuspendLambda implements Function1<Object, Object> {
     public final int kind;
     public final Object captured;
 
@@ -42,7 +42,7 @@ public final class CameraOpenContinuation extends SuspendLambda implements Funct
                 // Clears the captured holder's field before reporting the open as failed with
                 // error 13.
                 Log.d("CXCP", "tryOpenCamera: Camera open cancelled");
-                ((kotlin.jvm.internal.Ref.ObjectRef) this.captured).a = null;
+                ((kotlin.jvm.internal.Ref.ObjectRef) this.captured).element = null;
                 return new CameraOpenResult(null, new CameraOpenError(13), 1);
             default:
                 Q.g_2.B(obj);

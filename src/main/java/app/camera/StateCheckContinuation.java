@@ -1,12 +1,12 @@
 package app.camera;
 
 import kotlin.Unit;
-import app.context.Continuation;
+import kotlin.coroutines.Continuation;
 import d5.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import l5.Intrinsics;
 
-public final class StateCheckContinuation extends SuspendLambda implements Function2 {
+public final class StateCheckContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object result;
 
     public StateCheckContinuation(int i, Continuation continuation) {

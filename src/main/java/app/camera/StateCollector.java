@@ -5,7 +5,7 @@ import E.Error;
 import E.Event;
 import E.Ready;
 import kotlin.Unit;
-import app.context.Continuation;
+import kotlin.coroutines.Continuation;
 import l5.Intrinsics;
 import kotlinx.coroutines.flow.FlowCollector;
 import z.CameraState;

@@ -81,7 +81,7 @@ public final class ValueMapper implements Function1 {
                 Pair pair = (Pair) obj;
                 Intrinsics.e(pair, "<destruct>");
                 // Renders the pair as key=value, for example ("mode", 2) becomes "mode=2".
-                return ((String) pair.first) + "=" + pair.second;
+                return ((String) pair.getFirst()) + "=" + pair.getSecond();
             case 10:
                 String str4 = (String) obj;
                 Intrinsics.e(str4, "it");

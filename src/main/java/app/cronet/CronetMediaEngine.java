@@ -154,6 +154,11 @@ public final class CronetMediaEngine implements StreamOutput {
         }
     }
 
+    /** configureProtocol under the name the transfer plugin calls. */
+    public void engineFor(HttpProtocol protocol) {
+        configureProtocol(protocol);
+    }
+
     public void createProviderClient() {
         Context context = (Context) engine;
         TraceLogger.beginSection("CronetEngine#createBuilderDelegate");

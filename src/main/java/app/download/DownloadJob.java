@@ -2,8 +2,8 @@ package app.download;
 
 import app.camera.CameraDispatchTask;
 
-import app.nativecall.FocusReleaseTask;
-import app.nativecall.ResultCallback;
+import app.fenrerix.nativecall.DispatchRunnable;
+import io.flutter.plugin.common.MethodChannel;
 
 import app.cronet.CronetDownloadRequest;
 import app.cronet.HttpProtocol;
@@ -43,7 +43,7 @@ public final class DownloadJob implements ActionCallback {
   /**
    * Always builds a mode 1 job, which runs a chunk upload.
    */
-  public DownloadJob(FastMediaTransferPlugin downloader, CronetUploadRequest request, ResultCallback callback) {
+  public DownloadJob(FastMediaTransferPlugin downloader, CronetUploadRequest request, MethodChannel.Result callback) {
     this.mode = 1;
     this.downloader = downloader;
     this.request = request;
@@ -56,7 +56,7 @@ public final class DownloadJob implements ActionCallback {
     case 0:
       CronetDownloadRequest request = (CronetDownloadRequest) this.request;
       FastMediaTransferPlugin downloader = (FastMediaTransferPlugin) this.downloader;
-      ResultCallback callback = (ResultCallback) this.callback;
+      MethodChannel.Result callback = (MethodChannel.Result) this.callback;
       File file = request.destination;
       long offset = file.length();
       // Resumes only if the bytes on disk are at least the request's start and still short of the
@@ -70,13 +70,13 @@ public final class DownloadJob implements ActionCallback {
         CameraDispatchTask action = new CameraDispatchTask(5, callback, "download_integrity_verification_required");
         // Posted to the main handler, so the callback runs on that handler's thread and not in
         // this job.
-        downloader.mainHandler.post(new FocusReleaseTask(downloader, action, 8, false));
+        downloader.mainHandler.post(new DispatchRunnable(downloader, action, 8, false));
       }
       return Done.INSTANCE;
     case 1:
       FastMediaTransferPlugin downloader1 = (FastMediaTransferPlugin) this.downloader;
       CronetUploadRequest request1 = (CronetUploadRequest) this.request;
-      ResultCallback callback1 = (ResultCallback) this.callback;
+      MethodChannel.Result callback1 = (MethodChannel.Result) this.callback;
       downloader1.runChunkUpload(request1, HttpProtocol.HTTP2, callback1);
       return Done.INSTANCE;
     default:

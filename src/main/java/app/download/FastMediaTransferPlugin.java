@@ -1,8 +1,7 @@
 package app.download;
 
-import app.fenrerix.nativecall.DownloadCallback;
-import nativecall.PluginTask;
-import nativecall.PostedCallback;
+import app.fenrerix.nativecall.TaskRunnable2;
+import app.fenrerix.nativecall.DispatchRunnable;
 import app.fenrerix.nativecall.SuccessCallbackAdapter;
 
 import media.RequestLogger;
@@ -19,7 +18,7 @@ import app.cronet.HttpProtocol;
 import cronet.RetryOutcome;
 import app.cronet.UploadResponseParser;
 
-import common.ResultTask;
+import app.camera.CameraDispatchTask;
 import common.Unreachable;
 
 import dispatch.DispatchPolicy;
@@ -78,7 +77,7 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
     public final UploadResponseParser chunkUploader;
     public final CronetResponseParser rangeDownloader;
 
-    public FastMediaTransferPlugin(final Context applicationContext, final q3.g_2 messenger) {
+    public FastMediaTransferPlugin(final Context applicationContext, final io.flutter.plugin.common.BinaryMessenger messenger) {
         super();
         appContext = applicationContext.getApplicationContext();
         preferences = appContext.getSharedPreferences("fenrerix_fast_media_transfer", Context.MODE_PRIVATE);
@@ -98,7 +97,7 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
     public final void onMethodCall(final MethodCall call, final MethodChannel.Result result) {
         // After dispose, every call is refused before any argument is read.
         if (disposed.get()) {
-            ((DownloadCallback) result).error("PLUGIN_DISPOSED", "Fast media transport is unavailable.", null);
+            ((MethodChannel.Result) result).error("PLUGIN_DISPOSED", "Fast media transport is unavailable.", null);
             return;
         }
         final String methodName = call.method;
@@ -107,19 +106,19 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
                 case "cancel" -> {
                     final String transferId = toTransferId(call.argument("transferId"));
                     if (transferId == null) {
-                        ((DownloadCallback) result).error("INVALID_TRANSFER_ID", "Transfer ID is invalid.", null);
+                        ((MethodChannel.Result) result).error("INVALID_TRANSFER_ID", "Transfer ID is invalid.", null);
                         return;
                     }
                     // a stored job can never be used as a cancellable job here
-                    if (chunkUploader.jobs.get(transferId) != null) {
+                    if (chunkUploader.cache.get(transferId) != null) {
                         throw new ClassCastException();
                     }
-                    if (rangeDownloader.jobs.get(transferId) != null) {
+                    if (rangeDownloader.cache.get(transferId) != null) {
                         throw new ClassCastException();
                     }
                     // When no job matches, the reply reports that nothing was cancelled.
                     final Map response = Collections.singletonMap("cancelled", Boolean.FALSE);
-                    ((DownloadCallback) result).success(response);
+                    ((MethodChannel.Result) result).success(response);
                     return;
                 }
                 case "setFastMediaCronetEnabled" -> {
@@ -128,12 +127,12 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
                     final boolean enabled = Boolean.TRUE.equals(call.argument("enabled"));
                     preferences.edit().putBoolean("fastMediaCronetEnabled", enabled).apply();
                     final Map capabilities = getCapabilities();
-                    ((DownloadCallback) result).success(capabilities);
+                    ((MethodChannel.Result) result).success(capabilities);
                     return;
                 }
                 case "getNetworkQuality" -> {
                     // no estimates are kept; only the engine lock is taken
-                    synchronized (cronetSupport.lock) {
+                    synchronized (cronetSupport.streamCallbackFactory) {
                     }
                     final Map quality = new LinkedHashMap();
                     quality.put("httpRttMs", null);
@@ -141,16 +140,16 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
                     quality.put("downstreamKbps", null);
                     final LinkedHashMap response = new LinkedHashMap(quality);
                     response.put("effectiveEnabled", isCronetEnabled());
-                    ((DownloadCallback) result).success(response);
+                    ((MethodChannel.Result) result).success(response);
                     return;
                 }
                 case "downloadRange" -> {
                     // When Cronet is off, the answer goes through the main handler rather than
                     // being written to the result directly.
                     if (!isCronetEnabled()) {
-                        final DownloadCallback callback = (DownloadCallback) result;
-                        final ResultTask unavailable = new ResultTask(5, callback, "cronet_disabled_or_unavailable");
-                        mainHandler.post(new PostedCallback(this, unavailable, 8, false));
+                        final MethodChannel.Result callback = (MethodChannel.Result) result;
+                        final CameraDispatchTask unavailable = new CameraDispatchTask(5, callback, "cronet_disabled_or_unavailable");
+                        mainHandler.post(new DispatchRunnable(this, unavailable, 8, false));
                         return;
                     }
                     final String transferId = toTransferId(call.argument("transferId"));
@@ -169,7 +168,7 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
                         // A missing parent directory is created before the file is touched. A
                         // directory that can't be created is reported under its own error code.
                         if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs()) {
-                            ((DownloadCallback) result).error("DOWNLOAD_DIRECTORY_UNAVAILABLE",
+                            ((MethodChannel.Result) result).error("DOWNLOAD_DIRECTORY_UNAVAILABLE",
                                     "Download destination is unavailable.", null);
                             return;
                         }
@@ -177,7 +176,7 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
                             if (offset != 0L) {
                                 // resuming needs a local prefix of exactly the requested offset
                                 if (!(destination.isFile() && destination.length() == offset)) {
-                                    ((DownloadCallback) result).error("DOWNLOAD_RESUME_MISMATCH",
+                                    ((MethodChannel.Result) result).error("DOWNLOAD_RESUME_MISMATCH",
                                             "Download resume offset does not match the local prefix.", null);
                                     return;
                                 }
@@ -190,28 +189,28 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
                                 }
                             }
                         } catch (final Throwable t) {
-                            ((DownloadCallback) result).error("DOWNLOAD_DESTINATION_UNAVAILABLE",
+                            ((MethodChannel.Result) result).error("DOWNLOAD_DESTINATION_UNAVAILABLE",
                                     "Download destination is unavailable.", null);
                             return;
                         }
                         runRangeDownload(new CronetDownloadRequest(transferId, url, destination, offset,
-                                expectedTotalBytes, headers), HttpProtocol.HTTP3, (DownloadCallback) result);
+                                expectedTotalBytes, headers), HttpProtocol.HTTP3, (MethodChannel.Result) result);
                         return;
                     }
-                    ((DownloadCallback) result).error("INVALID_DOWNLOAD_REQUEST", "Download range request is invalid.",
+                    ((MethodChannel.Result) result).error("INVALID_DOWNLOAD_REQUEST", "Download range request is invalid.",
                             null);
                     return;
                 }
                 case "getCapabilities" -> {
                     final Map capabilities = getCapabilities();
-                    ((DownloadCallback) result).success(capabilities);
+                    ((MethodChannel.Result) result).success(capabilities);
                     return;
                 }
                 case "uploadChunk" -> {
                     if (!isCronetEnabled()) {
-                        final DownloadCallback callback = (DownloadCallback) result;
-                        final ResultTask unavailable = new ResultTask(5, callback, "cronet_disabled_or_unavailable");
-                        mainHandler.post(new PostedCallback(this, unavailable, 8, false));
+                        final MethodChannel.Result callback = (MethodChannel.Result) result;
+                        final CameraDispatchTask unavailable = new CameraDispatchTask(5, callback, "cronet_disabled_or_unavailable");
+                        mainHandler.post(new DispatchRunnable(this, unavailable, 8, false));
                         return;
                     }
                     final String transferId = toTransferId(call.argument("transferId"));
@@ -262,13 +261,13 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
                                         && contentRange.equals("bytes " + offset + "-" + (offset + length - 1L)
                                         + "/" + totalBytes)) {
                                     runChunkUpload(new CronetUploadRequest(transferId, url, httpMethod, file, offset,
-                                            length, totalBytes, headers), HttpProtocol.HTTP3, (DownloadCallback) result);
+                                            length, totalBytes, headers), HttpProtocol.HTTP3, (MethodChannel.Result) result);
                                     return;
                                 }
                             }
                         }
                     }
-                    ((DownloadCallback) result).error("INVALID_UPLOAD_REQUEST", "Upload chunk request is invalid.",
+                    ((MethodChannel.Result) result).error("INVALID_UPLOAD_REQUEST", "Upload chunk request is invalid.",
                             null);
                     return;
                 }
@@ -276,7 +275,7 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
                 }
             }
         }
-        ((DownloadCallback) result).notImplemented();
+        ((MethodChannel.Result) result).notImplemented();
     }
 
     public final void dispose() {
@@ -284,17 +283,17 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
         if (disposed.compareAndSet(false, true)) {
             // The handler is detached first, so no new call arrives while the jobs are walked.
             channel.setMethodCallHandler(null);
-            final Iterator iterator = new ArrayList(chunkUploader.jobs.values()).iterator();
+            final Iterator iterator = new ArrayList(chunkUploader.cache.values()).iterator();
             if (iterator.hasNext()) {
                 throw Unreachable.element(iterator);
             }
-            final Iterator iterator2 = new ArrayList(rangeDownloader.jobs.values()).iterator();
+            final Iterator iterator2 = new ArrayList(rangeDownloader.cache.values()).iterator();
             if (iterator2.hasNext()) {
                 throw Unreachable.element(iterator2);
             }
             // Cleanup is posted only if finishing has not already happened.
             if (!finished.get()) {
-                mainHandler.postDelayed(new PluginTask(this, 0, 1), 0L);
+                mainHandler.postDelayed(new TaskRunnable2(this, 0, 1), 0L);
             }
         }
     }
@@ -306,7 +305,7 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
     }
 
     public final void runRangeDownload(final CronetDownloadRequest cronetDownloadRequest,
-            final HttpProtocol httpProtocol, final DownloadCallback downloadCallback) {
+            final HttpProtocol httpProtocol, final MethodChannel.Result downloadCallback) {
         final CronetResponseParser downloader = rangeDownloader;
         // The flag makes sure that each attempt reports at most one result.
         final AtomicBoolean reported = new AtomicBoolean(false);
@@ -317,17 +316,17 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
             throw new NullPointerException();
         } catch (final Throwable t) {
             final String transferId = cronetDownloadRequest.transferId;
-            final CronetTransferFailure transferFailure = new CronetTransferFailure(new Failure(48, transferId,
+            final Failure transferFailure = new Failure(new CronetTransferFailure(48, transferId,
                     truncate(t.getClass().getSimpleName(), 80), httpProtocol == HttpProtocol.HTTP3));
             if (reported.compareAndSet(false, true)) {
-                final RetryAction retry = new RetryAction(cronetDownloadRequest, this, downloadCallback, 0);
+                final DownloadJob retry = new DownloadJob(cronetDownloadRequest, this, downloadCallback, 0);
                 reportTransferResult(transferFailure.failure, httpProtocol, downloadCallback, retry);
             }
         }
     }
 
     public final void runChunkUpload(final CronetUploadRequest cronetUploadRequest, final HttpProtocol httpProtocol,
-            final DownloadCallback downloadCallback) {
+            final MethodChannel.Result downloadCallback) {
         final String transferId = cronetUploadRequest.transferId;
         final UploadResponseParser uploader = chunkUploader;
         final AtomicBoolean reported = new AtomicBoolean(false);
@@ -341,9 +340,9 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
             // the result is reported as failure 16 with the flag off, before any engine is used.
             fileChannel.position(cronetUploadRequest.offset);
         } catch (final Throwable t) {
-            final CronetTransferFailure transferFailure = new CronetTransferFailure(
-                    new Failure(16, transferId, truncate(t.getClass().getSimpleName(), 80), false));
-            final RetryAction retry = new RetryAction(this, cronetUploadRequest, downloadCallback);
+            final Failure transferFailure = new Failure(
+                    new CronetTransferFailure(16, transferId, truncate(t.getClass().getSimpleName(), 80), false));
+            final DownloadJob retry = new DownloadJob(this, cronetUploadRequest, downloadCallback);
             reportTransferResult(transferFailure.failure, httpProtocol, downloadCallback, retry);
             return;
         }
@@ -361,10 +360,10 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
                     throw sneakyThrow(closeFailure);
                 }
             }
-            final CronetTransferFailure transferFailure = new CronetTransferFailure(new Failure(48, transferId,
+            final Failure transferFailure = new Failure(new CronetTransferFailure(48, transferId,
                     truncate(t.getClass().getSimpleName(), 80), httpProtocol == HttpProtocol.HTTP3));
             if (reported.compareAndSet(false, true)) {
-                final RetryAction retry = new RetryAction(this, cronetUploadRequest, downloadCallback);
+                final DownloadJob retry = new DownloadJob(this, cronetUploadRequest, downloadCallback);
                 reportTransferResult(transferFailure.failure, httpProtocol, downloadCallback, retry);
             }
         }
@@ -372,22 +371,22 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
 
     /**
      * Once the plugin is disposed, no result is delivered at all. A "cancelled" error class is
-     * answered as a success.
+     * answered with the TRANSFER_CANCELLED error.
      */
-    public final void reportTransferResult(final Failure failure, final HttpProtocol httpProtocol,
-            final DownloadCallback downloadCallback, final Function0 actionCallback) {
+    public final void reportTransferResult(final CronetTransferFailure failure, final HttpProtocol httpProtocol,
+            final MethodChannel.Result downloadCallback, final Function0 actionCallback) {
         final String errorClass = failure.errorClass;
         if (disposed.get()) {
             return;
         }
         if (errorClass.equals("cancelled")) {
             final SuccessCallbackAdapter successCallbackAdapter = new SuccessCallbackAdapter(downloadCallback, 2);
-            mainHandler.post(new PostedCallback(this, successCallbackAdapter, 8, false));
+            mainHandler.post(new DispatchRunnable(this, successCallbackAdapter, 8, false));
             return;
         }
         // unrecoverable failures are reported, HTTP/3 failures that allow it are retried, the rest fall back
         final Object outcome;
-        if (!failure.recoverable) {
+        if (!failure.retryable) {
             outcome = AbortOutcome.INSTANCE;
         } else if (httpProtocol == HttpProtocol.HTTP3 && failure.fallbackAllowed) {
             outcome = RetryOutcome.INSTANCE;
@@ -401,12 +400,12 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
             return;
         }
         if (outcome.equals(FallbackOutcome.INSTANCE)) {
-            final ResultTask fallbackTask = new ResultTask(5, downloadCallback, errorClass);
-            mainHandler.post(new PostedCallback(this, fallbackTask, 8, false));
+            final CameraDispatchTask fallbackTask = new CameraDispatchTask(5, downloadCallback, errorClass);
+            mainHandler.post(new DispatchRunnable(this, fallbackTask, 8, false));
             return;
         }
-        final ResultTask failureTask = new ResultTask(6, downloadCallback, failure);
-        mainHandler.post(new PostedCallback(this, failureTask, 8, false));
+        final CameraDispatchTask failureTask = new CameraDispatchTask(6, downloadCallback, failure);
+        mainHandler.post(new DispatchRunnable(this, failureTask, 8, false));
     }
 
     /**

@@ -63,12 +63,17 @@ public abstract class DeviceIntegrityChecker {
             kotlin.jvm.functions.Function1 matcher) {
         try {
             String value = g_2.c0(getSystemProperty(property)).toString().toLowerCase(Locale.US);
-            if ((Boolean) matcher.b(value)) {
+            if ((Boolean) matcher.invoke(value)) {
                 indicators.add(indicator);
             }
         } catch (Throwable e) {
             Q.g_2.i(e);
         }
+    }
+
+    /** The report under the name the device-integrity channel calls. */
+    public static Map assess(Context androidContext) {
+        return buildReport(androidContext);
     }
 
     public static Map buildReport(Context androidContext) {
@@ -109,7 +114,7 @@ public abstract class DeviceIntegrityChecker {
                     // into false below when it is an e_2.
                     installed = Q.g_2.i(e);
                 }
-                if (installed instanceof e_2) {
+                if (installed instanceof Failure) {
                     installed = Boolean.FALSE;
                 }
                 if ((Boolean) installed) {
@@ -190,7 +195,7 @@ public abstract class DeviceIntegrityChecker {
                 mountResult = Q.g_2.i(e);
             }
             // Any failure while opening or reading counts as not writable.
-            if ((Boolean) (mountResult instanceof e_2 ? Boolean.FALSE : mountResult)) {
+            if ((Boolean) (mountResult instanceof Failure ? Boolean.FALSE : mountResult)) {
                 tamperIndicators.add("system.protected_mount_writable");
             }
 
@@ -203,7 +208,7 @@ public abstract class DeviceIntegrityChecker {
                 xposedResult = Q.g_2.i(e);
             }
             boolean hookingEvidence;
-            if ((Boolean) (xposedResult instanceof e_2 ? Boolean.FALSE : xposedResult)) {
+            if ((Boolean) (xposedResult instanceof Failure ? Boolean.FALSE : xposedResult)) {
                 hookingEvidence = true;
             } else {
                 // Libraries of known hooking frameworks mapped into this process.
@@ -233,7 +238,7 @@ public abstract class DeviceIntegrityChecker {
                 } catch (Throwable e) {
                     mapsResult = Q.g_2.i(e);
                 }
-                hookingEvidence = (Boolean) (mapsResult instanceof e_2 ? Boolean.FALSE : mapsResult);
+                hookingEvidence = (Boolean) (mapsResult instanceof Failure ? Boolean.FALSE : mapsResult);
             }
             if (hookingEvidence) {
                 tamperIndicators.add("runtime.hooking_evidence");
@@ -302,7 +307,7 @@ public abstract class DeviceIntegrityChecker {
             } catch (Throwable e) {
                 packageInfoResult = Q.g_2.i(e);
             }
-            PackageInfo info = (PackageInfo) (packageInfoResult instanceof e_2 ? null : packageInfoResult);
+            PackageInfo info = (PackageInfo) (packageInfoResult instanceof Failure ? null : packageInfoResult);
             int sdkInt = Build.VERSION.SDK_INT;
             // Stays 0 when package info could not be read.
             long versionCode = 0L;
@@ -361,7 +366,7 @@ public abstract class DeviceIntegrityChecker {
             } catch (Throwable e) {
                 installerResult = Q.g_2.i(e);
             }
-            String installerPackage = (String) (installerResult instanceof e_2 ? null : installerResult);
+            String installerPackage = (String) (installerResult instanceof Failure ? null : installerResult);
             String installerSource;
             if (installerPackage != null) {
                 switch (installerPackage) {
@@ -450,7 +455,7 @@ public abstract class DeviceIntegrityChecker {
         } catch (Throwable e) {
             value = Q.g_2.i(e);
         }
-        return (String) (value instanceof e_2 ? "" : value);
+        return (String) (value instanceof Failure ? "" : value);
     }
 
     // Rethrows checked exceptions (e.g. from MessageDigest) unchanged.

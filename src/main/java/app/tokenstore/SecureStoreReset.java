@@ -25,6 +25,11 @@ public final class SecureStoreReset {
     public static final List<String> KEY_ALIASES = CollectionUtils.listOf(new String[]{"fenrerix_sensitive_cache_key_v1", "fenrerix_attachment_cache_key_v1"});
     public static final List<String> CIPHERTEXT_PREF_KEYS = CollectionUtils.listOf(new String[]{"sensitive_cache_ciphertext_v1", "attachment_cache_ciphertext_v1"});
 
+    /** clearSessionCache under the name the device-integrity channel calls, on the one instance. */
+    public static boolean revokeSensitiveCacheKeys(Context context) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+        return INSTANCE.clearSessionCache(context);
+    }
+
     /**
      * Errors after the keystore loads are recorded, not thrown. Returns true only when every
      * delete and the commit succeed and no alias or ciphertext key remains.

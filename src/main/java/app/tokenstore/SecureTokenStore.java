@@ -118,6 +118,21 @@ public final class SecureTokenStore {
         }
     }
 
+    /** decrypt under the name the token channel calls. */
+    public static String readToken(Context context, String tokenKey, String errorToken) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        return decrypt(context, tokenKey, errorToken);
+    }
+
+    /** encrypt under the name the token channel calls. */
+    public static boolean storeToken(Context context, String secret, String tokenKey, String errorToken) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        return encrypt(context, secret, tokenKey, errorToken);
+    }
+
+    /** removeSecret under the name the token channel calls. */
+    public static boolean clearToken(Context context, String tokenKey) {
+        return removeSecret(context, tokenKey);
+    }
+
     public static boolean encrypt(Context context, String secret, String tokenKey, String errorToken) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         String token = StringOps.trim(secret).toString();
         // The trimmed token is what gets encrypted. Length is counted in characters; the 16384 cap
@@ -181,12 +196,17 @@ public final class SecureTokenStore {
         return !sharedPreferences.contains(tokenKey) || (sharedPreferences.edit().remove(tokenKey).commit() && !sharedPreferences.contains(tokenKey));
     }
 
-    public final synchronized boolean clearRefreshToken(Context context) {
+    public static synchronized boolean clearRefreshToken(Context context) {
         // Only the stored ciphertext is removed; the keystore key stays for later tokens.
         return removeSecret(context, "refresh_token_ciphertext_v1");
     }
 
-    public final synchronized String getAccessToken(Context context) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static synchronized String getAccessToken(Context context) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         return decrypt(context, "access_token_ciphertext_v1", "ACCESS_TOKEN");
+    }
+
+    /** getAccessToken under the name the token channel and the receipt upload call. */
+    public static String readAccessToken(Context context) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        return getAccessToken(context);
     }
 }

@@ -3,6 +3,10 @@
 package io.flutter.plugin.common;
 
 public interface BinaryMessenger {
+    /** Marks the thread a handler runs on; the stand-in runs every handler on the caller's thread. */
+    interface TaskQueue {
+    }
+
     /** Registers (or, with null, removes) the app's handler for messages from Dart on a channel. */
     void setMessageHandler(String channel, Object handler);
 

@@ -16,18 +16,18 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import app.fenrerix.nativecall.CallActionDispatcher;
-import nativecall.CallState;
+import app.fenrerix.nativecall.CallState;
 import app.fenrerix.nativecall.IncomingCallNotifier;
-import nativecall.NativeCallActionCoordinatorKt;
+import app.fenrerix.nativecall.NativeCallActionKt;
 import app.fenrerix.nativecall.NativeCallHandler;
 import app.fenrerix.nativecall.NativeCallRecord;
-import nativecall.NativeCallUtils;
+import app.fenrerix.nativecall.NativeCallUtils;
 import app.fenrerix.nativecall.NotificationChannels;
-import nativecall.ProviderRegistry;
+import app.fenrerix.nativecall.TraceSupport;
 import app.fenrerix.nativecall.PushProviderSupport;
 import app.fenrerix.nativecall.PushReceiptManager;
 import app.fenrerix.nativecall.PushTokenScheduler;
-import nativecall.ReceiptEvent;
+import app.fenrerix.nativecall.ReceiptCandidate;
 import app.fenrerix.nativecall.ReceiptFactory;
 import app.fenrerix.nativecall.RuntimeSnapshot;
 
@@ -41,7 +41,7 @@ public final class FenrerixApplication extends Application {
         NativeCallUtils.recordPushSelection(this, PushProviderSupport.probeHuaweiState(this));
         NotificationChannels.createChannels(this);
         RuntimeSnapshot runtimeSnapshot = NativeCallUtils.resetNativePushRuntime(this);
-        Set providers = PushReceiptManager.PROVIDERS;
+        Set providers = PushReceiptManager.presentedEventTypes;
         Context applicationContext = getApplicationContext();
         for (String provider : (List<String>) CollectionsKt.listOf(new String[]{"fcm", "huawei"})) {
             Intrinsics.checkNotNull(applicationContext);
@@ -51,11 +51,10 @@ public final class FenrerixApplication extends Application {
             }
         }
         Intrinsics.checkNotNull(applicationContext);
-        e_2 providerPattern = ProviderRegistry.providerPattern;
         String trimmedPlatform = StringsKt.trim("huawei_android").toString();
         Locale locale = Locale.ROOT;
         String platform = l5.g_2.j(locale, "ROOT", trimmedPlatform, locale, "toLowerCase(...)");
-        String pushProvider = ProviderRegistry.resolveProvider("huawei");
+        String pushProvider = TraceSupport.normalize("huawei");
         if ((!platform.equals("google_android") || !pushProvider.equals("fcm")) && platform.equals("huawei_android")) {
             pushProvider.equals("huawei");
         }
@@ -72,12 +71,12 @@ public final class FenrerixApplication extends Application {
                 reportableStates[0] = CallState.RECEIVED;
                 CallState ringing = reportableStates[1] = CallState.RINGING;
                 if (i_2.Y(reportableStates).contains(callState)) {
-                    ReceiptEvent receivedReceipt = ReceiptFactory.createForEvent(activeCall, "device_received");
+                    ReceiptCandidate receivedReceipt = ReceiptFactory.createForEvent(activeCall, "device_received");
                     if (receivedReceipt != null) {
                         NativeCallHandler.tryReportReceipt(applicationContext2, receivedReceipt, "device_received");
                     }
                     if (callState == ringing) {
-                        ReceiptEvent ringingReceipt = ReceiptFactory.createForEvent(activeCall, "ringing");
+                        ReceiptCandidate ringingReceipt = ReceiptFactory.createForEvent(activeCall, "ringing");
                         if (ringingReceipt != null) {
                             NativeCallHandler.tryReportReceipt(applicationContext2, ringingReceipt, "ringing");
                         }
@@ -85,8 +84,8 @@ public final class FenrerixApplication extends Application {
                 }
             }
         }
-        e_2 actionPattern = NativeCallActionCoordinatorKt.actionPattern;
-        Object dispatcher = CallActionDispatcher.INSTANCE;
+        Regex actionPattern = NativeCallActionKt.tokenPattern;
+        Object dispatcher = CallActionDispatcher.lock;
         Context applicationContext3 = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext3, "getApplicationContext(...)");
         CallActionDispatcher.dispatchPendingActions(applicationContext3);
@@ -104,7 +103,7 @@ public final class FenrerixApplication extends Application {
         fields[4] = new Pair("socketConnected", socketConnected);
         Boolean userPresence = runtimeSnapshot.userPresence;
         fields[5] = new Pair("userPresence", userPresence);
-        PushTokenScheduler.trace("push.runtime.process_created", fields);
+        PushTokenScheduler.logInfo("push.runtime.process_created", fields);
     }
 
     @Override

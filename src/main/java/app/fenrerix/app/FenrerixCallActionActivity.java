@@ -36,25 +36,24 @@ import app.camera.ValueMapper;
 import app.fenrerix.nativecall.ActivityWindowFlags;
 import app.fenrerix.nativecall.CallActionClickListener;
 import app.fenrerix.nativecall.CallResolution;
-import nativecall.CallState;
-import nativecall.ClaimOutcome;
-import nativecall.EventType;
+import app.fenrerix.nativecall.CallState;
+import app.fenrerix.nativecall.ClaimOutcome;
+import app.fenrerix.nativecall.NativeCallTelemetryEventType;
 import app.fenrerix.nativecall.FinishActivityAction;
-import nativecall.FullScreenTracker;
 import app.fenrerix.nativecall.IncomingCallNotifier;
 import app.fenrerix.nativecall.InvalidResult;
-import nativecall.NativeCallActionCoordinatorKt;
+import app.fenrerix.nativecall.NativeCallActionKt;
 import app.fenrerix.nativecall.NativeCallHandler;
 import app.fenrerix.nativecall.NativeCallRecord;
-import nativecall.NativeCallUtils;
-import nativecall.Outcome;
-import nativecall.ProviderKind;
-import nativecall.ProviderRegistry;
-import nativecall.ReasonCode;
+import app.fenrerix.nativecall.NativeCallUtils;
+import app.fenrerix.nativecall.NativeCallTelemetryOutcome;
+import app.fenrerix.nativecall.EcKeys;
+import app.fenrerix.nativecall.TraceSupport;
+import app.fenrerix.nativecall.NativeCallTelemetryReasonCode;
 import app.fenrerix.nativecall.ResolvedResult;
-import nativecall.RingtoneHelper;
+import app.fenrerix.nativecall.RingtoneHelper;
 import app.fenrerix.nativecall.TerminalReasons;
-import nativecall.UserAction;
+import app.fenrerix.nativecall.UserAction;
 
 import kotlin.text.Regex;
 
@@ -69,7 +68,7 @@ public final class FenrerixCallActionActivity extends Activity {
         int marker = NativeCallHandler.NONE;
         String identifier = this.identifier;
         Intrinsics.checkNotNullParameter(identifier, "identifier");
-        ClaimOutcome outcome = NativeCallActionCoordinatorKt.handleAction(this, identifier, "answer");
+        ClaimOutcome outcome = NativeCallActionKt.handleAction(this, identifier, "answer");
         if (outcome != ClaimOutcome.ACQUIRED && outcome != ClaimOutcome.IDEMPOTENT) {
             finish();
             return;
@@ -138,7 +137,7 @@ public final class FenrerixCallActionActivity extends Activity {
         String empty = "";
         String providerExtra = (String) map.get("provider");
         String providerName = StringsKt.trim(providerExtra == null ? "" : providerExtra).toString();
-        CallResolution resolution = NativeCallUtils.resolveCallIdentity(map, providerName, System.currentTimeMillis(), ProviderKind.fromName(providerName));
+        CallResolution resolution = NativeCallUtils.resolveCallIdentity(map, providerName, System.currentTimeMillis(), EcKeys.getProviderConfig(providerName));
         if (!(resolution instanceof ResolvedResult)) {
             InvalidResult invalid = (InvalidResult) resolution;
             resolution = invalid;
@@ -172,14 +171,14 @@ public final class FenrerixCallActionActivity extends Activity {
                     if (callId.length() != 0 || eventId.length() != 0) {
                         Intrinsics.checkNotNullParameter(eventId, "eventId");
                         NativeCallRecord record;
-                        synchronized (IncomingCallNotifier.LOCK) {
+                        synchronized (IncomingCallNotifier.stateLock) {
                             SharedPreferences sharedPreferences = getApplicationContext()
                                     .getSharedPreferences("fenrerix_native_call_state_v1", 0);
                             Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
-                            record = IncomingCallNotifier.findRecord(sharedPreferences, eventId, callId);
+                            record = IncomingCallNotifier.findCallStateInPrefs(sharedPreferences, eventId, callId);
                         }
                         if (record != null && i_2.Y(new CallState[]{CallState.RECEIVED, CallState.RINGING}).contains(record.status)) {
-                            resolution = new ResolvedResult(record.callId, record.eventId, null);
+                            resolution = new ResolvedResult(record.callId, record.callEventId, null);
                         }
                     }
                 }
@@ -214,8 +213,8 @@ public final class FenrerixCallActionActivity extends Activity {
             return;
         }
         ResolvedResult resolved = (ResolvedResult) resolution;
-        this.provider = resolved.provider;
-        String resolvedIdentifier = this.identifier = resolved.identifier;
+        this.provider = resolved.callId;
+        String resolvedIdentifier = this.identifier = resolved.callEventId;
         int fullScreen;
         if (userAction == UserAction.FULLSCREEN) {
             fullScreen = 1;
@@ -223,20 +222,18 @@ public final class FenrerixCallActionActivity extends Activity {
             fullScreen = 0;
         }
         if (fullScreen != 0) {
-            Object tracker = FullScreenTracker.INSTANCE;
             Intrinsics.checkNotNullParameter(resolvedIdentifier, "identifier");
-            e_2 providerPattern = ProviderRegistry.providerPattern;
             String trimmedPlatform = StringsKt.trim("huawei_android").toString();
             Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             String platform = trimmedPlatform.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(platform, "toLowerCase(...)");
-            String pushProvider = ProviderRegistry.resolveProvider("huawei");
+            String pushProvider = TraceSupport.normalize("huawei");
             if ((!platform.equals("google_android") || !pushProvider.equals("fcm")) && platform.equals("huawei_android")) {
                 pushProvider.equals("huawei");
             }
             platform.equals("google_android");
             platform.equals("huawei_android");
-            IncomingCallNotifier.recordStage(this, this.identifier, EventType.FULL_SCREEN_ACTIVITY_STARTED, Outcome.OBSERVED, ReasonCode.FULL_SCREEN_ACTIVITY_STARTED);
+            IncomingCallNotifier.traceCallOwnerByIdentifier(this, this.identifier, NativeCallTelemetryEventType.FULL_SCREEN_ACTIVITY_STARTED, NativeCallTelemetryOutcome.OBSERVED, NativeCallTelemetryReasonCode.FULL_SCREEN_ACTIVITY_STARTED);
         }
         // Ordinal 2 answers straight away; 0, 1, 3 and 4 show the call screen.
         int ordinal = userAction.ordinal();
@@ -259,7 +256,7 @@ public final class FenrerixCallActionActivity extends Activity {
             callerName = "";
         }
         if (StringsKt.isBlank(callerName)) {
-            callerName = "VornixApp";
+            callerName = "FenrerixApp";
         }
         String callTypeValue = (String) ((Map) this.payload).get("callType");
         if (callTypeValue == null) {
@@ -314,11 +311,11 @@ public final class FenrerixCallActionActivity extends Activity {
         setContentView(root);
         if (fullScreen != 0) {
             String currentIdentifier = this.identifier;
-            EventType renderedEvent = EventType.FULL_SCREEN_ACTIVITY_RENDERED;
-            Outcome success = Outcome.SUCCESS;
-            ReasonCode renderedReason = ReasonCode.FULL_SCREEN_ACTIVITY_RENDERED;
-            IncomingCallNotifier.recordStage(this, currentIdentifier, renderedEvent, success, renderedReason);
-            IncomingCallNotifier.recordStage(this, this.identifier, EventType.NATIVE_CALL_PRESENT_SUCCESS, success, renderedReason);
+            NativeCallTelemetryEventType renderedEvent = NativeCallTelemetryEventType.FULL_SCREEN_ACTIVITY_RENDERED;
+            NativeCallTelemetryOutcome success = NativeCallTelemetryOutcome.SUCCESS;
+            NativeCallTelemetryReasonCode renderedReason = NativeCallTelemetryReasonCode.FULL_SCREEN_ACTIVITY_RENDERED;
+            IncomingCallNotifier.traceCallOwnerByIdentifier(this, currentIdentifier, renderedEvent, success, renderedReason);
+            IncomingCallNotifier.traceCallOwnerByIdentifier(this, this.identifier, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_SUCCESS, success, renderedReason);
         }
     }
 

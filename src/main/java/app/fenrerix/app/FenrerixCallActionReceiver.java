@@ -16,9 +16,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.camera.ValueMapper;
 
-import nativecall.ClaimOutcome;
+import app.fenrerix.nativecall.ClaimOutcome;
 import app.fenrerix.nativecall.NativeCallHandler;
-import nativecall.NativeCallUtils;
+import app.fenrerix.nativecall.NativeCallUtils;
 import app.fenrerix.nativecall.ReceiverResultFinisher;
 
 public final class FenrerixCallActionReceiver extends BroadcastReceiver {

@@ -13,6 +13,7 @@ import app.fenrerix.nativecall.TaskRunnable;
 
 public final class FenrerixCallTaskRemovedJobService extends JobService {
     public static final int NONE;
+    public static final int flags = 0;
     public final ConcurrentHashMap pendingJobs = new ConcurrentHashMap<>();
 
     static {

@@ -4,27 +4,26 @@ import app.camera.ValueMapper;
 
 import app.fenrerix.nativecall.NativeCallRecord;
 import app.fenrerix.nativecall.IncomingCallNotifier;
-import nativecall.CallState;
+import app.fenrerix.nativecall.CallState;
 import app.fenrerix.nativecall.PushReceiptManager;
 import app.fenrerix.nativecall.NativeCallHandler;
 import app.fenrerix.nativecall.NativeIncomingCallCoordinatorResult;
-import nativecall.PushTokenStore;
+import app.fenrerix.nativecall.PushTokenStore;
 import app.fenrerix.nativecall.RuntimeSnapshot;
 import app.fenrerix.nativecall.PresentationDecision;
-import nativecall.ProviderTracer;
-import nativecall.EventType;
+import app.fenrerix.nativecall.TraceSupport;
+import app.fenrerix.nativecall.NativeCallTelemetryEventType;
 import app.fenrerix.nativecall.PushTokenScheduler;
-import nativecall.Outcome;
-import nativecall.ReasonCode;
+import app.fenrerix.nativecall.NativeCallTelemetryOutcome;
+import app.fenrerix.nativecall.NativeCallTelemetryReasonCode;
 import app.fenrerix.nativecall.CallEventStreamHandler;
 import app.fenrerix.nativecall.CallEvent;
 import app.fenrerix.nativecall.RejectionReason;
 import app.fenrerix.nativecall.CallEventNames;
 import app.fenrerix.nativecall.EcKeys;
-import nativecall.UnverifiedMarker;
 import app.fenrerix.nativecall.NativeCallPushSignaturePolicy;
-import nativecall.UnsignedResult;
-import nativecall.VerificationResult;
+import app.fenrerix.nativecall.UnsignedResult;
+import app.fenrerix.nativecall.VerificationResult;
 import app.fenrerix.nativecall.InvalidResult2;
 import app.fenrerix.nativecall.NotificationPrefs;
 import app.fenrerix.nativecall.VerifiedKey;
@@ -127,7 +126,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         Context ctx = getApplicationContext();
         Map<String, String> dataCopy = MapsKt.toMap(data);
         RuntimeSnapshot runtimeSnapshot;
-        Object runtimeLock2 = NativeCallHelper.runtimeStateLock;
+        Object runtimeLock2 = NativeCallHelper.runtimeLock;
         synchronized (runtimeLock2) {
             runtimeSnapshot = NativeCallHelper.readNativeRuntimeState(ctx);
         }
@@ -199,7 +198,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         if (!provider.equals(huawei)) {
             IncomingCallNotifier.logProviderState();
             String runId = "native-" + UUID.randomUUID();
-            ProviderTracer.startTrace("huawei");
+            TraceSupport.normalize("huawei");
             IncomingCallNotifier.logProviderState();
             // Any system notification already shown for a message from an unselected provider is
             // removed.
@@ -213,7 +212,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         Set eventNames = CallEventNames.callEventNames;
         long receivedAtMs = System.currentTimeMillis();
         NativeCallPushSignaturePolicy policy = EcKeys.getProviderConfig("huawei");
-        Object verdict = UnverifiedMarker.INSTANCE;
+        Object verdict = UnsignedResult.INSTANCE;
         // Key order sets priority: eventType, then event_type, then type. Blank values are skipped
         // before normalization.
         Iterable<String> keys = CollectionsKt.listOf(new String[]{"eventType", "event_type", "type"});
@@ -269,7 +268,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                 String reason = ((InvalidResult2) credential).reason;
                 verdict = new RejectionReason(reason);
             } else if (credential instanceof VerifiedKey) {
-                String verifiedType = ((VerifiedKey) credential).canonical.keyId;
+                String verifiedType = ((VerifiedKey) credential).canonical.eventType;
                 verdict = new CallEvent(verifiedType, true);
             } else {
                 if (!credential.equals(UnsignedResult.INSTANCE)) {
@@ -394,7 +393,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         // Generic receipts are sent only for non-call events while logged in. Terminal call events
         // send their own receipt below.
         if (!incomingCall && !this.callEventTypes.contains(resolvedEventType) && NotificationPrefs.isUserLoggedIn(context)) {
-            PushReceiptManager.sendReceipt(this, data, "received", "huawei");
+            PushReceiptManager.handleReceipt(this, data, "received", "huawei");
         }
         // Terminal call events always end inside this block.
         if (eventType != null && this.callEventTypes.contains(eventType)) {
@@ -439,7 +438,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                         // For a verified payload, the type comes from the credential rather than
                         // from the payload fields.
                         if (credential instanceof VerifiedKey) {
-                            terminalEventType = ((VerifiedKey) credential).canonical.keyId;
+                            terminalEventType = ((VerifiedKey) credential).canonical.eventType;
                         } else {
                             if (!credential.equals(UnsignedResult.INSTANCE)) {
                                 if (!invalidCredential) {
@@ -447,7 +446,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                                 }
                                 break terminal;
                             }
-                            terminalEventType = NativeCallHandler.eventTypeOf(data);
+                            terminalEventType = NativeCallHandler.INSTANCE.resolveEventType(data);
                         }
                         String normalizedTerminalType = StringsKt.trim(terminalEventType).toString().toLowerCase(locale1);
                         CallState targetState;
@@ -584,7 +583,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                                 // The receipt's eventId is filled only when the payload lacks one,
                                 // using the event id or else the call id.
                                 receiptData.putIfAbsent("eventId", StringsKt.isBlank(callEventId) ? callId : callEventId);
-                                PushReceiptManager.sendReceipt(applicationContext, receiptData, "received", runtime);
+                                PushReceiptManager.handleReceipt(applicationContext, receiptData, "received", runtime);
                             }
                             if (updated || localCallRecord != null) {
                                 // For a missed call that changed state, the system notification is
@@ -614,7 +613,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         }
 
         if (incomingCall) {
-            IncomingCallNotifier.postDisabled(this, data, "huawei", EventType.NATIVE_PUSH_RECEIVED, Outcome.OBSERVED, ReasonCode.PROVIDER_MESSAGE_RECEIVED);
+            IncomingCallNotifier.postDisabled(this, data, "huawei", NativeCallTelemetryEventType.NATIVE_PUSH_RECEIVED, NativeCallTelemetryOutcome.OBSERVED, NativeCallTelemetryReasonCode.PROVIDER_MESSAGE_RECEIVED);
             IncomingCallNotifier.logProviderState();
             NativeIncomingCallCoordinatorResult incomingResult = NativeCallHandler.handleIncomingCall(this, data, "huawei");
             boolean fallbackPresentation = Intrinsics.areEqual(data.get("fallback"), "huawei_system_notification");
@@ -639,7 +638,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
             return;
         }
         if (systemNotificationDisplayed) {
-            PresentationDecision decision = NativeCallHelper.evaluatePresentation(this, data);
+            PresentationDecision decision = NativeCallHelper.evaluateForegroundSuppression(this, data);
             if (decision.cancelSystemNotification) {
                 NativeCallHelper.cancelIncomingNotifications(this, data);
             }

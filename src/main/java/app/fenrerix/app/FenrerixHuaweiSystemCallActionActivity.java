@@ -2,21 +2,21 @@ package app.fenrerix.app;
 
 import app.camera.RunnableAction;
 
-import nativecall.ActionStore;
+import app.fenrerix.nativecall.IncomingCallNotifier;
 import app.fenrerix.nativecall.CallActionDispatcher;
 import app.fenrerix.nativecall.CallActionProcessor;
-import nativecall.CallCapability;
+import app.fenrerix.nativecall.HuaweiFallbackCapability;
 import app.fenrerix.nativecall.CallCapabilityVerifier;
-import nativecall.ClaimOutcome;
-import nativecall.ClaimResult;
+import app.fenrerix.nativecall.ClaimOutcome;
+import app.fenrerix.nativecall.ClaimResult;
 import app.fenrerix.nativecall.HuaweiFallbackIdentity;
-import nativecall.IdentitySnapshot;
+import app.fenrerix.nativecall.NativeCallActionOwnerIdentity;
 import app.fenrerix.nativecall.NativeCallActionKt;
 import app.fenrerix.nativecall.NativeCallHelper;
 import app.fenrerix.nativecall.PushTokenScheduler;
 import app.fenrerix.nativecall.Rejected;
 import app.fenrerix.nativecall.Valid;
-import nativecall.VerifyResult;
+import app.fenrerix.nativecall.VerifyResult;
 
 import Q.g_2;
 
@@ -104,7 +104,7 @@ public final class FenrerixHuaweiSystemCallActionActivity extends Activity {
       Base64.Decoder urlDecoder = CallCapabilityVerifier.urlDecoder;
       Context applicationContext = this.getApplicationContext();
       verified = (CallCapabilityVerifier.verifyCallCapability(dataString,
-          NativeCallHelper.buildRuntimeSnapshot(applicationContext), 0L, 12));
+          NativeCallHelper.readHuaweiRegistrationState(applicationContext), 0L, 12));
     } catch (Throwable e) {
       // Exceptions from verification do not escape here. The caught throwable goes to g_2.i, and
       // the result is checked below.
@@ -119,13 +119,13 @@ public final class FenrerixHuaweiSystemCallActionActivity extends Activity {
 
     // A rejection logs its reason and returns false without reading or writing stored claim state.
     if (verifyResult instanceof Rejected) {
-      d[] details = new d[1];
+      Pair[] details = new Pair[1];
       String reason = ((Rejected) verifyResult).reason;
-      details[0] = new d("reason", reason);
+      details[0] = new Pair("reason", reason);
       PushTokenScheduler.logInfo("hms.call_action.rejected", details);
       return false;
     } else if (verifyResult instanceof Valid) {
-      CallCapability capability = ((Valid) verifyResult).capability;
+      HuaweiFallbackCapability capability = ((Valid) verifyResult).capability;
       this.claimedId = capability.callId;
       kotlin.text.Regex tokenPattern = NativeCallActionKt.tokenPattern;
       Context applicationContext = this.getApplicationContext();
@@ -136,36 +136,35 @@ public final class FenrerixHuaweiSystemCallActionActivity extends Activity {
       // Only a "huawei" capability whose expiry is later than now can proceed. Anything else is
       // REJECTED.
       if ("huawei".equals(capability.provider) && capability.expiresAtMs > now) {
-        IdentitySnapshot snapshot = NativeCallHelper.buildRuntimeSnapshot(appContext);
+        HuaweiFallbackIdentity snapshot = NativeCallHelper.readHuaweiRegistrationState(appContext);
         Base64.Decoder urlDecoder = CallCapabilityVerifier.urlDecoder;
         // The capability token must verify again against this device's identity snapshot.
         if (!(CallCapabilityVerifier.verifyCallCapability(
-            "fenrerix-huawei-call://cap/".concat(capability.capabilityToken), snapshot, now, 8) instanceof Valid)) {
+            "fenrerix-huawei-call://cap/".concat(capability.encoded), snapshot, now, 8) instanceof Valid)) {
           claimOutcome = ClaimOutcome.REJECTED;
         } else {
-          HuaweiFallbackIdentity identity = new HuaweiFallbackIdentity(snapshot.userId, snapshot.deviceId,
-              snapshot.installationId, snapshot.pushToken);
+          NativeCallActionOwnerIdentity identity = NativeCallHelper.readUserCredentials(appContext);
           // The identity from the device snapshot must be complete, and its fingerprint must match
           // the one inside the capability.
           if (identity.isComplete()
-              && NativeCallActionKt.fingerprintMatches(identity.fingerprint(), capability.identityFingerprint)) {
+              && NativeCallActionKt.constantTimeEquals(identity.ownerDigestToken(), capability.deviceBinding)) {
             CallActionProcessor processor = new CallActionProcessor(capability, identity, now, 0);
             Object processed;
-            // The preferences are read and updated under ActionStore.lock, so this processing is
-            // serialised with other holders of that lock.
-            synchronized (ActionStore.lock) {
+            // The preferences are read and updated under IncomingCallNotifier.stateLock, so this
+            // claim is serialised with the other claims on the same file.
+            synchronized (IncomingCallNotifier.stateLock) {
               SharedPreferences preferences = appContext.getApplicationContext()
                   .getSharedPreferences("fenrerix_native_call_state_v1", 0);
-              processed = processor.process(preferences);
+              processed = processor.invoke(preferences);
             }
             ClaimResult claimResult = (ClaimResult) processed;
             ClaimOutcome outcome = claimResult.outcome;
             // IDEMPOTENT counts as success like ACQUIRED. A repeated link for an already claimed
             // call still dispatches and schedules the action job.
             if (outcome == ClaimOutcome.ACQUIRED || outcome == ClaimOutcome.IDEMPOTENT) {
-              CallActionDispatcher.onClaimed(appContext);
+              CallActionDispatcher.dispatchPendingActions(appContext);
               int actionJobId = FenrerixNativeCallActionJobService.jobId;
-              NativeCallHelper.scheduleActionJob(appContext);
+              NativeCallHelper.scheduleNativeCallActionJob(appContext);
             }
             claimOutcome = claimResult.outcome;
           } else {
@@ -176,13 +175,13 @@ public final class FenrerixHuaweiSystemCallActionActivity extends Activity {
         claimOutcome = ClaimOutcome.REJECTED;
       }
 
-      d[] details = new d[1];
+      Pair[] details = new Pair[1];
       String outcomeName = claimOutcome.name();
       Locale locale = Locale.ROOT;
 
       // Locale.ROOT keeps the logged decision lowercase the same way on every device locale.
       String decision = outcomeName.toLowerCase(locale);
-      details[0] = new d("decision", decision);
+      details[0] = new Pair("decision", decision);
       PushTokenScheduler.logInfo("hms.call_action.claimed", details);
       return claimOutcome == ClaimOutcome.ACQUIRED || claimOutcome == ClaimOutcome.IDEMPOTENT;
     } else {

@@ -1,7 +1,7 @@
 package app.fenrerix.app;
 
 import app.fenrerix.nativecall.DispatchTask;
-import nativecall.PendingJob;
+import app.fenrerix.nativecall.JobExecution;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -19,6 +19,8 @@ import r5.g_2;
 public final class FenrerixPushTokenUploadJobService extends JobService {
 
   public static final int jobId;
+  // The same marker under the name FenrerixApplication reads.
+  public static final int NONE = 0;
 
   public final ConcurrentHashMap pendingJobs = new ConcurrentHashMap();
 
@@ -44,9 +46,9 @@ public final class FenrerixPushTokenUploadJobService extends JobService {
     if (normalized == null) {
       normalized = "";
     } else if (normalized.equals("huawei") || normalized.equals("fcm")) {
-      PendingJob pending = new PendingJob(parameters);
+      JobExecution pending = new JobExecution(parameters);
       // A new start for the same job id replaces the old entry and marks that entry cancelled.
-      PendingJob previous = (PendingJob) this.pendingJobs.put(parameters.getJobId(), pending);
+      JobExecution previous = (JobExecution) this.pendingJobs.put(parameters.getJobId(), pending);
       if (previous != null) {
         AtomicBoolean cancelled = previous.cancelled;
         if (cancelled != null) {
@@ -63,7 +65,7 @@ public final class FenrerixPushTokenUploadJobService extends JobService {
 
   @Override
   public final boolean onStopJob(JobParameters parameters) {
-    PendingJob pending = (PendingJob) this.pendingJobs.get(parameters.getJobId());
+    JobExecution pending = (JobExecution) this.pendingJobs.get(parameters.getJobId());
     // Cancels only when the stored entry belongs to these exact parameters. remove(key, value)
     // leaves a replacement made in the meantime in place.
     if ((pending != null ? pending.parameters : null) == parameters) {

@@ -1,7 +1,7 @@
 package app.fenrerix.app
 
-import H4.q_2
-import H4.r_2
+import io.flutter.plugin.common.MethodChannel.Result as q_2
+import io.flutter.plugin.common.MethodChannel as r_2
 import android.Manifest
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
@@ -45,34 +45,38 @@ import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
-import nativecall.ActionStore
+import app.fenrerix.nativecall.ActionStore
 import app.fenrerix.nativecall.ActivityWindowFlags
-import nativecall.ApiErrorRunnable
+import app.fenrerix.nativecall.ApiErrorRunnable
 import app.fenrerix.nativecall.AudioRouteManager
 import app.fenrerix.nativecall.BleScanCallback
 import app.fenrerix.nativecall.CallActionDispatcher
 import app.fenrerix.nativecall.CallEventStreamHandler
-import nativecall.CallState
-import nativecall.MainThreadTask
+import app.fenrerix.nativecall.CallState
+import app.fenrerix.nativecall.MainThreadTask
 import app.fenrerix.nativecall.NativeCallHelper
 import app.fenrerix.nativecall.NotificationChannels
-import nativecall.NotificationExpiry
-import nativecall.NotificationTapResult
+import app.fenrerix.nativecall.NotificationPrefs as NotificationExpiry
+import app.fenrerix.nativecall.NotificationTapResult
 import app.fenrerix.nativecall.OutputTrack
 import app.fenrerix.nativecall.PushReceiver
+import app.fenrerix.nativecall.stopRingtone
 import app.fenrerix.nativecall.RuntimeSnapshot
 import app.fenrerix.nativecall.StoryMergePart
 import app.fenrerix.nativecall.VideoThumbnailResult
-import nativecall.normalizeEventType
-import nativecall.recoverNativeCall
-import nativecall.runtimeConfig
-import nativecall.setActivityResumed
-import nativecall.setActivityVisible
-import nativecall.setProcessForeground
-import nativecall.takePendingNotificationTap
+import app.fenrerix.nativecall.NativeCallHelper.normalizeEventType
+import app.fenrerix.nativecall.NativeCallHelper.recoverActiveCall as recoverNativeCall
+import app.fenrerix.nativecall.runtimeConfig
+import app.fenrerix.nativecall.NativeCallHelper.setActivityResumed
+import app.fenrerix.nativecall.NativeCallHelper.setActivityVisible
+import app.fenrerix.nativecall.NativeCallHelper.setProcessForeground
+import app.fenrerix.nativecall.NativeCallHelper.takePendingNativeAction as takePendingNotificationTap
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
 
 class MainActivity : w4.d() {
+  @JvmField
   var notificationTapSent = false
   var resumed = false
   var pendingCallAnswer: Pair<String, Boolean>? = null
@@ -92,6 +96,7 @@ class MainActivity : w4.d() {
   val backgroundExecutor = Executors.newSingleThreadExecutor()
   var flutterChannel: r_2? = null
   var pendingNotificationData: Map<String, Any?>? = null
+  @JvmField
   var pendingNotificationActionId: String? = null
   var bleScanSession: FastMediaTransferPlugin? = null
   var proximityWakeLock: PowerManager.WakeLock? = null
@@ -104,6 +109,8 @@ class MainActivity : w4.d() {
     // screen is known before the window is set up.
     val launchedFromNativeAnswer = handleNativeAnswerIntent(intent)
     super.onCreate(savedInstanceState)
+    // A notification tap that started the app waits for Dart's getLaunchNotification.
+    pendingNotificationData = parseNotificationPayload(intent)
     if (launchedFromNativeAnswer) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
         ActivityWindowFlags.showMainOverLockScreen(this)
@@ -209,9 +216,9 @@ class MainActivity : w4.d() {
       return
     }
     pendingNotificationData = data
-    // With no channel attached, this tap is not delivered.
+    // With no channel attached, the tap stays pending for getLaunchNotification.
     flutterChannel?.a("notificationTap", data, null)
-    pendingNotificationData = null
+    if (flutterChannel != null) pendingNotificationData = null
     intent.removeExtra("notification_action")
     flushPendingCallAnswer()
   }
@@ -703,7 +710,59 @@ class MainActivity : w4.d() {
     return openAppDetailsSettings("app_details_notification_fallback")
   }
 
+  // The channel handlers call these under their own names.
+  val pdfExecutor get() = backgroundExecutor
+
+  fun launchIntent(intent: Intent): Boolean = startActivitySafely(intent)
+
+  fun setEnabledState(enabled: Boolean): Map<String, Any> = updateProximityWakeLock(enabled)
+
+  // The Java callback classes implement the raw function interfaces, hence the casts.
+  @Suppress("UNCHECKED_CAST")
+  fun findBleDevice(
+    deviceName: String,
+    timeoutMs: Long,
+    onFound: Function1<*, *>,
+    onError: Function2<*, *, *>,
+    onTimeout: Function0<*>
+  ) = startBleScan(
+    deviceName,
+    timeoutMs,
+    onFound as (Any?) -> Unit,
+    onError as (String, String) -> Unit,
+    onTimeout as () -> Unit
+  )
+
+  private fun StoryMergePart.copy(path: String?) =
+    StoryMergePart(path, partIndex, durationMs, placeholder, placeholderText)
+
+  // The Flutter channel calls under the names this file uses.
+  private fun r_2.a(method: String, arguments: Any?, callback: q_2?) = invokeMethod(method, arguments, callback)
+
+  private fun r_2.b(handler: MethodChannel.MethodCallHandler?) = setMethodCallHandler(handler)
+
+  private fun EventChannel.a(handler: EventChannel.StreamHandler?) = setStreamHandler(handler)
+
   companion object {
+    // Values other classes read only to load this class first.
+    @JvmField val ZERO = 0
+    @JvmField val INIT_MARKER = 0
+    @JvmField val REQUEST_CODE = 0
+
+    @JvmStatic
+    fun finishScanWithError(
+      completed: Ref.BooleanRef,
+      handler: Handler,
+      gattRef: Ref.ObjectRef<BluetoothGatt?>,
+      result: q_2,
+      code: String,
+      message: String
+    ) = failBleConnection(completed, handler, gattRef, result, code, message)
+
+    @JvmStatic
+    fun openSettingsResult(destination: String, channelId: String?, opened: Boolean, exact: Boolean) =
+      settingsResult(destination, channelId, opened, exact)
+
     @JvmStatic
     fun proximityStatus(
       supported: Boolean,

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.fenrerix.app.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.UUID;
 
@@ -15,12 +16,12 @@ import java.util.UUID;
 public final class BleConnectAction implements kotlin.jvm.functions.Function1 {
     public final UUID $characteristicUuid;
     public final MainActivity $context;
-    public final DownloadCallback $result;
+    public final MethodChannel.Result $result;
     public final String $sessionId;
     public final UUID $serviceUuid;
     public final long $timeout;
 
-    public BleConnectAction(long j, MainActivity mainActivity, DownloadCallback downloadCallback, UUID uuid, UUID uuid2, String str) {
+    public BleConnectAction(long j, MainActivity mainActivity, MethodChannel.Result downloadCallback, UUID uuid, UUID uuid2, String str) {
         this.$timeout = j;
         this.$context = mainActivity;
         this.$result = downloadCallback;
@@ -30,11 +31,11 @@ public final class BleConnectAction implements kotlin.jvm.functions.Function1 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         BluetoothDevice bluetoothDevice = (BluetoothDevice) obj;
         int i = MainActivity.ZERO;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bluetoothDevice, "device");
-        final DownloadCallback downloadCallback = this.$result;
+        final MethodChannel.Result downloadCallback = this.$result;
         final UUID uuid = this.$serviceUuid;
         final UUID uuid2 = this.$characteristicUuid;
         final String str = this.$sessionId;
@@ -49,7 +50,7 @@ public final class BleConnectAction implements kotlin.jvm.functions.Function1 {
         // Timeouts below 5000 ms are raised to 5000 ms.
         handler.postDelayed(timeoutTask, j < 5000 ? 5000L : j);
         // autoConnect is false, so this is a direct connect. Transport 2 is TRANSPORT_LE.
-        cameraHolder.a = bluetoothDevice.connectGatt(this.$context, false, gattCallback, 2);
+        cameraHolder.element = bluetoothDevice.connectGatt(this.$context, false, gattCallback, 2);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -44,14 +44,14 @@ public final class BleScanCallback extends ScanCallback {
 
    @Override
    public final void onScanFailed(int errorCode) {
-      if (!this.finished.a) {
-         this.finished.a = true;
+      if (!this.finished.element) {
+         this.finished.element = true;
          // Drops every pending message and callback on this handler, so nothing scheduled there
          // runs after the scan has ended.
          this.handler.removeCallbacksAndMessages(null);
 
          try {
-            Object callback = this.callbackHolder.a;
+            Object callback = this.callbackHolder.element;
             if (callback == null) {
                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("callback");
                // throw null raises a NullPointerException, which the catch below absorbs, so the
@@ -64,7 +64,7 @@ public final class BleScanCallback extends ScanCallback {
          }
 
          String message = "BLE scan failed: " + errorCode;
-         this.onFailure.g("BLE_SCAN_FAILED", message);
+         this.onFailure.invoke("BLE_SCAN_FAILED", message);
       }
    }
 
@@ -89,12 +89,12 @@ public final class BleScanCallback extends ScanCallback {
       if (kotlin.jvm.internal.Intrinsics.areEqual(deviceName, target) || deviceName != null && kotlin.text.StringsKt.startsWith(deviceName, target, false)) {
          // Later matches are ignored once an outcome has been reported, even while the scanner is
          // still stopping.
-         if (!this.finished.a) {
-            this.finished.a = true;
+         if (!this.finished.element) {
+            this.finished.element = true;
             this.handler.removeCallbacksAndMessages(null);
 
             try {
-               Object callback = this.callbackHolder.a;
+               Object callback = this.callbackHolder.element;
                if (callback == null) {
                   kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("callback");
                   throw null;
@@ -106,7 +106,7 @@ public final class BleScanCallback extends ScanCallback {
 
             BluetoothDevice device = scanResult.getDevice();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(device, "getDevice(...)");
-            this.onDeviceFound.b(device);
+            this.onDeviceFound.invoke(device);
          }
       }
    }

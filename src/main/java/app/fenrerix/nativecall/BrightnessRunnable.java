@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.WindowManager;
 
 import app.fenrerix.app.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Kind 0 forces this window to full brightness. Any other kind returns brightness to the system.
@@ -13,9 +14,9 @@ import app.fenrerix.app.MainActivity;
 public final class BrightnessRunnable implements Runnable {
     public final int kind;
     public final MainActivity activity;
-    public final DownloadCallback result;
+    public final MethodChannel.Result result;
 
-    public BrightnessRunnable(MainActivity mainActivity, DownloadCallback result, int kind) {
+    public BrightnessRunnable(MainActivity mainActivity, MethodChannel.Result result, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.result = result;
@@ -24,7 +25,7 @@ public final class BrightnessRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int kind = this.kind;
-        DownloadCallback result = this.result;
+        MethodChannel.Result result = this.result;
         Activity activity = this.activity;
         switch (kind) {
             case 0: {

@@ -1,6 +1,6 @@
 package app.fenrerix.nativecall;
 
-import A.Y1_2;
+import app.camera.ValueMapper;
 
 import android.content.Context;
 import android.os.Handler;
@@ -39,7 +39,7 @@ public final class CallActionClickListener implements View.OnClickListener {
                     // A logging failure is caught here so that it cannot stop the decline from
                     // being dispatched.
                     try {
-                        Log.i("FenrerixCallActionTrace", Y4.i_2.T(traceFields, " ", new Y1_2(9), 30));
+                        Log.i("FenrerixCallActionTrace", Y4.i_2.T(traceFields, " ", new ValueMapper(9), 30));
                     } catch (Throwable e) {
                         Q.g_2.i(e);
                     }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public abstract class CallActionDispatcher {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static final LinkedHashMap callbacksByEventId = new LinkedHashMap();
+    public static final LinkedHashMap<String, List<kotlin.jvm.functions.Function0<kotlin.Unit>>> callbacksByEventId = new LinkedHashMap<>();
     public static final LinkedHashSet pendingActionIds = new LinkedHashSet();
     public static final Object lock = new Object();
 
@@ -36,19 +36,19 @@ public abstract class CallActionDispatcher {
             long now = System.currentTimeMillis();
             kotlin.jvm.internal.Intrinsics.checkNotNull(applicationContext);
             // A null record means nothing is stored for now, so there is nothing to dispatch.
-            ActionRecord record = NativeCallActionKt.loadRecord(now, applicationContext);
+            NativeCallActionJournal record = NativeCallActionKt.loadRecord(now, applicationContext);
             if (record == null) {
                 return;
             }
-            if (record.phase == ActionPhase.AUTHORIZED_PENDING_DISPATCH) {
+            if (record.phase == CallPhase.AUTHORIZED_PENDING_DISPATCH) {
                 String actionRequestId = record.actionRequestId;
                 // Dispatch that is already authorized runs on the main thread, with no owner check
                 // here.
                 mainHandler.post(new NativeCallActionDispatcher(applicationContext, actionRequestId, 0));
                 return;
             }
-            if (record.phase == ActionPhase.RECONCILIATION_EXHAUSTED) {
-                mainHandler.post(new FocusReleaseTask(2, applicationContext, record));
+            if (record.phase == CallPhase.RECONCILIATION_EXHAUSTED) {
+                mainHandler.post(new DispatchRunnable(2, applicationContext, record));
                 return;
             }
             // Once the recovery deadline has passed, nothing is sent. Audio focus is released only
@@ -64,9 +64,9 @@ public abstract class CallActionDispatcher {
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
                     loaded = callStateLookup.load(sharedPreferences);
                 }
-                ActionRecord reloaded = (ActionRecord) loaded;
-                if ((reloaded != null ? reloaded.phase : null) == ActionPhase.RECONCILIATION_EXHAUSTED) {
-                    mainHandler.post(new FocusReleaseTask(2, applicationContext, reloaded));
+                NativeCallActionJournal reloaded = (NativeCallActionJournal) loaded;
+                if ((reloaded != null ? reloaded.phase : null) == CallPhase.RECONCILIATION_EXHAUSTED) {
+                    mainHandler.post(new DispatchRunnable(2, applicationContext, reloaded));
                 }
                 return;
             }
@@ -79,7 +79,7 @@ public abstract class CallActionDispatcher {
             // The capability's action, callId and callEventId must equal the record's.
             if (!rejected && record.origin.equals("huawei_verified_fallback")) {
                 Base64.Decoder urlDecoder = CallCapabilityVerifier.urlDecoder;
-                VerifyResult verifyResult = CallCapabilityVerifier.verifyCallCapability("fenrerix-huawei-call://cap/" + record.capability, NativeCallHelper.buildRuntimeSnapshot(applicationContext), record.claimedAtMs, 8);
+                VerifyResult verifyResult = CallCapabilityVerifier.verifyCallCapability("fenrerix-huawei-call://cap/" + record.capability, NativeCallHelper.readHuaweiRegistrationState(applicationContext), record.claimedAtMs, 8);
                 if (verifyResult instanceof Valid) {
                     HuaweiFallbackCapability capability = ((Valid) verifyResult).capability;
                     if (!kotlin.jvm.internal.Intrinsics.areEqual(capability.action, record.action) || !kotlin.jvm.internal.Intrinsics.areEqual(capability.callId, record.callId) || !kotlin.jvm.internal.Intrinsics.areEqual(capability.callEventId, record.callEventId)) {
@@ -133,7 +133,7 @@ public abstract class CallActionDispatcher {
                 Q.g_2.i(error);
             }
             Set presentedEventTypes = PushReceiptManager.presentedEventTypes;
-            DispatchResultHandler resultHandler = new DispatchResultHandler(0, applicationContext, record);
+            ResultCallback resultHandler = new ResultCallback(0, applicationContext, record);
             Context threadContext = applicationContext.getApplicationContext();
             // The request runs on its own thread, and resultHandler receives the outcome for this
             // record.
@@ -158,7 +158,7 @@ public abstract class CallActionDispatcher {
             // iterating it would throw ConcurrentModificationException.
             for (Object candidate : keys) {
                 String key = (String) candidate;
-                if (NativeCallHelper.matchesAnyIdentity(callEventId, callId, key, key)) {
+                if (NativeCallHelper.matchesCallIdentity(callEventId, callId, key, key)) {
                     matchingKeys.add(candidate);
                 }
             }
@@ -172,8 +172,15 @@ public abstract class CallActionDispatcher {
         }
         // Callbacks run after lock is released, so other threads are not held up while they run.
         for (kotlin.jvm.functions.Function0 callback : callbacks) {
-            callback.h();
+            callback.invoke();
         }
+    }
+
+    // The same members under the names some callers use.
+    public static final Handler handler = mainHandler;
+
+    public static void dispatchPending(Context context) {
+        dispatchPendingActions(context);
     }
 
     // Rethrows checked exceptions without declaring them.

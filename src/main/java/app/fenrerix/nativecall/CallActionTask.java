@@ -43,8 +43,8 @@ public final class CallActionTask implements Runnable {
             case 5:
                 // The job is rescheduled only when draining asks for RETRY. Any other result ends
                 // here with no new job.
-                CompletableObduration obduration = NativeCallHelper.drainTaskRemovedQueue(context);
-                if (obduration == CompletableObduration.RETRY) {
+                CompletionAction obduration = NativeCallHelper.drainTaskRemovedQueue(context);
+                if (obduration == CompletionAction.RETRY) {
                     int serviceFlags = FenrerixCallTaskRemovedJobService.flags;
                     NativeCallHelper.scheduleTaskRemovedJob(context);
                 }

@@ -99,6 +99,26 @@ public abstract class CallActionTokens {
         return Y4.i_2.S(sha256(bytes), "", new ValueMapper(2), 30);
     }
 
+    // The names CallActionProcessor uses for the members above.
+    public static final Base64.Encoder base64Encoder = BASE64_ENCODER;
+
+    public static byte[] digest(byte[] bytes) {
+        return sha256(bytes);
+    }
+
+    public static byte[] ownerDigest(String userId, String installationDeviceId, String securityDeviceId) {
+        return buildOwnerDigest(userId, installationDeviceId, securityDeviceId);
+    }
+
+    /** buildActionToken for Kotlin-style callers: the in-memory stream never really throws IOException. */
+    public static String actionRequestId(String callEventId, String callId, String action, byte[] ownerDigest) {
+        try {
+            return buildActionToken(callEventId, callId, action, ownerDigest);
+        } catch (IOException error) {
+            throw sneakyThrow(error);
+        }
+    }
+
     // Rethrows checked exceptions without declaring them.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -147,7 +147,7 @@ public final class CallCapabilityVerifier {
 
     public static VerifyResult verifyCallCapability(
             String linkUrl,
-            CallRequest expected,
+            HuaweiFallbackIdentity expected,
             long nowMsArg,
             int nowMsDefaultArg) {
         // If bit 4 of the flags is set, the system clock is used and nowMsArg is ignored.
@@ -155,18 +155,18 @@ public final class CallCapabilityVerifier {
         long now = nowMsIsDefault ? System.currentTimeMillis() : nowMsArg;
 
         // ---- Provider / key lookup ----
-        Map providers = EcKeys.getProviderConfig("huawei").providers;
+        Map providers = EcKeys.getProviderConfig("huawei").publicKeys;
 
         // Destructure the current-call binding once. Everything the verifier
         // compares against the link's signed fields comes from these locals.
         String packageName = expected.packageName;
-        String huaweiToken = expected.currentHuaweiToken;
+        String huaweiToken = expected.huaweiToken;
         String securityDeviceId = expected.securityDeviceId;
-        String userDeviceId = expected.userDeviceId;
+        String userDeviceId = expected.installationDeviceId;
         String userId = expected.userId;
-        boolean userIsKnown = expected.userIsKnown;
-        boolean tokenReady = expected.tokenReady;
-        int targetVersionCode = expected.targetVersionCode;
+        boolean userIsKnown = expected.authenticated;
+        boolean tokenReady = expected.huaweiRegistrationCurrent;
+        long targetVersionCode = expected.versionCode;
 
         // ---- Malformed path ----
         String payload = null;
@@ -183,7 +183,7 @@ public final class CallCapabilityVerifier {
                     // Only the exact scheme with authority "cap" is accepted. Any query, fragment,
                     // user info or port rejects the link.
                     boolean structuralValid =
-                        "orvan-huawei-call".equals(parsed.getScheme())
+                        "fenrerix-huawei-call".equals(parsed.getScheme())
                             && "cap".equals(parsed.getRawAuthority())
                             && parsed.getRawQuery() == null
                             && parsed.getRawFragment() == null
@@ -237,8 +237,8 @@ public final class CallCapabilityVerifier {
             && "C1".equals(parts.get(0))
             && ((CharSequence) parts.get(1)).length() != 0
             && ((CharSequence) parts.get(2)).length() != 0
-            && base64UrlPattern.a((CharSequence) parts.get(1))
-            && base64UrlPattern.a((CharSequence) parts.get(2));
+            && base64UrlPattern.matches((CharSequence) parts.get(1))
+            && base64UrlPattern.matches((CharSequence) parts.get(2));
         if (!wellFormed) return new Rejected("malformed");
 
         byte[] body = decodeBase64Url((String) parts.get(1));
@@ -265,13 +265,13 @@ public final class CallCapabilityVerifier {
         // r starts right after the SEQUENCE header, and s starts where r ends.
         kotlin.Pair parsedR = parseDerInteger(signature, 2);
         if (parsedR == null) return new Rejected("malformed");
-        BigInteger r = (BigInteger) parsedR.a;
-        int offset2 = (int) ((Number) parsedR.b).intValue();
+        BigInteger r = (BigInteger) parsedR.getFirst();
+        int offset2 = (int) ((Number) parsedR.getSecond()).intValue();
 
         kotlin.Pair parsedS = parseDerInteger(signature, offset2);
         if (parsedS == null) return new Rejected("malformed");
-        BigInteger s = (BigInteger) parsedS.a;
-        int offset3 = (int) ((Number) parsedS.b).intValue();
+        BigInteger s = (BigInteger) parsedS.getFirst();
+        int offset3 = (int) ((Number) parsedS.getSecond()).intValue();
 
         // No bytes may follow s.
         if (offset3 != signature.length) return new Rejected("malformed");
@@ -335,7 +335,7 @@ public final class CallCapabilityVerifier {
         String signedKeyId = (String) parsedFields.get(1);
         // keyId is the only field used before the signature is checked, and only to choose the
         // public key.
-        if (!appIdPattern.a(signedKeyId)) return new Rejected("malformed");
+        if (!appIdPattern.matches(signedKeyId)) return new Rejected("malformed");
 
         // ---- Signature verification ----
         byte[] spki = (byte[]) providers.get(signedKeyId);
@@ -384,7 +384,7 @@ public final class CallCapabilityVerifier {
         // ---- Version + app binding + target version code + provider ----
         Long signedTargetVersionCode = kotlin.text.StringsKt.toLongOrNull(signedTargetVersionCodeText);
         boolean versionOk = "1".equals(signedVersion);
-        boolean appBindingOk = "app.orvan.app".equals(signedAppBinding);
+        boolean appBindingOk = "app.fenrerix.app".equals(signedAppBinding);
         // The signed target version code must be at least 78. It is matched exactly against the
         // running app below.
         if (!versionOk || !appBindingOk || signedTargetVersionCode == null || signedTargetVersionCode < 78L
@@ -393,9 +393,9 @@ public final class CallCapabilityVerifier {
         }
 
         // ---- Callee binding ----
-        if (!keyPattern.a(signedCalleeBinding)) return new Rejected("wrong_user");
-        if (!keyPattern.a(signedDeviceBinding)) return new Rejected("wrong_device");
-        if (!sha256HexPattern.a(signedTokenBinding)) return new Rejected("wrong_token");
+        if (!keyPattern.matches(signedCalleeBinding)) return new Rejected("wrong_user");
+        if (!keyPattern.matches(signedDeviceBinding)) return new Rejected("wrong_device");
+        if (!sha256HexPattern.matches(signedTokenBinding)) return new Rejected("wrong_token");
 
         // ---- Text fields ----
         if (!isValidText(signedCallEventId) || !isValidText(signedCallId)) {
@@ -416,14 +416,14 @@ public final class CallCapabilityVerifier {
         }
 
         // ---- JTI ----
-        if (!shortIdPattern.a(signedJti)) return new Rejected("malformed");
+        if (!shortIdPattern.matches(signedJti)) return new Rejected("malformed");
         // The canonical decode rejects a 22-character jti whose spare bits are nonzero.
         byte[] jtiBytes = decodeBase64Url(signedJti);
         if (jtiBytes == null || jtiBytes.length != 16) return new Rejected("malformed");
 
         // ---- Timestamps ----
-        if (!positiveIntPattern.a(signedIssuedAtText)
-                || !positiveIntPattern.a(signedExpiresAtText)) {
+        if (!positiveIntPattern.matches(signedIssuedAtText)
+                || !positiveIntPattern.matches(signedExpiresAtText)) {
             return new Rejected("malformed");
         }
 
@@ -493,7 +493,7 @@ public final class CallCapabilityVerifier {
 
         // The running package and the signed app binding must both equal the fixed app id, and the
         // version codes must match exactly.
-        if (!packageName.equals(capability.appBinding) || !packageName.equals("app.orvan.app")
+        if (!packageName.equals(capability.appBinding) || !packageName.equals("app.fenrerix.app")
                 || targetVersionCode != capability.targetVersionCode) {
             return new Rejected("wrong_app");
         }

@@ -6,8 +6,8 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import H4.EventSink;
-import H4.StreamHandler;
+import io.flutter.plugin.common.EventChannel.EventSink;
+import io.flutter.plugin.common.EventChannel.StreamHandler;
 import app.camera.RunnableAction;
 
 import java.util.Map;
@@ -21,8 +21,9 @@ public final class CallEventStreamHandler implements StreamHandler {
     public static final CallEventStreamHandler INSTANCE = new CallEventStreamHandler();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static volatile H4.h_2 eventSink;
-    public static H4.j_2 pendingSink;
+    public static volatile EventSink eventSink;
+    // The event channel this handler is set on; MainActivity detaches it in onDestroy.
+    public static io.flutter.plugin.common.EventChannel eventChannel;
 
     /**
      * Only contractVersion 1 is accepted. A missing, non-numeric or different version gets an
@@ -37,7 +38,7 @@ public final class CallEventStreamHandler implements StreamHandler {
             events.error("NATIVE_CALL_CONTRACT_MISMATCH", "contractVersion=1 required", null);
             return;
         }
-        eventSink = (H4.h_2) events;
+        eventSink = events;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.fenrerix.nativecall;
 
 import app.fenrerix.app.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Reports the outcome of starting the call foreground service on the channel. Each invocation
@@ -8,22 +9,22 @@ import app.fenrerix.app.MainActivity;
  */
 public final class CallFgsStartCallback implements kotlin.jvm.functions.Function1 {
     public final String $callId;
-    public final DownloadCallback $channel;
+    public final MethodChannel.Result $channel;
     public final boolean $isVideo;
 
-    public CallFgsStartCallback(String str, boolean z, DownloadCallback downloadCallback) {
+    public CallFgsStartCallback(String str, boolean z, MethodChannel.Result downloadCallback) {
         this.$callId = str;
         this.$isVideo = z;
         this.$channel = downloadCallback;
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         boolean zBooleanValue = ((Boolean) obj).booleanValue();
         int i = MainActivity.ZERO;
         String str = this.$callId;
         boolean z = this.$isVideo;
-        DownloadCallback downloadCallback = this.$channel;
+        MethodChannel.Result downloadCallback = this.$channel;
         if (zBooleanValue) {
             PushTokenScheduler.logInfo("call_fgs.start_succeeded", new kotlin.Pair[]{new kotlin.Pair("call_id", str), new kotlin.Pair("is_video", Boolean.valueOf(z))});
             downloadCallback.success(Boolean.TRUE);

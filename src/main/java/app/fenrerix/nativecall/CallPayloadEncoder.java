@@ -6,7 +6,7 @@ import collections.SetUtils;
 import app.camera.ValueMapper;
 import core.Pair;
 import core.ResultHelper;
-import functions.Transform;
+import kotlin.jvm.functions.Function1;
 import outcome.ResultKt;
 import runtime.KotlinIntrinsics;
 import text.NumberParser;
@@ -36,13 +36,13 @@ public final class CallPayloadEncoder {
     public static final Set<String> SUPPORTED_EVENT_TYPES = SetUtils.setOf(new String[]{"call_incoming", "call_answered", "call_declined", "call_missed", "call_timeout", "call_cancelled", "call_ended", "group_ended"});
 
     // Bit 4 of the mask makes the field optional, bit 8 replaces the fallback with "".
-    public static String resolveAliasWithDefaults(Map map, List list, boolean required, String fallback, String conflictCode, Transform transform, int i) {
+    public static String resolveAliasWithDefaults(Map map, List list, boolean required, String fallback, String conflictCode, Function1 transform, int i) {
         // Bits of the mask other than 4 and 8 are ignored.
         return resolveAlias(map, list, (i & 4) != 0 ? false : required, (i & 8) != 0 ? "" : fallback, conflictCode, transform);
     }
 
     // Reads all alias keys; every non-blank value must map to the same result.
-    public static String resolveAlias(Map data, List list, boolean required, String fallback, String conflictCode, Transform transform) {
+    public static String resolveAlias(Map data, List list, boolean required, String fallback, String conflictCode, Function1 transform) {
         Iterable iterableList = (Iterable) list;
         ArrayList arrayList = new ArrayList();
 
@@ -64,7 +64,7 @@ public final class CallPayloadEncoder {
                         trimmed = null;
                     }
                     if (trimmed != null) {
-                        mapped = (String) transform.transform(trimmed);
+                        mapped = (String) transform.invoke(trimmed);
                     }
                 }
             }

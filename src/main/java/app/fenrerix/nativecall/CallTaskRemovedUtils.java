@@ -11,6 +11,20 @@ public abstract class CallTaskRemovedUtils {
     public static final byte[] taskRemovedDomainTag =
         "orvan-call-task-removed-v1\u0000".getBytes(kotlin.text.Charsets.UTF_8);
 
+    /** The names NativeCallHelper uses for the request-id pattern and domain tag. */
+    public static final kotlin.text.Regex requestIdPattern = taskIdPattern;
+    public static final byte[] REQUEST_ID_DOMAIN = taskRemovedDomainTag;
+
+    /** A call id is normalised as a label. */
+    public static String normalizeCallId(String value) {
+        return cleanLabel(value);
+    }
+
+    /** An identity part is safe when it is printable. */
+    public static boolean safeId(String value) {
+        return isPrintable(value);
+    }
+
     /**
      * Sanitise a label: trim, bound to 128 chars, and reject any character
      * < 0x20 or DEL. Null when unusable.

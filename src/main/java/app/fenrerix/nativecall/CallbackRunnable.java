@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.fenrerix.app.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.util.Map;
@@ -52,7 +53,7 @@ public final class CallbackRunnable implements Runnable {
                 String name = (String) third;
                 String mimeType = (String) fourth;
                 String relativePath = (String) fifth;
-                DownloadCallback callback = (DownloadCallback) sixth;
+                MethodChannel.Result callback = (MethodChannel.Result) sixth;
                 int zero = MainActivity.ZERO;
                 try {
                     // From API 29 the file goes through MediaStore. Older versions write to the

@@ -7,12 +7,12 @@ import kotlin.jvm.internal.Intrinsics;
  * constructor takes nativeKey before flutterKey, while the fields declare flutterKey first.
  */
 public final class Claim {
-    public final AtomicNotificationClaim atomic;
+    public final FenrerixAtomicNotificationClaim atomic;
     public final long expiryMilliseconds;
     public final String flutterKey;
     public final String nativeKey;
 
-    public Claim(AtomicNotificationClaim atomic, String nativeKey, String flutterKey, long expiryMilliseconds) {
+    public Claim(FenrerixAtomicNotificationClaim atomic, String nativeKey, String flutterKey, long expiryMilliseconds) {
         this.atomic = atomic;
         this.nativeKey = nativeKey;
         this.flutterKey = flutterKey;
@@ -42,7 +42,7 @@ public final class Claim {
 
     @Override
     public final int hashCode() {
-        AtomicNotificationClaim atomic = this.atomic;
+        FenrerixAtomicNotificationClaim atomic = this.atomic;
         int atomicHash = (atomic == null ? 0 : atomic.hashCode()) * 31;
         String nativeKey = this.nativeKey;
         int nativeKeyHash = (atomicHash + (nativeKey == null ? 0 : nativeKey.hashCode())) * 31;

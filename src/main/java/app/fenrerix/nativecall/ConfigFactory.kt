@@ -21,6 +21,7 @@ import providers.IndexedProvider
 import quality.QualityCombinations
 import quirks.Registry
 import streams.StreamConfigs
+import androidx.core.backported.fixes.SetHolder
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.util.Base64
@@ -52,7 +53,7 @@ class ConfigFactory(val kind: Int) : ActionCallback {
                 if (matches && encodedKey.length != 0) {
                     val keyBytes = runCatching { Base64.getDecoder().decode(encodedKey) }.getOrNull()
                     if (keyBytes != null) {
-                        val key = EcKeys.decode(keyBytes)
+                        val key = EcKeys.parseEcPublicKey(keyBytes)
                         if (key != null) {
                             // Lower-cased so the match does not depend on letter case in this
                             // literal. 64 characters is the hex length of a 32-byte SHA-256

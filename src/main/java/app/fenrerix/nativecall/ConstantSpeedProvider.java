@@ -1,11 +1,11 @@
 package app.fenrerix.nativecall;
 
-import R0.v_2;
+import androidx.media3.common.audio.SpeedProvider;
 
 /**
  * Reports one fixed speed for every position, and never reports a later change.
  */
-public final class ConstantSpeedProvider implements v_2 {
+public final class ConstantSpeedProvider implements SpeedProvider {
     public final float speed;
 
     public ConstantSpeedProvider(float speed) {
@@ -14,12 +14,12 @@ public final class ConstantSpeedProvider implements v_2 {
 
     // Unset time: the speed never changes.
     @Override
-    public long t(long timeUs) {
+    public long getNextSpeedChangeTimeUs(long timeUs) {
         return -9223372036854775807L;
     }
 
     @Override
-    public float r(long timeUs) {
+    public float getSpeed(long timeUs) {
         return this.speed;
     }
 }

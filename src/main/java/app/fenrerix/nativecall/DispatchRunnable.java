@@ -63,6 +63,8 @@ import runtime.CameraHolder;
 import runtime.NullChecks;
 import session.CameraSession;
 import text.TextUtil;
+
+import io.flutter.plugin.common.MethodChannel;
 import tracking.PresenceTracker;
 
 import java.io.File;
@@ -192,8 +194,8 @@ public final class DispatchRunnable implements Runnable {
         switch (this.attemptLimit) {
         case 0:
         {
-            ActionCallback actionCallback = (ActionCallback) this.target;
-            ResultCallback resultCallback = (ResultCallback) this.argument;
+            kotlin.jvm.functions.Function0 actionCallback = (kotlin.jvm.functions.Function0) this.target;
+            MethodChannel.Result resultCallback = (MethodChannel.Result) this.argument;
             int i = MainActivity.ZERO;
             try {
                 if (false) {
@@ -214,7 +216,7 @@ public final class DispatchRunnable implements Runnable {
         }
         case 1:
         {
-            ResultCallback resultCallback2 = (ResultCallback) this.argument;
+            MethodChannel.Result resultCallback2 = (MethodChannel.Result) this.argument;
             PushFailureException pushFailureException = (PushFailureException) this.target;
             int i2 = MainActivity.ZERO;
             // The third error argument is always null here.
@@ -226,27 +228,27 @@ public final class DispatchRunnable implements Runnable {
             Context context = (Context) this.target;
             NativeCallActionJournal nativeCallActionJournal = (NativeCallActionJournal) this.argument;
             int i3 = NativeCallHandler.NONE;
-            String str = nativeCallActionJournal.identifier;
+            String str = nativeCallActionJournal.callEventId;
             String str2 = nativeCallActionJournal.action;
             NullChecks.checkParameter(str, "identifier");
             NullChecks.checkParameter(str2, "action");
             Context applicationContext = context.getApplicationContext();
             NullChecks.checkNotNull(applicationContext);
-            Object obj = IncomingCallNotifier.lock;
+            Object obj = IncomingCallNotifier.stateLock;
             NativeCallRecord nativeCallRecord;
             // The record lookup takes the same lock as the journal rewrite below, but the lock is
             // released between them. That is why the journal is read again before it is changed.
             synchronized (obj) {
                 SharedPreferences sharedPreferences = applicationContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
                 NullChecks.checkExpression(sharedPreferences, "preferences(...)");
-                nativeCallRecord = IncomingCallNotifier.findRecord(sharedPreferences, str, str);
+                nativeCallRecord = IncomingCallNotifier.findCallStateInPrefs(sharedPreferences, str, str);
             }
             if (nativeCallRecord != null) {
-                NativeCallHandler.updateCall(applicationContext, nativeCallRecord.callId, nativeCallRecord.details());
+                NativeCallHandler.stopPresentation(applicationContext, nativeCallRecord.callId, nativeCallRecord.toEventMap());
                 CallEventStreamHandler callEventStreamHandler = CallEventStreamHandler.INSTANCE;
                 // The event name is the action with "_unconfirmed" appended, so action "x" is
                 // emitted as "x_unconfirmed".
-                CallEventStreamHandler.emit(nativeCallRecord, str2.concat("_unconfirmed"));
+                CallEventStreamHandler.sendEvent(nativeCallRecord, str2.concat("_unconfirmed"));
                 String str3 = nativeCallRecord.callId;
                 NullChecks.checkParameter(str3, "callId");
                 String string = TextUtil.trim(str3).toString();
@@ -255,7 +257,7 @@ public final class DispatchRunnable implements Runnable {
                     FenrerixHuaweiSystemCallActionActivity.mainHandler.post(new CallActionFinisher(string, 1));
                 }
             }
-            String journalId = nativeCallActionJournal.journalId;
+            String journalId = nativeCallActionJournal.actionRequestId;
             boolean stateCommitted = false;
             synchronized (obj) {
                 SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
@@ -274,7 +276,7 @@ public final class DispatchRunnable implements Runnable {
             // clearing the pending action.
             if (stateCommitted) {
                 Object obj2 = CallActionDispatcher.lock;
-                CallActionDispatcher.clearPending(nativeCallActionJournal.identifier, nativeCallActionJournal.requestId);
+                CallActionDispatcher.completeMatchingCallbacks(nativeCallActionJournal.callEventId, nativeCallActionJournal.callId);
                 CallActionDispatcher.dispatchPending(context);
             } else {
                 CallActionDispatcher.handler.postDelayed(new CallActionTask(context, 2), 1000L);
@@ -287,7 +289,7 @@ public final class DispatchRunnable implements Runnable {
             NativeCallRecord nativeCallRecord2 = (NativeCallRecord) this.argument;
             int i4 = NativeCallHandler.NONE;
             NullChecks.checkNotNull(context2);
-            NativeCallHandler.finishCall(context2, nativeCallRecord2.recordId);
+            NativeCallHandler.handleTimeout(context2, nativeCallRecord2.callEventId);
             break;
         }
         case 4:
@@ -349,11 +351,11 @@ public final class DispatchRunnable implements Runnable {
             FenrerixNativeCallTimeoutBackupJobService fenrerixNativeCallTimeoutBackupJobService = (FenrerixNativeCallTimeoutBackupJobService) this.target;
             JobParameters jobParameters2 = (JobParameters) this.argument;
             int i6 = FenrerixNativeCallTimeoutBackupJobService.jobId;
-            PushTokenScheduler.record("native_call.backup_job.fired");
+            PushTokenScheduler.logInfo("native_call.backup_job.fired");
             try {
                 Context applicationContext4 = fenrerixNativeCallTimeoutBackupJobService.getApplicationContext();
                 NullChecks.checkExpression(applicationContext4, "getApplicationContext(...)");
-                NativeCallHelper.runTimeoutBackup(applicationContext4);
+                NativeCallHelper.recoverActiveCall(applicationContext4);
             } catch (Throwable th4) {
                 FailureFactory.reportFailure(th4);
             }
@@ -376,7 +378,7 @@ public final class DispatchRunnable implements Runnable {
         case 8:
         {
             FastMediaTransferPlugin fastMediaTransferPlugin = (FastMediaTransferPlugin) this.argument;
-            ActionCallback actionCallback2 = (ActionCallback) this.target;
+            kotlin.jvm.functions.Function0 actionCallback2 = (kotlin.jvm.functions.Function0) this.target;
             // Once the plugin is disposed, queued callbacks are dropped.
             if (!fastMediaTransferPlugin.disposed.get()) {
                 actionCallback2.invoke();

@@ -16,6 +16,8 @@ import app.fenrerix.app.FenrerixPushTokenUploadJobService;
 import com.cloudwebrtc.webrtc.utils.AnyThreadResult;
 import com.cloudwebrtc.webrtc.utils.AnyThreadSink;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,7 +43,7 @@ public final class DispatchTask implements Runnable {
      * Uses opcode 11, which falls to the default branch. That branch calls callback.error(code,
      * message, details), so code goes to argE, message to argC and details to argD.
      */
-    public DispatchTask(DownloadCallback callback, String code, String message, Object details) {
+    public DispatchTask(MethodChannel.Result callback, String code, String message, Object details) {
         this.$opcode = 11;
         this.argB = callback;
         this.argE = code;
@@ -97,7 +99,7 @@ public final class DispatchTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) argC;
                 List list = (List) argD;
                 String audioPath = (String) argE;
-                DownloadCallback callback = (DownloadCallback) argB;
+                MethodChannel.Result callback = (MethodChannel.Result) argB;
                 int zero = MainActivity.ZERO;
                 try {
                     mainActivity.exportStoryVideo(audioPath, list);
@@ -108,13 +110,13 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 1:
-                MainActivity.finishScanWithError((kotlin.jvm.internal.Ref.BooleanRef) argC, (Handler) argD, (kotlin.jvm.internal.Ref.ObjectRef) argE, (DownloadCallback) argB, "BLE_TIMEOUT", "BLE command timed out");
+                MainActivity.failBleConnection((kotlin.jvm.internal.Ref.BooleanRef) argC, (Handler) argD, (kotlin.jvm.internal.Ref.ObjectRef) argE, (MethodChannel.Result) argB, "BLE_TIMEOUT", "BLE command timed out");
                 return;
             case 2:
                 AtomicBoolean callbackCompleted = (AtomicBoolean) argC;
                 Context context = (Context) argD;
                 String senderId = (String) argE;
-                DownloadCallback tokenResult = (DownloadCallback) argB;
+                MethodChannel.Result tokenResult = (MethodChannel.Result) argB;
                 // The flag is shared with the normal token callback. Whichever side flips it first
                 // wins, so the timeout path runs at most once and never after a delivered token.
                 if (callbackCompleted.compareAndSet(false, true)) {
@@ -137,17 +139,17 @@ public final class DispatchTask implements Runnable {
                 RuntimeSnapshot runtimeSnapshot = (RuntimeSnapshot) argD;
                 String suppressionReason = (String) argE;
                 Context shownContext = (Context) argB;
-                int huaweiServiceState = FenrerixHuaweiMessagingService.initialState;
+                int huaweiServiceState = FenrerixHuaweiMessagingService.INITIAL_VALUE;
                 // Always logged as suppressed, together with whether a matching notification is
                 // nevertheless visible.
-                ActionStore.logDecision(payload, "huawei", new NotificationPresentationResult(runtimeSnapshot, true, suppressionReason, ActionSupport.isNotificationShown(shownContext, payload)));
+                IncomingCallNotifier.logDecision(payload, "huawei", new FenrerixNotificationPresentationResult(runtimeSnapshot, true, suppressionReason, ActionSupport.isNotificationShown(shownContext, payload)));
                 return;
             case 4:
                 PresentationDecision decision = (PresentationDecision) argC;
                 Context decisionContext = (Context) argD;
                 Map decisionPayload = (Map) argB;
                 String provider = (String) argE;
-                int huaweiState = FenrerixHuaweiMessagingService.initialState;
+                int huaweiState = FenrerixHuaweiMessagingService.INITIAL_VALUE;
                 // The notification counts as shown only when it is not suppressed and one is
                 // currently visible for this payload.
                 boolean suppressed = decision.suppressionDecision;
@@ -168,16 +170,16 @@ public final class DispatchTask implements Runnable {
                         ActionSupport.cancelIncomingNotifications(decisionContext, decisionPayload);
                     }
                 }
-                ActionStore.logDecision(decisionPayload, "huawei", new NotificationPresentationResult(decision.snapshot, suppressed, decision.suppressionReason, flag));
+                IncomingCallNotifier.logDecision(decisionPayload, "huawei", new FenrerixNotificationPresentationResult(decision.snapshot, suppressed, decision.suppressionReason, flag));
                 return;
             case 5:
                 FenrerixPushTokenUploadJobService service = (FenrerixPushTokenUploadJobService) argC;
                 String uploadProvider = (String) argE;
-                PendingJob pendingJob = (PendingJob) argD;
+                JobExecution pendingJob = (JobExecution) argD;
                 JobParameters parameters = (JobParameters) argB;
                 int uploadJobId = FenrerixPushTokenUploadJobService.jobId;
                 // Starts as RETRY, so an exception during upload leads to a rescheduled job.
-                UploadOutcome outcome = UploadOutcome.RETRY;
+                PushUploadOutcome outcome = PushUploadOutcome.RETRY;
                 try {
                     Set presentedEventTypes = PushReceiptManager.presentedEventTypes;
                     Context applicationContext = service.getApplicationContext();
@@ -195,10 +197,10 @@ public final class DispatchTask implements Runnable {
                 // The two-argument remove succeeds only while this exact pendingJob is mapped to
                 // the id. A newer job under the same id is left alone, and jobFinished is called
                 // at most once.
-                if (!pendingJob.finished.get() && service.pendingJobs.remove(Integer.valueOf(parameters.getJobId()), pendingJob)) {
+                if (!pendingJob.cancelled.get() && service.pendingJobs.remove(Integer.valueOf(parameters.getJobId()), pendingJob)) {
                     // Reschedules only for RETRY and WAITING_FOR_LOGIN. Every other outcome
                     // finishes the job for good.
-                    if (outcome != UploadOutcome.RETRY && outcome != UploadOutcome.WAITING_FOR_LOGIN) {
+                    if (outcome != PushUploadOutcome.RETRY && outcome != PushUploadOutcome.WAITING_FOR_LOGIN) {
                         flag = false;
                     }
                     service.jobFinished(parameters, flag);
@@ -224,7 +226,7 @@ public final class DispatchTask implements Runnable {
                 return;
             // Reached by opcode 11 and by any other opcode not listed above.
             default:
-                ((DownloadCallback) argB).error((String) argE, (String) argC, argD);
+                ((MethodChannel.Result) argB).error((String) argE, (String) argC, argD);
                 return;
         }
     }

@@ -45,13 +45,13 @@ public abstract class EcKeys {
      * and huawei are supported. The map is empty when the cached pair is null, and a single entry
      * otherwise.
      */
-    public static TokenInfo getProviderConfig(String provider) {
+    public static NativeCallPushSignaturePolicy getProviderConfig(String provider) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provider, "provider");
         String trimmed = kotlin.text.StringsKt.trim(provider).toString();
         Locale locale = Locale.ROOT;
         String lowerCase = l5.g_2.j(locale, "ROOT", trimmed, locale, "toLowerCase(...)");
         boolean supported = kotlin.collections.ArraysKt.toSet(new String[]{"fcm", "huawei"}).contains(lowerCase);
         kotlin.Pair pair = (kotlin.Pair) keyCache.getValue();
-        return new TokenInfo(supported, pair == null ? kotlin.collections.EmptyMap.INSTANCE : kotlin.collections.MapsKt.mapOf(pair));
+        return new NativeCallPushSignaturePolicy(supported, pair == null ? Y4.u_2.a : kotlin.collections.MapsKt.mapOf(pair));
     }
 }

@@ -3,6 +3,7 @@ package app.fenrerix.nativecall;
 import app.fenrerix.app.MainActivity;
 import core.Unit;
 import functions.Function2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Turns a (code, message) pair into an error result with null details. All modes currently behave
@@ -10,9 +11,9 @@ import functions.Function2;
  */
 public final class ErrorCallbackAdapter implements Function2 {
     public final int mode;
-    public final ResultCallback result;
+    public final MethodChannel.Result result;
 
-    public ErrorCallbackAdapter(ResultCallback resultCallback, int i) {
+    public ErrorCallbackAdapter(MethodChannel.Result resultCallback, int i) {
         this.mode = i;
         this.result = resultCallback;
     }

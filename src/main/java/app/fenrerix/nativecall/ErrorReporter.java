@@ -1,14 +1,15 @@
 package app.fenrerix.nativecall;
 
 import app.fenrerix.app.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class ErrorReporter implements Runnable {
 
     public final int kind;
-    public final DownloadCallback result;
+    public final MethodChannel.Result result;
     public final Exception error;
 
-    public ErrorReporter(DownloadCallback result, Exception error, int kind) {
+    public ErrorReporter(MethodChannel.Result result, Exception error, int kind) {
         this.kind = kind;
         this.result = result;
         this.error = error;

@@ -17,7 +17,7 @@ public final class FinishActivityAction implements kotlin.jvm.functions.Function
     }
 
     @Override
-    public final Object h() {
+    public final Object invoke() {
         int mode = this.mode;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         FenrerixCallActionActivity fenrerixCallActionActivity = this.activity;

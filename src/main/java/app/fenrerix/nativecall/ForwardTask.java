@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.fenrerix.app.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Saves a video segment off the main thread, then reports the outcome on it.
@@ -14,9 +15,9 @@ public final class ForwardTask implements Runnable {
     public final String source;
     public final String destination;
     public final int startId;
-    public final ResultCallback result;
+    public final MethodChannel.Result result;
 
-    public ForwardTask(MainActivity mainActivity, String str, String str2, int i, int i2, ResultCallback resultCallback) {
+    public ForwardTask(MainActivity mainActivity, String str, String str2, int i, int i2, MethodChannel.Result resultCallback) {
         this.activity = mainActivity;
         this.source = str;
         this.destination = str2;
@@ -33,9 +34,9 @@ public final class ForwardTask implements Runnable {
             MainActivity.saveVideoSegment(this.index, this.source, this.startId, this.destination);
             // Both outcomes are posted to the main looper so the callback always runs on the main
             // thread. Errors other than Exception are not caught and reach the thread.
-            new Handler(Looper.getMainLooper()).post(new SuccessPost(this.result, this.destination, 2));
+            new Handler(Looper.getMainLooper()).post(new ResultSuccessRunnable(this.result, this.destination, 2));
         } catch (Exception exception) {
-            new Handler(Looper.getMainLooper()).post(new ErrorPost(this.result, exception, 2));
+            new Handler(Looper.getMainLooper()).post(new ErrorReporter(this.result, exception, 2));
         }
     }
 }

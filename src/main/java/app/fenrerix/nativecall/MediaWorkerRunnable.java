@@ -13,6 +13,7 @@ import app.fenrerix.app.MainActivity;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 
+import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -47,7 +48,7 @@ public final class MediaWorkerRunnable implements Runnable {
      * The slots do not follow parameter order: appId goes in fifth, handler in third and
      * timeoutTask in fourth. Case 1 must read from these same slots.
      */
-    public MediaWorkerRunnable(AtomicBoolean finished, Context context, String appId, Handler handler, DispatchTask timeoutTask, String source, DownloadCallback callback) {
+    public MediaWorkerRunnable(AtomicBoolean finished, Context context, String appId, Handler handler, DispatchTask timeoutTask, String source, MethodChannel.Result callback) {
         this.kind = 1;
         this.first = finished;
         this.second = context;
@@ -68,7 +69,7 @@ public final class MediaWorkerRunnable implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.fourth;
                 String thumbnailDir = (String) this.fifth;
                 String thumbnailName = (String) this.sixth;
-                DownloadCallback callback = (DownloadCallback) this.result;
+                MethodChannel.Result callback = (MethodChannel.Result) this.result;
                 int zero = MainActivity.ZERO;
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
@@ -155,7 +156,7 @@ public final class MediaWorkerRunnable implements Runnable {
                 Handler handler = (Handler) this.third;
                 DispatchTask timeoutTask = (DispatchTask) this.fourth;
                 String source = (String) this.sixth;
-                DownloadCallback callback = (DownloadCallback) this.result;
+                MethodChannel.Result callback = (MethodChannel.Result) this.result;
                 AtomicBoolean sdkInitialized = PushProviderSupport.sdkInitialized;
                 try {
                     // If the timeout has already finished the request, the token fetch is skipped

@@ -46,7 +46,7 @@ public final class NativeCallActionDispatcher implements Runnable {
                 Object obj;
                 // The lookup runs under the state store lock, so it sees the state file
                 // consistently with other writers that use that lock.
-                synchronized (NativeCallStateStore.lock) {
+                synchronized (IncomingCallNotifier.stateLock) {
                     SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(statePrefs, "preferences(...)");
                     obj = lookup.b(statePrefs);
@@ -54,16 +54,16 @@ public final class NativeCallActionDispatcher implements Runnable {
                 kotlin.Pair pair = (kotlin.Pair) obj;
                 // With no journal and record pair, there is nothing to hand off.
                 if (pair != null) {
-                    NativeCallActionJournal nativeCallActionJournal = (NativeCallActionJournal) pair.a;
-                    NativeCallRecord nativeCallRecord = (NativeCallRecord) pair.b;
-                    int initMarker = NativeCallHandler.initMarker;
+                    NativeCallActionJournal nativeCallActionJournal = (NativeCallActionJournal) pair.getFirst();
+                    NativeCallRecord nativeCallRecord = (NativeCallRecord) pair.getSecond();
+                    int initMarker = NativeCallHandler.NONE;
                     String action = nativeCallActionJournal.action;
                     String requestId = nativeCallActionJournal.actionRequestId;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(nativeCallRecord, "record");
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "action");
                     Context applicationContext = context.getApplicationContext();
                     kotlin.jvm.internal.Intrinsics.checkNotNull(applicationContext);
-                    Map event = nativeCallRecord.toEvent();
+                    Map event = nativeCallRecord.toEventMap();
                     String trimmedId = kotlin.text.StringsKt.trim(requestId).toString();
                     // A blank request id is never queued and instead falls through to the
                     // one-second retry below.
@@ -113,14 +113,14 @@ public final class NativeCallActionDispatcher implements Runnable {
                                     }
                                 }
                             }
-                            o5.a_2 until = G.d.R(0, keptActions.length());
-                            if (until instanceof Collection && ((Collection) until).isEmpty()) {
+                            kotlin.ranges.IntRange until = kotlin.ranges.RangesKt.until(0, keptActions.length());
+                            if (until.isEmpty()) {
                                 alreadyQueued = false;
                             } else {
                                 Iterator it = until.iterator();
                                 alreadyQueued = false;
-                                while (((o5.b_2) it).c) {
-                                    JSONObject queued = keptActions.optJSONObject(((o5.b_2) it).nextInt());
+                                while (it.hasNext()) {
+                                    JSONObject queued = keptActions.optJSONObject(((kotlin.collections.IntIterator) it).nextInt());
                                     // Deduplicates by native_action_id, so a replayed request is
                                     // not queued twice. The list is still rewritten and committed
                                     // either way.
@@ -165,19 +165,19 @@ public final class NativeCallActionDispatcher implements Runnable {
                                 answerIntent.putExtra("native_answer_call_type", nativeCallRecord.callType);
                                 applicationContext.startActivity(answerIntent);
                             }
-                            NativeCallHandler.stopPresentation(applicationContext, nativeCallRecord.callId, nativeCallRecord.toEvent());
+                            NativeCallHandler.stopPresentation(applicationContext, nativeCallRecord.callId, nativeCallRecord.toEventMap());
                             Handler systemHandler = FenrerixHuaweiSystemCallActionActivity.mainHandler;
                             String callId = nativeCallRecord.callId;
                             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callId, "callId");
                             String trimmedCallId = kotlin.text.StringsKt.trim(callId).toString();
                             // A blank call id skips posting the system call action task.
                             if (trimmedCallId.length() != 0) {
-                                FenrerixHuaweiSystemCallActionActivity.mainHandler.post(new SystemCallActionTask(trimmedCallId, 1));
+                                FenrerixHuaweiSystemCallActionActivity.mainHandler.post(new CallActionFinisher(trimmedCallId, 1));
                             }
                             kotlin.text.Regex storePattern = NativeCallActionKt.tokenPattern;
                             StoredCallCheck check = new StoredCallCheck(id, 1);
                             Object stored;
-                            synchronized (NativeCallStateStore.lock) {
+                            synchronized (IncomingCallNotifier.stateLock) {
                                 SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
                                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(statePrefs, "preferences(...)");
                                 stored = check.b(statePrefs);
@@ -201,11 +201,11 @@ public final class NativeCallActionDispatcher implements Runnable {
                 }
                 return;
             default:
-                UploadOutcome flushReceiptQueue = PushReceiptManager.flushReceiptQueue(context, id);
+                PushUploadOutcome flushReceiptQueue = PushReceiptManager.flushReceiptQueue(context, id);
                 // Only RETRY and WAITING_FOR_LOGIN schedule another upload, and any other outcome
                 // ends here.
-                if (flushReceiptQueue == UploadOutcome.RETRY || flushReceiptQueue == UploadOutcome.WAITING_FOR_LOGIN) {
-                    int serviceInitMarker = FenrerixPushTokenUploadJobService.initMarker;
+                if (flushReceiptQueue == PushUploadOutcome.RETRY || flushReceiptQueue == PushUploadOutcome.WAITING_FOR_LOGIN) {
+                    int serviceInitMarker = FenrerixPushTokenUploadJobService.jobId;
                     PushTokenScheduler.scheduleTokenUpload(context, id);
                     return;
                 }

@@ -26,6 +26,8 @@ import org.json.JSONObject;
  */
 public final class NativeCallActionKt {
     public static final kotlin.text.Regex tokenPattern = new kotlin.text.Regex("[A-Za-z0-9_-]{43}");
+    // The name CallActionProcessor and CallActionTracer touch the class by (h3).
+    public static final kotlin.text.Regex e2eReplayBlockedRegex = tokenPattern;
     public static final kotlin.text.Regex digestPattern = new kotlin.text.Regex("[a-f0-9]{64}");
 
     /**
@@ -104,9 +106,9 @@ public final class NativeCallActionKt {
             String actionRequestId = json.getString("actionRequestId");
             String action = json.getString("action");
             String phaseName = json.getString("phase");
-            e5.a_2 phases = CallPhase.entries;
+            kotlin.enums.EnumEntries phases = CallPhase.entries;
             Object phaseObj = null;
-            Y4.a_2 phaseIterator = new Y4.a_2(phases);
+            Iterator phaseIterator = phases.iterator();
             while (true) {
                 if (!phaseIterator.hasNext()) break;
                 Object candidate = phaseIterator.next();
@@ -115,7 +117,7 @@ public final class NativeCallActionKt {
             CallPhase currentPhase = (CallPhase) phaseObj;
             if (currentPhase == null) return null;
 
-            CallState preActionStatus = IncomingCallNotifier.parseCallState(json.getString("preActionStatus"));
+            CallState preActionStatus = IncomingCallNotifier.findStatusByName(json.getString("preActionStatus"));
             if (preActionStatus == null) return null;
 
             String ownerBinding = json.getString("ownerBinding");
@@ -124,8 +126,8 @@ public final class NativeCallActionKt {
             String jtiHash = json.optString("jtiHash");
 
             kotlin.jvm.internal.Intrinsics.checkNotNull(actionRequestId);
-            if (!tokenPattern.a(actionRequestId) || !kotlin.collections.ArraysKt.toSet(new String[]{"answer", "decline"}).contains(action)) return null;
-            if (!Pattern.compile("[A-Za-z0-9_-]{43}").matcher(ownerBinding).matches() || (jtiHash.length() > 0 && !digestPattern.a(jtiHash))) return null;
+            if (!tokenPattern.matches(actionRequestId) || !kotlin.collections.ArraysKt.toSet(new String[]{"answer", "decline"}).contains(action)) return null;
+            if (!Pattern.compile("[A-Za-z0-9_-]{43}").matcher(ownerBinding).matches() || (jtiHash.length() > 0 && !digestPattern.matches(jtiHash))) return null;
 
             int attemptOrdinal = json.getInt("attemptOrdinal");
             String callEventId = json.getString("callEventId");
@@ -172,19 +174,19 @@ public final class NativeCallActionKt {
      * Records one answer or decline per call. The call record update, the journal entry and the
      * JTI marker are committed in one editor, so either all of them persist or none do.
      */
-    public static ClaimResult claim(SharedPreferences preferences, NativeCallRecord currentRecord, String action, IdentitySnapshot identity, String origin, String capability, String jtiHash, long authorityExpiresAtMs, long now, boolean bootstrapEmptyCallState) {
+    public static ClaimResult claim(SharedPreferences preferences, NativeCallRecord currentRecord, String action, NativeCallActionOwnerIdentity identity, String origin, String capability, String jtiHash, long authorityExpiresAtMs, long now, boolean bootstrapEmptyCallState) {
         try {
             String callId = currentRecord.callId;
             String callEventId = currentRecord.callEventId;
 
             // A new claim is only possible while the call is unexpired and still RECEIVED or
             // RINGING.
-            if (currentRecord.expiresAtMs > now && kotlin.collections.ArraysKt.toSet(new CallState[]{CallState.RECEIVED, CallState.RINGING}).contains(currentRecord.status)) {
+            if (currentRecord.expiresAt > now && kotlin.collections.ArraysKt.toSet(new CallState[]{CallState.RECEIVED, CallState.RINGING}).contains(currentRecord.status)) {
                 Iterable journalList = loadJournal(preferences);
                 ArrayList allRelated = new ArrayList();
                 for (Object obj : journalList) {
                     NativeCallActionJournal journal = (NativeCallActionJournal) obj;
-                    if (NativeCallHelper.matchesCall(journal.callEventId, journal.callId, callEventId, callId)) allRelated.add(obj);
+                    if (NativeCallHelper.matchesCallIdentity(journal.callEventId, journal.callId, callEventId, callId)) allRelated.add(obj);
                 }
 
                 // Pick the related journal entry with the highest attempt ordinal.
@@ -210,11 +212,11 @@ public final class NativeCallActionKt {
                     return new ClaimResult(ClaimOutcome.REJECTED, existingActiveJournal, "wrong_action");
                 }
 
-                Base64.Encoder encoder = CallActionTokens.encoder;
+                Base64.Encoder encoder = CallActionTokens.BASE64_ENCODER;
                 // The request id is derived from the call ids, the action and the owner digest. A
                 // second claim by the same owner and action therefore maps to the same journal
                 // key.
-                String expectedChallenge = CallActionTokens.buildActionToken(callEventId, callId, action, CallActionTokens.buildOwnerDigest(identity.userId, identity.deviceId, identity.sessionId));
+                String expectedChallenge = CallActionTokens.buildActionToken(callEventId, callId, action, CallActionTokens.buildOwnerDigest(identity.userId, identity.installationDeviceId, identity.securityDeviceId));
 
                 NativeCallActionJournal existingRecord = parseRecord(preferences.getString(journalKey(expectedChallenge), null));
                 if (existingRecord != null) {
@@ -228,12 +230,12 @@ public final class NativeCallActionKt {
                 long pendingDeadlineMs = saturatingAdd(now, 15000L);
                 long recoveryDeadlineMs = Math.min(saturatingAdd(now, 60000L), saturatingAdd(authorityExpiresAtMs, 30000L));
 
-                NativeCallActionJournal claimedJournal = new NativeCallActionJournal(expectedChallenge, 0, callEventId, callId, currentRecord.callType, currentRecord.groupCall, action, origin, CallPhase.CLAIMED, currentRecord.status, identity.ownerBinding(), capability, jtiHash, now, pendingDeadlineMs, recoveryDeadlineMs, authorityExpiresAtMs, 0, now, null, "", false);
+                NativeCallActionJournal claimedJournal = new NativeCallActionJournal(expectedChallenge, 0, callEventId, callId, currentRecord.callType, currentRecord.groupCall, action, origin, CallPhase.CLAIMED, currentRecord.status, identity.ownerDigestToken(), capability, jtiHash, now, pendingDeadlineMs, recoveryDeadlineMs, authorityExpiresAtMs, 0, now, null, "", false);
                 NativeCallRecord updatedCallRecord = NativeCallRecord.copy(currentRecord, null, null, null, 0L, now, null, null, null, action.concat("_claimed_pending_authority"), 97279);
 
                 SharedPreferences.Editor editor = preferences.edit();
                 kotlin.jvm.internal.Intrinsics.checkNotNull(editor);
-                IncomingCallNotifier.insertCallState(preferences, editor, updatedCallRecord, true);
+                IncomingCallNotifier.writeCallState(preferences, editor, updatedCallRecord, true);
                 editor.putString(journalKey(expectedChallenge), toJson(claimedJournal).toString());
 
                 // The JTI marker outlives the authority by 24 h 5 min, and pruneExpired removes it
@@ -249,8 +251,8 @@ public final class NativeCallActionKt {
 
             // For a call that is already settled, only the same action that settled it counts as
             // idempotent. Everything else is rejected as expired or stale.
-            ClaimOutcome outcome = ((currentRecord.status == CallState.ANSWERED && kotlin.jvm.internal.Intrinsics.areEqual(action, "answer")) || (currentRecord.status == CallState.DECLINED && kotlin.jvm.internal.Intrinsics.areEqual(action, "decline"))) && currentRecord.lastAction.equals(action) ? ClaimOutcome.IDEMPOTENT : ClaimOutcome.REJECTED;
-            return new ClaimResult(outcome, null, currentRecord.expiresAtMs <= now ? "expired" : "stale_call", 2);
+            ClaimOutcome outcome = ((currentRecord.status == CallState.ANSWERED && kotlin.jvm.internal.Intrinsics.areEqual(action, "answer")) || (currentRecord.status == CallState.DECLINED && kotlin.jvm.internal.Intrinsics.areEqual(action, "decline"))) ? ClaimOutcome.IDEMPOTENT : ClaimOutcome.REJECTED;
+            return new ClaimResult(outcome, null, currentRecord.expiresAt <= now ? "expired" : "stale_call", 2);
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
@@ -267,7 +269,7 @@ public final class NativeCallActionKt {
         // is read.
         if (!kotlin.collections.ArraysKt.toSet(new String[]{"answer", "decline"}).contains(action)) return ClaimOutcome.REJECTED;
 
-        IdentitySnapshot identity = NativeCallHelper.readIdentity(context);
+        NativeCallActionOwnerIdentity identity = NativeCallHelper.readUserCredentials(context);
         boolean currentUserLoginState = context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", 0).getBoolean("flutter.is_logged_in", false);
 
         Object tokenResultObj;
@@ -300,7 +302,7 @@ public final class NativeCallActionKt {
             synchronized (IncomingCallNotifier.stateLock) {
                 SharedPreferences appStateSharedPreferences = safeContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appStateSharedPreferences, "preferences(...)");
-                result = (ClaimResult) claimer.apply(appStateSharedPreferences);
+                result = (ClaimResult) claimer.invoke(appStateSharedPreferences);
             }
 
             NativeCallHelper.logEvent(new kotlin.Pair("stage", "CLAIM_DECISION"), new kotlin.Pair("action", action), new kotlin.Pair("claim_decision", result.outcome), new kotlin.Pair("claim_reason", result.reason));
@@ -319,9 +321,9 @@ public final class NativeCallActionKt {
     public static List loadJournal(SharedPreferences prefs) {
         Set mEntries = prefs.getAll().entrySet();
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mEntries, "<this>");
-        Y4.r_2 entriesSequence = new Y4.r_2(0, mEntries);
-        q5.d filtered = new q5.d(entriesSequence, true, new ValueMapper(7));
-        return q5.f_2.H(q5.f_2.G(filtered, new ValueMapper(8)));
+        kotlin.sequences.Sequence entriesSequence = kotlin.collections.CollectionsKt.asSequence((Iterable) mEntries);
+        kotlin.sequences.Sequence filtered = kotlin.sequences.SequencesKt.filter(entriesSequence, new ValueMapper(7));
+        return kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.mapNotNull(filtered, new ValueMapper(8)));
     }
 
     /**
@@ -362,12 +364,12 @@ public final class NativeCallActionKt {
      * claims.
      */
     public static NativeCallActionJournal selectJournal(long now, Context context) {
-        JournalSelector selector = new JournalSelector(now, 0);
+        PendingActionFinder selector = new PendingActionFinder(now, 0);
         Object journalObj;
         synchronized (IncomingCallNotifier.stateLock) {
             SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
-            journalObj = selector.apply(sharedPreferences);
+            journalObj = selector.invoke(sharedPreferences);
         }
         return (NativeCallActionJournal) journalObj;
     }
@@ -375,17 +377,25 @@ public final class NativeCallActionKt {
     /**
      * The journal update for actionRequestId runs under the same lock as claims.
      */
-    public static NativeCallActionJournal applyDispatchResponse(Context context, String actionRequestId, DispatchResponse response, long now) {
+    public static NativeCallActionJournal applyDispatchResponse(Context context, String actionRequestId, NativeHttpResponse response, long now) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
-        DispatchResponseUpdate update = new DispatchResponseUpdate(actionRequestId, response, now, 1);
+        CallActionProcessor update = new CallActionProcessor(actionRequestId, response, now, 1);
         Object journalObj;
         synchronized (IncomingCallNotifier.stateLock) {
             SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
-            journalObj = update.apply(sharedPreferences);
+            journalObj = update.invoke(sharedPreferences);
         }
         return (NativeCallActionJournal) journalObj;
     }
+
+    // The same functions under the names some callers use.
+    public static String keyFor(String actionRequestId) { return journalKey(actionRequestId); }
+    public static NativeCallActionJournal decode(String value) { return parseRecord(value); }
+    public static JSONObject encode(NativeCallActionJournal journal) { return toJson(journal); }
+    public static NativeCallActionJournal loadRecord(long now, Context context) { return selectJournal(now, context); }
+    public static NativeCallActionJournal reconcileDue(long now, Context context) { return selectJournal(now, context); }
+    public static NativeCallActionJournal applyResponse(Context context, String actionRequestId, NativeHttpResponse response, long now) { return applyDispatchResponse(context, actionRequestId, response, now); }
 
     /** Rethrows any throwable, including checked ones, without declaring it. */
     @SuppressWarnings("unchecked")

@@ -8,12 +8,18 @@ import android.content.Context
 import android.content.Intent
 import app.fenrerix.app.FenrerixCallActionActivity
 import app.fenrerix.app.FenrerixNativeCallTimeoutReceiver
-import diagnostics.reportError
+import app.fenrerix.nativecall.IncomingCallNotifier.Companion as ActionStore
+import app.fenrerix.nativecall.NativeCallTelemetryEventType as CallTraceEvent
+import app.fenrerix.nativecall.NativeCallTelemetryOutcome as CallTraceOutcome
+import app.fenrerix.nativecall.NativeCallTelemetryReasonCode as CallTraceReason
+import app.fenrerix.nativecall.NativeCallTelemetryCameraResult as CallTraceCategory
+import app.fenrerix.nativecall.PushReceiptManager as PushReceiptQueue
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
 object NativeCallHandler {
     const val NONE = 0
+    @JvmField val initMarker = 0
     private val incomingEventTypes = setOf("call_incoming", "incoming_call")
     private val terminalEventTypes = setOf(
         "call_answered", "call_declined", "call_missed", "missed_call", "call_timeout",
@@ -32,43 +38,51 @@ object NativeCallHandler {
     internal val CLOCK_SKEW_MS = 5 * 60_000L
     internal val MAX_TTL_MS = 24 * 60 * 60_000L
 
-    fun declineCall(context: Context, identifier: String): CallActionResult =
-        CallActionStore.recordAction(context, identifier, "decline")
+    @JvmStatic
+    fun declineCall(context: Context, identifier: String): ClaimOutcome =
+        NativeCallActionKt.handleAction(context, identifier, "decline")
+
+    /** True when a user action journal exists for this call, by event id or call id. */
+    private fun hasPendingAction(prefs: android.content.SharedPreferences, identifier: String): Boolean =
+        NativeCallActionKt.loadJournal(prefs).any {
+            it is NativeCallActionJournal && (it.callEventId == identifier || it.callId == identifier)
+        }
 
     /**
      * Sends a push receipt for the given stage when the provider and delivery binding allow it.
      * @return true if the receipt was queued
      */
-    fun tryReportReceipt(context: Context, receipt: ReceiptTicket, stage: String): Boolean {
+    @JvmStatic
+    fun tryReportReceipt(context: Context, receipt: ReceiptCandidate, stage: String): Boolean {
         val provider = receipt.provider
         val binding = receipt.deliveryBinding
         val normalizedStage = stage.trim().lowercase()
         // Stage is normalised, so " Ringing " matches "ringing". Provider must already be
         // lower-case "fcm" or "huawei".
-        if (normalizedStage in PushReceiptQueue.allowedStages &&
-            ReceiptFactory.isValidBinding(binding) &&
+        if (normalizedStage in PushReceiptQueue.deliveredEventTypes &&
+            ReceiptFactory.isValidHash(binding) &&
             provider in setOf("fcm", "huawei")
         ) {
             val appContext = context.applicationContext
             val now = System.currentTimeMillis()
-            if (ReceiptFactory.isWithinReceiptWindow(receipt.expiresAt, now)) {
-                val identity = PushReceiptQueue.loadDeviceIdentity(appContext)
+            if (ReceiptFactory.isWithinWindow(receipt.observedAt, now)) {
+                val identity = PushReceiptQueue.loadIdentity(appContext)
                 if (identity != null) {
                     val securityDeviceId = identity.securityDeviceId
-                    val receiptJson = PushReceiptQueue.buildReceipt(
+                    val receiptJson = PushReceiptQueue.buildReceiptEvent(
                         appContext,
                         mapOf(
-                            "eventId" to receipt.eventId,
+                            "eventId" to receipt.callEventId,
                             "eventType" to "call_incoming",
                             "roomId" to receipt.roomId
                         ),
-                        receipt.eventId,
+                        receipt.callEventId,
                         provider,
                         normalizedStage,
-                        receipt.expiresAt
+                        receipt.observedAt
                     )
                         .put("userId", identity.userId)
-                        .put("deviceId", identity.deviceId)
+                        .put("deviceId", identity.installationDeviceId)
                         .put("deliveryBinding", binding)
                         .put("receiptVersion", 2)
                     // An empty securityDeviceId is dropped so the receipt omits the field instead
@@ -80,9 +94,9 @@ object NativeCallHandler {
                     }
                     // Upload scheduling and flushing happen only after a successful enqueue. The
                     // flush runs on a new thread, off the caller's thread.
-                    if (PushReceiptQueue.enqueue(appContext, receiptJson, identity, receipt.deliveryBinding, receipt.expiresAt)) {
-                        PushTokenScheduler.scheduleUpload(appContext, provider)
-                        Thread { PushReceiptQueue.flush(appContext, provider) }.start()
+                    if (PushReceiptQueue.queueReceipt(appContext, receiptJson, identity, receipt.deliveryBinding, receipt.observedAt)) {
+                        PushTokenScheduler.scheduleTokenUpload(appContext, provider)
+                        Thread { PushReceiptQueue.flushReceiptQueue(appContext, provider) }.start()
                         return true
                     }
                 }
@@ -101,7 +115,7 @@ object NativeCallHandler {
     /**
      * Verifies an incoming call payload, records its state and presents the native call UI.
      */
-    @Throws(NoSuchAlgorithmException::class)
+    @JvmStatic
     fun handleIncomingCall(
         context: Context,
         payload: LinkedHashMap<String, String>,
@@ -110,14 +124,14 @@ object NativeCallHandler {
         val appContext = context.applicationContext
 
         // 0. Coordinator boundary trace.
-        ActionStore.postInternal(appContext, payload, tokenProvider, CallTraceEvent.NATIVE_COORDINATOR_INVOKED, CallTraceOutcome.STARTED, CallTraceReason.COORDINATOR_ENTERED)
+        ActionStore.postWithDefaults(appContext, payload, tokenProvider, CallTraceEvent.NATIVE_COORDINATOR_INVOKED, CallTraceOutcome.STARTED, CallTraceReason.COORDINATOR_ENTERED)
 
-        ActionStore.postInternal(appContext, payload, tokenProvider, CallTraceEvent.PAYLOAD_PARSE_STARTED, CallTraceOutcome.STARTED, CallTraceReason.COORDINATOR_ENTERED)
+        ActionStore.postWithDefaults(appContext, payload, tokenProvider, CallTraceEvent.PAYLOAD_PARSE_STARTED, CallTraceOutcome.STARTED, CallTraceReason.COORDINATOR_ENTERED)
 
         // The session gate runs before any parsing, so unauthenticated results always carry call =
         // null.
         if (!NotificationPrefs.isUserLoggedIn(appContext)) {
-            ActionStore.postInternal(appContext, payload, tokenProvider, CallTraceEvent.NATIVE_CALL_PRESENT_FAILED, CallTraceOutcome.FAILED, CallTraceReason.UNAUTHENTICATED_SESSION, CallTraceCategory.AUTH, true)
+            ActionStore.postWithDefaults(appContext, payload, tokenProvider, CallTraceEvent.NATIVE_CALL_PRESENT_FAILED, CallTraceOutcome.FAILED, CallTraceReason.UNAUTHENTICATED_SESSION, CallTraceCategory.AUTH, true)
 
             ActionStore.logSuppressedDecision(appContext, payload, tokenProvider, "unauthenticated_session")
 
@@ -204,7 +218,7 @@ object NativeCallHandler {
                                 val callerName = sig?.callerDisplayName ?: ActionStore.firstNonEmptyValue(
                                     payload,
                                     "callerDisplayName", "caller_display_name", "callerName", "caller_name"
-                                ).ifBlank { "Callora" }.take(160)
+                                ).ifBlank { "FenrerixApp" }.take(160)
 
                                 val callType = sig?.callType ?: ActionStore.firstNonEmptyValue(
                                     payload,
@@ -217,7 +231,7 @@ object NativeCallHandler {
                                     ?: ActionStore.firstNonEmptyValue(payload, "groupCall", "group_call")
                                         .equals("true", true)
 
-                                val platformBinding = sig?.platformBinding ?: ""
+                                val platformBinding = sig?.deliveryBinding ?: ""
 
                                 val digest = "$eventId\u0000$callId\u0000$callType\u0000$groupCall"
                                     .toByteArray(Charsets.UTF_8)
@@ -280,7 +294,7 @@ object NativeCallHandler {
         val validatedIdentity = call.callerId
         // A copy is taken so sourceData keeps the original payload. Verified values replace the
         // routing keys, and the delivery binding is removed under both spellings.
-        val sanitized = LinkedHashMap(call.sourceData)
+        val sanitized = LinkedHashMap(payload)
         sanitized["eventId"] = call.callEventId
         sanitized["eventType"] = "incoming_call"
         sanitized["type"] = "incoming_call"
@@ -344,7 +358,7 @@ object NativeCallHandler {
                             status = CallState.TIMEOUT,
                             updatedAt = dedupeNow
                         ),
-                        keepActive = false
+                        allowCurrent = false
                     )
 
                     ReceiptStatus.TERMINAL_REPLAY
@@ -368,7 +382,7 @@ object NativeCallHandler {
                         if (
                             (existing.roomId.isEmpty() && call.roomId.isNotEmpty()) ||
                             (existing.callerId.isEmpty() && call.callerId.isNotEmpty()) ||
-                            (existing.platformBinding.isEmpty() && call.platformBinding.isNotEmpty())
+                            (existing.deliveryBinding.isEmpty() && call.deliveryBinding.isNotEmpty())
                         ) {
                             // Fill identity fields that were missing in the first observation.
                             ActionStore.saveCallState(
@@ -380,9 +394,9 @@ object NativeCallHandler {
                                     provider = if (existing.provider == "websocket" &&
                                         call.provider in setOf("fcm", "huawei")
                                     ) call.provider else existing.provider,
-                                    platformBinding = existing.platformBinding.ifBlank { call.platformBinding }
+                                    deliveryBinding = existing.deliveryBinding.ifBlank { call.deliveryBinding }
                                 ),
-                                keepActive = !existing.status.isTerminal()
+                                allowCurrent = !existing.status.isTerminal()
                             )
                         }
 
@@ -428,10 +442,10 @@ object NativeCallHandler {
                         expiresAt = call.expiresAt,
                         updatedAt = dedupeNow,
                         provider = call.provider,
-                        platformBinding = call.platformBinding,
+                        platformBinding = call.deliveryBinding,
                         payloadDigest = call.payloadDigest
                     ),
-                    keepActive = true
+                    allowCurrent = true
                 )
 
                 ReceiptStatus.NEW
@@ -493,9 +507,9 @@ object NativeCallHandler {
                     ActionStore.saveCallState(
                         prefs, current.copy(
                             updatedAt = System.currentTimeMillis(),
-                            pushReceiptReason = sentinel
+                            lastReceipt = sentinel
                         ),
-                        keepActive = !current.status.isTerminal()
+                        allowCurrent = !current.status.isTerminal()
                     )
                 }
             }
@@ -507,9 +521,9 @@ object NativeCallHandler {
         // reports the fixed retry reason.
         val result = if (isRetry) {
             // The call is already ringing but its notification is gone: present it again.
-            val config = NativeCallHelper.decidePresentation(appContext, sanitized)
+            val config = NativeCallHelper.evaluateForegroundSuppression(appContext, sanitized)
             val notified = ActionStore.presentIncomingCall(appContext, call.provider, sanitized)
-            FenrerixNotificationPresentationResult(config.presentation, false, "missing_active_call_notification_retry", notified)
+            FenrerixNotificationPresentationResult(config.snapshot, false, "missing_active_call_notification_retry", notified)
         } else {
             NativeCallHelper.presentNotification(appContext, call.provider, sanitized)
         }
@@ -544,7 +558,7 @@ object NativeCallHandler {
         // The timeout alarm is scheduled only once the call is RINGING, using the stored state
         // with its expiresAt.
         ActionStore.getCallStateByIdentifier(appContext, call.callEventId)?.let { state ->
-            NativeCallHelper.scheduleNativeCallTimeout(appContext, state)
+            NativeCallHelper.scheduleCallTimeout(appContext, state)
         }
         val ringTicket = ReceiptFactory.createFrom(call, System.currentTimeMillis())
         val receiptQueued = ringTicket?.let {
@@ -565,6 +579,7 @@ object NativeCallHandler {
     /**
      * Stop native call presentation: cancel notification + alarms for a given call ID.
      */
+    @JvmStatic
     fun stopPresentation(
         context: Context,
         callId: String,
@@ -604,7 +619,7 @@ object NativeCallHandler {
                 val jobScheduler = appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
                 jobScheduler.cancel(stateCallId.hashCode() xor 0x5a4d3c2d)
             } catch (t: Throwable) {
-                reportError(t)
+                PushTokenScheduler.logWarning("native_call.stop_presentation.job_cancel_failed", "errorClass" to t.javaClass.name)
             }
         }
         NativeCallHelper.suppressCallNotification(context, callId)
@@ -613,14 +628,7 @@ object NativeCallHandler {
         if (targetId.isNotEmpty()) {
             // Activity fields are touched only on the main handler, and only when the active call
             // is this one.
-            FenrerixCallActionActivity.mainHandler.post {
-                if (FenrerixCallActionActivity.activeCallId == targetId) {
-                    FenrerixCallActionActivity.activeCallId = null
-                    FenrerixCallActionActivity.mainHandler
-                        .removeCallbacks(FenrerixCallActionActivity.completeRunnable)
-                    FenrerixCallActionActivity.completeRunnable.run()
-                }
-            }
+            FenrerixCallActionActivity.mainHandler.post(CallActionFinisher(targetId, 0))
         }
         // The ring-timer stop callback is removed whatever callId was passed.
         synchronized(CallRingTimer.lock) {
@@ -632,6 +640,7 @@ object NativeCallHandler {
      * Marks the call as TIMEOUT, stops presentation, emits the event and shows a missed call
      * notification when the call had not ended yet.
      */
+    @JvmStatic
     fun handleTimeout(context: Context, identifier: String) {
         val appContext = context.applicationContext
         // Under the state lock, a recorded user action for this identifier makes the timeout a
@@ -639,7 +648,7 @@ object NativeCallHandler {
         val hasPendingAction = synchronized(ActionStore.stateLock) {
             val prefs = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             // A recorded user action for this call wins over the timeout.
-            CallActionStore.hasPendingAction(prefs, identifier)
+            hasPendingAction(prefs, identifier)
         }
         if (hasPendingAction) return
         val state = ActionStore.getCallStateByIdentifier(appContext, identifier)

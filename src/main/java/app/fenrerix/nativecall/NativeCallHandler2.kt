@@ -159,8 +159,8 @@ class NativeCallHandler2(
           NativeCallHandler.handleIncomingCall(
             context = context,
             payload = payload,
-            source = "websocket"
-          ).second
+            tokenProvider = "websocket"
+          ).notificationDisplayed
         )
       }
 

@@ -30,6 +30,22 @@ import app.fenrerix.app.FenrerixNativeCallActionJobService
 import app.fenrerix.app.FenrerixNativeCallTimeoutBackupJobService
 import app.fenrerix.app.FenrerixNativeCallTimeoutReceiver
 import bridge.NativeBridge
+import io.flutter.plugin.common.MethodChannel
+import app.fenrerix.nativecall.CompletionAction as DrainResult
+import app.fenrerix.nativecall.FenrerixAtomicNotificationClaim as AtomicNotificationClaim
+import app.fenrerix.nativecall.FenrerixNotificationPresentationResult as NotificationPresentationResult
+import app.fenrerix.nativecall.HuaweiFallbackIdentity as HuaweiRegistrationState
+import app.fenrerix.nativecall.NotificationPrefs as NativePushChecks
+import app.fenrerix.nativecall.NativeCallPushSignaturePolicy as SignatureKeySet
+import app.fenrerix.nativecall.VerificationResult as SignatureCheck
+import app.fenrerix.nativecall.InvalidResult2 as SignatureInvalid
+import app.fenrerix.nativecall.VerifiedKey as Verified
+import app.fenrerix.nativecall.IdentityValidationException as CanonicalPushException
+import app.fenrerix.nativecall.CapabilitySnapshot as ProviderStatus
+import app.fenrerix.nativecall.PushFailureException as PdfRequestException
+import app.fenrerix.nativecall.PushFailureException
+import app.fenrerix.nativecall.CallTaskRemovedUtils as CallTaskRemoved
+import app.fenrerix.nativecall.UnsignedResult.INSTANCE as Skipped
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.BufferedInputStream
@@ -115,7 +131,7 @@ object NativeCallHelper {
     var bridge: NativeBridge? = null
 
     @JvmField
-    val runtimeConfig = Any()
+    var runtimeConfig: MethodChannel? = null
 
     /**
      * Offsets in ms for scheduleNotificationCancel, each measured from the time of scheduling.
@@ -144,6 +160,10 @@ object NativeCallHelper {
 
     @JvmField
     val runtimeLock = Any()
+
+    /** logTrace under the name the call-action journal uses. */
+    @JvmStatic
+    fun logEvent(vararg pairs: Pair<String, Any?>) = logTrace(*pairs)
 
     @JvmStatic
     fun logTrace(vararg pairs: Pair<String, Any?>) {
@@ -178,7 +198,7 @@ object NativeCallHelper {
     }
 
     @JvmStatic
-    fun evaluateForegroundSuppression(context: Context, data: Map<String, String>): SuppressionDecision {
+    fun evaluateForegroundSuppression(context: Context, data: Map<String, String>): PresentationDecision {
         // The snapshot is read under runtimeLock, so every flag comes from the same committed
         // state and not from a write that is partly done.
         val snapshot = synchronized(runtimeLock) { readNativeRuntimeState(context) }
@@ -210,12 +230,9 @@ object NativeCallHelper {
             else -> "exact_visible_conversation"
         }
         // Only the two reasons below suppress. Every other reason lets the notification be shown.
-        return SuppressionDecision(
-            snapshot,
-            conversationId,
-            reason == "exact_visible_conversation" || reason == "foreground_message_handled_in_app",
-            reason,
-        )
+        // A suppressed event is shown in the app, so a system notification for it is cancelled.
+        val suppressed = reason == "exact_visible_conversation" || reason == "foreground_message_handled_in_app"
+        return PresentationDecision(snapshot, suppressed, reason, suppressed)
     }
 
     /**
@@ -254,7 +271,7 @@ object NativeCallHelper {
                     // With no usable identity or no access token the entry is kept and the drain
                     // reports RETRY.
                     if (!token.isBlank()) {
-                        val outcome = TaskRemovedResponseClassifier.classify(
+                        val outcome = ResponseClassifier.classifyResponse(
                             postTaskRemovedRequest(intent, token),
                             intent,
                         )
@@ -620,18 +637,28 @@ object NativeCallHelper {
         )
     }
 
+    /**
+     * Owner of a call action: the same stored ids as readIdentity, as the identity whose digest a
+     * claim stores as ownerBinding and dispatch compares against.
+     */
     @JvmStatic
-    fun readDeviceIdentity(context: Context): DeviceIdentitySnapshot {
+    fun readUserCredentials(context: Context): NativeCallActionOwnerIdentity {
+        val identity = readIdentity(context)
+        return NativeCallActionOwnerIdentity(identity.userId, identity.installationId, identity.securityDeviceId, identity.loggedIn)
+    }
+
+    @JvmStatic
+    fun readDeviceIdentity(context: Context): NativeCallActionOwnerIdentity {
         val applicationContext = context.applicationContext
         val prefs = applicationContext.getSharedPreferences(
             "FlutterSharedPreferences",
             Context.MODE_PRIVATE,
         )
-        return DeviceIdentitySnapshot(
+        return NativeCallActionOwnerIdentity(
             prefs.getString("flutter.user_id", null).orEmpty().trim(),
             prefs.getString("flutter.device_id", null).orEmpty().trim(),
             prefs.getString("flutter.security_server_device_record_id", null).orEmpty().trim(),
-            NativePushChecks.isEligible(applicationContext),
+            NativePushChecks.isUserLoggedIn(applicationContext),
         )
     }
 
@@ -659,7 +686,7 @@ object NativeCallHelper {
         val deviceId = readTrimmed("flutter.device_id")
         val securityDeviceId = readTrimmed("flutter.security_server_device_record_id")
         val token = readTrimmed("flutter.huawei_token")
-        val tokenHash = PushTokenHashes.hash(token)
+        val tokenHash = if (token.isEmpty()) "" else sha256Hex(token)
         val pushTokenHash = readLowercase("flutter.push_registration_token_hash")
         val huaweiTokenHash = readLowercase("flutter.huawei_registration_token_hash")
         val generation = readLongValue("flutter.huawei_registration_generation", preferences.all)
@@ -680,7 +707,7 @@ object NativeCallHelper {
             readTrimmed("flutter.huawei_token_user_id") == userId &&
             tokenHash.isNotEmpty() && pushTokenHash == tokenHash && huaweiTokenHash == tokenHash
         val loggedIn = preferences.getBoolean("flutter.is_logged_in", false) &&
-            NativePushChecks.isEligible(applicationContext)
+            NativePushChecks.isUserLoggedIn(applicationContext)
         return HuaweiRegistrationState(
             userId,
             deviceId,
@@ -931,15 +958,15 @@ object NativeCallHelper {
                 "duplicate_event",
                 false,
             )
-        if (decision.suppressed) {
+        if (decision.suppressionDecision) {
             return NotificationPresentationResult(
                 decision.snapshot,
                 true,
-                decision.reason,
+                decision.suppressionReason,
                 false,
             )
         }
-        NotificationChannels.ensureCreated(context)
+        NotificationChannels.createChannels(context)
 
         val shown: Boolean
 
@@ -956,7 +983,7 @@ object NativeCallHelper {
 
             val builder = NotificationCompat.Builder(context, "fenrerix_missed_calls_v4")
                 .setSmallIcon(2131165287)
-                .setLargeIcon(IncomingCallNotifier.icons.loadIconBitmap(context))
+                .setLargeIcon(IncomingCallNotifier.instance.loadIconBitmap(context))
                 .setContentTitle(missedTitle)
                 .setContentText(missedBody)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(missedBody))
@@ -989,7 +1016,8 @@ object NativeCallHelper {
             // Template ids are matched in upper case. A hit supplies both the title and the body
             // resource. Otherwise messages fall back to the sender name, and other events to the
             // default title.
-            val localized = ErrorMessageIds.templates[safeTemplateId]
+            @Suppress("UNCHECKED_CAST")
+            val localized = (ErrorMessageIds.messageResIds as Map<String, Pair<Int, Int>>)[safeTemplateId]
                 ?.let { context.getString(it.first) to context.getString(it.second) }
             if (localized != null) {
                 finalTitle = localized.first
@@ -1008,7 +1036,7 @@ object NativeCallHelper {
 
             val builder = NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(2131165287)
-                .setLargeIcon(IncomingCallNotifier.icons.loadIconBitmap(context))
+                .setLargeIcon(IncomingCallNotifier.instance.loadIconBitmap(context))
                 .setContentTitle(finalTitle)
                 .setContentText(finalBody)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(finalBody))
@@ -1030,7 +1058,7 @@ object NativeCallHelper {
         // A notification that was not posted gives up its claim, so the same event can be
         // presented on a later delivery.
         if (!shown) releasePresentationClaim(context, claim)
-        return NotificationPresentationResult(decision.snapshot, false, decision.reason, shown)
+        return NotificationPresentationResult(decision.snapshot, false, decision.suppressionReason, shown)
     }
 
     @JvmStatic
@@ -1115,7 +1143,7 @@ object NativeCallHelper {
             }
             // Both stores record the same expiry value, and releasePresentationClaim matches on
             // that value.
-            val expiry = atomic.expiresAtMs
+            val expiry = atomic.expiryMilliseconds
             nativeEditor.putLong(nativeKey, expiry)
             flutterEditor.putLong(flutterKey, expiry)
             nativeEditor.commit()
@@ -1190,14 +1218,14 @@ object NativeCallHelper {
         // A claim past its expiry is never deleted here and is left to a later sweep. The token
         // check keeps this owner from deleting a claim that another caller created for the same
         // event.
-        if (System.currentTimeMillis() < claim.expiresAtMs) {
+        if (System.currentTimeMillis() < claim.expiryMilliseconds) {
             // The second line of the claim file holds the owner token.
             val storedToken = runCatching {
                 file.bufferedReader(Charsets.UTF_8).use { reader ->
                     reader.lineSequence().drop(1).firstOrNull()
                 }
             }.getOrNull()
-            if (storedToken == claim.token) {
+            if (storedToken == claim.ownerToken) {
                 file.delete()
             }
         }
@@ -1611,7 +1639,7 @@ object NativeCallHelper {
         }
         val canonical = when {
             check == Skipped -> null
-            check is Verified -> check.push
+            check is Verified -> check.canonical
             else -> throw NoWhenBranchMatchedException()
         }
         val callId = if (canonical != null) {
@@ -1667,7 +1695,7 @@ object NativeCallHelper {
             return SignatureInvalid("signature_shape_invalid")
         }
         val push = try {
-            NativeCallPushCanonicalizer.parse(data)
+            CallPayloadEncoder.INSTANCE.parseCallFields(data)
         } catch (e: CanonicalPushException) {
             return SignatureInvalid(e.reason)
         }
@@ -1681,7 +1709,7 @@ object NativeCallHelper {
         if (signatureBytes.isEmpty() || signatureBytes[0] != 48.toByte()) {
             return SignatureInvalid("signature_encoding_invalid")
         }
-        val publicKey = SignatureKeys.parsePublicKey(keyBytes)
+        val publicKey = EcKeys.parseEcPublicKey(keyBytes as ByteArray)
             ?: return SignatureInvalid("signature_key_invalid")
         // Any verifier exception counts as an invalid signature.
         val valid = runCatching {
@@ -1689,7 +1717,7 @@ object NativeCallHelper {
             verifier.initVerify(publicKey)
             // The verified bytes are the canonical form of the payload, not the raw map, so field
             // order and aliases in the push do not change the result.
-            verifier.update(NativeCallPushCanonicalizer.canonicalBytes(data))
+            verifier.update(CallPayloadEncoder.INSTANCE.encode(data))
             verifier.verify(signatureBytes)
         }.getOrDefault(false)
         return if (valid) Verified(keyId, push) else SignatureInvalid("signature_invalid")
@@ -1756,7 +1784,7 @@ object NativeCallHelper {
 
     @JvmStatic
     fun recoverActiveCall(context: Context) {
-        val record = IncomingCallNotifier.loadActiveCall(context)
+        val record = IncomingCallNotifier.getActiveCall(context)
         if (record == null) {
             PushFailureException.logInfo("native_call.recover", "found" to false)
             return
@@ -1767,7 +1795,7 @@ object NativeCallHelper {
             "found" to true,
             "call_id" to record.callId,
             "status" to status.name,
-            "expired" to (record.expiresAtMs <= System.currentTimeMillis()),
+            "expired" to (record.expiresAt <= System.currentTimeMillis()),
         )
         // Only calls still received or ringing get a timeout. Other states are only logged.
         if (status != CallState.RECEIVED && status != CallState.RINGING) return
@@ -1777,7 +1805,7 @@ object NativeCallHelper {
     @JvmStatic
     fun scheduleCallTimeout(context: Context, record: NativeCallRecord) {
         val callId = record.callId
-        val expiresAt = record.expiresAtMs
+        val expiresAt = record.expiresAt
         val status = record.status
         if (status != CallState.RECEIVED && status != CallState.RINGING) return
         val applicationContext = context.applicationContext
@@ -1793,7 +1821,7 @@ object NativeCallHelper {
         if (expiresAt <= System.currentTimeMillis()) {
             PushFailureException.logInfo("native_call.recover.expired_selfheal", "call_id" to callId)
             Handler(Looper.getMainLooper()).post {
-                NativeCallTimeouts.handleExpired(applicationContext, record)
+                NativeCallHandler.handleTimeout(applicationContext, record.callEventId)
             }
             return
         }
@@ -1840,8 +1868,8 @@ object NativeCallHelper {
         }
         val finished = AtomicBoolean(false)
         val release: () -> Unit = { finishDispatch(finished, onComplete, wakeLock) }
-        synchronized(NativeCallActionDispatcher.lock) {
-            NativeCallActionDispatcher.pendingCallbacks
+        synchronized(CallActionDispatcher.lock) {
+            CallActionDispatcher.callbacksByEventId
                 .getOrPut(identifier) { ArrayList() }
                 .add(release)
         }

@@ -26,13 +26,23 @@ import android.provider.Settings
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
 import app.camera.NotificationChannelHelper
-import app.camera.PdfInspectTask
+import app.camera.CameraDispatchTask as PdfInspectTask
 import app.camera.ResultCallback
 import app.tokenstore.DeviceIntegrityChecker
 import app.tokenstore.SecureStoreReset
 import app.tokenstore.SecureTokenStore
 import app.fenrerix.app.MainActivity
 import app.fenrerix.app.FenrerixActiveCallForegroundService
+import app.fenrerix.nativecall.BleConnectAction as NordicUartWriteTask
+import app.fenrerix.nativecall.BrightnessRunnable as UiStateRunnable
+import app.fenrerix.nativecall.CallbackRunnable as StoryMediaSaveTask
+import app.fenrerix.nativecall.DispatchRunnable as ResultRunnable
+import app.fenrerix.nativecall.ErrorCallbackAdapter as BleScanFallback
+import app.fenrerix.nativecall.ForwardTask as VideoSegmentTask
+import app.fenrerix.nativecall.PdfPageRenderer as PdfPageRenderTask
+import app.fenrerix.nativecall.PushComparator as StoryPartComparator
+import app.fenrerix.nativecall.StoryMergePart as StoryPart
+import app.fenrerix.nativecall.SuccessCallbackAdapter as BleScanFailure
 import callservice.StartTimeoutRunnable
 import camera.compat.util.DeviceKeyManager
 import io.flutter.plugin.common.MethodCall
@@ -108,7 +118,7 @@ class NativePushMethodHandler(
 
             "readAccessToken" -> {
                 runCatching {
-                    SecureTokenStore.readAccessToken(activity.applicationContext)
+                    SecureTokenStore.getAccessToken(activity.applicationContext)
                 }.onSuccess { result.success(it) }
                     .onFailure {
                         result.error(
@@ -162,7 +172,7 @@ class NativePushMethodHandler(
                 // the same object, so a read never overlaps them.
                 runCatching {
                     val applicationContext = activity.applicationContext
-                    synchronized(SecureTokenStore) {
+                    synchronized(SecureTokenStore::class.java) {
                         // The read is keyed by the refresh ciphertext preference key and the
                         // `REFRESH_TOKEN` label. Both must match what `storeRefreshToken` writes,
                         // or the read finds nothing.
@@ -245,7 +255,7 @@ class NativePushMethodHandler(
                 if (refreshToken != null && !refreshToken.isBlank()) {
                     runCatching {
                         val applicationContext = activity.applicationContext
-                        synchronized(SecureTokenStore) {
+                        synchronized(SecureTokenStore::class.java) {
                             // The write holds the same monitor as `readRefreshToken`. It uses the
                             // same ciphertext key and label, which is what lets that read find the
                             // value.
@@ -276,7 +286,7 @@ class NativePushMethodHandler(
                 // `SecureTokenStore` monitor. It names only the ciphertext key, not a label.
                 runCatching {
                     val applicationContext = activity.applicationContext
-                    synchronized(SecureTokenStore) {
+                    synchronized(SecureTokenStore::class.java) {
                         SecureTokenStore.clearToken(applicationContext, "access_token_ciphertext_v1")
                     }
                 }.onSuccess { result.success(it) }
@@ -319,7 +329,7 @@ class NativePushMethodHandler(
                 if (accessToken != null && !accessToken.isBlank()) {
                     runCatching {
                         val applicationContext = activity.applicationContext
-                        synchronized(SecureTokenStore) {
+                        synchronized(SecureTokenStore::class.java) {
                             SecureTokenStore.storeToken(
                                 applicationContext,
                                 accessToken,
@@ -1359,7 +1369,7 @@ class NativePushMethodHandler(
                         .putExtra("is_video", video)
                         .putExtra("request_id", requestId)
                 // When normalization returns null, the call id extra is left off the intent.
-                val normalizedCallId = CallIdNormalizer.normalize(directCallId)
+                val normalizedCallId = CallTaskRemovedUtils.cleanLabel(directCallId)
                 if (normalizedCallId != null) {
                     intent.putExtra("direct_call_id", normalizedCallId)
                 }
@@ -1818,6 +1828,8 @@ class NativePushMethodHandler(
                         activity.notificationTapSent &&
                         actionId == activity.pendingNotificationActionId
                 if (released) {
+                    // The released action leaves the queue, so it is not handed out again.
+                    NativeCallHelper.removeNativeAction(activity, actionId)
                     activity.pendingNotificationActionId = null
                     activity.notificationTapSent = false
                 }
@@ -1935,7 +1947,7 @@ class NativePushMethodHandler(
                         NativeCallHandler.stopPresentation(
                             applicationContext,
                             callState.callId,
-                            callState.toEvent(),
+                            callState.toEventMap(),
                         )
                         stopped = true
                     }
@@ -1963,3 +1975,21 @@ class NativePushMethodHandler(
         private const val CALL_FGS_START_TIMEOUT_MS = 4_500
     }
 }
+
+// NativeCallHelper members under the names this handler uses.
+private val NativeCallHelper.runtimeStateLock get() = NativeCallHelper.runtimeLock
+
+// The chat-notification ids are written under runtimeLock (FenrerixHuaweiMessagingService), so
+// they are read and removed under the same lock.
+private val NativeCallHelper.chatNotificationLock get() = NativeCallHelper.runtimeLock
+
+private fun NativeCallHelper.recordHuaweiAvailability(context: Context, state: CapabilitySnapshot) =
+    NativeCallHelper.recordPushSelection(context, state)
+
+private fun NativeCallHelper.dispatchCallAction(pending: PendingStart, result: Boolean) =
+    NativeCallHelper.finishPendingStart(pending, result)
+
+private fun NativeCallHelper.takeActiveCallTask(requestId: Long?) = NativeCallHelper.takePendingStart(requestId)
+
+private fun NativeCallHelper.finishActiveCallTask(requestId: Long, result: Boolean) =
+    NativeCallHelper.completePendingStart(requestId, result)

@@ -9,6 +9,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import app.camera.NotificationChannelHelper
+import app.fenrerix.app.R
 
 /**
  * Creates this app's notification channels and removes legacy ones. Re-creating an existing id
@@ -37,6 +38,7 @@ internal object NotificationChannels {
         "system_alerts"
     )
 
+    @JvmStatic
     fun createChannels(context: Context) {
         // Notification channels exist only from API 26, so below that nothing is done.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

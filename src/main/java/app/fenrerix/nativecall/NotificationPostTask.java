@@ -35,17 +35,17 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object h() {
+    public final Object invoke() {
         boolean active;
         kotlin.jvm.internal.Ref.BooleanRef state = this.callState;
         NotificationManager notificationManager = this.notificationManager;
         Context context = this.context;
-        EventType failedEvent = EventType.NOTIFICATION_POST_FAILED;
+        NativeCallTelemetryEventType failedEvent = NativeCallTelemetryEventType.NOTIFICATION_POST_FAILED;
         String tag = this.tag;
         Notification notification = this.notification;
         String callId = this.callId;
         // This is set before any check, so it is set on every path, including the blocked ones.
-        state.a = true;
+        state.element = true;
         int sdkInt = Build.VERSION.SDK_INT;
         // If the app-wide notification switch is off, nothing is posted. The failure is recorded
         // as NOTIFICATIONS_DISABLED and reported as a permission block.
@@ -60,7 +60,7 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
                     // The user switched the incoming-call channel off
                     if (notificationChannel != null && notificationChannel.getImportance() == 0) {
                         NativeCallHelper.recordLastError(context, callId, "NOTIFICATIONS_DISABLED");
-                        IncomingCallNotifier.postWithOptions(context, this.extras, callId, EventType.NATIVE_CALL_PRESENT_FAILED, Outcome.FAILED, ReasonCode.NOTIFICATION_PERMISSION_BLOCKED, CameraResult.PERMISSION, true);
+                        IncomingCallNotifier.postWithOptions(context, this.extras, callId, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_PERMISSION_BLOCKED, NativeCallTelemetryCameraResult.PERMISSION, true);
                         active = false;
                         return Boolean.valueOf(active);
                     }
@@ -76,21 +76,21 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
                 // The id is tag.hashCode(). The activity check below must derive the id the same
                 // way, or it looks for a different notification.
                 notificationManager.notify(tag.hashCode(), notification);
-                EventType successEvent = EventType.NOTIFICATION_POST_SUCCESS;
-                Outcome success = Outcome.SUCCESS;
+                NativeCallTelemetryEventType successEvent = NativeCallTelemetryEventType.NOTIFICATION_POST_SUCCESS;
+                NativeCallTelemetryOutcome success = NativeCallTelemetryOutcome.SUCCESS;
                 // This success event is sent as soon as notify returns, before the active check. A
                 // post can therefore emit both this event and a NOT_ACTIVE failure.
-                IncomingCallNotifier.postWithDefaults(context, this.extras, callId, successEvent, success, ReasonCode.NOTIFICATION_POSTED, null, 192);
+                IncomingCallNotifier.postWithDefaults(context, this.extras, callId, successEvent, success, NativeCallTelemetryReasonCode.NOTIFICATION_POSTED, null, false);
                 active = IncomingCallNotifier.isNotificationActive(notificationManager, tag.hashCode());
                 Map map = this.extras;
-                EventType event = active ? successEvent : failedEvent;
-                Outcome outcome = active ? success : Outcome.FAILED;
-                ReasonCode reason = active ? ReasonCode.NOTIFICATION_ACTIVE : ReasonCode.NOTIFICATION_NOT_ACTIVE;
-                CameraResult cause = active ? null : CameraResult.NOTIFICATION;
+                NativeCallTelemetryEventType event = active ? successEvent : failedEvent;
+                NativeCallTelemetryOutcome outcome = active ? success : NativeCallTelemetryOutcome.FAILED;
+                NativeCallTelemetryReasonCode reason = active ? NativeCallTelemetryReasonCode.NOTIFICATION_ACTIVE : NativeCallTelemetryReasonCode.NOTIFICATION_NOT_ACTIVE;
+                NativeCallTelemetryCameraResult cause = active ? null : NativeCallTelemetryCameraResult.NOTIFICATION;
                 // The last argument is true on every failure path and false only when active.
                 IncomingCallNotifier.postWithOptions(context, map, callId, event, outcome, reason, cause, !active);
                 if (active) {
-                    IncomingCallNotifier.postWithDefaults(context, this.extras, callId, EventType.NATIVE_CALL_PRESENT_SUCCESS, success, ReasonCode.CALLSTYLE_NOTIFICATION_ACTIVE, null, 192);
+                    IncomingCallNotifier.postWithDefaults(context, this.extras, callId, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_SUCCESS, success, NativeCallTelemetryReasonCode.CALLSTYLE_NOTIFICATION_ACTIVE, null, false);
                 }
                 if (!active) {
                     PushProviderLogger.onPostFailed(context, callId, this.extras);
@@ -109,17 +109,17 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
                 // RuntimeException is reported as an internal failure, with no last error
                 // recorded.
                 NativeCallHelper.recordLastError(context, callId, "NOTIFICATION_PERMISSION_DENIED");
-                IncomingCallNotifier.postWithOptions(context, this.extras, callId, failedEvent, Outcome.FAILED, ReasonCode.NOTIFICATION_SECURITY_BLOCKED, CameraResult.SECURITY, true);
+                IncomingCallNotifier.postWithOptions(context, this.extras, callId, failedEvent, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_SECURITY_BLOCKED, NativeCallTelemetryCameraResult.SECURITY, true);
                 PushProviderLogger.onPostFailed(context, callId, this.extras);
                 active = false;
             } catch (RuntimeException e) {
-                IncomingCallNotifier.postWithOptions(context, this.extras, callId, failedEvent, Outcome.FAILED, ReasonCode.NOTIFICATION_INTERNAL_FAILURE, CameraResult.NOTIFICATION, true);
+                IncomingCallNotifier.postWithOptions(context, this.extras, callId, failedEvent, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_INTERNAL_FAILURE, NativeCallTelemetryCameraResult.NOTIFICATION, true);
                 PushProviderLogger.onPostFailed(context, callId, this.extras);
                 active = false;
             }
         } else {
             NativeCallHelper.recordLastError(context, callId, "NOTIFICATIONS_DISABLED");
-            IncomingCallNotifier.postWithOptions(context, this.extras, callId, EventType.NATIVE_CALL_PRESENT_FAILED, Outcome.FAILED, ReasonCode.NOTIFICATION_PERMISSION_BLOCKED, CameraResult.PERMISSION, true);
+            IncomingCallNotifier.postWithOptions(context, this.extras, callId, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_PERMISSION_BLOCKED, NativeCallTelemetryCameraResult.PERMISSION, true);
             active = false;
         }
         return Boolean.valueOf(active);

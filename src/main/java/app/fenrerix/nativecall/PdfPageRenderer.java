@@ -33,7 +33,7 @@ public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
     }
 
     @Override
-    public final Object h() {
+    public final Object invoke() {
         try {
             MainActivity mainActivity = this.this$0;
             String str = this.$callId;
@@ -44,13 +44,13 @@ public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
             final Context applicationContext = mainActivity.getApplicationContext();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             final int intValue = num.intValue();
-            File resolvePdfPath = NativeCallHelper.resolvePdfPath(applicationContext, str);
+            File resolvePdfPath = NativeCallHelper.resolvePdfFile(applicationContext, str);
             // When no target box is given it defaults to 1440 wide by 4096 high. Both sides go
             // through checkRenderSize before anything is opened.
             final int intValue2 = num2 != null ? num2.intValue() : 1440;
-            NativeCallHelper.checkRenderSize(intValue2, "targetWidth");
+            NativeCallHelper.requireRenderSize(intValue2, "targetWidth");
             final int intValue3 = num3 != null ? num3.intValue() : 4096;
-            NativeCallHelper.checkRenderSize(intValue3, "targetHeight");
+            NativeCallHelper.requireRenderSize(intValue3, "targetHeight");
             try {
                 // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY, so the file is only read.
                 ParcelFileDescriptor open = ParcelFileDescriptor.open(resolvePdfPath, 268435456);
@@ -120,7 +120,7 @@ public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
                                     try {
                                         // The stream raises this from its writes, which compress() does not declare.
                                         if (false) {
-                                            throw (OutputLimitExceededException) null;
+                                            throw (LimitExceededException) null;
                                         }
                                         if (!createBitmap.compress(Bitmap.CompressFormat.PNG, 100, boundedOutputStream)) {
                                             throw new PushFailureException("RENDER_FAILED", "PDF page could not be encoded.");
@@ -133,7 +133,7 @@ public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
                                             throw new PushFailureException("RENDER_FAILED", "PDF page image is empty.");
                                         }
                                         result = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("pageIndex", Integer.valueOf(intValue)), new kotlin.Pair("pageCount", Integer.valueOf(pageCount)), new kotlin.Pair("width", Integer.valueOf(max)), new kotlin.Pair("height", Integer.valueOf(max2)), new kotlin.Pair("pngBytes", byteArray)});
-                                    } catch (OutputLimitExceededException e) {
+                                    } catch (LimitExceededException e) {
                                         throw new PushFailureException("OUTPUT_SIZE_LIMIT", "Rendered PDF page exceeds the image size limit.");
                                     } finally {
                                         boundedOutputStream.close();

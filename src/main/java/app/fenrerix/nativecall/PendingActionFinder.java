@@ -29,7 +29,6 @@ public final class PendingActionFinder implements Function1 {
             case 0: {
                 SharedPreferences preferences = (SharedPreferences) obj;
                 Intrinsics.checkNotNullParameter(preferences, "preferences");
-                kotlin.text.Regex replayBlockedRegex = NativeCallActionKt.e2eReplayBlockedRegex;
                 long nowMs = this.value;
                 NativeCallActionKt.pruneExpired(preferences, nowMs);
                 Iterable journals = (Iterable) NativeCallActionKt.loadJournal(preferences);
@@ -47,8 +46,8 @@ public final class PendingActionFinder implements Function1 {
                     NativeCallActionJournal journal = (NativeCallActionJournal) element;
                     CallPhase phase = journal.phase;
                     // Authorized and exhausted journals are due at once. Others are due only when
-                    // nextCheckAtMs or nextAttemptAtMs is at or before nowMs.
-                    if (phase != CallPhase.AUTHORIZED_PENDING_DISPATCH && phase != CallPhase.RECONCILIATION_EXHAUSTED && journal.nextCheckAtMs > nowMs && journal.nextAttemptAtMs > nowMs) {
+                    // recoveryDeadlineMs or nextAttemptAtMs is at or before nowMs.
+                    if (phase != CallPhase.AUTHORIZED_PENDING_DISPATCH && phase != CallPhase.RECONCILIATION_EXHAUSTED && journal.recoveryDeadlineMs > nowMs && journal.nextAttemptAtMs > nowMs) {
                         continue;
                     }
                     return journal;

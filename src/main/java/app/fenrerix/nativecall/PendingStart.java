@@ -1,6 +1,5 @@
 package app.fenrerix.nativecall;
 
-import X0.K_2;
 
 /**
  * A pending start keyed by request id, with its timeout and completion callback. Equality and hash
@@ -9,9 +8,9 @@ import X0.K_2;
 public final class PendingStart {
     public final CallFgsStartCallback complete;
     public final long requestId;
-    public final K_2 timeout;
+    public final Runnable timeout;
 
-    public PendingStart(long requestId, K_2 timeout, CallFgsStartCallback complete) {
+    public PendingStart(long requestId, Runnable timeout, CallFgsStartCallback complete) {
         this.requestId = requestId;
         this.timeout = timeout;
         this.complete = complete;

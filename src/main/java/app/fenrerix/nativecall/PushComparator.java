@@ -21,10 +21,10 @@ public final class PushComparator implements Comparator {
       case 0:
          return a.a_2.e(((StoryMergePart) first).partIndex, ((StoryMergePart) second).partIndex);
       case 1:
-         return a.a_2.e(((ActionRecord) first).claimedAtMs, ((ActionRecord) second).claimedAtMs);
+         return a.a_2.e(((NativeCallActionJournal) first).claimedAtMs, ((NativeCallActionJournal) second).claimedAtMs);
       case 2:
          // Newest first.
-         return a.a_2.e(((NativeCallRecord) ((kotlin.Pair) second).b).updatedAt, ((NativeCallRecord) ((kotlin.Pair) first).b).updatedAt);
+         return a.a_2.e(((NativeCallRecord) ((kotlin.Pair) second).getSecond()).updatedAt, ((NativeCallRecord) ((kotlin.Pair) first).getSecond()).updatedAt);
       default:
          return a.a_2.e(((RemovedRecord) first).queuedAtMs, ((RemovedRecord) second).queuedAtMs);
       }

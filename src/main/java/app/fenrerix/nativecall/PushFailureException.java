@@ -11,4 +11,18 @@ public final class PushFailureException extends Exception {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
       this.provider = provider;
    }
+
+   // Push diagnostics that the native call helpers log under this class's name; they go to the
+   // FenrerixPush log through PushTokenScheduler.
+   public static void logInfo(String event, kotlin.Pair... fields) {
+      PushTokenScheduler.logInfo(event, fields);
+   }
+
+   public static void logFailure(String event, kotlin.Pair... fields) {
+      PushTokenScheduler.logWarning(event, fields);
+   }
+
+   public static String hashToken(String token) {
+      return PushTokenScheduler.hashToken(token);
+   }
 }

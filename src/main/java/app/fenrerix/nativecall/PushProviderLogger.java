@@ -18,13 +18,12 @@ public final class PushProviderLogger {
 
    // Resolves the release channel and provider; the results are not used further.
    public static void logProviderSelection(Context context, String event, Map extra) {
-      kotlin.text.Regex pattern = PushProviderSelection.namePattern;
       String channel = kotlin.text.StringsKt.trim("huawei_android").toString();
       // Lowercasing with Locale.ROOT keeps the comparisons below independent of the device locale,
       // where default-locale case rules can change letters such as 'I'.
       Locale locale = Locale.ROOT;
       String releaseChannel = channel.toLowerCase(locale);
-      String provider = PushProviderSelection.select("huawei");
+      String provider = TraceSupport.normalize("huawei");
       if ((!releaseChannel.equals("google_android") || !provider.equals("fcm")) && releaseChannel.equals("huawei_android")) {
          provider.equals("huawei");
       }
@@ -35,13 +34,12 @@ public final class PushProviderLogger {
    /**
     * Runs the same steps as logProviderSelection, preceded by a read of the wall clock.
     */
-   public static void logProviderSelectionTimed(Context context, String event, Map extra) {
+   public static void onPostFailed(Context context, String event, Map extra) {
       System.currentTimeMillis();
-      kotlin.text.Regex pattern = PushProviderSelection.namePattern;
       String channel = kotlin.text.StringsKt.trim("huawei_android").toString();
       Locale locale = Locale.ROOT;
       String releaseChannel = channel.toLowerCase(locale);
-      String provider = PushProviderSelection.select("huawei");
+      String provider = TraceSupport.normalize("huawei");
       if ((!releaseChannel.equals("google_android") || !provider.equals("fcm")) && releaseChannel.equals("huawei_android")) {
          provider.equals("huawei");
       }

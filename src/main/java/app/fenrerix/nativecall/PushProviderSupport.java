@@ -10,10 +10,10 @@ import collections.CollectionUtils;
 import collections.ListUtils;
 import collections.MapUtils;
 import common.PackageInfoCompat;
-import core.Failure;
-import core.Pair;
-import outcome.ResultKt;
-import text.StringsKt;
+import kotlin.Result.Failure;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 import com.huawei.hms.api.HuaweiApiAvailability;
 import com.huawei.hms.push.HmsMessaging;
@@ -238,12 +238,37 @@ public abstract class PushProviderSupport {
      * Accepts only "huawei". Otherwise it reports PUSH_PROVIDER_CONFLICT and returns false, so the
      * caller must not send its own result.
      */
-    public static boolean checkProviderMatch(String provider, ResultCallback callback) {
+    public static boolean checkProviderMatch(String provider, io.flutter.plugin.common.MethodChannel.Result callback) {
         String requestedProvider = StringsKt.trim(provider == null ? "" : provider).toString().toLowerCase(Locale.ROOT);
         if (requestedProvider.equals("huawei")) {
             return true;
         }
         callback.error("PUSH_PROVIDER_CONFLICT", "Requested provider does not match the compiled Android variant.", MapUtils.mapOf(new Pair("requestedProvider", requestedProvider), new Pair("compiledProvider", "huawei"), new Pair("releaseChannel", "huawei_android")));
         return false;
+    }
+
+    // The names the push channel handler and FenrerixApplication use for the methods above.
+    public static CapabilitySnapshot probeHuaweiState(Context context) {
+        return detectCapabilities(context);
+    }
+
+    public static Map toDiagnosticsMap(CapabilitySnapshot snapshot) {
+        return capabilityDetails(snapshot);
+    }
+
+    public static String readAppId(Context context) {
+        return getAppId(context);
+    }
+
+    public static AutoInitResult setAutoInitEnabled(Context context, boolean enabled) {
+        return updateAutoInit(context, enabled);
+    }
+
+    public static boolean isHuaweiDevice() {
+        return isHuaweiOs();
+    }
+
+    public static void fetchTokenIfHuawei(Context context, ReceiverResultFinisher callback) {
+        fetchAppToken(context, callback);
     }
 }

@@ -14,6 +14,8 @@ package app.fenrerix.nativecall
 
 import android.annotation.SuppressLint
 import app.tokenstore.SecureTokenStore
+import app.camera.ReceiptCallback
+import app.fenrerix.nativecall.NativeCallHelper as PushRegistrationLedger
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
@@ -31,7 +33,7 @@ object PushReceiptManager {
      * outside this set. The two delivery types are members too, but handleReceipt returns on them
      * before this set is consulted.
      */
-    val presentedEventTypes = linkedSetOf("native_presented", "device_received", "ringing")
+    @JvmField val presentedEventTypes = linkedSetOf("native_presented", "device_received", "ringing")
     /**
      * Types that handleReceipt ignores entirely. The same split appears as receiptVersion 2 in
      * receiptBinding and isReceiptPending, which then use deliveryBinding and the time window
@@ -90,7 +92,7 @@ object PushReceiptManager {
             )
             // Only the application context is captured by the thread, not the caller's context.
             val applicationContext = context.applicationContext
-            Thread { ReceiptEventSender.send(applicationContext, event) { } }.start()
+            Thread(TaskRunnable(applicationContext, event, ReceiptCallback { }, 5)).start()
             return
         }
         // From here only huawei and fcm continue; any other provider drops a presentation receipt.
@@ -360,9 +362,9 @@ object PushReceiptManager {
             callbackResult
         }
         // Provider profile lookup; its result is not used.
-        synchronized(PushProviderState.lock) {
+        synchronized(this) {
             val releaseProfile = "huawei_android".trim().lowercase(Locale.ROOT)
-            val canonicalProvider = PushProviderNames.normalize("huawei")
+            val canonicalProvider = TraceSupport.normalize("huawei")
             (releaseProfile == "google_android" && canonicalProvider == "fcm") ||
                 (releaseProfile == "huawei_android" && canonicalProvider == "huawei")
         }
@@ -919,7 +921,7 @@ object PushReceiptManager {
         }
 
         // Stored as an Int under both the generic and provider-specific keys below.
-        val registeredAt = PushRegistrationLedger.currentTimestamp()
+        val registeredAt = PushRegistrationLedger.currentEpochSeconds()
         // The stored hash is computed locally from the accepted token.
         val tokenHash = if (acceptedToken.isEmpty()) {
             ""

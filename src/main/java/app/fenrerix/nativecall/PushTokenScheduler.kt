@@ -11,6 +11,7 @@ import java.security.MessageDigest
 import java.util.Locale
 
 internal object PushTokenScheduler {
+    @JvmStatic
     fun scheduleTokenUpload(context: Context, provider: String) {
         // Trimmed and lowercased, so " HUAWEI " matches. Any provider other than huawei or fcm
         // schedules nothing.
@@ -98,10 +99,12 @@ internal object PushTokenScheduler {
         }
     }
 
+    @JvmStatic
     fun logInfo(event: String, vararg fields: Pair<String, Any?>) {
         Log.i("FenrerixPush", formatLog(event, *fields))
     }
 
+    @JvmStatic
     fun logWarning(event: String, vararg fields: Pair<String, Any?>) {
         Log.w("FenrerixPush", formatLog(event, *fields))
     }
@@ -110,6 +113,7 @@ internal object PushTokenScheduler {
      * Logs only the first 16 hex digits of the SHA-256 of the trimmed token. A blank token gives
      * "blank".
      */
+    @JvmStatic
     fun hashToken(token: String): String {
         val trimmed = token.trim()
         val hex = if (trimmed.isEmpty()) {

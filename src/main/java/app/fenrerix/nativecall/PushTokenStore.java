@@ -17,14 +17,14 @@ public interface PushTokenStore {
    static void storeToken(Context context, String token) {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(token, "token");
-      Set eventTypes = PushEventPolicy.presentedEventTypes;
+      Set eventTypes = PushReceiptManager.presentedEventTypes;
       String configured = kotlin.text.StringsKt.trim("huawei").toString();
       Locale locale = Locale.ROOT;
       String provider = configured.toLowerCase(locale);
       if (provider.equals("huawei") || provider.equals("fcm")) {
          // A token for a provider that is not selected is logged and dropped.
-         if (!PushRegistration.isProviderSelected(context, provider)) {
-            PushTelemetry.log("push.token.ignored", new kotlin.Pair("provider", provider), new kotlin.Pair("reason", "provider_not_selected"));
+         if (!NativeCallHelper.isSelectedProvider(context, provider)) {
+            PushTokenScheduler.logInfo("push.token.ignored", new kotlin.Pair("provider", provider), new kotlin.Pair("reason", "provider_not_selected"));
             return;
          }
 
@@ -52,13 +52,13 @@ public interface PushTokenStore {
                   SharedPreferences.Editor invalidated = editor.putInt(generationKey,
                               (int) ((generation instanceof Integer ? ((Number) generation).intValue()
                                     : generation instanceof Long ? ((Number) generation).longValue() : 0L) + 1L))
-                        .putInt("flutter." + key + "_registration_invalidated_at", PushRegistration.currentTimeSeconds())
+                        .putInt("flutter." + key + "_registration_invalidated_at", NativeCallHelper.currentEpochSeconds())
                         .putString("flutter." + key + "_registration_invalidation_reason", "token_changed");
                   // The shared registration flags are reset only when the globally recorded
                   // provider is this one.
                   if (kotlin.jvm.internal.Intrinsics.areEqual(registration.getString("flutter.push_registration_provider", null), key)) {
                      invalidated.putBoolean("flutter.push_registration_registered", false)
-                           .putInt("flutter.push_registration_invalidated_at", PushRegistration.currentTimeSeconds())
+                           .putInt("flutter.push_registration_invalidated_at", NativeCallHelper.currentEpochSeconds())
                            .putString("flutter.push_registration_invalidation_reason", "token_changed");
                   }
                   // A single apply writes all invalidation keys together.
@@ -68,24 +68,24 @@ public interface PushTokenStore {
 
             // The old token is compared before the new one is written here. Reversing the order
             // would hide every change.
-            PushRegistration.markProviderActive(context, provider);
+            NativeCallHelper.updatePushProvider(context, provider);
             // The upload_pending flag is set alongside the token, so a pending upload always
             // refers to the latest token.
             preferences.edit().putString("flutter." + provider + "_token", newToken)
                   .putBoolean("flutter." + provider + "_upload_pending", true).apply();
             if (provider.equals("huawei")) {
-               PushRegistration.syncRegistration(context, "token_received");
+               NativeCallHelper.recordHuaweiUploadQueued(context, "token_received");
             }
 
             kotlin.Pair[] fields = new kotlin.Pair[2];
             fields[0] = new kotlin.Pair("provider", provider);
             // Only a hash of the token reaches the log.
-            String tokenHash = PushTelemetry.hashToken(newToken);
+            String tokenHash = PushTokenScheduler.hashToken(newToken);
             fields[1] = new kotlin.Pair("tokenHash", tokenHash);
-            PushTelemetry.log("push.token.persisted", fields);
+            PushTokenScheduler.logInfo("push.token.persisted", fields);
             int jobId = FenrerixPushTokenUploadJobService.jobId;
             Context applicationContext = context.getApplicationContext();
-            PushTelemetry.scheduleTokenUpload(applicationContext, provider);
+            PushTokenScheduler.scheduleTokenUpload(applicationContext, provider);
          }
       }
    }

@@ -95,6 +95,6 @@ public abstract class ReceiptFactory {
     public static boolean isValidHash(String value) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
         // The pattern allows only lowercase hex digits, so an uppercase digest does not match.
-        return HASH_PATTERN.a(value);
+        return HASH_PATTERN.matches(value);
     }
 }

@@ -2,8 +2,6 @@ package app.fenrerix.nativecall;
 
 import android.content.BroadcastReceiver;
 
-import app.fenrerix.app.FenrerixCallActionReceiver;
-import app.fenrerix.app.FenrerixHuaweiBootTokenRefreshReceiver;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -22,14 +20,13 @@ public final class ReceiverResultFinisher implements kotlin.jvm.functions.Functi
     }
 
     @Override
-    public final Object h() {
+    public final Object invoke() {
         int kind = this.kind;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
         AtomicBoolean finished = this.finished;
         switch (kind) {
             case 0:
-                int receiverFlags = FenrerixCallActionReceiver.flags;
                 // The shared flag lets only the first caller finish. A PendingResult must not be
                 // finished twice, and several completion paths can reach this.
                 if (finished.compareAndSet(false, true)) {
@@ -38,11 +35,15 @@ public final class ReceiverResultFinisher implements kotlin.jvm.functions.Functi
                 // Always returns the unit value, whether or not this call did the finish.
                 return unit;
             default:
-                int bootReceiverFlags = FenrerixHuaweiBootTokenRefreshReceiver.flags;
                 if (finished.compareAndSet(false, true)) {
                     pendingResult.finish();
                 }
                 return unit;
         }
+    }
+
+    /** Same as invoke(), for callers that treat this as the token fetch's completion. */
+    public final void finish() {
+        invoke();
     }
 }

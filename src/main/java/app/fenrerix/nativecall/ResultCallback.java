@@ -24,7 +24,7 @@ public final class ResultCallback implements kotlin.jvm.functions.Function1 {
     }
 
     @Override
-    public final Object b(Object value) {
+    public final Object invoke(Object value) {
         switch (this.mode) {
             case 0: {
                 Context context = (Context) this.first;
@@ -37,7 +37,7 @@ public final class ResultCallback implements kotlin.jvm.functions.Function1 {
                     CallActionDispatcher.pendingActionIds.remove(nativeCallActionJournal.actionRequestId);
                 }
                 kotlin.text.Regex pattern = NativeCallActionKt.tokenPattern;
-                NativeCallActionJournal applyResponse = NativeCallActionKt.applyResponse(context, nativeCallActionJournal.actionRequestId, nativeHttpResponse, System.currentTimeMillis());
+                NativeCallActionJournal applyResponse = NativeCallActionKt.applyDispatchResponse(context, nativeCallActionJournal.actionRequestId, nativeHttpResponse, System.currentTimeMillis());
                 // When no journal comes back, the whole queue is retried after one second.
                 if (applyResponse == null) {
                     CallActionDispatcher.mainHandler.postDelayed(new CallActionTask(context, 0), 1000);

@@ -1,17 +1,16 @@
 package app.fenrerix.nativecall;
 
-import app.fenrerix.app.MainActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Every kind ends in result.success(value). Kinds 0 to 2 first read MainActivity.INIT_MARKER;
- * otherwise they match the default branch.
+ * Every kind ends in result.success(value).
  */
 public final class ResultSuccessRunnable implements Runnable {
     public final int kind;
-    public final ChannelResult result;
+    public final MethodChannel.Result result;
     public final String value;
 
-    public ResultSuccessRunnable(ChannelResult result, String value, int kind) {
+    public ResultSuccessRunnable(MethodChannel.Result result, String value, int kind) {
         this.kind = kind;
         this.result = result;
         this.value = value;
@@ -21,18 +20,14 @@ public final class ResultSuccessRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                // reads MainActivity's static field; the value is unused
-                int marker = MainActivity.INIT_MARKER;
                 this.result.success(this.value);
                 return;
             }
             case 1: {
-                int marker = MainActivity.INIT_MARKER;
                 this.result.success(this.value);
                 return;
             }
             case 2: {
-                int marker = MainActivity.INIT_MARKER;
                 this.result.success(this.value);
                 return;
             }

@@ -1,31 +1,29 @@
 package app.fenrerix.nativecall;
 
-import app.fenrerix.app.MainActivity;
-import core.Unit;
-import functions.ActionCallback;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Maps a no-argument callback to a fixed result. Mode 0 succeeds with false, mode 1 reports BLE
  * not found, and any other mode reports a cancelled transfer.
  */
-public final class SuccessCallbackAdapter implements ActionCallback {
+public final class SuccessCallbackAdapter implements Function0<Unit> {
     public final int mode;
-    public final ResultCallback result;
+    public final MethodChannel.Result result;
 
-    public SuccessCallbackAdapter(ResultCallback resultCallback, int i) {
+    public SuccessCallbackAdapter(MethodChannel.Result resultCallback, int i) {
         this.mode = i;
         this.result = resultCallback;
     }
 
     @Override // functions.ActionCallback
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.mode) {
             case 0:
-                int i = MainActivity.ZERO;
                 this.result.success(Boolean.FALSE);
                 return Unit.INSTANCE;
             case 1:
-                int i2 = MainActivity.ZERO;
                 this.result.error("BLE_DEVICE_NOT_FOUND", "BLE device was not found nearby", null);
                 return Unit.INSTANCE;
             default:

@@ -104,6 +104,10 @@ import steps.EncoderConfigureStep
 import tasks.TaskCallback
 import util.Checks
 import util.ValueSupplier
+import androidx.camera.video.internal.compat.quirk.DeviceQuirks as QuirkRegistry
+import io.flutter.plugin.common.MethodChannel.Result as TokenResult
+import app.fenrerix.nativecall.NativeHttpResponse as HttpResult
+import app.fenrerix.nativecall.ReceiverResultFinisher as TokenFetchTask
 
 // Runnable that runs one of several deferred tasks, picked by [taskId];
 // payload0..payload2 hold the arguments of that task.
@@ -144,7 +148,7 @@ class TaskRunnable(
    */
   override fun run() {
     when (taskId) {
-      0 -> NativeCallHelper.finishOnce(
+      0 -> NativeCallHelper.finishDispatch(
         payload0 as AtomicBoolean, payload1 as Action, payload2 as PowerManager.WakeLock,
       )
 
@@ -155,7 +159,7 @@ class TaskRunnable(
         // Any failure during cleanup counts as RETRY, so the job is rescheduled rather than
         // reported done.
         val completionAction =
-          runCatching { NativeCallHelper.cleanUpRemovedTask(service.applicationContext) }
+          runCatching { NativeCallHelper.drainTaskRemovedQueue(service.applicationContext) }
             .getOrElse { CompletionAction.RETRY }
         // `remove(key, value)` removes only while this exact execution is still mapped to the job
         // id. A stale or cancelled execution therefore never finishes a job that a newer execution
@@ -181,7 +185,7 @@ class TaskRunnable(
               context.getSharedPreferences("fenrerix_push", 0).edit().putString("huawei_push_token", stored)
                 .apply()
             }
-            PushTokenReporter.report(context, trimmed)
+            PushTokenStore.storeToken(context, trimmed)
           }
         } finally {
           // `finish` runs whether the fetch succeeded, found nothing or threw.
@@ -196,7 +200,7 @@ class TaskRunnable(
         // Only an empty string is rejected here. The token is reported before the caller receives
         // success.
         if (token.length > 0) {
-          PushTokenReporter.report(context, token)
+          PushTokenStore.storeToken(context, token)
           result.success(token)
         } else {
           result.error(
@@ -214,7 +218,7 @@ class TaskRunnable(
         var connection: HttpsURLConnection? = null
         val result = try {
           // A failed read yields an empty token, which leads to a local 401 with no request.
-          val token = runCatching { SecureTokenStore.readAccessToken(context) }.getOrNull() ?: ""
+          val token = runCatching { SecureTokenStore.getAccessToken(context) }.getOrNull() ?: ""
           // Only the presence of the token is logged, never its value.
           NativeCallHelper.logTrace(
             "stage" to "HTTP_DISPATCH",
@@ -284,16 +288,16 @@ class TaskRunnable(
             "stage" to "SERVER_ENDPOINT_REACHED",
             "server_endpoint_reached" to false,
           )
-          runCatching { Log.i("CallActionTrace", entries.joinToString(" ", transform = ValueMapper(9))) }
+          runCatching { Log.i("CallActionTrace", entries.joinToString(" ") { ValueMapper(9).invoke(it) as CharSequence }) }
           HttpResult(null, "")
         } catch (e: Throwable) {
           connection?.disconnect()
-          callback.onResult(failure)
+          callback.invoke(failure)
           throw e
         }
         // `connection` is null when no request was attempted, as on the 401 and 400 paths.
         connection?.disconnect()
-        callback.onResult(result)
+        callback.invoke(result)
       }
 
       5 -> {
@@ -303,7 +307,7 @@ class TaskRunnable(
         var connection: HttpsURLConnection? = null
         val status: Int? = try {
           context.getSharedPreferences("FlutterSharedPreferences", 0)
-          val token = runCatching { SecureTokenStore.readAccessToken(context) }.getOrNull() ?: ""
+          val token = runCatching { SecureTokenStore.getAccessToken(context) }.getOrNull() ?: ""
           // A blank token reports a null status without any request.
           if (token.isBlank()) {
             null

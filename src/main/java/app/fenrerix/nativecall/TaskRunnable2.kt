@@ -56,7 +56,7 @@ class TaskRunnable2(val target: Any?, val value: Int, val kind: Int) : Runnable 
                 val plugin = target as FastMediaTransferPlugin
                 val attempt = value
                 val support = plugin.cronetSupport
-                val pending: List<Any?> = synchronized(support.lock) {
+                val pending: List<Any?> = synchronized(support.streamCallbackFactory) {
                     support.shuttingDown = true
                     val engines: List<Any?> = listOfNotNull<Any>(null, null).toList()
                     for (engine in engines) {
@@ -82,7 +82,7 @@ class TaskRunnable2(val target: Any?, val value: Int, val kind: Int) : Runnable 
                     }
                 }
                 if (allStopped) {
-                    (support.store as ExecutorService).shutdown()
+                    (support.streams as ExecutorService).shutdown()
                 }
                 if (allStopped) {
                     plugin.finished.set(true)

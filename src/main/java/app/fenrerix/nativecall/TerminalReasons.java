@@ -12,4 +12,6 @@ public abstract class TerminalReasons {
         "issued_in_future",
         "required_field_missing",
     });
+    /** The same set, under the name the call-action screen reads. */
+    public static final Set REASONS = terminalReasons;
 }

@@ -713,7 +713,7 @@ fun Collection<*>.toIntArray(): IntArray {
         return array.copyOfRange(start, end)
     }
     val result = IntArray(size)
-    for ((index, value) in toArray().withIndex()) {
+    for ((index, value) in withIndex()) {
         // Elements must be Numbers, and fractional values are truncated, so 2.9 becomes 2.
         result[index] = (value as Number).toInt()
     }

@@ -3,6 +3,7 @@
 // listen on an event channel, see what the app sends to Dart).
 package io.flutter.embedding.engine.dart;
 
+import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
@@ -34,7 +35,7 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     /** The app's answer to one method call from Dart. */
-    public static final class Reply implements MethodChannel.Result {
+    public static final class Reply implements MethodChannel.Result, BasicMessageChannel.Reply<Object> {
         public volatile boolean done;
         public volatile boolean notImplemented;
         public volatile Object value;
@@ -55,6 +56,12 @@ public class DartExecutor implements BinaryMessenger {
             errorMessage = message;
             errorDetails = details;
             finish();
+        }
+
+        /** The answer to a message on a basic message channel. */
+        @Override
+        public void reply(Object message) {
+            success(message);
         }
 
         @Override
@@ -145,6 +152,19 @@ public class DartExecutor implements BinaryMessenger {
         Object handler = handlers.get(channel);
         if (handler instanceof MethodChannel.MethodCallHandler) {
             ((MethodChannel.MethodCallHandler) handler).onMethodCall(new MethodCall(method, arguments), reply);
+        } else {
+            reply.notImplemented();
+        }
+        return reply;
+    }
+
+    /** Dart's part: sends {@code message} on a basic message channel; a channel with no handler is not implemented. */
+    @SuppressWarnings("unchecked")
+    public Reply sendMessage(String channel, Object message) {
+        Reply reply = new Reply();
+        Object handler = handlers.get(channel);
+        if (handler instanceof BasicMessageChannel.MessageHandler) {
+            ((BasicMessageChannel.MessageHandler<Object>) handler).onMessage(message, reply);
         } else {
             reply.notImplemented();
         }

@@ -1,0 +1,63 @@
+// Stand-in for androidx.media3.extractor.mp4.Mp4Extractor (media3-extractor): recognises an MP4 by its leading ftyp box and
+// walks its top-level boxes; parsing moov into tracks and samples is not reproduced, so no track is output.
+package Q1;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+import w1.n_2;
+import w1.o_2;
+import w1.p;
+import w1.r_2;
+import w1.s_2;
+
+public final class q_2 implements n_2 {
+    private final T0.z_2 header = new T0.z_2(8);
+    private p output;
+
+    public q_2(T1.j_2 subtitleParserFactory, int flags) {
+    }
+
+    @Override
+    public boolean e(o_2 input) throws EOFException {
+        try {
+            if (!input.peekFully(header.a, 0, 8, true)) {
+                return false;
+            }
+        } catch (EOFException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        header.M(4);
+        return header.m() == 0x66747970; // ftyp
+    }
+
+    @Override
+    public void b(p output) {
+        this.output = output;
+    }
+
+    @Override
+    public int d(o_2 input, r_2 seekPosition) throws IOException {
+        if (input.h(header.a, 0, 8, true)) {
+            header.M(0);
+            long size = header.B();
+            if (size >= 8) {
+                input.F((int) size - 8);
+                return 0;
+            }
+        }
+        output.B();
+        output.x(new s_2(-9223372036854775807L));
+        return -1;
+    }
+
+    @Override
+    public void a(long position, long timeUs) {
+    }
+
+    @Override
+    public void release() {
+    }
+}

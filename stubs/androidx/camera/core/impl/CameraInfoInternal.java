@@ -1,0 +1,6 @@
+// Stand-in for CameraX's androidx.camera.core.impl.CameraInfoInternal: only the camera id.
+package androidx.camera.core.impl;
+
+public interface CameraInfoInternal {
+    String getCameraId();
+}

@@ -1,0 +1,5 @@
+// Stand-in for media3's androidx.media3.common.audio.AudioProcessor: marker for an audio processor.
+package androidx.media3.common.audio;
+
+public interface AudioProcessor {
+}

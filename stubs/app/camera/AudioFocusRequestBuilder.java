@@ -1,0 +1,14 @@
+// Stand-in for a CameraX camera2-pipe camera-open attempt, as the camera fragments name it (no audio is
+// involved): waiters block on its latch until it is closed.
+package app.camera;
+
+import java.util.concurrent.CountDownLatch;
+
+public class AudioFocusRequestBuilder implements AutoCloseable {
+    public final CountDownLatch latch = new CountDownLatch(1);
+
+    @Override
+    public void close() {
+        latch.countDown();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for CameraX camera2-pipe's compat.OpenCameraResult (the opened device or the error that stopped the
+// open), under the name the camera fragments call it. The int is Kotlin's default-arguments mask.
+package app.camera;
+
+import z.CameraOpenError;
+
+public final class CameraOpenResult {
+    public final ActionStore cameraDevice;
+    public final CameraOpenError errorCode;
+
+    public CameraOpenResult(ActionStore cameraDevice, CameraOpenError errorCode, int defaults) {
+        this.cameraDevice = cameraDevice;
+        this.errorCode = errorCode;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the holder of a single value callback (TaskRunnable2 kind 3; library class not identified).
+package base;
+
+public class Holder {
+    public Object callback;
+}

@@ -1,0 +1,6 @@
+// Stand-in for CameraX's androidx.camera.core.ImageProxy (close only).
+package camera;
+
+public interface CapturedImage {
+    void close();
+}

@@ -1,0 +1,6 @@
+// Stand-in for a frame-count callback (TaskRunnable2 else branch; library class not identified).
+package camera;
+
+public interface FrameListener {
+    void onFrame(int frame);
+}

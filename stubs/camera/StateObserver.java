@@ -1,0 +1,6 @@
+// Stand-in for a CameraX state observer (DispatchRunnable case 13; class not identified).
+package camera;
+
+public interface StateObserver {
+    void update(StateUpdate update);
+}

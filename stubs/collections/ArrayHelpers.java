@@ -1,0 +1,14 @@
+// Stand-in for kotlin.collections.SetsKt (setOf), under the name the code calls.
+package collections;
+
+import java.util.Set;
+
+public final class ArrayHelpers {
+    private ArrayHelpers() {
+    }
+
+    @SafeVarargs
+    public static <T> Set<T> setOf(T... elements) {
+        return kotlin.collections.SetsKt.setOf(elements);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for kotlin.Lazy.
+package core;
+
+public interface LazyValue {
+    boolean isInitialized();
+
+    Object getValue();
+}

@@ -1,0 +1,56 @@
+// Stand-in for androidx.media3.extractor.heif.HeifSniffer (media3-extractor), under the name the code calls (I = sniff):
+// a HEIF file starts with an ftyp box naming heic/heix/mif1; a motion photo also has an mpvd box among the top-level boxes.
+package d4;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+import w1.k_2;
+
+public final class c_2 {
+    private static final int[] BRANDS = {0x68656963 /* heic */, 0x68656978 /* heix */, 0x6d696631 /* mif1 */};
+
+    private c_2() {
+    }
+
+    public static boolean I(k_2 input, boolean sniffMotionPhoto) {
+        try {
+            T0.z_2 header = new T0.z_2(8);
+            if (!input.peekFully(header.a, 0, 8, true)) {
+                return false;
+            }
+            long ftypSize = header.B();
+            if (header.m() != 0x66747970 /* ftyp */ || ftypSize < 16 || ftypSize > 4096) {
+                return false;
+            }
+            // Major brand, minor version, then compatible brands.
+            T0.z_2 body = new T0.z_2((int) ftypSize - 8);
+            input.peekFully(body.a, 0, (int) ftypSize - 8, false);
+            boolean brandFound = false;
+            for (int i = 0; i < (ftypSize - 8) / 4; i++) {
+                int brand = body.m();
+                for (int known : BRANDS) {
+                    brandFound |= i != 1 && brand == known;
+                }
+            }
+            if (!brandFound || !sniffMotionPhoto) {
+                return brandFound;
+            }
+            while (input.peekFully(header.a, 0, 8, true)) {
+                header.M(0);
+                long size = header.B();
+                if (header.m() == 0x6d707664 /* mpvd */) {
+                    return true;
+                }
+                if (size < 8 || !input.advancePeekPosition((int) size - 8, true)) {
+                    return false;
+                }
+            }
+            return false;
+        } catch (EOFException e) {
+            return false;
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+}

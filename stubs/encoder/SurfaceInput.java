@@ -1,0 +1,5 @@
+// Stand-in for CameraX's EncoderImpl.SurfaceInput.
+package encoder;
+
+public class SurfaceInput {
+}

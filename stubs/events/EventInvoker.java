@@ -1,0 +1,10 @@
+// Stand-in for a media3 analytics listener event (an R8-merged lambda class; TaskRunnable2 kind 5).
+package events;
+
+public class EventInvoker {
+    public final int kind;
+
+    public EventInvoker(int kind) {
+        this.kind = kind;
+    }
+}

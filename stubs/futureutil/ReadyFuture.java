@@ -1,0 +1,17 @@
+// Stand-in for CameraX's ImmediateFuture (kind 1: its failed form) over Guava's AbstractFuture.
+package futureutil;
+
+import com.google.common.util.concurrent.AbstractFuture;
+import com.google.common.util.concurrent.ListenableFuture;
+import listenable.PendingResult;
+
+public class ReadyFuture extends AbstractFuture<Object> implements PendingResult {
+    public ReadyFuture(int kind, Throwable error) {
+        if (error != null) setException(error);
+    }
+
+    @Override
+    public boolean setFuture(ListenableFuture<?> future) {
+        return super.setFuture(future);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for a media3 muxer session, under the names the code calls: b = released, e = its muxer (g2.f_2).
+package g2;
+
+public class e_2 {
+    public boolean b;
+    public Object e;
+}

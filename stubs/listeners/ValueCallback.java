@@ -1,0 +1,6 @@
+// Stand-in for a callback receiving one int (TaskRunnable2 kind 3; library class not identified).
+package listeners;
+
+public interface ValueCallback {
+    void onValue(int value);
+}

@@ -1,0 +1,11 @@
+// Stand-in for kotlin.text.StringsKt (trim), under the name the code calls.
+package text;
+
+public final class StringOps {
+    private StringOps() {
+    }
+
+    public static CharSequence trim(CharSequence value) {
+        return kotlin.text.StringsKt.trim(value);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for androidx.media3.extractor.ExtractorInput as the HEIF sniffer takes it (the code casts to this name).
+package w1;
+
+public interface k_2 extends o_2 {
+}
