@@ -71,11 +71,12 @@ import app.fenrerix.nativecall.NativeCallHelper.setActivityResumed
 import app.fenrerix.nativecall.NativeCallHelper.setActivityVisible
 import app.fenrerix.nativecall.NativeCallHelper.setProcessForeground
 import app.fenrerix.nativecall.NativeCallHelper.takePendingNativeAction as takePendingNotificationTap
+import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
 
-class MainActivity : w4.d() {
+class MainActivity : FlutterActivity() {
   @JvmField
   var notificationTapSent = false
   var resumed = false

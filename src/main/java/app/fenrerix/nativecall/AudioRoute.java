@@ -12,6 +12,7 @@ public enum AudioRoute {
     HEARING_AID("hearingAid"),
     UNKNOWN("unknown");
 
+    public static final IncomingCallNotifier parser = new IncomingCallNotifier();
     public final String value;
 
     AudioRoute(String value) {
