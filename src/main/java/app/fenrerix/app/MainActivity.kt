@@ -72,6 +72,10 @@ import app.fenrerix.nativecall.NativeCallHelper.setActivityVisible
 import app.fenrerix.nativecall.NativeCallHelper.setProcessForeground
 import app.fenrerix.nativecall.NativeCallHelper.takePendingNativeAction as takePendingNotificationTap
 import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import app.fenrerix.nativecall.IncomingCallNotifier
+import app.fenrerix.nativecall.NativeCallHandler2
+import app.fenrerix.nativecall.NativePushMethodHandler
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
@@ -136,6 +140,33 @@ class MainActivity : FlutterActivity() {
       receiverRegistered = true
     }
     NotificationChannels.createChannels(this)
+  }
+
+  override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+    super.configureFlutterEngine(flutterEngine)
+    val messenger = flutterEngine.dartExecutor.binaryMessenger
+    // Each channel's methods are those of one NativePushMethodHandler id.
+    val handlerIds = listOf(
+      deviceIntegrityChannelName to 0, videoMetadataChannelName to 1, inAppPdfChannelName to 2,
+      cameraScreenLightChannelName to 3, huaweiPushChannelName to 4, notificationSettingsChannelName to 5,
+      proximityScreenChannelName to 6, callAudioChannelName to 7, activeCallForegroundChannelName to 8,
+      apkInstallerChannelName to 9, iotBleChannelName to 10, storyMediaSaverChannelName to 11,
+      storyVideoSegmenterChannelName to 12,
+    )
+    for ((name, id) in handlerIds) {
+      val channel = MethodChannel(messenger, name)
+      channel.setMethodCallHandler(NativePushMethodHandler(this, id))
+      // Dart hears notification taps and lifecycle changes on the push channel, beside getLaunchNotification.
+      if (id == 4) flutterChannel = channel
+    }
+    runtimeConfig = MethodChannel(messenger, "app.fenrerix.app/native_call")
+    runtimeConfig?.b(NativeCallHandler2(applicationContext, 0))
+    MethodChannel(messenger, "app.fenrerix.app/media_render").b(NativeCallHandler2(applicationContext, 1))
+    CallEventStreamHandler.eventChannel = EventChannel(messenger, "app.fenrerix.app/native_call_events")
+    CallEventStreamHandler.eventChannel?.a(CallEventStreamHandler())
+    ActionStore.eventChannel = EventChannel(messenger, "app.fenrerix.app/incoming_call_events")
+    ActionStore.eventChannel?.a(IncomingCallNotifier.instance)
+    bleScanSession = FastMediaTransferPlugin(applicationContext, messenger)
   }
 
   override fun onDestroy() {

@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
-import app.fenrerix.nativecall.NativeCallHandler2;
 import app.fenrerix.nativecall.NativeCallHelper;
-import app.fenrerix.nativecall.NativePushMethodHandler;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -72,6 +70,11 @@ public class MainActivityChannelsTest {
         return map;
     }
 
+    /** The handler that MainActivity registered on a channel, as Dart reaches it. */
+    private static MethodChannel.MethodCallHandler channel(MainActivity activity, String name) {
+        return (MethodChannel.MethodCallHandler) activity.getFlutterEngine().getDartExecutor().handler(name);
+    }
+
     private static MainActivity start(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).create().get();
     }
@@ -80,7 +83,7 @@ public class MainActivityChannelsTest {
     public void aTappedNotificationThatStartedTheAppIsHandedToDartOnce() {
         Intent intent = new Intent().putExtra("notification_payload", "{\"eventType\":\"message\",\"roomId\":\"room-9\"}");
         MainActivity activity = start(intent);
-        NativePushMethodHandler push = new NativePushMethodHandler(activity, 4);
+        MethodChannel.MethodCallHandler push = channel(activity, "app.fenrerix.app/huawei_push");
 
         Map<?, ?> launch = (Map<?, ?>) call(push, "getLaunchNotification", null).value;
         assertEquals("room-9", launch.get("roomId"));
@@ -92,7 +95,7 @@ public class MainActivityChannelsTest {
     public void aCallEventTapIsNotALaunchNotification() {
         MainActivity activity = start(new Intent().putExtra("notification_payload", "{\"type\":\"call_incoming\"}"));
 
-        assertNull(call(new NativePushMethodHandler(activity, 4), "getLaunchNotification", null).value);
+        assertNull(call(channel(activity, "app.fenrerix.app/huawei_push"), "getLaunchNotification", null).value);
     }
 
     @Test
@@ -101,7 +104,7 @@ public class MainActivityChannelsTest {
         activity.getSharedPreferences("fenrerix_native_call_actions_v1", Context.MODE_PRIVATE).edit()
             .putString("pending_native_call_actions", "[{\"native_action_id\":\"act-1\",\"roomId\":\"room-1\"}]")
             .commit();
-        NativePushMethodHandler push = new NativePushMethodHandler(activity, 4);
+        MethodChannel.MethodCallHandler push = channel(activity, "app.fenrerix.app/huawei_push");
 
         Map<?, ?> action = (Map<?, ?>) call(push, "getLaunchNotification", null).value;
         assertEquals("act-1", action.get("native_action_id"));
@@ -118,7 +121,7 @@ public class MainActivityChannelsTest {
         MainActivity activity = start(new Intent());
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setMode(AudioManager.MODE_NORMAL);
-        NativePushMethodHandler callAudio = new NativePushMethodHandler(activity, 7);
+        MethodChannel.MethodCallHandler callAudio = channel(activity, "app.fenrerix.app/call_audio");
 
         Map<?, ?> prepared = (Map<?, ?>) call(callAudio, "prepare", args("isVideo", false, "ownedByCallSession", true)).value;
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, prepared.get("mode"));
@@ -136,7 +139,7 @@ public class MainActivityChannelsTest {
     @Test
     public void theNativeCallContractRejectsOtherVersionsAndUnknownCalls() {
         MainActivity activity = start(new Intent());
-        NativeCallHandler2 host = new NativeCallHandler2(activity, 0);
+        MethodChannel.MethodCallHandler host = channel(activity, "app.fenrerix.app/native_call");
 
         assertEquals("NATIVE_CALL_CONTRACT_MISMATCH", call(host, "getCurrentNativeCall", args("contractVersion", 2)).errorCode);
         assertNull(call(host, "getCurrentNativeCall", args("contractVersion", 1)).value);
@@ -148,7 +151,7 @@ public class MainActivityChannelsTest {
     @Test
     public void theCallForegroundServiceStartsOnlyForAResumedActivityAndReportsItsState() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).create().start().resume().get();
-        NativePushMethodHandler foreground = new NativePushMethodHandler(activity, 8);
+        MethodChannel.MethodCallHandler foreground = channel(activity, "app.fenrerix.app/active_call_foreground");
         ShadowApplication app = Shadows.shadowOf((Application) activity.getApplicationContext());
 
         assertEquals("CALL_FGS_PERMISSION_REQUIRED", call(foreground, "start", args("isVideo", false)).errorCode);
