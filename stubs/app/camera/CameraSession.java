@@ -4,13 +4,13 @@ package app.camera;
 
 import camera.compat.util.UseCaseLease;
 import kotlinx.coroutines.CoroutineScope;
-import t5.l0_2;
+import kotlinx.coroutines.Job;
 
 public class CameraSession {
     public final Object lock = new Object();
     public final CoroutineScope scope;
     public boolean closed;
-    /** The job following the camera state (a t5.s0_2). */
+    /** The job following the camera state (a kotlinx.coroutines.Job). */
     public Object job;
     public UseCaseLease lease;
     /** The last camera state seen. */
@@ -34,8 +34,8 @@ public class CameraSession {
             job = null;
             lease = null;
         }
-        if (closedJob instanceof l0_2) {
-            ((l0_2) closedJob).t(null);
+        if (closedJob instanceof Job) {
+            ((Job) closedJob).cancel((java.util.concurrent.CancellationException) null);
         }
         if (closedLease != null) {
             closedLease.release();

@@ -31,22 +31,22 @@ public final class ActiveCamera {
         // disposeCallback.releaseCamera.
         useCaseController = new UseCaseController(scope, new CameraDispatchTask(0, disposeCallback, this));
         // Launched last, after every field is set, because the lambda receives this.
-        t5.A_2.r(scope, null, null, new ActiveCameraStartLambda(this, null), 3);
+        kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ActiveCameraStartLambda(this, null));
     }
 
     public final UseCaseLease acquire() {
         UseCaseController controller = useCaseController;
         // Under the lock, a closed controller yields null. The lease that raises the count from 0
-        // to 1 calls b on any pending job and clears it.
+        // to 1 cancels any pending job and clears it.
         synchronized (controller.lock) {
             if (controller.closed) {
                 return null;
             }
             controller.refCount++;
             if (controller.refCount == 1) {
-                t5.l0_2 job = (t5.s0_2) controller.job;
+                kotlinx.coroutines.Job job = (kotlinx.coroutines.Job) controller.job;
                 if (job != null) {
-                    job.b(null);
+                    job.cancel((java.util.concurrent.CancellationException) null);
                 }
                 controller.job = null;
             }
@@ -58,7 +58,7 @@ public final class ActiveCamera {
      * Returns COROUTINE_SUSPENDED while waiting, otherwise Unit.
      */
     public final Object waitForIdle(ContinuationImpl continuation) {
-        Object result = w5.J_2.i(cameraState.state, new StateMatchLambda(2, null), continuation);
+        Object result = kotlinx.coroutines.flow.FlowKt.first(cameraState.state, new StateMatchLambda(2, null), continuation);
         Unit unit = Unit.INSTANCE;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         if (result != coroutineSingletons) {
@@ -94,7 +94,7 @@ public final class ActiveCamera {
             if (session2.closed) {
                 activeCameraLease.release();
             } else {
-                session2.job = t5.A_2.r(session2.scope, null, null, new CameraOpenLambda(state, session2, null), 3);
+                session2.job = kotlinx.coroutines.BuildersKt.launch(session2.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new CameraOpenLambda(state, session2, null));
                 session2.lease = activeCameraLease;
             }
         }

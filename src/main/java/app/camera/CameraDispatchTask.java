@@ -152,7 +152,7 @@ public final class CameraDispatchTask implements Function0 {
                     // statusCode is always null here.
                     callback.error("CURRENT_HTTP_CLIENT_REQUIRED", "Continue with the existing media HTTP client.",
                         kotlin.collections.MapsKt.mapOf(new Pair[]{
-                            new Pair("reason", r5.g_2.b0(80, ec)),
+                            new Pair("reason", kotlin.text.StringsKt.take(ec, 80)),
                             new Pair("statusCode", null)
                         }));
                     return result;
@@ -162,7 +162,7 @@ public final class CameraDispatchTask implements Function0 {
                     CronetTransferFailure failure = (CronetTransferFailure) arg;
                     callback6.error("MEDIA_TRANSFER_FAILED", "Media transfer failed safely.",
                         kotlin.collections.MapsKt.mapOf(new Pair[]{
-                            new Pair("reason", r5.g_2.b0(80, failure.errorClass)),
+                            new Pair("reason", kotlin.text.StringsKt.take(failure.errorClass, 80)),
                             new Pair("statusCode", null)
                         }));
                     return result;
@@ -201,14 +201,14 @@ public final class CameraDispatchTask implements Function0 {
                                     encoderRanges.add(range);
                                 }
                             }
-                            Set commonRanges = Y4.k_2.l0(dynamicRanges, encoderRanges);
+                            Set commonRanges = kotlin.collections.CollectionsKt.intersect(dynamicRanges, encoderRanges);
                             // If no range remains, no qualities are offered.
                             if (commonRanges.isEmpty()) {
                                 qualities = new d0.q_2();
                             } else {
                                 List resolutions = capabilities.R(34);
                                 HashSet resolutionSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(resolutions, 12)));
-                                Y4.k_2.v0(resolutions, resolutionSet);
+                                kotlin.collections.CollectionsKt.toCollection(resolutions, resolutionSet);
                                 ArrayList allQualities = new ArrayList(d0.f_2.m);
                                 ArrayList videoQualities = new ArrayList();
                                 int allCount = allQualities.size();

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import d5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import z.CameraOpenError;
 
@@ -22,20 +22,20 @@ public final class CameraOpenContinuation extends SuspendLambda implements Funct
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                // Kind 0 returns whatever k produces. Kind 1 below always returns Unit.
-                return new CameraOpenContinuation((kotlin.jvm.internal.Ref.ObjectRef) this.captured, (Continuation) obj, 0).k(Unit.INSTANCE);
+                // Kind 0 returns whatever invokeSuspend produces. Kind 1 below always returns Unit.
+                return new CameraOpenContinuation((kotlin.jvm.internal.Ref.ObjectRef) this.captured, (Continuation) obj, 0).invokeSuspend(Unit.INSTANCE);
             default:
                 Continuation continuation = (Continuation) obj;
                 AudioFocusRequestBuilder audioFocusRequestBuilder = (AudioFocusRequestBuilder) this.captured;
                 CameraOpenContinuation cameraOpenContinuation = new CameraOpenContinuation(audioFocusRequestBuilder, continuation, 1);
                 Unit unit = Unit.INSTANCE;
-                cameraOpenContinuation.k(unit);
+                cameraOpenContinuation.invokeSuspend(unit);
                 return unit;
         }
     }
 
-    @Override // d5.SuspendLambda
-    public final Object k(Object obj) {
+    @Override // kotlin.coroutines.jvm.internal.SuspendLambda
+    public final Object invokeSuspend(Object obj) {
         switch (this.kind) {
             case 0:
                 Q.g_2.B(obj);

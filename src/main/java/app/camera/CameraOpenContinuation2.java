@@ -22,7 +22,7 @@ public final class CameraOpenContinuation2 extends ContinuationImpl {
 
     public ActionStore cameraDevice;
 
-    public l5.o_2 startedRef;
+    public kotlin.jvm.internal.Ref.BooleanRef startedRef;
 
     public kotlin.jvm.functions.Function1 sessionCallback;
 

@@ -3,7 +3,7 @@ package app.camera;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import d5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -25,12 +25,12 @@ public final class ReleaseLambda extends SuspendLambda implements Function2<Obje
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
         Unit unit = Unit.INSTANCE;
-        ((ReleaseLambda) i((Continuation) obj2, coroutineScope)).invokeSuspend(unit);
+        ((ReleaseLambda) create(coroutineScope, (Continuation) obj2)).invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation i(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // A new instance keeps the captured camera and session.
         return new ReleaseLambda(camera, session, continuation);
     }

@@ -3,7 +3,7 @@ package app.camera;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import d5.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 public final class StateCheckLambda extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -18,13 +18,13 @@ public final class StateCheckLambda extends SuspendLambda implements Function2<O
     public final Object invoke(Object obj, Object obj2) {
         CameraResult cameraResult = (CameraResult) obj;
         // Each call builds a fresh instance that carries the argument in state.
-        StateCheckLambda lambda = (StateCheckLambda) i((Continuation) obj2, cameraResult);
+        StateCheckLambda lambda = (StateCheckLambda) create(cameraResult, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         return lambda.invokeSuspend(unit);
     }
 
     @Override
-    public final Continuation i(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         StateCheckLambda lambda = new StateCheckLambda(2, continuation);
         lambda.state = obj;
         return lambda;

@@ -6,7 +6,7 @@ import E.Event;
 import E.Ready;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import l5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.flow.FlowCollector;
 import z.CameraState;
 
@@ -35,7 +35,7 @@ public final class StateCollector implements FlowCollector {
                     }
                     CameraController.apply(cameraController, event);
                 } else if (event instanceof Error) {
-                    if (!Intrinsics.a(((Error) event).value, cameraState.value)) {
+                    if (!Intrinsics.areEqual(((Error) event).value, cameraState.value)) {
                         throw new IllegalStateException("Check failed.");
                     }
                     CameraController.apply(cameraController, event);

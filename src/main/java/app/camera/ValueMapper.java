@@ -9,7 +9,7 @@ import app.fenrerix.nativecall.NativeCallHelper;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import l5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +33,7 @@ public final class ValueMapper implements Function1 {
         switch (this.kind) {
             case 0:
                 Unit unit = (Unit) obj;
-                Intrinsics.e(unit, "<unused var>");
+                Intrinsics.checkNotNullParameter(unit, "<unused var>");
                 // Answers true for every input, so this kind accepts everything.
                 return Boolean.TRUE;
             case 1:
@@ -42,7 +42,7 @@ public final class ValueMapper implements Function1 {
                 int intValue = ((Byte) obj).byteValue() & 255;
                 P.r_2.x(16);
                 String num = Integer.toString(intValue, 16);
-                Intrinsics.d(num, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(num, "toString(...)");
                 return kotlin.text.StringsKt.padStart(num, 2, '0');
             case 2:
                 // "%02x" always gives two lowercase digits: 5 gives "05", and -1 masked to 255
@@ -54,7 +54,7 @@ public final class ValueMapper implements Function1 {
                 int intValue2 = ((Byte) obj).byteValue() & 255;
                 P.r_2.x(16);
                 String num2 = Integer.toString(intValue2, 16);
-                Intrinsics.d(num2, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(num2, "toString(...)");
                 return kotlin.text.StringsKt.padStart(num2, 2, '0');
             case 5:
                 byte byteValue = ((Byte) obj).byteValue();
@@ -65,13 +65,13 @@ public final class ValueMapper implements Function1 {
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
             case 7:
                 Map.Entry entry = (Map.Entry) obj;
-                Intrinsics.e(entry, "it");
+                Intrinsics.checkNotNullParameter(entry, "it");
                 String str = (String) entry.getKey();
-                Intrinsics.d(str, "<get-key>(...)");
+                Intrinsics.checkNotNullExpressionValue(str, "<get-key>(...)");
                 return kotlin.text.StringsKt.startsWith(str, "action_journal_v2_", false);
             case 8:
                 Map.Entry entry2 = (Map.Entry) obj;
-                Intrinsics.e(entry2, "it");
+                Intrinsics.checkNotNullParameter(entry2, "it");
                 kotlin.text.Regex tokenPattern = NativeCallActionKt.tokenPattern;
                 Object value = entry2.getValue();
                 // A value that is not a String reaches parseRecord as null.
@@ -79,26 +79,26 @@ public final class ValueMapper implements Function1 {
                 return NativeCallActionKt.parseRecord(str3);
             case 9:
                 Pair pair = (Pair) obj;
-                Intrinsics.e(pair, "<destruct>");
+                Intrinsics.checkNotNullParameter(pair, "<destruct>");
                 // Renders the pair as key=value, for example ("mode", 2) becomes "mode=2".
                 return ((String) pair.getFirst()) + "=" + pair.getSecond();
             case 10:
                 String str4 = (String) obj;
-                Intrinsics.e(str4, "it");
+                Intrinsics.checkNotNullParameter(str4, "it");
                 return NativeCallHelper.normalizeEventType(str4);
             case 11:
                 String str6 = (String) obj;
-                Intrinsics.e(str6, "it");
+                Intrinsics.checkNotNullParameter(str6, "it");
                 return str6;
             case 12:
                 String str7 = (String) obj;
-                Intrinsics.e(str7, "it");
+                Intrinsics.checkNotNullParameter(str7, "it");
                 Locale locale = Locale.ROOT;
                 // Uses Locale.ROOT so the result does not depend on the device language.
                 return l5.g_2.j(locale, "ROOT", str7, locale, "toLowerCase(...)");
             case 13:
                 String str8 = (String) obj;
-                Intrinsics.e(str8, "it");
+                Intrinsics.checkNotNullParameter(str8, "it");
                 CallPayloadEncoder callPayloadEncoder = CallPayloadEncoder.INSTANCE;
                 Locale locale2 = Locale.ROOT;
                 String j = l5.g_2.j(locale2, "ROOT", str8, locale2, "toLowerCase(...)");
@@ -143,33 +143,33 @@ public final class ValueMapper implements Function1 {
                 }
             case 14:
                 String str9 = (String) obj;
-                Intrinsics.e(str9, "it");
+                Intrinsics.checkNotNullParameter(str9, "it");
                 CallPayloadEncoder callPayloadEncoder2 = CallPayloadEncoder.INSTANCE;
                 return CallPayloadEncoder.normalizeTimestamp(str9);
             case 15:
                 String str10 = (String) obj;
-                Intrinsics.e(str10, "it");
+                Intrinsics.checkNotNullParameter(str10, "it");
                 CallPayloadEncoder callPayloadEncoder3 = CallPayloadEncoder.INSTANCE;
                 return CallPayloadEncoder.normalizeTimestamp(str10);
             case 16:
                 String str11 = (String) obj;
-                Intrinsics.e(str11, "it");
+                Intrinsics.checkNotNullParameter(str11, "it");
                 return str11;
             case 17:
                 String str12 = (String) obj;
-                Intrinsics.e(str12, "it");
+                Intrinsics.checkNotNullParameter(str12, "it");
                 return str12;
             case 18:
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
             case 19:
                 Map.Entry entry3 = (Map.Entry) obj;
-                Intrinsics.e(entry3, "it");
+                Intrinsics.checkNotNullParameter(entry3, "it");
                 String str13 = (String) entry3.getKey();
-                Intrinsics.d(str13, "<get-key>(...)");
+                Intrinsics.checkNotNullExpressionValue(str13, "<get-key>(...)");
                 return kotlin.text.StringsKt.startsWith(str13, "call_", false);
             case 20:
                 Map.Entry entry4 = (Map.Entry) obj;
-                Intrinsics.e(entry4, "it");
+                Intrinsics.checkNotNullParameter(entry4, "it");
                 Object value2 = entry4.getValue();
                 // Values that are not Strings are passed to parseCallState as null.
                 String str14 = value2 instanceof String ? (String) value2 : null;
@@ -186,29 +186,30 @@ public final class ValueMapper implements Function1 {
                 int intValue3 = ((Byte) obj).byteValue() & 255;
                 P.r_2.x(16);
                 String num3 = Integer.toString(intValue3, 16);
-                Intrinsics.d(num3, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(num3, "toString(...)");
                 return kotlin.text.StringsKt.padStart(num3, 2, '0');
             case 26:
                 int intValue4 = ((Byte) obj).byteValue() & 255;
                 P.r_2.x(16);
                 String num4 = Integer.toString(intValue4, 16);
-                Intrinsics.d(num4, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(num4, "toString(...)");
                 return kotlin.text.StringsKt.padStart(num4, 2, '0');
             case 27:
                 if (obj instanceof Object[]) {
                     // Each array element is rendered by a new kind-27 mapper, so nested arrays are
-                    // handled recursively.
-                    return Y4.i_2.T((Object[]) obj, null, new ValueMapper(27), 25);
+                    // handled recursively. The mask (25) leaves separator, limit and truncated at their
+                    // defaults and passes prefix and postfix: the array prints as "[a, [b, c]]".
+                    return kotlin.collections.ArraysKt.joinToString((Object[]) obj, ", ", "[", "]", -1, "...", new ValueMapper(27));
                 }
                 // Non-array inputs go through String.valueOf, so a null input yields "null".
                 return String.valueOf(obj);
             case 28:
-                Intrinsics.e((List) obj, "it");
+                Intrinsics.checkNotNullParameter((List) obj, "it");
                 // Ignores the list contents and only signals completion.
                 return Unit.INSTANCE;
             default:
                 String str15 = (String) obj;
-                Intrinsics.e(str15, "value");
+                Intrinsics.checkNotNullParameter(str15, "value");
                 // The value check is case-sensitive: "Enforcing" does not count as "enforcing".
                 return (kotlin.text.StringsKt.isBlank(str15) || str15.equals("enforcing")) ? false : true;
         }

@@ -1,6 +1,6 @@
 package app.pool;
 
-import l5.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every release and acquire runs under the same lock object, so two threads never touch the
@@ -16,7 +16,7 @@ public final class SynchronizedPool extends MapAdder {
 
     @Override
     public final boolean release(Object obj) {
-        i_2.e(obj, "instance");
+        Intrinsics.checkNotNullParameter(obj, "instance");
         boolean result;
         Object obj2 = this.lock;
         synchronized (obj2) {

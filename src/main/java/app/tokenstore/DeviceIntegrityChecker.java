@@ -2,10 +2,10 @@ package app.tokenstore;
 
 import kotlin.Result.Failure;
 
-import Y4.k_2;
-import Y4.l_2;
-import Y4.r_2;
-import Y4.w_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.sequences.SequencesKt;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import r5.g_2;
+import kotlin.text.StringsKt;
 
 /**
  * Builds a report map of local device signals. Each signal check catches its own failures, so a
@@ -45,14 +45,14 @@ public abstract class DeviceIntegrityChecker {
      * Indicator names carry the list index ("root.artifact_" + index), so reordering or inserting
      * paths changes the reported names.
      */
-    public static final List<String> rootPaths = l_2.T(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su",
+    public static final List<String> rootPaths = CollectionsKt.listOf(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su",
             "/su/bin/su", "/data/local/bin/su", "/data/local/xbin/su", "/data/adb/magisk", "/data/adb/ksu",
             "/data/adb/modules", "/system/app/Superuser.apk"});
     /**
      * Indicator names carry the index here too ("root.manager_" + index), so the order is part of
      * the output.
      */
-    public static final List<String> rootManagerPackages = l_2.T(new String[]{"com.topjohnwu.magisk",
+    public static final List<String> rootManagerPackages = CollectionsKt.listOf(new String[]{"com.topjohnwu.magisk",
             "me.weishu.kernelsu", "com.koushikdutta.superuser", "eu.chainfire.supersu"});
 
     /**
@@ -62,7 +62,7 @@ public abstract class DeviceIntegrityChecker {
     public static void addIfPropertyMatches(LinkedHashSet indicators, String property, String indicator,
             kotlin.jvm.functions.Function1 matcher) {
         try {
-            String value = g_2.c0(getSystemProperty(property)).toString().toLowerCase(Locale.US);
+            String value = StringsKt.trim(getSystemProperty(property)).toString().toLowerCase(Locale.US);
             if ((Boolean) matcher.invoke(value)) {
                 indicators.add(indicator);
             }
@@ -126,8 +126,8 @@ public abstract class DeviceIntegrityChecker {
             try {
                 String tags = Build.TAGS;
                 if (tags != null) {
-                    for (Object tag : (Iterable) g_2.Y(tags, new String[]{","})) {
-                        if (g_2.c0((String) tag).toString().equals("test-keys")) {
+                    for (Object tag : (Iterable) StringsKt.split(tags, new String[]{","}, false, 0)) {
+                        if (StringsKt.trim((String) tag).toString().equals("test-keys")) {
                             tamperIndicators.add("build.test_keys");
                             break;
                         }
@@ -139,7 +139,7 @@ public abstract class DeviceIntegrityChecker {
 
             // "orange" counts as a bootloader signal, "yellow" and "red" count as tamper, and any
             // other value, including "", adds nothing.
-            String bootState = g_2.c0(getSystemProperty("ro.boot.verifiedbootstate")).toString()
+            String bootState = StringsKt.trim(getSystemProperty("ro.boot.verifiedbootstate")).toString()
                     .toLowerCase(Locale.US);
             switch (bootState) {
                 case "orange":
@@ -170,8 +170,8 @@ public abstract class DeviceIntegrityChecker {
                         new InputStreamReader(new FileInputStream(new File("/proc/mounts")), kotlin.text.Charsets.UTF_8), 8192);
                 boolean writable = false;
                 try {
-                    for (Iterator lines = new q5.a_2(new r_2(1, reader)).iterator(); lines.hasNext();) {
-                        List fields = g_2.X((String) lines.next(), new char[]{' '});
+                    for (Iterator lines = SequencesKt.constrainOnce(TextStreamsKt.lineSequence(reader)).iterator(); lines.hasNext();) {
+                        List fields = StringsKt.split((String) lines.next(), new char[]{' '}, false, 0);
                         // Lines are split on spaces: mount point at index 1, options at index 3.
                         // Shorter lines are skipped.
                         if (fields.size() < 4) {
@@ -180,7 +180,7 @@ public abstract class DeviceIntegrityChecker {
                         String mountPoint = (String) fields.get(1);
                         if ((mountPoint.equals("/system") || mountPoint.equals("/vendor")
                                 || mountPoint.equals("/product") || mountPoint.equals("/system_ext"))
-                                && g_2.X((CharSequence) fields.get(3), new char[]{','}).contains("rw")) {
+                                && StringsKt.split((CharSequence) fields.get(3), new char[]{','}, false, 0).contains("rw")) {
                             writable = true;
                             break;
                         }
@@ -219,12 +219,12 @@ public abstract class DeviceIntegrityChecker {
                             8192);
                     boolean found = false;
                     try {
-                        for (Iterator lines = new q5.a_2(new r_2(1, reader)).iterator(); lines.hasNext();) {
+                        for (Iterator lines = SequencesKt.constrainOnce(TextStreamsKt.lineSequence(reader)).iterator(); lines.hasNext();) {
                             // Lines are lower-cased before matching, so the names match in any
                             // case.
                             String line = ((String) lines.next()).toLowerCase(Locale.US);
-                            if (g_2.M(line, "frida", false) || g_2.M(line, "xposed", false)
-                                    || g_2.M(line, "substrate", false)) {
+                            if (StringsKt.contains(line, "frida", false) || StringsKt.contains(line, "xposed", false)
+                                    || StringsKt.contains(line, "substrate", false)) {
                                 found = true;
                                 break;
                             }
@@ -274,11 +274,11 @@ public abstract class DeviceIntegrityChecker {
                             + bootIndicators.size() + " tamper_count=" + tamperIndicators.size());
 
             kotlin.Pair compromisedPair = new kotlin.Pair("compromised", compromised);
-            kotlin.Pair indicatorsPair = new kotlin.Pair("indicators", k_2.w0(indicators));
-            Map categories = w_2.T(new kotlin.Pair[]{
-                    new kotlin.Pair("root", k_2.w0(rootIndicators)),
-                    new kotlin.Pair("bootloader", k_2.w0(bootIndicators)),
-                    new kotlin.Pair("tamper", k_2.w0(tamperIndicators))});
+            kotlin.Pair indicatorsPair = new kotlin.Pair("indicators", CollectionsKt.toList(indicators));
+            Map categories = MapsKt.mapOf(new kotlin.Pair[]{
+                    new kotlin.Pair("root", CollectionsKt.toList(rootIndicators)),
+                    new kotlin.Pair("bootloader", CollectionsKt.toList(bootIndicators)),
+                    new kotlin.Pair("tamper", CollectionsKt.toList(tamperIndicators))});
             kotlin.Pair categoriesPair = new kotlin.Pair("categories", categories);
             kotlin.Pair riskHintPair = new kotlin.Pair("riskHint", riskHint);
             kotlin.Pair detectorPair = new kotlin.Pair("detector", "android_native_signals_v2");
@@ -393,7 +393,7 @@ public abstract class DeviceIntegrityChecker {
                 installerSource = "unknown";
             }
 
-            Map app = w_2.T(new kotlin.Pair[]{
+            Map app = MapsKt.mapOf(new kotlin.Pair[]{
                     packageNamePair,
                     versionCodePair,
                     versionNamePair,
@@ -409,18 +409,18 @@ public abstract class DeviceIntegrityChecker {
             kotlin.Pair appPair = new kotlin.Pair("app", app);
 
             kotlin.Pair[] deviceEntries = new kotlin.Pair[5];
-            deviceEntries[0] = new kotlin.Pair("manufacturer", g_2.b0(80, Build.MANUFACTURER));
-            deviceEntries[1] = new kotlin.Pair("model", g_2.b0(120, Build.MODEL));
+            deviceEntries[0] = new kotlin.Pair("manufacturer", StringsKt.take(Build.MANUFACTURER, 80));
+            deviceEntries[1] = new kotlin.Pair("model", StringsKt.take(Build.MODEL, 120));
             deviceEntries[2] = new kotlin.Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT));
-            deviceEntries[3] = new kotlin.Pair("osBuild", g_2.b0(160, Build.DISPLAY));
+            deviceEntries[3] = new kotlin.Pair("osBuild", StringsKt.take(Build.DISPLAY, 160));
             // Only a SHA-256 digest of the fingerprint is reported, never the raw string.
             byte[] fingerprintBytes = Build.FINGERPRINT.getBytes(kotlin.text.Charsets.UTF_8);
             String fingerprintDigest = Base64.encodeToString(
                     MessageDigest.getInstance("SHA-256").digest(fingerprintBytes), 11);
             deviceEntries[4] = new kotlin.Pair("buildFingerprintDigest", fingerprintDigest);
-            kotlin.Pair devicePair = new kotlin.Pair("device", w_2.T(deviceEntries));
+            kotlin.Pair devicePair = new kotlin.Pair("device", MapsKt.mapOf(deviceEntries));
 
-            return w_2.T(new kotlin.Pair[]{
+            return MapsKt.mapOf(new kotlin.Pair[]{
                     compromisedPair,
                     indicatorsPair,
                     categoriesPair,

@@ -1,6 +1,6 @@
 package app.fenrerix.app;
 
-import Y4.i_2;
+import kotlin.collections.ArraysKt;
 
 import android.app.Application;
 import android.content.Context;
@@ -66,11 +66,11 @@ public final class FenrerixApplication extends Application {
         NativeCallRecord activeCall = IncomingCallNotifier.getActiveCall(applicationContext2);
         if (activeCall != null) {
             CallState callState = activeCall.status;
-            if (i_2.Y(new String[]{"fcm", "huawei"}).contains(activeCall.provider)) {
+            if (ArraysKt.toSet(new String[]{"fcm", "huawei"}).contains(activeCall.provider)) {
                 CallState[] reportableStates = new CallState[2];
                 reportableStates[0] = CallState.RECEIVED;
                 CallState ringing = reportableStates[1] = CallState.RINGING;
-                if (i_2.Y(reportableStates).contains(callState)) {
+                if (ArraysKt.toSet(reportableStates).contains(callState)) {
                     ReceiptCandidate receivedReceipt = ReceiptFactory.createForEvent(activeCall, "device_received");
                     if (receivedReceipt != null) {
                         NativeCallHandler.tryReportReceipt(applicationContext2, receivedReceipt, "device_received");

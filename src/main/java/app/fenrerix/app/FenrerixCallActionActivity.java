@@ -1,7 +1,7 @@
 package app.fenrerix.app;
 
-import Y4.i_2;
-import Y4.u_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -62,7 +62,7 @@ public final class FenrerixCallActionActivity extends Activity {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public String provider = "";
     public String identifier = "";
-    public Object payload = u_2.a;
+    public Object payload = MapsKt.emptyMap();
 
     public final void answerCall() {
         int marker = NativeCallHandler.NONE;
@@ -79,7 +79,7 @@ public final class FenrerixCallActionActivity extends Activity {
         Boolean entered = Boolean.TRUE;
         fields[2] = new Pair("lifecycle_protect_entered", entered);
         try {
-            Log.i("VornixCallActionTrace", i_2.T(fields, " ", new ValueMapper(9), 30));
+            Log.i("VornixCallActionTrace", ArraysKt.joinToString(fields, " ", "", "", -1, "...", new ValueMapper(9)));
         } catch (Throwable t) {
             ResultKt.createFailure(t);
         }
@@ -177,7 +177,7 @@ public final class FenrerixCallActionActivity extends Activity {
                             Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
                             record = IncomingCallNotifier.findCallStateInPrefs(sharedPreferences, eventId, callId);
                         }
-                        if (record != null && i_2.Y(new CallState[]{CallState.RECEIVED, CallState.RINGING}).contains(record.status)) {
+                        if (record != null && ArraysKt.toSet(new CallState[]{CallState.RECEIVED, CallState.RINGING}).contains(record.status)) {
                             resolution = new ResolvedResult(record.callId, record.callEventId, null);
                         }
                     }
@@ -204,7 +204,7 @@ public final class FenrerixCallActionActivity extends Activity {
             String reasonText = reason == null ? "" : reason;
             Pair[] fields = {stagePair, actionPair, new Pair("reason", reasonText), new Pair("rawCallId", rawCallId)};
             try {
-                Log.i("VornixCallActionTrace", i_2.T(fields, " ", new ValueMapper(9), 30));
+                Log.i("VornixCallActionTrace", ArraysKt.joinToString(fields, " ", "", "", -1, "...", new ValueMapper(9)));
             } catch (Throwable t) {
                 ResultKt.createFailure(t);
             }

@@ -1,6 +1,6 @@
 package app.fenrerix.app;
 
-import Y4.i_2;
+import kotlin.collections.ArraysKt;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -89,7 +89,7 @@ public final class FenrerixCallActionReceiver extends BroadcastReceiver {
                         Boolean entered = Boolean.TRUE;
                         fields[2] = new Pair("lifecycle_protect_entered", entered);
                         try {
-                            Log.i("VornixCallActionTrace", i_2.T(fields, " ", new ValueMapper(9), 30));
+                            Log.i("VornixCallActionTrace", ArraysKt.joinToString(fields, " ", "", "", -1, "...", new ValueMapper(9)));
                         } catch (Throwable t) {
                             ResultKt.createFailure(t);
                         }

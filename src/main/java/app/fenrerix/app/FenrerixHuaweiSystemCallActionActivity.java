@@ -21,7 +21,7 @@ import app.fenrerix.nativecall.VerifyResult;
 import Q.g_2;
 
 import kotlin.Pair;
-import X4.f_2;
+import kotlin.Result;
 
 import android.app.Activity;
 import android.content.Context;
@@ -111,7 +111,7 @@ public final class FenrerixHuaweiSystemCallActionActivity extends Activity {
       verified = g_2.i(e);
     }
 
-    if (f_2.a(verified) != null) {
+    if (verified instanceof Result.Failure) {
       verified = new Rejected("malformed");
     }
 
@@ -186,7 +186,7 @@ public final class FenrerixHuaweiSystemCallActionActivity extends Activity {
       return claimOutcome == ClaimOutcome.ACQUIRED || claimOutcome == ClaimOutcome.IDEMPOTENT;
     } else {
       // Any VerifyResult other than Rejected or Valid ends the claim with an exception.
-      throw new A0.f_2();
+      throw new kotlin.NoWhenBranchMatchedException();
     }
   }
 }

@@ -6,10 +6,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import r5.g_2;
+import kotlin.text.StringsKt;
 
 /**
- * Forwards a timeout for call_event_id, using call_id instead when g_2.R accepts the trimmed event
+ * Forwards a timeout for call_event_id, using call_id instead when StringsKt.isBlank accepts the trimmed event
  * id.
  */
 public final class FenrerixNativeCallTimeoutReceiver extends BroadcastReceiver {
@@ -22,7 +22,7 @@ public final class FenrerixNativeCallTimeoutReceiver extends BroadcastReceiver {
     String trimmedCallId;
 
     if (eventId != null) {
-      trimmedEventId = g_2.c0(eventId).toString();
+      trimmedEventId = StringsKt.trim(eventId).toString();
     } else {
       trimmedEventId = null;
     }
@@ -33,11 +33,11 @@ public final class FenrerixNativeCallTimeoutReceiver extends BroadcastReceiver {
     }
 
     eventId = trimmedEventId;
-    if (g_2.R(eventId)) {
+    if (StringsKt.isBlank(eventId)) {
       String callId = intent.getStringExtra("call_id");
 
       if (callId != null) {
-        trimmedCallId = g_2.c0(callId).toString();
+        trimmedCallId = StringsKt.trim(callId).toString();
       } else {
         trimmedCallId = null;
       }

@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import r5.g_2;
+import kotlin.text.StringsKt;
 
 /**
  * Starts a token upload thread for provider "huawei" or "fcm", keeping at most one pending entry
@@ -30,7 +30,7 @@ public final class FenrerixPushTokenUploadJobService extends JobService {
     String trimmed;
     String normalized;
     if (provider != null) {
-      trimmed = g_2.c0(provider).toString();
+      trimmed = StringsKt.trim(provider).toString();
       if (trimmed != null) {
         // Root-locale lowercasing lets "FCM" or " Huawei " match on every device locale.
         normalized = trimmed.toLowerCase(Locale.ROOT);

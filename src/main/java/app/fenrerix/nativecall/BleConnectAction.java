@@ -45,7 +45,7 @@ public final class BleConnectAction implements kotlin.jvm.functions.Function1 {
         final kotlin.jvm.internal.Ref.BooleanRef callState = new kotlin.jvm.internal.Ref.BooleanRef();
         final kotlin.jvm.internal.Ref.ObjectRef cameraHolder = new kotlin.jvm.internal.Ref.ObjectRef();
         GattCallback gattCallback = new GattCallback(callState, handler, cameraHolder, downloadCallback, uuid, uuid2, str);
-        TimeoutTask timeoutTask = new TimeoutTask(callState, handler, cameraHolder, downloadCallback, 1);
+        DispatchTask timeoutTask = new DispatchTask(callState, handler, cameraHolder, downloadCallback, 1);
         long j = this.$timeout;
         // Timeouts below 5000 ms are raised to 5000 ms.
         handler.postDelayed(timeoutTask, j < 5000 ? 5000L : j);

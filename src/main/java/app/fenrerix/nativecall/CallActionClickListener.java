@@ -39,7 +39,7 @@ public final class CallActionClickListener implements View.OnClickListener {
                     // A logging failure is caught here so that it cannot stop the decline from
                     // being dispatched.
                     try {
-                        Log.i("FenrerixCallActionTrace", Y4.i_2.T(traceFields, " ", new ValueMapper(9), 30));
+                        Log.i("FenrerixCallActionTrace", kotlin.collections.ArraysKt.joinToString(traceFields, " ", "", "", -1, "...", new ValueMapper(9)));
                     } catch (Throwable e) {
                         Q.g_2.i(e);
                     }

@@ -128,7 +128,7 @@ public abstract class CallActionDispatcher {
             kotlin.Pair[] traceFields = {new kotlin.Pair("stage", "DISPATCH_STARTED"), new kotlin.Pair("action", record.action), new kotlin.Pair("dispatch_started", Boolean.TRUE)};
             // A logging failure is passed to Q.g_2.i so dispatch still starts.
             try {
-                Log.i("FenrerixCallActionTrace", Y4.i_2.T(traceFields, " ", new ValueMapper(9), 30));
+                Log.i("FenrerixCallActionTrace", kotlin.collections.ArraysKt.joinToString(traceFields, " ", "", "", -1, "...", new ValueMapper(9)));
             } catch (Throwable error) {
                 Q.g_2.i(error);
             }

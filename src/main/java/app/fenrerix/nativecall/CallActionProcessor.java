@@ -69,7 +69,7 @@ public final class CallActionProcessor implements Function1 {
                     byte[] jtiBytes = jti.getBytes(charset);
                     Intrinsics.checkNotNullExpressionValue(jtiBytes, "getBytes(...)");
                     // The replay key comes from a digest of the jti bytes, not from the raw jti.
-                    String jtiReplayKey = Y4.i_2.S(CallActionTokens.digest(jtiBytes), "", new ValueMapper(3), 30);
+                    String jtiReplayKey = kotlin.collections.ArraysKt.joinToString(CallActionTokens.digest(jtiBytes), "", "", "", -1, "...", new ValueMapper(3));
                     // The request id ties event, call, action and owner together. The same token
                     // used for another action or by another owner gives a different id, and is
                     // rejected below as replayed.
@@ -126,7 +126,7 @@ public final class CallActionProcessor implements Function1 {
                         Intrinsics.checkNotNullExpressionValue(capabilityJwtBytes, "getBytes(...)");
                         byte[] digest = messageDigest.digest(capabilityJwtBytes);
                         Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-                        String capabilityDigest = Y4.i_2.S(digest, "", new ValueMapper(6), 30);
+                        String capabilityDigest = kotlin.collections.ArraysKt.joinToString(digest, "", "", "", -1, "...", new ValueMapper(6));
                         long jtiExpiresAtMs = capability.expiresAtMs;
                         claimRecord = new NativeCallRecord(capability.callEventId, capability.callId, "", "", "SampleApp", capability.callType, false, CallState.RINGING, nowMs, nowMs, nowMs, jtiExpiresAtMs, "huawei", capability.tokenBinding, "", "huawei_fallback_capability_received", capabilityDigest);
                     } else {
@@ -235,7 +235,7 @@ public final class CallActionProcessor implements Function1 {
                         nativeCallRecordCopy = NativeCallActionJournal.copy(dispatchedJournal, CallPhase.RECONCILIATION_EXHAUSTED, attempts, Long.MAX_VALUE, nativeHttpResponse.status, "REJECTED_NO_AUTHORITY", 2227967);
                         break;
                     default:
-                        throw new A0.f_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
                 // commit writes synchronously. If it fails, null is returned, so callers never
                 // receive a state that was not stored.

@@ -96,7 +96,7 @@ public abstract class CallActionTokens {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
         byte[] bytes = trimmed.getBytes(charset);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-        return Y4.i_2.S(sha256(bytes), "", new ValueMapper(2), 30);
+        return kotlin.collections.ArraysKt.joinToString(sha256(bytes), "", "", "", -1, "...", new ValueMapper(2));
     }
 
     // The names CallActionProcessor uses for the members above.

@@ -47,7 +47,7 @@ public final class CallActionTracer implements Function1 {
         };
         // A logging failure is swallowed so it cannot stop the claim.
         try {
-            Log.i("SampleCallActionTrace", Y4.i_2.T(fields, " ", new ValueMapper(9), 30));
+            Log.i("SampleCallActionTrace", kotlin.collections.ArraysKt.joinToString(fields, " ", "", "", -1, "...", new ValueMapper(9)));
         } catch (Throwable e) {
             Q.g_2.i(e);
         }

@@ -197,7 +197,7 @@ public final class CallCapabilityVerifier {
                                 && rawPath.length() > 1) {
                             // After stripping the leading "/", the remainder must
                             // not contain another "/".
-                            int nextSlash = r5.g_2.Q(rawPath, 4, '/');
+                            int nextSlash = kotlin.text.StringsKt.indexOf(rawPath, '/', 1, false);
                             if (nextSlash < 0) {
                                 String candidate = rawPath.substring(1);
                                 // The payload must be "C1.<body>.<signature>", with exactly two
@@ -230,7 +230,7 @@ public final class CallCapabilityVerifier {
         }
 
         // ---- Parse C1.body.signature ----
-        java.util.List parts = r5.g_2.X(payload, new char[] { '.' });
+        java.util.List parts = kotlin.text.StringsKt.split(payload, new char[] { '.' }, false, 0);
 
         boolean wellFormed =
             parts.size() == 3

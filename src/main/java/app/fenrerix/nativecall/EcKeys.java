@@ -10,7 +10,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Locale;
 
 public abstract class EcKeys {
-    public static final X4.h_2 keyCache = new X4.h_2(new ConfigFactory(0));
+    public static final kotlin.Lazy keyCache = kotlin.LazyKt.lazy(new ConfigFactory(0));
 
     /**
      * Parses DER X.509 SubjectPublicKeyInfo bytes. It returns null for non-EC keys and for keys
@@ -52,6 +52,6 @@ public abstract class EcKeys {
         String lowerCase = l5.g_2.j(locale, "ROOT", trimmed, locale, "toLowerCase(...)");
         boolean supported = kotlin.collections.ArraysKt.toSet(new String[]{"fcm", "huawei"}).contains(lowerCase);
         kotlin.Pair pair = (kotlin.Pair) keyCache.getValue();
-        return new NativeCallPushSignaturePolicy(supported, pair == null ? Y4.u_2.a : kotlin.collections.MapsKt.mapOf(pair));
+        return new NativeCallPushSignaturePolicy(supported, pair == null ? kotlin.collections.MapsKt.emptyMap() : kotlin.collections.MapsKt.mapOf(pair));
     }
 }

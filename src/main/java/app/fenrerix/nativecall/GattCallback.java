@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 
+import app.fenrerix.app.MainActivity;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.nio.charset.StandardCharsets;
@@ -15,7 +16,8 @@ import java.util.UUID;
 /**
  * Writes one Nordic UART command: connect, discover services, then write the command's UTF-8
  * bytes to the RX characteristic. The first outcome wins through the shared done flag, which the
- * timeout posted on the same handler also uses; every callback runs its reply on that handler.
+ * timeout (BleConnectAction's DispatchTask, opcode 1) posted on the same handler also uses; every
+ * callback runs its reply on that handler.
  */
 public final class GattCallback extends BluetoothGattCallback {
     public final kotlin.jvm.internal.Ref.BooleanRef done;
@@ -75,9 +77,17 @@ public final class GattCallback extends BluetoothGattCallback {
         }
     }
 
-    /** Replies once (success when code is null), cancels the timeout and closes the connection. */
+    /**
+     * Replies once on the handler: success when code is null, else through MainActivity.failBleConnection,
+     * the path the timeout (DispatchTask opcode 1) also takes. Either way the timeout is cancelled and
+     * the connection closed.
+     */
     private void finish(BluetoothGatt gatt, String code, String message) {
         handler.post(() -> {
+            if (code != null) {
+                MainActivity.failBleConnection(done, handler, gattHolder, result, code, message);
+                return;
+            }
             if (done.element) {
                 return;
             }
@@ -87,11 +97,7 @@ public final class GattCallback extends BluetoothGattCallback {
                 gatt.close();
             } catch (Exception ignored) {
             }
-            if (code == null) {
-                result.success(true);
-            } else {
-                result.error(code, message, null);
-            }
+            result.success(true);
         });
     }
 }

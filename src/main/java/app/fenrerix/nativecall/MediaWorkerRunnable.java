@@ -242,7 +242,7 @@ public final class MediaWorkerRunnable implements Runnable {
                     completer.a(null);
                     return;
                 }
-                completer.c(new A0.f_2("ImageAnalysis is detached"));
+                completer.c(new android.os.OperationCanceledException("ImageAnalysis is detached"));
                 return;
             }
         }

@@ -92,7 +92,7 @@ public final class NativeCallActionDispatcher implements Runnable {
                             }
                             // Any parse failure starts over with an empty array, dropping whatever
                             // was stored.
-                            JSONArray storedActions = (JSONArray) (X4.f_2.a(parsed) == null ? parsed : new JSONArray());
+                            JSONArray storedActions = (JSONArray) (parsed instanceof kotlin.Result.Failure ? new JSONArray() : parsed);
                             JSONArray keptActions = new JSONArray();
                             // Only the last 15 stored actions are looked at; expired ones are dropped.
                             int length = storedActions.length() - 15;

@@ -42,7 +42,7 @@ public final class PendingActionFinder implements Function1 {
                     }
                 }
                 // First entry in order that is settled or already due.
-                for (Object element : (Iterable) Y4.k_2.t0(pending, new PushComparator(1))) {
+                for (Object element : (Iterable) kotlin.collections.CollectionsKt.sortedWith(pending, new PushComparator(1))) {
                     NativeCallActionJournal journal = (NativeCallActionJournal) element;
                     CallPhase phase = journal.phase;
                     // Authorized and exhausted journals are due at once. Others are due only when
@@ -56,7 +56,9 @@ public final class PendingActionFinder implements Function1 {
                 return null;
             }
             default:
-                if (((X4.f_2) obj).a instanceof Result.Failure) {
+                // obj is a boxed kotlin.Result, whose unbox-impl Java can't name; a boxed (or bare)
+                // failure prints as "Failure(<exception>)", a success as "Success(<value>)".
+                if (String.valueOf(obj).startsWith("Failure(")) {
                     Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: " + this.value);
                 }
                 return Unit.INSTANCE;

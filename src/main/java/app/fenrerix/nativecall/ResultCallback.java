@@ -89,8 +89,8 @@ public final class ResultCallback implements kotlin.jvm.functions.Function1 {
                 return mergeConfigs;
             }
             case 2: {
-                t5.D_2 deferred = (t5.D_2) this.first;
-                t5.q_2 destination = (t5.q_2) this.second;
+                kotlinx.coroutines.Deferred deferred = (kotlinx.coroutines.Deferred) this.first;
+                kotlinx.coroutines.CompletableDeferred destination = (kotlinx.coroutines.CompletableDeferred) this.second;
                 Throwable error = (Throwable) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deferred, "<this>");
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(destination, "destination");
@@ -98,19 +98,19 @@ public final class ResultCallback implements kotlin.jvm.functions.Function1 {
                 // error, the deferred's completed value is passed on.
                 if (error != null) {
                     if (error instanceof CancellationException) {
-                        ((t5.l0_2) destination).t((CancellationException) error);
+                        destination.cancel((CancellationException) error);
                     } else {
-                        ((t5.r_2) destination).c0(error);
+                        destination.completeExceptionally(error);
                     }
                 } else {
-                    Object completed = deferred.d();
-                    ((t5.r_2) destination).P(completed);
+                    Object completed = deferred.getCompleted();
+                    destination.complete(completed);
                 }
                 return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 q0.i_2 completer = (q0.i_2) this.first;
-                t5.D_2 deferred = (t5.D_2) this.second;
+                kotlinx.coroutines.Deferred deferred = (kotlinx.coroutines.Deferred) this.second;
                 Throwable error = (Throwable) value;
                 // Same three-way split as mode 2: cancellation, any other error, or the deferred's
                 // value.
@@ -121,7 +121,7 @@ public final class ResultCallback implements kotlin.jvm.functions.Function1 {
                         completer.c(error);
                     }
                 } else {
-                    completer.a(deferred.d());
+                    completer.a(deferred.getCompleted());
                 }
                 return kotlin.Unit.INSTANCE;
             }
@@ -144,13 +144,13 @@ public final class ResultCallback implements kotlin.jvm.functions.Function1 {
                 // Every waiter in the list gets the same error, or the unit value on success. Only
                 // then is the list removed from the registry, under the registry's lock.
                 if (error != null) {
-                    for (t5.q_2 destination : (List<t5.q_2>) list) {
-                        ((t5.r_2) destination).c0(error);
+                    for (kotlinx.coroutines.CompletableDeferred destination : (List<kotlinx.coroutines.CompletableDeferred>) list) {
+                        destination.completeExceptionally(error);
                     }
                 } else {
-                    for (t5.q_2 destination : (List<t5.q_2>) list) {
+                    for (kotlinx.coroutines.CompletableDeferred destination : (List<kotlinx.coroutines.CompletableDeferred>) list) {
                         kotlin.Unit unit = kotlin.Unit.INSTANCE;
-                        ((t5.r_2) destination).P(unit);
+                        destination.complete(unit);
                     }
                 }
                 synchronized (registry.d_2) {
@@ -160,7 +160,7 @@ public final class ResultCallback implements kotlin.jvm.functions.Function1 {
             }
             default: {
                 w.K1_2 listOwner = (w.K1_2) this.first;
-                t5.l0_2 cancellableDestination = (t5.l0_2) this.second;
+                kotlinx.coroutines.Job cancellableDestination = (kotlinx.coroutines.Job) this.second;
                 synchronized (listOwner.k) {
                     listOwner.w.remove(cancellableDestination);
                 }

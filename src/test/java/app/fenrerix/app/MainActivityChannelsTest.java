@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 
 import app.fenrerix.nativecall.NativeCallHelper;
 
@@ -23,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 
-/** MainActivity with the channel handlers Dart talks to (huawei_push, call_audio, native call host). */
+/** MainActivity with the channel handlers Dart talks to (huawei_push, native call host; the device channels are in DeviceChannelsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityChannelsTest {
     /** Dart's side of one method call: the single reply it gets. */
@@ -116,66 +111,4 @@ public class MainActivityChannelsTest {
         assertNull(call(push, "getLaunchNotification", null).value);
     }
 
-    @Test
-    public void callAudioEntersCommunicationModeAndReleaseRestoresTheMode() {
-        MainActivity activity = start(new Intent());
-        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        audio.setMode(AudioManager.MODE_NORMAL);
-        MethodChannel.MethodCallHandler callAudio = channel(activity, "app.fenrerix.app/call_audio");
-
-        Map<?, ?> prepared = (Map<?, ?>) call(callAudio, "prepare", args("isVideo", false, "ownedByCallSession", true)).value;
-        assertEquals(AudioManager.MODE_IN_COMMUNICATION, prepared.get("mode"));
-        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
-        assertEquals(true, prepared.get("focusGranted"));
-
-        assertEquals("INVALID_AUDIO_ROUTE", call(callAudio, "setRoute", args("route", "bluetooth")).errorCode);
-
-        Map<?, ?> released = (Map<?, ?>) call(callAudio, "release", null).value;
-        assertEquals(AudioManager.MODE_NORMAL, released.get("mode"));
-        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
-        assertEquals(false, released.get("focusGranted"));
-    }
-
-    @Test
-    public void theNativeCallContractRejectsOtherVersionsAndUnknownCalls() {
-        MainActivity activity = start(new Intent());
-        MethodChannel.MethodCallHandler host = channel(activity, "app.fenrerix.app/native_call");
-
-        assertEquals("NATIVE_CALL_CONTRACT_MISMATCH", call(host, "getCurrentNativeCall", args("contractVersion", 2)).errorCode);
-        assertNull(call(host, "getCurrentNativeCall", args("contractVersion", 1)).value);
-        assertEquals(false, call(host, "endCall", args("contractVersion", 1, "callEventId", "nope")).value);
-        assertEquals("NATIVE_CALL_PAYLOAD_INVALID",
-            call(host, "presentIncomingCall", args("contractVersion", 1, "call", args("id", "x"))).errorCode);
-    }
-
-    @Test
-    public void theCallForegroundServiceStartsOnlyForAResumedActivityAndReportsItsState() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).create().start().resume().get();
-        MethodChannel.MethodCallHandler foreground = channel(activity, "app.fenrerix.app/active_call_foreground");
-        ShadowApplication app = Shadows.shadowOf((Application) activity.getApplicationContext());
-
-        assertEquals("CALL_FGS_PERMISSION_REQUIRED", call(foreground, "start", args("isVideo", false)).errorCode);
-        app.grantPermissions(Manifest.permission.RECORD_AUDIO);
-
-        Reply start = new Reply();
-        foreground.onMethodCall(new MethodCall("start", args("isVideo", false, "directCallId", " call-5 ")), start);
-        // The reply waits for the service to reach the foreground.
-        assertEquals(0, start.replies);
-        Intent started = app.getNextStartedService();
-        assertEquals("app.fenrerix.app.action.START_ACTIVE_CALL", started.getAction());
-        assertEquals("call-5", started.getStringExtra("direct_call_id"));
-
-        Robolectric.buildService(FenrerixActiveCallForegroundService.class, started).create().startCommand(0, 1);
-        assertEquals(1, start.replies);
-        assertEquals(true, start.value);
-        Map<?, ?> state = (Map<?, ?>) call(foreground, "getState", null).value;
-        assertEquals(true, state.get("running"));
-        assertEquals("call-5", state.get("directCallId"));
-
-        assertEquals(true, call(foreground, "stop", null).value);
-        assertEquals(false, ((Map<?, ?>) call(foreground, "getState", null).value).get("running"));
-
-        activity.onPause();
-        assertEquals("CALL_FGS_FOREGROUND_REQUIRED", call(foreground, "start", args("isVideo", false)).errorCode);
-    }
 }

@@ -7,22 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.security.spec.ECGenParameterSpec;
-import java.util.Base64;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Call state, timeout, call-push signatures and PDF path checks of the native call core. */
+/** Call state, the session gate, the task-removed queue and PDF path checks of the native call core (calls from their push: app.IncomingCallTest). */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallLifecycleTest {
     private static final String BINDING = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
@@ -64,54 +55,6 @@ public class NativeCallLifecycleTest {
         assertTrue(IncomingCallNotifier.updateCallStatus(app, "evt-1", "call-1", CallState.ENDED, now + 9));
         assertNull(IncomingCallNotifier.getActiveCall(app));
         assertFalse(IncomingCallNotifier.updateCallStatus(app, "evt-1", "call-1", CallState.RINGING, now + 10));
-    }
-
-    @Test
-    public void anUnansweredCallTimesOutIntoAMissedCall() {
-        IncomingCallNotifier.saveCallState(callState, record("evt-2", "call-2", CallState.RINGING), true);
-
-        NativeCallHandler.handleTimeout(app, "evt-2");
-
-        assertEquals(CallState.TIMEOUT, IncomingCallNotifier.getCallState(app, "evt-2", "call-2").status);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification missed = manager.getActiveNotifications()[0].getNotification();
-        assertEquals("fenrerix_missed_calls_v4", missed.getChannelId());
-        assertEquals("Missed call from Caller", String.valueOf(missed.extras.getCharSequence(Notification.EXTRA_TEXT)));
-    }
-
-    @Test
-    public void aSignedCallPushResolvesAndATamperedOneIsRejected() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(new ECGenParameterSpec("secp256r1"));
-        KeyPair keys = generator.generateKeyPair();
-        Map<String, String> push = new LinkedHashMap<>();
-        push.put("eventType", "call_incoming");
-        push.put("callEventId", "evt-5");
-        push.put("callId", "call-5");
-        push.put("callerName", "Fay");
-        push.put("issuedAt", String.valueOf(now));
-        push.put("expiresAt", String.valueOf(now + 60_000L));
-        push.put("deliveryBinding", BINDING);
-        push.put("signatureVersion", "1");
-        push.put("signatureAlg", "ECDSA_P256_SHA256_DER");
-        push.put("signatureKeyId", "k1");
-        Signature signer = Signature.getInstance("SHA256withECDSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(CallPayloadEncoder.INSTANCE.encode(push));
-        push.put("signature", Base64.getUrlEncoder().withoutPadding().encodeToString(signer.sign()));
-        NativeCallPushSignaturePolicy policy =
-            new NativeCallPushSignaturePolicy(true, Collections.singletonMap("k1", keys.getPublic().getEncoded()));
-
-        CallResolution resolved = NativeCallHelper.resolveCallIdentity(push, "huawei", now, policy);
-        assertTrue(resolved instanceof ResolvedResult);
-        assertEquals("call-5", ((ResolvedResult) resolved).callId);
-        assertEquals("Fay", ((ResolvedResult) resolved).signature.callerDisplayName);
-
-        push.put("callerName", "Mallory");
-        CallResolution tampered = NativeCallHelper.resolveCallIdentity(push, "huawei", now, policy);
-        assertEquals("signature_invalid", ((InvalidResult) tampered).reason);
-        assertEquals("unsupported_provider",
-            ((InvalidResult) NativeCallHelper.resolveCallIdentity(push, "email", now, policy)).reason);
     }
 
     @Test

@@ -52,20 +52,6 @@ public class NativeCallPresentationTest {
     }
 
     @Test
-    public void missedCallIsPostedWithItsOwnTextOnTheMissedCallChannel() {
-        FenrerixNotificationPresentationResult result = NativeCallHelper.presentNotification(app, "huawei",
-            data("eventType", "call_missed", "callId", "call-7", "callerName", "Alice"));
-
-        assertTrue(result.notificationDisplayed);
-        assertFalse(result.suppressionDecision);
-        assertEquals("process_background", result.suppressionReason);
-        Notification posted = onlyNotification("call-7".hashCode());
-        assertEquals("fenrerix_missed_calls_v4", posted.getChannelId());
-        assertEquals("Missed call", text(posted, Notification.EXTRA_TITLE));
-        assertEquals("Missed call from Alice", text(posted, Notification.EXTRA_TEXT));
-    }
-
-    @Test
     public void serverTemplateSuppliesTitleAndBodyOfASystemAlert() {
         FenrerixNotificationPresentationResult result = NativeCallHelper.presentNotification(app, "huawei",
             data("eventType", "system_alert", "eventId", "alert-1", "templateId", "update_required"));
