@@ -2,7 +2,7 @@
 // an HTTPS server on 127.0.0.1 (ephemeral port, a certificate made for those host names) behind a CONNECT proxy
 // (127.0.0.1, ephemeral port). The host part points the JVM's proxy setting at proxyAddress() and trusts
 // sslContext(); the code's URLs stay as they are. Every request is kept; each path answers with a status the host
-// sets (200 by default); a request without the expected bearer token gets 401, a body that is not JSON gets 400.
+// sets (200 by default; the call endpoints answer as the backend does); a request without the expected bearer token gets 401, a body that is not JSON gets 400.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -150,12 +150,39 @@ public final class BackendServer implements AutoCloseable {
             status = statuses.getOrDefault(path, 200);
         }
         received.add(new Request(host, exchange.getRequestMethod(), path, authorization, contentType, body, status));
-        byte[] reply = "{}".getBytes(StandardCharsets.UTF_8);
+        byte[] reply = reply(path, body, status).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }
+    }
+
+    // The call endpoints' answers: an authoritative result for the very request (the first action request of a call
+    // is APPLIED, a repeat REPLAYED_SAME_ACTION; a removed task ends the call). Other paths answer "{}".
+    private final Map<String, String> appliedActions = new ConcurrentHashMap<>();
+
+    private String reply(String path, String body, int status) {
+        if (status < 200 || status >= 300) return "{}";
+        try {
+            org.json.JSONObject request = new org.json.JSONObject(body);
+            if (path.equals("/api/chat/calls/notification-action")) {
+                String id = request.optString("actionRequestId");
+                String action = request.optString("action");
+                String outcome = appliedActions.putIfAbsent(id, action) == null ? "APPLIED" : "REPLAYED_SAME_ACTION";
+                return new org.json.JSONObject().put("ok", true).put("authoritative", true).put("outcome", outcome)
+                    .put("actionRequestId", id).put("callId", request.optString("callId")).put("action", action)
+                    .put("callStatus", action.equals("answer") ? "answered" : "rejected").toString();
+            }
+            if (path.equals("/api/chat/calls/task-removed")) {
+                return new org.json.JSONObject().put("ok", true).put("handled", true).put("authoritative", true)
+                    .put("outcome", "ENDED").put("requestId", request.optString("requestId"))
+                    .put("callId", request.optString("callId")).put("callStatus", "ended").toString();
+            }
+        } catch (org.json.JSONException e) {
+            // not reached: the body was checked to be a JSON object
+        }
+        return "{}";
     }
 
     private static boolean isJsonObject(String body) {

@@ -1,5 +1,5 @@
 // Stand-in for org.chromium.net.CronetProvider.getAllProviders (Cronet API): the Cronet providers installed with the app.
-// None is installed here yet (the engine over the JDK's HTTP client comes with the transfer work), so the list is empty.
+// Here one: Cronet's Java fallback provider, whose engines hand on to the JDK's HTTP client (org.chromium.net stand-in).
 package providers;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ public final class ProviderRegistry {
     }
 
     public static List<ProviderInfo> loadProviders(Context context) {
-        return Collections.emptyList();
+        return Collections.singletonList(new ProviderInfo("Fallback-Cronet-Provider") {
+        });
     }
 }

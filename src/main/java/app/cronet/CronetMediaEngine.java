@@ -129,7 +129,7 @@ public final class CronetMediaEngine implements StreamOutput {
         CacheLock.completeEdit((CacheLock) streams, this, false);
     }
 
-    public void configureProtocol(HttpProtocol protocol) {
+    public org.chromium.net.CronetEngine configureProtocol(HttpProtocol protocol) {
         // The check and the protocol selection run under one lock, so a shutdown cannot slip in
         // between them.
         synchronized (streamCallbackFactory) {
@@ -142,12 +142,10 @@ public final class CronetMediaEngine implements StreamOutput {
             }
             int ordinal = protocol.ordinal();
             if (ordinal == 0) {
-                createProviderClient();
-                throw null;
+                return engineBuilt(protocol, true);
             }
             if (ordinal == 1) {
-                createProviderClient();
-                throw null;
+                return engineBuilt(protocol, false);
             }
             // Any ordinal other than 0 or 1 ends here.
             throw new DetachedException();
@@ -155,8 +153,23 @@ public final class CronetMediaEngine implements StreamOutput {
     }
 
     /** configureProtocol under the name the transfer plugin calls. */
-    public void engineFor(HttpProtocol protocol) {
-        configureProtocol(protocol);
+    public org.chromium.net.CronetEngine engineFor(HttpProtocol protocol) {
+        return configureProtocol(protocol);
+    }
+
+    private final java.util.EnumMap<HttpProtocol, org.chromium.net.CronetEngine> engines =
+            new java.util.EnumMap<>(HttpProtocol.class);
+
+    /** One engine per protocol from the first (sorted) provider: HTTP/3 with QUIC on, HTTP/2 with it off. */
+    private org.chromium.net.CronetEngine engineBuilt(HttpProtocol protocol, boolean quic) {
+        org.chromium.net.CronetEngine built = engines.get(protocol);
+        if (built == null) {
+            ArrayList<ProviderInfo> providers = new ArrayList<>(ProviderRegistry.loadProviders((Context) engine));
+            CharUtils.sort(providers);
+            built = providers.get(0).createBuilder().enableQuic(quic).enableHttp2(true).build();
+            engines.put(protocol, built);
+        }
+        return built;
     }
 
     public void createProviderClient() {
@@ -226,29 +239,23 @@ public final class CronetMediaEngine implements StreamOutput {
             Context context = (Context) engine;
             ArrayList list = new ArrayList<>();
             for (ProviderInfo provider : (List<ProviderInfo>) ProviderRegistry.loadProviders(context)) {
-                provider.getClass();
-                list.add(null);
+                if (provider.isEnabled()) {
+                    list.add(provider.getName());
+                }
             }
             List providers = Collections.unmodifiableList(list);
             KotlinIntrinsics.checkNotNullExpressionValue(providers, "getAllProviders(...)");
             Iterable iterable = (Iterable) providers;
             ArrayList available = new ArrayList<>();
             Iterator iterator = iterable.iterator();
-            if (!iterator.hasNext()) {
+            while (iterator.hasNext()) {
+                available.add(iterator.next());
+            }
+            {
                 ArrayList result = new ArrayList<>(CollectionHelpers.collectionSizeOrDefault(available, 10));
-                Iterator availableIterator = available.iterator();
-                if (!availableIterator.hasNext()) {
-                    return result;
-                }
-                if (availableIterator.next() == null) {
-                    throw null;
-                }
-                throw new ClassCastException();
+                result.addAll(available);
+                return result;
             }
-            if (iterator.next() == null) {
-                throw null;
-            }
-            throw new ClassCastException();
         } catch (Throwable e) {
             // Any failure while listing is reported as an empty list, not an exception.
             return EmptyLists.INSTANCE;

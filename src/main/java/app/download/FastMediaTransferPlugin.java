@@ -111,10 +111,10 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
                     }
                     // a stored job can never be used as a cancellable job here
                     if (chunkUploader.cache.get(transferId) != null) {
-                        throw new ClassCastException();
+                        cancelJob(chunkUploader.cache.get(transferId), result); return;
                     }
                     if (rangeDownloader.cache.get(transferId) != null) {
-                        throw new ClassCastException();
+                        cancelJob(rangeDownloader.cache.get(transferId), result); return;
                     }
                     // When no job matches, the reply reports that nothing was cancelled.
                     final Map response = Collections.singletonMap("cancelled", Boolean.FALSE);
@@ -284,12 +284,12 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
             // The handler is detached first, so no new call arrives while the jobs are walked.
             channel.setMethodCallHandler(null);
             final Iterator iterator = new ArrayList(chunkUploader.cache.values()).iterator();
-            if (iterator.hasNext()) {
-                throw Unreachable.element(iterator);
+            while (iterator.hasNext()) {
+                ((org.chromium.net.UrlRequest) iterator.next()).cancel();
             }
             final Iterator iterator2 = new ArrayList(rangeDownloader.cache.values()).iterator();
-            if (iterator2.hasNext()) {
-                throw Unreachable.element(iterator2);
+            while (iterator2.hasNext()) {
+                ((org.chromium.net.UrlRequest) iterator2.next()).cancel();
             }
             // Cleanup is posted only if finishing has not already happened.
             if (!finished.get()) {
@@ -311,13 +311,12 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
         final AtomicBoolean reported = new AtomicBoolean(false);
         ByteBuffer.allocateDirect(65536);
         try {
-            downloader.engine.engineFor(httpProtocol);
-            // no request is built after the engine lookup, so this always ends in the failure path
-            throw new NullPointerException();
+            startRangeDownload(downloader.engine.engineFor(httpProtocol), cronetDownloadRequest, httpProtocol,
+                    downloadCallback, reported);
         } catch (final Throwable t) {
             final String transferId = cronetDownloadRequest.transferId;
             final Failure transferFailure = new Failure(new CronetTransferFailure(48, transferId,
-                    truncate(t.getClass().getSimpleName(), 80), httpProtocol == HttpProtocol.HTTP3));
+                    truncate(t.getClass().getSimpleName(), 80), true));
             if (reported.compareAndSet(false, true)) {
                 final DownloadJob retry = new DownloadJob(cronetDownloadRequest, this, downloadCallback, 0);
                 reportTransferResult(transferFailure.failure, httpProtocol, downloadCallback, retry);
@@ -332,9 +331,10 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
         final AtomicBoolean reported = new AtomicBoolean(false);
         final FileInputStream stream;
         final AtomicBoolean closed;
+        final FileChannel fileChannel;
         try {
             stream = new FileInputStream(cronetUploadRequest.file);
-            final FileChannel fileChannel = stream.getChannel();
+            fileChannel = stream.getChannel();
             closed = new AtomicBoolean(false);
             // The stream starts reading at the chunk's offset. If opening or positioning fails,
             // the result is reported as failure 16 with the flag off, before any engine is used.
@@ -348,9 +348,10 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
         }
         ByteBuffer.allocateDirect(32768);
         try {
-            uploader.engine.engineFor(httpProtocol);
-            // no request is built after the engine lookup, so this always ends in the failure path
-            throw new NullPointerException();
+            startChunkUpload(uploader.engine.engineFor(httpProtocol), cronetUploadRequest, fileChannel, httpProtocol,
+                    downloadCallback, reported);
+            closed.set(true);
+            stream.close();
         } catch (final Throwable t) {
             // The stream is closed only once. A failure to close is rethrown unchecked.
             if (closed.compareAndSet(false, true)) {
@@ -361,7 +362,7 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
                 }
             }
             final Failure transferFailure = new Failure(new CronetTransferFailure(48, transferId,
-                    truncate(t.getClass().getSimpleName(), 80), httpProtocol == HttpProtocol.HTTP3));
+                    truncate(t.getClass().getSimpleName(), 80), true));
             if (reported.compareAndSet(false, true)) {
                 final DownloadJob retry = new DownloadJob(this, cronetUploadRequest, downloadCallback);
                 reportTransferResult(transferFailure.failure, httpProtocol, downloadCallback, retry);
@@ -406,6 +407,237 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
         }
         final CameraDispatchTask failureTask = new CameraDispatchTask(6, downloadCallback, failure);
         mainHandler.post(new DispatchRunnable(this, failureTask, 8, false));
+    }
+
+    // Statuses worth another attempt (the set the constructor lists).
+    private static final Set<Integer> RETRYABLE_STATUSES =
+            new LinkedHashSet<>(Arrays.asList(408, 425, 429, 500, 502, 503, 504));
+    private static final java.util.regex.Pattern CONTENT_RANGE_PATTERN =
+            java.util.regex.Pattern.compile("^bytes ([0-9]+)-([0-9]+)/([0-9]+)$", 66);
+
+    private void cancelJob(final Object request, final MethodChannel.Result result) {
+        ((org.chromium.net.UrlRequest) request).cancel();
+        result.success(Collections.singletonMap("cancelled", Boolean.TRUE));
+    }
+
+    private static String header(final org.chromium.net.UrlResponseInfo info, final String name) {
+        for (final Map.Entry<String, List<String>> entry : info.getAllHeaders().entrySet()) {
+            if (entry.getKey() != null && entry.getKey().equalsIgnoreCase(name) && !entry.getValue().isEmpty()) {
+                return entry.getValue().get(0);
+            }
+        }
+        return null;
+    }
+
+    private static String transport(final HttpProtocol httpProtocol) {
+        return httpProtocol == HttpProtocol.HTTP3 ? "CRONET_HTTP3" : "CRONET_HTTP2";
+    }
+
+    /** One failed attempt: the same path as a failure before the request (retry over HTTP/2, fall back, or fail). */
+    private void failTransfer(final String transferId, final String errorClass, final boolean retryable,
+            final HttpProtocol httpProtocol, final MethodChannel.Result callback, final AtomicBoolean reported,
+            final Function0 retry) {
+        if (reported.compareAndSet(false, true)) {
+            reportTransferResult(new CronetTransferFailure(48, transferId, truncate(errorClass, 80), retryable),
+                    httpProtocol, callback, retry);
+        }
+    }
+
+    private void succeed(final MethodChannel.Result callback, final AtomicBoolean reported, final Map response) {
+        if (reported.compareAndSet(false, true) && !disposed.get()) {
+            mainHandler.post(() -> callback.success(response));
+        }
+    }
+
+    /**
+     * GET of bytes offset..total-1; only a 206 whose content-range names exactly that range is written, appended to
+     * the local prefix as it arrives, so a retry resumes from what is on disk.
+     */
+    private void startRangeDownload(final org.chromium.net.CronetEngine cronetEngine,
+            final CronetDownloadRequest request, final HttpProtocol httpProtocol,
+            final MethodChannel.Result callback, final AtomicBoolean reported) throws IOException {
+        final String transferId = request.transferId;
+        final DownloadJob retry = new DownloadJob(request, this, callback, 0);
+        final RandomAccessFile out = new RandomAccessFile(request.destination, "rw");
+        out.seek(request.offset);
+        final String expectedRange = "bytes " + request.offset + "-" + (request.expectedTotalBytes - 1L) + "/"
+                + request.expectedTotalBytes;
+        final org.chromium.net.UrlRequest.Callback requestCallback = new org.chromium.net.UrlRequest.Callback() {
+            long written = request.offset;
+
+            private void end(final org.chromium.net.UrlRequest r) {
+                rangeDownloader.cache.remove(transferId, r);
+                try {
+                    out.close();
+                } catch (final IOException ignored) {
+                }
+            }
+
+            @Override
+            public void onRedirectReceived(final org.chromium.net.UrlRequest r,
+                    final org.chromium.net.UrlResponseInfo info, final String location) {
+                end(r);
+                failTransfer(transferId, "redirect_not_allowed", false, httpProtocol, callback, reported, retry);
+                r.cancel();
+            }
+
+            @Override
+            public void onResponseStarted(final org.chromium.net.UrlRequest r,
+                    final org.chromium.net.UrlResponseInfo info) {
+                final int status = info.getHttpStatusCode();
+                final String contentRange = header(info, "content-range");
+                if (status != 206 || contentRange == null
+                        || !CONTENT_RANGE_PATTERN.matcher(contentRange.trim()).matches()
+                        || !contentRange.trim().equalsIgnoreCase(expectedRange)) {
+                    end(r);
+                    failTransfer(transferId, status == 206 ? "content_range_mismatch" : "http_status_" + status,
+                            RETRYABLE_STATUSES.contains(status), httpProtocol, callback, reported, retry);
+                    r.cancel();
+                    return;
+                }
+                r.read(ByteBuffer.allocateDirect(65536));
+            }
+
+            @Override
+            public void onReadCompleted(final org.chromium.net.UrlRequest r,
+                    final org.chromium.net.UrlResponseInfo info, final ByteBuffer buffer) throws IOException {
+                buffer.flip();
+                written += out.getChannel().write(buffer, written);
+                buffer.clear();
+                if (written > request.expectedTotalBytes) {
+                    end(r);
+                    failTransfer(transferId, "download_too_long", false, httpProtocol, callback, reported, retry);
+                    r.cancel();
+                    return;
+                }
+                r.read(buffer);
+            }
+
+            @Override
+            public void onSucceeded(final org.chromium.net.UrlRequest r, final org.chromium.net.UrlResponseInfo info) {
+                end(r);
+                if (written != request.expectedTotalBytes) {
+                    failTransfer(transferId, "download_truncated", true, httpProtocol, callback, reported, retry);
+                    return;
+                }
+                final Map response = new LinkedHashMap();
+                response.put("transferId", transferId);
+                response.put("bytesReceived", written - request.offset);
+                response.put("totalBytes", request.expectedTotalBytes);
+                response.put("destinationPath", request.destination.getPath());
+                response.put("transport", transport(httpProtocol));
+                response.put("statusCode", info.getHttpStatusCode());
+                response.put("etag", header(info, "etag"));
+                succeed(callback, reported, response);
+            }
+
+            @Override
+            public void onFailed(final org.chromium.net.UrlRequest r, final org.chromium.net.UrlResponseInfo info,
+                    final org.chromium.net.CronetException error) {
+                end(r);
+                failTransfer(transferId, error.getMessage(), true, httpProtocol, callback, reported, retry);
+            }
+
+            @Override
+            public void onCanceled(final org.chromium.net.UrlRequest r, final org.chromium.net.UrlResponseInfo info) {
+                end(r);
+                failTransfer(transferId, "cancelled", false, httpProtocol, callback, reported, retry);
+            }
+        };
+        final org.chromium.net.UrlRequest.Builder builder = cronetEngine.newUrlRequestBuilder(request.url,
+                requestCallback, (java.util.concurrent.Executor) cronetSupport.streams).disableCache();
+        for (final Object entry : request.headers.entrySet()) {
+            builder.addHeader((String) ((Map.Entry) entry).getKey(), (String) ((Map.Entry) entry).getValue());
+        }
+        builder.addHeader("range", "bytes=" + request.offset + "-" + (request.expectedTotalBytes - 1L));
+        final org.chromium.net.UrlRequest urlRequest = builder.build();
+        rangeDownloader.cache.put(transferId, urlRequest);
+        urlRequest.start();
+    }
+
+    /** PUT of exactly length bytes from offset with the checked headers; any 2xx answer counts as accepted. */
+    private void startChunkUpload(final org.chromium.net.CronetEngine cronetEngine, final CronetUploadRequest request,
+            final FileChannel fileChannel, final HttpProtocol httpProtocol, final MethodChannel.Result callback,
+            final AtomicBoolean reported) throws IOException {
+        final String transferId = request.transferId;
+        final DownloadJob retry = new DownloadJob(this, request, callback);
+        final ByteBuffer chunk = ByteBuffer.allocate((int) request.length);
+        while (chunk.hasRemaining() && fileChannel.read(chunk) >= 0) {
+        }
+        if (chunk.hasRemaining()) {
+            throw new IOException("upload_chunk_short_read");
+        }
+        chunk.flip();
+        final org.chromium.net.UrlRequest.Callback requestCallback = new org.chromium.net.UrlRequest.Callback() {
+            int status;
+
+            @Override
+            public void onRedirectReceived(final org.chromium.net.UrlRequest r,
+                    final org.chromium.net.UrlResponseInfo info, final String location) {
+                chunkUploader.cache.remove(transferId, r);
+                failTransfer(transferId, "redirect_not_allowed", false, httpProtocol, callback, reported, retry);
+                r.cancel();
+            }
+
+            @Override
+            public void onResponseStarted(final org.chromium.net.UrlRequest r,
+                    final org.chromium.net.UrlResponseInfo info) {
+                status = info.getHttpStatusCode();
+                r.read(ByteBuffer.allocateDirect(32768));
+            }
+
+            @Override
+            public void onReadCompleted(final org.chromium.net.UrlRequest r,
+                    final org.chromium.net.UrlResponseInfo info, final ByteBuffer buffer) {
+                buffer.clear();
+                r.read(buffer);
+            }
+
+            @Override
+            public void onSucceeded(final org.chromium.net.UrlRequest r, final org.chromium.net.UrlResponseInfo info) {
+                chunkUploader.cache.remove(transferId, r);
+                if (status < 200 || status > 299) {
+                    failTransfer(transferId, "http_status_" + status, RETRYABLE_STATUSES.contains(status), httpProtocol,
+                            callback, reported, retry);
+                    return;
+                }
+                final Map response = new LinkedHashMap();
+                response.put("transferId", transferId);
+                response.put("statusCode", status);
+                response.put("offset", request.offset);
+                response.put("length", request.length);
+                response.put("transport", transport(httpProtocol));
+                response.put("uploadOffset", header(info, "upload-offset"));
+                response.put("chunkAccepted", header(info, "x-chunk-accepted"));
+                response.put("uploadComplete", header(info, "x-upload-complete"));
+                response.put("etag", header(info, "etag"));
+                succeed(callback, reported, response);
+            }
+
+            @Override
+            public void onFailed(final org.chromium.net.UrlRequest r, final org.chromium.net.UrlResponseInfo info,
+                    final org.chromium.net.CronetException error) {
+                chunkUploader.cache.remove(transferId, r);
+                failTransfer(transferId, error.getMessage(), true, httpProtocol, callback, reported, retry);
+            }
+
+            @Override
+            public void onCanceled(final org.chromium.net.UrlRequest r, final org.chromium.net.UrlResponseInfo info) {
+                chunkUploader.cache.remove(transferId, r);
+                failTransfer(transferId, "cancelled", false, httpProtocol, callback, reported, retry);
+            }
+        };
+        final org.chromium.net.UrlRequest.Builder builder = cronetEngine.newUrlRequestBuilder(request.url,
+                requestCallback, (java.util.concurrent.Executor) cronetSupport.streams).disableCache()
+                .setHttpMethod(request.method)
+                .setUploadDataProvider(org.chromium.net.UploadDataProviders.create(chunk),
+                        (java.util.concurrent.Executor) cronetSupport.streams);
+        for (final Object entry : request.headers.entrySet()) {
+            builder.addHeader((String) ((Map.Entry) entry).getKey(), (String) ((Map.Entry) entry).getValue());
+        }
+        final org.chromium.net.UrlRequest urlRequest = builder.build();
+        chunkUploader.cache.put(transferId, urlRequest);
+        urlRequest.start();
     }
 
     /**
@@ -630,8 +862,8 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
         final boolean cronetAvailable = !providers.isEmpty();
         final ArrayList providerNames = new ArrayList(providers.size());
         final Iterator iterator = providers.iterator();
-        if (iterator.hasNext()) {
-            throw Unreachable.element(iterator);
+        while (iterator.hasNext()) {
+            providerNames.add(iterator.next());
         }
         final Map capabilities = new LinkedHashMap();
         capabilities.put("featureFlag", "fastMediaCronetEnabled");

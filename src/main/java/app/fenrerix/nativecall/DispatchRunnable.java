@@ -204,7 +204,7 @@ public final class DispatchRunnable implements Runnable {
                 // The callback runs on the calling thread, and only its outcome is posted to the
                 // main looper.
                 Object result = actionCallback.invoke();
-                new Handler(Looper.getMainLooper()).post(new MapResultRunnable(resultCallback, result, 1));
+                new Handler(Looper.getMainLooper()).post(new ResultSuccessRunnable(resultCallback, result, 1));
             } catch (PushFailureException e) {
                 new Handler(Looper.getMainLooper()).post(new DispatchRunnable(resultCallback, e, 1, false));
             } catch (OutOfMemoryError outOfMemory) {

@@ -136,7 +136,7 @@ public final class MediaWorkerRunnable implements Runnable {
                     Map info = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{durationPair, widthPair, heightPair, rotationPair, orientedPair, audioPair, new kotlin.Pair("thumbnailPath", thumbnailPath)});
                     // Both the result and any error are posted to the main looper for the
                     // callback.
-                    new Handler(Looper.getMainLooper()).post(new MapResultRunnable(callback, info, 0));
+                    new Handler(Looper.getMainLooper()).post(new ResultSuccessRunnable(callback, info, 0));
                 } catch (Exception e) {
                     new Handler(Looper.getMainLooper()).post(new ErrorReporter(callback, e, 0));
                 } finally {

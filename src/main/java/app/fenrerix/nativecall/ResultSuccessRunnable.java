@@ -8,9 +8,9 @@ import io.flutter.plugin.common.MethodChannel;
 public final class ResultSuccessRunnable implements Runnable {
     public final int kind;
     public final MethodChannel.Result result;
-    public final String value;
+    public final Object value;
 
-    public ResultSuccessRunnable(MethodChannel.Result result, String value, int kind) {
+    public ResultSuccessRunnable(MethodChannel.Result result, Object value, int kind) {
         this.kind = kind;
         this.result = result;
         this.value = value;

@@ -53,4 +53,18 @@ public class ShadowEcKeys {
         push.put("signature", Base64.getUrlEncoder().withoutPadding().encodeToString(signer.sign()));
         return push;
     }
+
+    /** Signs bytes as the server signs a Huawei capability link (ECDSA P-256, DER); the verifier asks for low S. */
+    public static byte[] signBytes(byte[]... parts) throws Exception {
+        while (true) {
+            Signature signer = Signature.getInstance("SHA256withECDSA");
+            signer.initSign(SERVER.getPrivate());
+            for (byte[] part : parts) signer.update(part);
+            byte[] der = signer.sign();
+            // DER: 30 len 02 rlen r 02 slen s; retry until s <= n/2 (a fresh signature each time).
+            int sOffset = 4 + der[3];
+            java.math.BigInteger s = new java.math.BigInteger(1, java.util.Arrays.copyOfRange(der, sOffset + 2, der.length));
+            if (s.compareTo(app.fenrerix.nativecall.CallCapabilityVerifier.halfCurveOrder) <= 0) return der;
+        }
+    }
 }

@@ -151,7 +151,12 @@ public class DartExecutor implements BinaryMessenger {
         Reply reply = new Reply();
         Object handler = handlers.get(channel);
         if (handler instanceof MethodChannel.MethodCallHandler) {
-            ((MethodChannel.MethodCallHandler) handler).onMethodCall(new MethodCall(method, arguments), reply);
+            try {
+                ((MethodChannel.MethodCallHandler) handler).onMethodCall(new MethodCall(method, arguments), reply);
+            } catch (RuntimeException e) {
+                // As Flutter's MethodChannel does, a handler that throws answers Dart with an "error" reply.
+                reply.error("error", e.getMessage(), null);
+            }
         } else {
             reply.notImplemented();
         }
