@@ -1,4 +1,4 @@
-// Shared body of the stand-ins for media3 extractors that this project's stand-ins don't implement (Ac3, Ac4, Ps,
+// Shared body of the stand-ins for media3 extractors that this project's stand-ins don't implement (Ac3, Ac4, Adts, Ps, Ts,
 // Wav, Amr): each recognises no stream (sniff is false), so no extractor chain picks it.
 package w1;
 
