@@ -1,7 +1,7 @@
 // Stand-in for media3's androidx.media3.transformer.Transformer. It hands on to the framework's
 // MediaExtractor/MediaMuxer: the clipped range of the source's tracks (without video when removed) is copied
-// into an MP4 without re-encoding, so effects, speed and the requested codecs are not applied. Listener
-// callbacks run on the looper of the thread that called start, as in media3.
+// into an MP4 without re-encoding, so effects and the requested codecs are not applied; a speed provider
+// retimes the samples. Listener callbacks run on the looper of the thread that called start, as in media3.
 package androidx.media3.transformer;
 
 import android.content.Context;
@@ -100,19 +100,20 @@ public final class Transformer {
             muxer.start();
             ByteBuffer buffer = ByteBuffer.allocate(maxInput);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            long lastUs = startUs;
+            long lastUs = 0L;
             while (true) {
                 int size = extractor.readSampleData(buffer, 0);
                 if (size < 0 || extractor.getSampleTime() > endUs) break;
                 int track = outTrack[extractor.getSampleTrackIndex()];
                 long timeUs = Math.max(0L, extractor.getSampleTime() - startUs);
+                if (item.speedProvider != null) timeUs = (long) (timeUs / item.speedProvider.getSpeed(timeUs));
                 info.set(0, size, timeUs, (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
                 muxer.writeSampleData(track, buffer, info);
-                lastUs = Math.max(lastUs, extractor.getSampleTime());
+                lastUs = Math.max(lastUs, timeUs);
                 extractor.advance();
             }
             muxer.stop();
-            return (lastUs - startUs) / 1000L;
+            return lastUs / 1000L;
         } finally {
             extractor.release();
             if (muxer != null) muxer.release();

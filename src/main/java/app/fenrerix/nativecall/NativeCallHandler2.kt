@@ -297,10 +297,12 @@ class NativeCallHandler2(
     var retainedOverlay: Bitmap? = null
     val effects = mutableListOf<Effect>()
     if (kind == "video") {
-      // Any fit value other than "fit" or "crop" adds no Presentation effect.
+      // Any fit value other than "fit" or "crop" adds no Presentation effect. Both shape the frame
+      // to the portrait 9:16 story frame (720x1280, as in exportStoryVideo); media3 takes only a
+      // positive ratio.
       when (fit) {
-        "fit" -> effects += Presentation.createForAspectRatio(0f, Presentation.LAYOUT_SCALE_TO_FIT)
-        "crop" -> effects += Presentation.createForAspectRatio(0f, Presentation.LAYOUT_SCALE_TO_FIT_WITH_CROP)
+        "fit" -> effects += Presentation.createForAspectRatio(9f / 16f, Presentation.LAYOUT_SCALE_TO_FIT)
+        "crop" -> effects += Presentation.createForAspectRatio(9f / 16f, Presentation.LAYOUT_SCALE_TO_FIT_WITH_CROP)
       }
       if (overlayPath.isNotBlank()) {
         val overlayFile = runCatching { File(overlayPath).canonicalFile }.getOrNull()

@@ -1,5 +1,6 @@
 package app.fenrerix.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.media.MediaFormat;
 
+import app.fenrerix.testhost.MediaFileHost;
 import app.fenrerix.testhost.ShadowPdfRenderer;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -21,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -29,21 +34,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 /**
- * The media jobs (issue 10), each reached as Dart reaches it after MainActivity starts; decoding and muxing are
- * Robolectric's media shadows, fed with what a real file would give.
+ * The media jobs (issue 10), each reached as Dart reaches it after MainActivity starts; metadata is Robolectric's
+ * shadow, and the media container and surface encoder are the device's as {@link MediaFileHost} plays it, fed with
+ * what a real file would give.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MediaFileHost.Extractor.class, MediaFileHost.Muxer.class, MediaFileHost.Encoder.class,
+    MediaFileHost.EncoderSurface.class})
 public class MediaJobsTest {
     private MainActivity activity;
 
     @Before
     public void startMainActivity() {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+            new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
         activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
     }
 
@@ -65,12 +75,20 @@ public class MediaJobsTest {
         return file;
     }
 
-    /** A clip as the device's extractor reads it: one 1280x720 H.264 track. */
-    private File clip(String name) throws Exception {
-        File file = file(name, 64);
-        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1280, 720);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), video, new byte[4096]);
+    /** A clip as the device's extractor reads it: one H.264 track, 10 fps for 3 s, a key frame each second. */
+    private File clip(String name, int width, int height, int fill) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        MediaFileHost.put(file.getPath(), MediaFormat.createVideoFormat("video/avc", width, height), 30, 100_000L, 10,
+            (byte) fill);
         return file;
+    }
+
+    private File clip(String name) throws Exception {
+        return clip(name, 1280, 720, 1);
+    }
+
+    private static long[] times(List<MediaFileHost.Sample> samples) {
+        return samples.stream().mapToLong(sample -> sample.timeUs).toArray();
     }
 
     @Test
@@ -120,46 +138,95 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void segmentVideoCopiesTheRangeIntoANewFile() throws Exception {
+    public void segmentVideoStartsAtTheKeyFrameBeforeTheStartAndKeepsTheLength() throws Exception {
         File out = new File(activity.getCacheDir(), "seg/out.mp4");
         DartExecutor.Reply reply = call("story_video_segmenter", "segmentVideo",
-            "sourcePath", clip("src.mp4").getPath(), "outputPath", out.getPath(), "startMs", 0, "endMs", 2000);
+            "sourcePath", clip("src.mp4").getPath(), "outputPath", out.getPath(), "startMs", 1500, "endMs", 2000);
 
         assertNull(reply.errorMessage, reply.errorCode);
-        assertTrue(out.exists());
+        // The key frame at 1000 ms opens the segment, which keeps the requested 500 ms from there.
+        List<MediaFileHost.Sample> samples = MediaFileHost.file(out.getPath()).track(0);
+        assertArrayEquals(new long[] {0, 100_000, 200_000, 300_000, 400_000, 500_000}, times(samples));
+        assertEquals(1, samples.get(0).flags & 1);
         assertEquals("INVALID_SEGMENT", call("story_video_segmenter", "segmentVideo",
             "sourcePath", "/a", "outputPath", out.getPath(), "startMs", 5000, "endMs", 5000).errorCode);
+    }
+
+    private static Map<String, Object> part(File path, int index, int durationMs) {
+        Map<String, Object> part = new HashMap<>();
+        if (path != null) part.put("path", path.getPath());
+        part.put("partIndex", index);
+        part.put("durationMs", durationMs);
+        return part;
     }
 
     @Test
     public void mergeStoryBatchJoinsThePartsInIndexOrder() throws Exception {
         File out = new File(activity.getCacheDir(), "merged.mp4");
-        Map<String, Object> second = new HashMap<>();
-        second.put("path", clip("p2.mp4").getPath());
-        second.put("partIndex", 2);
-        second.put("durationMs", 3000);
-        Map<String, Object> first = new HashMap<>(second);
-        first.put("path", clip("p1.mp4").getPath());
-        first.put("partIndex", 1);
-
-        DartExecutor.Reply reply = call("story_video_segmenter", "mergeStoryBatch",
-            "outputPath", out.getPath(), "parts", Arrays.asList(second, first));
+        DartExecutor.Reply reply = call("story_video_segmenter", "mergeStoryBatch", "outputPath", out.getPath(),
+            "parts", Arrays.asList(part(clip("p2.mp4", 1280, 720, 2), 2, 3000), part(clip("p1.mp4"), 1, 3000)));
 
         assertNull(reply.errorMessage, reply.errorCode);
-        assertTrue(out.exists());
+        List<MediaFileHost.Sample> samples = MediaFileHost.file(out.getPath()).track(0);
+        assertEquals(60, samples.size());
+        assertEquals(1, samples.get(29).data[0]);
+        assertEquals(2, samples.get(30).data[0]);
+        assertEquals(3_000_000L, samples.get(30).timeUs);
         assertEquals("INVALID_MERGE", call("story_video_segmenter", "mergeStoryBatch", "outputPath", out.getPath()).errorCode);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPlaceholderPartBecomesTextFramesAtLeast320Square() throws Exception {
+        File out = new File(activity.getCacheDir(), "merged.mp4");
+        Map<String, Object> placeholder = part(null, 2, 2000);
+        placeholder.put("placeholder", true);
+        DartExecutor.Reply reply = call("story_video_segmenter", "mergeStoryBatch", "outputPath", out.getPath(),
+            "parts", Arrays.asList(placeholder, part(clip("small.mp4", 240, 180, 1), 1, 1000)));
+
+        assertNull(reply.errorMessage, reply.errorCode);
+        // 11 samples of the first second, then 2 s of placeholder at 15 fps, 66_666 us apart.
+        List<MediaFileHost.Sample> samples = MediaFileHost.file(out.getPath()).track(0);
+        assertEquals(41, samples.size());
+        assertEquals(1_000_000L + 29 * 66_666L, samples.get(40).timeUs);
+        Bitmap frame = BitmapFactory.decodeByteArray(samples.get(11).data, 0, samples.get(11).data.length);
+        assertEquals(320, frame.getWidth());
+        assertEquals(320, frame.getHeight());
+        assertEquals(Color.rgb(18, 18, 18), frame.getPixel(0, 0));
+        int[] pixels = new int[320 * 320];
+        frame.getPixels(pixels, 0, 320, 0, 0, 320, 320);
+        assertTrue("text drawn", Arrays.stream(pixels).anyMatch(pixel -> pixel != Color.rgb(18, 18, 18)));
+        assertEquals(0, activity.getCacheDir().list((dir, name) -> name.startsWith("story_placeholder_")).length);
+    }
+
+    private DartExecutor.Reply render(File out, Object... more) throws Exception {
+        Object[] args = {"sourcePath", clip("r.mp4").getPath(), "outputPath", out.getPath(), "kind", "video",
+            "startMs", 1000, "endMs", 2000};
+        Object[] all = Arrays.copyOf(args, args.length + more.length);
+        System.arraycopy(more, 0, all, args.length, more.length);
+        return call("media_render", "renderMedia", all);
     }
 
     @Test
     public void renderMediaExportsTheClippedRangeIntoTheCache() throws Exception {
         File out = new File(activity.getCacheDir(), "render/out.mp4");
-        DartExecutor.Reply reply = call("media_render", "renderMedia", "sourcePath", clip("r.mp4").getPath(),
-            "outputPath", out.getPath(), "kind", "video", "startMs", 0, "endMs", 1000, "speed", 2.0);
+        DartExecutor.Reply reply = render(out, "fit", "fit");
 
         assertNull(reply.errorMessage, reply.errorCode);
         assertEquals(out.getCanonicalPath(), reply.value);
         assertEquals(1, reply.replies);
-        assertTrue(out.exists());
+        long[] times = times(MediaFileHost.file(out.getPath()).track(0));
+        assertEquals(11, times.length);
+        assertEquals(1_000_000L, times[10]);
+    }
+
+    @Test
+    public void renderMediaClampsTheSpeedBetweenHalfAndDouble() throws Exception {
+        File out = new File(activity.getCacheDir(), "o.mp4");
+        assertNull(render(out, "speed", 3.0, "fit", "crop").errorCode);
+        assertEquals(500_000L, times(MediaFileHost.file(out.getPath()).track(0))[10]);
+        assertNull(render(out, "speed", 0.1).errorCode);
+        assertEquals(2_000_000L, times(MediaFileHost.file(out.getPath()).track(0))[10]);
     }
 
     private File pdf() throws Exception {
