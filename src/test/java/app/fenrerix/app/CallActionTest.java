@@ -31,7 +31,6 @@ import backend.BackendServer;
 
 import com.huawei.hms.push.RemoteMessage;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -157,15 +156,7 @@ public class CallActionTest {
             CallBindings.tokenDigest(token), "evt-" + callId, callId, "audio", "false", action,
             "AAAAAAAAAAAAAAAAAAAA" + callId.charAt(callId.length() - 1) + "A", String.valueOf(issuedAt),
             String.valueOf(issuedAt + 60_000L)};
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes("ZHF1".getBytes(StandardCharsets.US_ASCII));
-        for (String field : fields) {
-            byte[] bytes = field.getBytes(StandardCharsets.UTF_8);
-            out.write(bytes.length >> 8);
-            out.write(bytes.length & 255);
-            out.writeBytes(bytes);
-        }
-        return out.toByteArray();
+        return ShadowEcKeys.capabilityBody(fields);
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

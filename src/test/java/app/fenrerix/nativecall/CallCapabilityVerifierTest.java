@@ -2,13 +2,14 @@ package app.fenrerix.nativecall;
 
 import static org.junit.Assert.assertEquals;
 
+import app.fenrerix.testhost.ShadowEcKeys;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +26,7 @@ public class CallCapabilityVerifierTest {
         String[] fields = {"1", "example-call-push-p256-ff9d3c6a6b6612db", "app.fenrerix.app", "78", "huawei",
             "A".repeat(43), "B".repeat(43), "c".repeat(64), "evt-1", "call-1", "audio", "false", "answer",
             "AAAAAAAAAAAAAAAAAAAAAA", "1000", "61000"};
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes("ZHF1".getBytes(StandardCharsets.US_ASCII));
-        for (String field : fields) {
-            byte[] bytes = field.getBytes(StandardCharsets.UTF_8);
-            out.write(bytes.length >> 8);
-            out.write(bytes.length & 255);
-            out.writeBytes(bytes);
-        }
-        return out.toByteArray();
+        return ShadowEcKeys.capabilityBody(fields);
     }
 
     private static byte[] derSignature(BigInteger r, BigInteger s) {

@@ -4,6 +4,8 @@ import app.fenrerix.nativecall.CallPayloadEncoder;
 import app.fenrerix.nativecall.EcKeys;
 import app.fenrerix.nativecall.NativeCallPushSignaturePolicy;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -66,5 +68,18 @@ public class ShadowEcKeys {
             java.math.BigInteger s = new java.math.BigInteger(1, java.util.Arrays.copyOfRange(der, sOffset + 2, der.length));
             if (s.compareTo(app.fenrerix.nativecall.CallCapabilityVerifier.halfCurveOrder) <= 0) return der;
         }
+    }
+
+    /** The signed body of a capability link: "ZHF1", then each field with its two-byte length. */
+    public static byte[] capabilityBody(String... fields) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes("ZHF1".getBytes(StandardCharsets.US_ASCII));
+        for (String field : fields) {
+            byte[] bytes = field.getBytes(StandardCharsets.UTF_8);
+            out.write(bytes.length >> 8);
+            out.write(bytes.length & 255);
+            out.writeBytes(bytes);
+        }
+        return out.toByteArray();
     }
 }
