@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -151,7 +150,7 @@ public class CallActionTest {
         String user = ids[0], device = ids[1], security = ids[2], token = ids[3];
         String callee = CallBindings.encoder.encodeToString(CallBindings.digest(concat(
             "orvan-huawei-callee-v1\0".getBytes(StandardCharsets.US_ASCII), CallBindings.userBytes(user))));
-        String[] fields = {"1", ShadowEcKeys.KEY_ID, "app.fenrerix.app", "78", "huawei", callee,
+        String[] fields = {"1", ShadowEcKeys.KEY_ID, "app.fenrerix.app", "123", "huawei", callee,
             CallBindings.encoder.encodeToString(CallBindings.deviceDigest(user, device, security)),
             CallBindings.tokenDigest(token), "evt-" + callId, callId, "audio", "false", action,
             "AAAAAAAAAAAAAAAAAAAA" + callId.charAt(callId.length() - 1) + "A", String.valueOf(issuedAt),
@@ -167,9 +166,6 @@ public class CallActionTest {
 
     /** The device holds a current Huawei registration of this install (what the push registration stores). */
     private void registeredOnHuawei(String token) throws Exception {
-        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        own.setLongVersionCode(78L);
-        own.versionName = "1.0.0";
         String hash = CallBindings.tokenDigest(token);
         app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
             .putString("flutter.huawei_token", token).putString("flutter.huawei_token_user_id", "user-1")
@@ -177,7 +173,7 @@ public class CallActionTest {
             .putString("flutter.push_registration_provider", "huawei").putString("flutter.huawei_registration_provider", "huawei")
             .putString("flutter.push_registration_user_id", "user-1").putString("flutter.push_registration_device_id", "device-1")
             .putString("flutter.huawei_registration_user_id", "user-1").putString("flutter.huawei_registration_device_id", "device-1")
-            .putString("flutter.huawei_registration_app_version", "1.0.0+78")
+            .putString("flutter.huawei_registration_app_version", "1.0.35+123")
             .putLong("flutter.huawei_registration_generation", 1L).putLong("flutter.huawei_registration_success_generation", 1L)
             .putLong("flutter.huawei_last_registration_at", now)
             .putString("flutter.push_registration_token_hash", hash).putString("flutter.huawei_registration_token_hash", hash)

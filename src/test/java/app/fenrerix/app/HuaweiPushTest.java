@@ -18,6 +18,7 @@ import app.fenrerix.host.AndroidKeyStoreStandIn;
 import app.fenrerix.host.BackendHost;
 import app.fenrerix.nativecall.PushProviderSupport;
 import app.fenrerix.nativecall.PushReceiptManager;
+import app.fenrerix.nativecall.PushTokenScheduler;
 import app.fenrerix.host.HuaweiDeviceHost;
 
 import backend.BackendServer;
@@ -163,12 +164,17 @@ public class HuaweiPushTest {
         assertEquals("huawei", capabilities.get("selectedProvider"));
         assertEquals(true, capabilities.get("huaweiMobileServicesAvailable"));
         assertEquals(true, capabilities.get("appIdResolved"));
+        // The project from the shipped AppGallery Connect settings.
+        assertEquals(PushTokenScheduler.hashToken("736430079244623135"), capabilities.get("hmsProjectRef"));
+        assertEquals("CN", capabilities.get("agcRegion"));
         assertEquals(true, ((Map<?, ?>) push("setAutoInitEnabled", map("provider", "huawei", "enabled", true)).value).get("enabled"));
 
         flutter().edit().putString("flutter.huawei_token", "hms-token-1").commit();
         assertEquals(true, push("retryPendingUpload", map("provider", "huawei")).value);
         runUploadJob();
-        assertEquals("hms-token-1", new JSONObject(backend.server.await("/api/auth/push-token", 1, 5_000).body).getString("token"));
+        JSONObject uploaded = new JSONObject(backend.server.await("/api/auth/push-token", 1, 5_000).body);
+        assertEquals("hms-token-1", uploaded.getString("token"));
+        assertEquals("1.0.35+123", uploaded.getString("appVersion"));
     }
 
     @Test
@@ -236,7 +242,7 @@ public class HuaweiPushTest {
         HuaweiDeviceHost.signedIn(app, true);
         FenrerixHuaweiMessagingService service = Robolectric.buildService(FenrerixHuaweiMessagingService.class).create().get();
         try {
-            com.huawei.hms.aaid.HmsInstanceId.getInstance(app).getToken(HuaweiDeviceHost.APP_ID, "HCM");
+            com.huawei.hms.aaid.HmsInstanceId.getInstance(app).getToken(PushProviderSupport.getAppId(app), "HCM");
         } catch (com.huawei.hms.common.ApiException unavailable) {
             service.onTokenError(unavailable);
         }

@@ -41,12 +41,23 @@ public class ProgramStartTest {
     }
 
     @Test
-    public void theApplicationMakesItsNotificationChannelsAndRecordsThePushSelection() {
+    public void theApplicationMakesItsNotificationChannelsAndRecordsThePushSelection() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof FenrerixApplication);
 
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertFalse(notifications.getNotificationChannels().isEmpty());
+        // The incoming-call channel rings with the app's own tone, which the package holds.
+        Uri ringtone = null;
+        for (android.app.NotificationChannel channel : notifications.getNotificationChannels()) {
+            if (channel.getAudioAttributes() != null
+                && channel.getAudioAttributes().getUsage() == android.media.AudioAttributes.USAGE_NOTIFICATION_RINGTONE) {
+                ringtone = channel.getSound();
+            }
+        }
+        try (java.io.InputStream tone = app.getContentResolver().openInputStream(ringtone)) {
+            assertEquals("RIFF", new String(tone.readNBytes(4), StandardCharsets.US_ASCII));
+        }
         assertEquals("huawei", app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
             .getString("flutter.push_compiled_provider", null));
     }
@@ -104,7 +115,11 @@ public class ProgramStartTest {
     @Test
     public void theOwnerTestDriverAcceptsAndIgnoresBroadcasts() {
         Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("anything").setClass(app, FenrerixOwnerTestCallDriverReceiver.class));
+        Intent broadcast = new Intent("anything").setClass(app, FenrerixOwnerTestCallDriverReceiver.class);
+        // The manifest receiver has no intent filter; as on a device, the explicit broadcast reaches it by its class.
+        assertTrue(org.robolectric.Shadows.shadowOf((android.app.Application) app).getRegisteredReceivers().stream()
+            .anyMatch(registered -> registered.broadcastReceiver instanceof FenrerixOwnerTestCallDriverReceiver));
+        app.sendBroadcast(broadcast);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(app.getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE).getAll().isEmpty());
     }

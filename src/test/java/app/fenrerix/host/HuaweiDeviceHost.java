@@ -9,29 +9,23 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowJobService;
 
-/** The host's part for Huawei push: the device, HMS Core, the app id AGC puts in the manifest, and JobScheduler. */
+/** The host's part for Huawei push: the device, HMS Core and JobScheduler. */
 public final class HuaweiDeviceHost {
-    public static final String APP_ID = "104857601";
-
     private HuaweiDeviceHost() {
     }
 
-    /** A Huawei phone with HMS Core installed and the app's HMS app id in its manifest meta-data. */
+    /** A Huawei phone with HMS Core installed. */
     public static void huaweiPhone(Application app) {
         ShadowBuild.setManufacturer("HUAWEI");
         ShadowBuild.setBrand("HUAWEI");
         PackageInfo hmsCore = new PackageInfo();
         hmsCore.packageName = "com.huawei.hwid";
         shadowOf(app.getPackageManager()).installPackage(hmsCore);
-        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (own.applicationInfo.metaData == null) own.applicationInfo.metaData = new Bundle();
-        own.applicationInfo.metaData.putString("com.huawei.hms.client.appid", "appid=" + APP_ID);
     }
 
     /** What the Flutter side stores once the user has picked Huawei push and logged in. */
