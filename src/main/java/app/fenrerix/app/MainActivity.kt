@@ -375,9 +375,15 @@ class MainActivity : FlutterActivity() {
     }
     val uri = resolver.insert(collection, values)
       ?: throw IllegalStateException("MediaStore insert failed")
-    resolver.openOutputStream(uri)?.use { output ->
-      source.inputStream().use { input -> input.copyTo(output) }
-    } ?: throw IllegalStateException("MediaStore output stream failed")
+    // A failed copy removes the pending item, so no hidden entry is left behind.
+    try {
+      resolver.openOutputStream(uri)?.use { output ->
+        source.inputStream().use { input -> input.copyTo(output) }
+      } ?: throw IllegalStateException("MediaStore output stream failed")
+    } catch (e: Exception) {
+      resolver.delete(uri, null, null)
+      throw e
+    }
     values.clear()
     values.put(MediaStore.MediaColumns.IS_PENDING, 0)
     resolver.update(uri, values, null, null)
@@ -506,19 +512,24 @@ class MainActivity : FlutterActivity() {
     val maxWidth = maxOf(320, targetSize.first)
     val maxHeight = maxOf(320, targetSize.second)
     val generatedPlaceholders = mutableListOf<File>()
-    val preparedParts = parts.map { part ->
-      if (part.placeholder) {
-        val placeholderFile = File(cacheDir, "story_placeholder_${UUID.randomUUID()}.mp4")
-        writePlaceholderVideo(placeholderFile.absolutePath, maxWidth, maxHeight, part.placeholderText, part.durationMs)
-        generatedPlaceholders.add(placeholderFile)
-        part.copy(path = placeholderFile.absolutePath)
-      } else {
-        val path = part.path ?: throw IllegalStateException("Video part path is empty")
-        if (!File(path).exists()) {
-          throw IllegalStateException("Video part does not exist")
+    val preparedParts = try {
+      parts.map { part ->
+        if (part.placeholder) {
+          val placeholderFile = File(cacheDir, "story_placeholder_${UUID.randomUUID()}.mp4")
+          writePlaceholderVideo(placeholderFile.absolutePath, maxWidth, maxHeight, part.placeholderText, part.durationMs)
+          generatedPlaceholders.add(placeholderFile)
+          part.copy(path = placeholderFile.absolutePath)
+        } else {
+          val path = part.path ?: throw IllegalStateException("Video part path is empty")
+          if (!File(path).exists()) {
+            throw IllegalStateException("Video part does not exist")
+          }
+          part
         }
-        part
       }
+    } catch (e: Exception) {
+      generatedPlaceholders.forEach { it.delete() }
+      throw e
     }
     val outputFile = File(outputPath)
     outputFile.parentFile?.mkdirs()
@@ -846,6 +857,7 @@ class MainActivity : FlutterActivity() {
       }
       val extractor = MediaExtractor()
       var muxer: MediaMuxer? = null
+      var stopFailure: Exception? = null
       try {
         extractor.setDataSource(sourcePath)
         val tracks = mutableListOf<Pair<Int, Int>>()
@@ -874,7 +886,8 @@ class MainActivity : FlutterActivity() {
       } finally {
         try {
           muxer?.stop()
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+          stopFailure = e
         }
         try {
           muxer?.release()
@@ -882,6 +895,8 @@ class MainActivity : FlutterActivity() {
         }
         extractor.release()
       }
+      // A muxer that can't finish (no samples written) leaves an invalid file: the segment failed.
+      stopFailure?.let { throw it }
     }
 
     @JvmStatic
