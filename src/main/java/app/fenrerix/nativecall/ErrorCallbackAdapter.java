@@ -1,8 +1,8 @@
 package app.fenrerix.nativecall;
 
 import app.fenrerix.app.MainActivity;
-import core.Unit;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
@@ -18,7 +18,7 @@ public final class ErrorCallbackAdapter implements Function2 {
         this.result = resultCallback;
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         String code = (String) obj;
         String message = (String) obj2;
