@@ -4,7 +4,7 @@ import collections.CollectionUtils;
 import collections.ListUtils;
 import collections.SetUtils;
 import app.camera.ValueMapper;
-import core.Pair;
+import kotlin.Pair;
 import core.ResultHelper;
 import kotlin.jvm.functions.Function1;
 import outcome.ResultKt;
@@ -188,8 +188,8 @@ public final class CallPayloadEncoder {
         });
         // Each line is "key=<utf8 byte length>:value\n".
         for (Pair pair : (List<Pair>) pairs) {
-            String key = (String) pair.first;
-            String val = (String) pair.second;
+            String key = (String) pair.getFirst();
+            String val = (String) pair.getSecond();
 
             var byteArr = val.getBytes(StandardCharsets.UTF_8);
             // The length counts UTF-8 bytes, not chars: "é" is written as "key=2:é". A value
