@@ -38,14 +38,14 @@ public final class CameraOpenContinuation extends SuspendLambda implements Funct
     public final Object invokeSuspend(Object obj) {
         switch (this.kind) {
             case 0:
-                Q.g_2.B(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 // Clears the captured holder's field before reporting the open as failed with
                 // error 13.
                 Log.d("CXCP", "tryOpenCamera: Camera open cancelled");
                 ((kotlin.jvm.internal.Ref.ObjectRef) this.captured).element = null;
                 return new CameraOpenResult(null, new CameraOpenError(13), 1);
             default:
-                Q.g_2.B(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 try {
                     ((AudioFocusRequestBuilder) this.captured).latch.await();
                 } catch (Throwable th) {

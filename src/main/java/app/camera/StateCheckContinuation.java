@@ -28,7 +28,7 @@ public final class StateCheckContinuation extends SuspendLambda implements Funct
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
     public final Object invokeSuspend(Object obj) {
-        Q.g_2.B(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         // True for every result except CancelledMarker.INSTANCE, so only cancellation makes the
         // check fail.
         return !Intrinsics.areEqual((CameraResult) this.result, CancelledMarker.INSTANCE);

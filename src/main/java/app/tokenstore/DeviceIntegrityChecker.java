@@ -67,7 +67,7 @@ public abstract class DeviceIntegrityChecker {
                 indicators.add(indicator);
             }
         } catch (Throwable e) {
-            Q.g_2.i(e);
+            kotlin.ResultKt.createFailure(e);
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class DeviceIntegrityChecker {
                         rootIndicators.add("root.artifact_" + index);
                     }
                 } catch (Throwable e) {
-                    Q.g_2.i(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 // The index advances even after a failure, so names stay aligned with list
                 // positions.
@@ -112,7 +112,7 @@ public abstract class DeviceIntegrityChecker {
                 } catch (Throwable e) {
                     // getPackageInfo throws when the package is absent. The catch result is turned
                     // into false below when it is an e_2.
-                    installed = Q.g_2.i(e);
+                    installed = kotlin.ResultKt.createFailure(e);
                 }
                 if (installed instanceof Failure) {
                     installed = Boolean.FALSE;
@@ -134,7 +134,7 @@ public abstract class DeviceIntegrityChecker {
                     }
                 }
             } catch (Throwable e) {
-                Q.g_2.i(e);
+                kotlin.ResultKt.createFailure(e);
             }
 
             // "orange" counts as a bootloader signal, "yellow" and "red" count as tamper, and any
@@ -192,7 +192,7 @@ public abstract class DeviceIntegrityChecker {
                 reader.close();
                 mountResult = writable;
             } catch (Throwable e) {
-                mountResult = Q.g_2.i(e);
+                mountResult = kotlin.ResultKt.createFailure(e);
             }
             // Any failure while opening or reading counts as not writable.
             if ((Boolean) (mountResult instanceof Failure ? Boolean.FALSE : mountResult)) {
@@ -205,7 +205,7 @@ public abstract class DeviceIntegrityChecker {
                 Class.forName("de.robv.android.xposed.XposedBridge");
                 xposedResult = Boolean.TRUE;
             } catch (Throwable e) {
-                xposedResult = Q.g_2.i(e);
+                xposedResult = kotlin.ResultKt.createFailure(e);
             }
             boolean hookingEvidence;
             if ((Boolean) (xposedResult instanceof Failure ? Boolean.FALSE : xposedResult)) {
@@ -236,7 +236,7 @@ public abstract class DeviceIntegrityChecker {
                     reader.close();
                     mapsResult = found;
                 } catch (Throwable e) {
-                    mapsResult = Q.g_2.i(e);
+                    mapsResult = kotlin.ResultKt.createFailure(e);
                 }
                 hookingEvidence = (Boolean) (mapsResult instanceof Failure ? Boolean.FALSE : mapsResult);
             }
@@ -305,7 +305,7 @@ public abstract class DeviceIntegrityChecker {
                             .getPackageInfo(androidContext.getPackageName(), flags);
                 }
             } catch (Throwable e) {
-                packageInfoResult = Q.g_2.i(e);
+                packageInfoResult = kotlin.ResultKt.createFailure(e);
             }
             PackageInfo info = (PackageInfo) (packageInfoResult instanceof Failure ? null : packageInfoResult);
             int sdkInt = Build.VERSION.SDK_INT;
@@ -364,7 +364,7 @@ public abstract class DeviceIntegrityChecker {
                             .getInstallerPackageName(androidContext.getPackageName());
                 }
             } catch (Throwable e) {
-                installerResult = Q.g_2.i(e);
+                installerResult = kotlin.ResultKt.createFailure(e);
             }
             String installerPackage = (String) (installerResult instanceof Failure ? null : installerResult);
             String installerSource;
@@ -453,7 +453,7 @@ public abstract class DeviceIntegrityChecker {
                 value = "";
             }
         } catch (Throwable e) {
-            value = Q.g_2.i(e);
+            value = kotlin.ResultKt.createFailure(e);
         }
         return (String) (value instanceof Failure ? "" : value);
     }

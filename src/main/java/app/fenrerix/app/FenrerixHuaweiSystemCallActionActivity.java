@@ -18,7 +18,7 @@ import app.fenrerix.nativecall.Rejected;
 import app.fenrerix.nativecall.Valid;
 import app.fenrerix.nativecall.VerifyResult;
 
-import Q.g_2;
+import kotlin.ResultKt;
 
 import kotlin.Pair;
 import kotlin.Result;
@@ -106,9 +106,9 @@ public final class FenrerixHuaweiSystemCallActionActivity extends Activity {
       verified = (CallCapabilityVerifier.verifyCallCapability(dataString,
           NativeCallHelper.readHuaweiRegistrationState(applicationContext), 0L, 12));
     } catch (Throwable e) {
-      // Exceptions from verification do not escape here. The caught throwable goes to g_2.i, and
+      // Exceptions from verification do not escape here. The caught throwable goes to ResultKt.createFailure, and
       // the result is checked below.
-      verified = g_2.i(e);
+      verified = ResultKt.createFailure(e);
     }
 
     if (verified instanceof Result.Failure) {

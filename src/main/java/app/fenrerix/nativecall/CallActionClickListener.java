@@ -41,7 +41,7 @@ public final class CallActionClickListener implements View.OnClickListener {
                     try {
                         Log.i("FenrerixCallActionTrace", kotlin.collections.ArraysKt.joinToString(traceFields, " ", "", "", -1, "...", new ValueMapper(9)));
                     } catch (Throwable e) {
-                        Q.g_2.i(e);
+                        kotlin.ResultKt.createFailure(e);
                     }
                     Context actionContext = fenrerixCallActionActivity.getApplicationContext();
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(actionContext, "getApplicationContext(...)");

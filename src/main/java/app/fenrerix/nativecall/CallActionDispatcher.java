@@ -126,11 +126,11 @@ public abstract class CallActionDispatcher {
                 return;
             }
             kotlin.Pair[] traceFields = {new kotlin.Pair("stage", "DISPATCH_STARTED"), new kotlin.Pair("action", record.action), new kotlin.Pair("dispatch_started", Boolean.TRUE)};
-            // A logging failure is passed to Q.g_2.i so dispatch still starts.
+            // A logging failure is passed to kotlin.ResultKt.createFailure so dispatch still starts.
             try {
                 Log.i("FenrerixCallActionTrace", kotlin.collections.ArraysKt.joinToString(traceFields, " ", "", "", -1, "...", new ValueMapper(9)));
             } catch (Throwable error) {
-                Q.g_2.i(error);
+                kotlin.ResultKt.createFailure(error);
             }
             Set presentedEventTypes = PushReceiptManager.presentedEventTypes;
             ResultCallback resultHandler = new ResultCallback(0, applicationContext, record);

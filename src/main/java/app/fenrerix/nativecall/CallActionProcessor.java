@@ -86,7 +86,7 @@ public final class CallActionProcessor implements Function1 {
                         Long storedExpiresAtMs = replayEntry.getLong("expiresAtMs");
                         previousResult = new Pair(storedRequestId, storedExpiresAtMs);
                     } catch (Throwable e) {
-                        previousResult = Q.g_2.i(e);
+                        previousResult = kotlin.ResultKt.createFailure(e);
                     }
                     Pair previous = (Pair) (previousResult instanceof Result.Failure ? null : previousResult);
                     if (previous != null) {
@@ -172,7 +172,7 @@ public final class CallActionProcessor implements Function1 {
                         try {
                             parsed = new JSONObject(body);
                         } catch (Throwable e) {
-                            parsed = Q.g_2.i(e);
+                            parsed = kotlin.ResultKt.createFailure(e);
                         }
                         JSONObject response = (JSONObject) (parsed instanceof Result.Failure ? null : parsed);
                         if (response != null) {
@@ -205,7 +205,7 @@ public final class CallActionProcessor implements Function1 {
                         try {
                             outcomeResult = new JSONObject(body).optString("outcome");
                         } catch (Throwable e) {
-                            outcomeResult = Q.g_2.i(e);
+                            outcomeResult = kotlin.ResultKt.createFailure(e);
                         }
                         Object outcome = "";
                         if (!(outcomeResult instanceof Result.Failure)) {

@@ -49,7 +49,7 @@ public final class CallActionTracer implements Function1 {
         try {
             Log.i("SampleCallActionTrace", kotlin.collections.ArraysKt.joinToString(fields, " ", "", "", -1, "...", new ValueMapper(9)));
         } catch (Throwable e) {
-            Q.g_2.i(e);
+            kotlin.ResultKt.createFailure(e);
         }
         // Without a record the result is MISSING. Otherwise the claim runs with no capability or
         // replay key, uses the record's own expiry, and passes the not-new flag.

@@ -7,7 +7,7 @@ import app.camera.ValueMapper;
 import kotlin.Pair;
 import core.ResultHelper;
 import kotlin.jvm.functions.Function1;
-import outcome.ResultKt;
+import kotlin.ResultKt;
 import runtime.KotlinIntrinsics;
 import text.NumberParser;
 import text.StringsKt;

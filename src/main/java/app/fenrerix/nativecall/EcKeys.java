@@ -35,7 +35,7 @@ public abstract class EcKeys {
                 }
             }
         } catch (Throwable th) {
-            result = Q.g_2.i(th);
+            result = kotlin.ResultKt.createFailure(th);
         }
         return (ECPublicKey) (result instanceof kotlin.Result.Failure ? null : result);
     }

@@ -88,7 +88,7 @@ public final class NativeCallActionDispatcher implements Runnable {
                                 }
                                 parsed = new JSONArray(string);
                             } catch (Throwable th) {
-                                parsed = Q.g_2.i(th);
+                                parsed = kotlin.ResultKt.createFailure(th);
                             }
                             // Any parse failure starts over with an empty array, dropping whatever
                             // was stored.

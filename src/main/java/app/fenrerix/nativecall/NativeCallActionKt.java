@@ -48,7 +48,7 @@ public final class NativeCallActionKt {
                     // now and gets removed.
                     failureObj = new JSONObject(valueObj instanceof String ? (String) valueObj : "").optLong("expiresAtMs", 0L);
                 } catch (Throwable t) {
-                    failureObj = Q.g_2.i(t);
+                    failureObj = kotlin.ResultKt.createFailure(t);
                 }
                 // A value that could not be parsed is also treated as expiry 0 and removed.
                 if (failureObj instanceof kotlin.Result.Failure) failureObj = 0L;
@@ -158,14 +158,14 @@ public final class NativeCallActionKt {
             boolean dispatchCompleted = json.optBoolean("dispatchCompleted", false);
 
             return new NativeCallActionJournal(actionRequestId, attemptOrdinal, callEventId, callId, callType, groupCall, action, origin, currentPhase, preActionStatus, ownerBinding, capability, jtiHash, claimedAtMs, pendingDeadlineMs, recoveryDeadlineMs, authorityExpiresAtMs, transportAttempts, nextAttemptAtMs, lastHttpStatus, serverOutcome, dispatchCompleted);
-        } catch (Throwable t) { resultObj = Q.g_2.i(t); }
+        } catch (Throwable t) { resultObj = kotlin.ResultKt.createFailure(t); }
         return resultObj instanceof kotlin.Result.Failure ? null : (NativeCallActionJournal) resultObj;
     }
 
     /** Adds two values, saturating at {@link Long#MAX_VALUE} on overflow. */
     public static long saturatingAdd(long left, long right) {
         Object resultObj;
-        try { resultObj = (Object) Math.addExact(left, right); } catch (Throwable t) { resultObj = Q.g_2.i(t); }
+        try { resultObj = (Object) Math.addExact(left, right); } catch (Throwable t) { resultObj = kotlin.ResultKt.createFailure(t); }
         Long longRes = Long.MAX_VALUE;
         return ((Number)(resultObj instanceof kotlin.Result.Failure ? longRes : resultObj)).longValue();
     }
@@ -280,7 +280,7 @@ public final class NativeCallActionKt {
             // If reading the token fails, it is treated as an empty token. Only its presence is
             // logged, never the value.
             tokenResultObj = secureTokenStore.getAccessToken(applicationContext);
-        } catch (Throwable t) { tokenResultObj = Q.g_2.i(t); }
+        } catch (Throwable t) { tokenResultObj = kotlin.ResultKt.createFailure(t); }
         String token = (String)(tokenResultObj instanceof kotlin.Result.Failure ? null : tokenResultObj);
         if (token == null) token = "";
 

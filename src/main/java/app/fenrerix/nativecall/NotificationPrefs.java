@@ -58,7 +58,7 @@ public abstract class NotificationPrefs {
         try {
             obj = SecureTokenStore.INSTANCE.getAccessToken(context);
         } catch (Throwable th) {
-            obj = Q.g_2.i(th);
+            obj = kotlin.ResultKt.createFailure(th);
         }
         String token = (String) (obj instanceof kotlin.Result.Failure ? null : obj);
         return !kotlin.text.StringsKt.isBlank(token == null ? "" : token);

@@ -84,7 +84,7 @@ public abstract class ReceiptFactory {
             // throws instead of wrapping to a negative value.
             result = Math.addExact(observedAt, 24L * 60 * 60 * 1000);
         } catch (Throwable throwable) {
-            result = Q.g_2.i(throwable);
+            result = kotlin.ResultKt.createFailure(throwable);
         }
         if (result instanceof kotlin.Result.Failure) {
             result = null;

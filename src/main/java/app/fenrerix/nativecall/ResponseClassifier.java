@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import Q.ResultKt;
+import kotlin.ResultKt;
 import kotlin.Result.Failure;
 
 public abstract class ResponseClassifier {
