@@ -40,9 +40,9 @@ import capture.CaptureQueue;
 import capture.CaptureRequest;
 import capture.PendingCapture;
 import capture.RequestCallbacks;
-import core.Failure;
+import kotlin.Result;
 import core.LazyValue;
-import errors.FailureFactory;
+import kotlin.ResultKt;
 import functions.ActionCallback;
 import futures.Completer;
 import jobs.CancellableTask;
@@ -304,7 +304,7 @@ public final class DispatchRunnable implements Runnable {
                 CallActionDispatcher.dispatchPending(applicationContext2);
             } catch (Throwable th) {
                 // A failed dispatch is reported but does not skip the reconcile check below.
-                FailureFactory.reportFailure(th);
+                ResultKt.createFailure(th);
             }
             Object objReportFailure = Boolean.FALSE;
             try {
@@ -313,14 +313,14 @@ public final class DispatchRunnable implements Runnable {
                 // The job asks to be rescheduled only when reconcileDue returns a non-null value.
                 objReportFailure = Boolean.valueOf(NativeCallActionKt.reconcileDue(System.currentTimeMillis(), applicationContext3) != null);
             } catch (Throwable th2) {
-                objReportFailure = FailureFactory.reportFailure(th2);
+                objReportFailure = ResultKt.createFailure(th2);
             }
             // A thrown reconcile leaves a Failure here, which counts as no reschedule.
-            boolean zBooleanValue = ((Boolean) (objReportFailure instanceof Failure ? Boolean.FALSE : objReportFailure)).booleanValue();
+            boolean zBooleanValue = ((Boolean) (objReportFailure instanceof Result.Failure ? Boolean.FALSE : objReportFailure)).booleanValue();
             try {
                 fenrerixNativeCallActionJobService.jobFinished(jobParameters, zBooleanValue);
             } catch (Throwable th3) {
-                FailureFactory.reportFailure(th3);
+                ResultKt.createFailure(th3);
             }
             break;
         }
@@ -357,13 +357,13 @@ public final class DispatchRunnable implements Runnable {
                 NullChecks.checkExpression(applicationContext4, "getApplicationContext(...)");
                 NativeCallHelper.recoverActiveCall(applicationContext4);
             } catch (Throwable th4) {
-                FailureFactory.reportFailure(th4);
+                ResultKt.createFailure(th4);
             }
             try {
                 // needsReschedule is always false, even when the backup run threw.
                 fenrerixNativeCallTimeoutBackupJobService.jobFinished(jobParameters2, false);
             } catch (Throwable th5) {
-                FailureFactory.reportFailure(th5);
+                ResultKt.createFailure(th5);
             }
             break;
         }
