@@ -60,7 +60,7 @@ import presence.PresenceMonitor;
 import preview.PreviewRequest;
 import release.Releasable;
 import runtime.CameraHolder;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import session.CameraSession;
 import text.TextUtil;
 
@@ -230,17 +230,17 @@ public final class DispatchRunnable implements Runnable {
             int i3 = NativeCallHandler.NONE;
             String str = nativeCallActionJournal.callEventId;
             String str2 = nativeCallActionJournal.action;
-            NullChecks.checkParameter(str, "identifier");
-            NullChecks.checkParameter(str2, "action");
+            Intrinsics.checkNotNullParameter(str, "identifier");
+            Intrinsics.checkNotNullParameter(str2, "action");
             Context applicationContext = context.getApplicationContext();
-            NullChecks.checkNotNull(applicationContext);
+            Intrinsics.checkNotNull(applicationContext);
             Object obj = IncomingCallNotifier.stateLock;
             NativeCallRecord nativeCallRecord;
             // The record lookup takes the same lock as the journal rewrite below, but the lock is
             // released between them. That is why the journal is read again before it is changed.
             synchronized (obj) {
                 SharedPreferences sharedPreferences = applicationContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
-                NullChecks.checkExpression(sharedPreferences, "preferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
                 nativeCallRecord = IncomingCallNotifier.findCallStateInPrefs(sharedPreferences, str, str);
             }
             if (nativeCallRecord != null) {
@@ -250,7 +250,7 @@ public final class DispatchRunnable implements Runnable {
                 // emitted as "x_unconfirmed".
                 CallEventStreamHandler.sendEvent(nativeCallRecord, str2.concat("_unconfirmed"));
                 String str3 = nativeCallRecord.callId;
-                NullChecks.checkParameter(str3, "callId");
+                Intrinsics.checkNotNullParameter(str3, "callId");
                 String string = TextUtil.trim(str3).toString();
                 // A callId that is empty after trimming posts no finisher.
                 if (string.length() != 0) {
@@ -261,7 +261,7 @@ public final class DispatchRunnable implements Runnable {
             boolean stateCommitted = false;
             synchronized (obj) {
                 SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
-                NullChecks.checkExpression(preferences, "preferences(...)");
+                Intrinsics.checkNotNullExpressionValue(preferences, "preferences(...)");
                 NativeCallActionJournal storedJournal = NativeCallActionKt.decode(preferences.getString(NativeCallActionKt.keyFor(journalId), null));
                 // The journal is rewritten only if it still exists and is in
                 // RECONCILIATION_EXHAUSTED. Otherwise nothing is written.
@@ -288,7 +288,7 @@ public final class DispatchRunnable implements Runnable {
             Context context2 = (Context) this.target;
             NativeCallRecord nativeCallRecord2 = (NativeCallRecord) this.argument;
             int i4 = NativeCallHandler.NONE;
-            NullChecks.checkNotNull(context2);
+            Intrinsics.checkNotNull(context2);
             NativeCallHandler.handleTimeout(context2, nativeCallRecord2.callEventId);
             break;
         }
@@ -300,7 +300,7 @@ public final class DispatchRunnable implements Runnable {
             try {
                 Object obj5 = CallActionDispatcher.lock;
                 Context applicationContext2 = fenrerixNativeCallActionJobService.getApplicationContext();
-                NullChecks.checkExpression(applicationContext2, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                 CallActionDispatcher.dispatchPending(applicationContext2);
             } catch (Throwable th) {
                 // A failed dispatch is reported but does not skip the reconcile check below.
@@ -309,7 +309,7 @@ public final class DispatchRunnable implements Runnable {
             Object objReportFailure = Boolean.FALSE;
             try {
                 Context applicationContext3 = fenrerixNativeCallActionJobService.getApplicationContext();
-                NullChecks.checkExpression(applicationContext3, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext3, "getApplicationContext(...)");
                 // The job asks to be rescheduled only when reconcileDue returns a non-null value.
                 objReportFailure = Boolean.valueOf(NativeCallActionKt.reconcileDue(System.currentTimeMillis(), applicationContext3) != null);
             } catch (Throwable th2) {
@@ -333,7 +333,7 @@ public final class DispatchRunnable implements Runnable {
                 Runnable runnable2 = (Runnable) cameraHolder.value;
                 // A holder without an operation throws before anything is applied.
                 if (runnable2 == null) {
-                    NullChecks.throwUninitialized("operation");
+                    Intrinsics.throwUninitializedPropertyAccessException("operation");
                     throw null;
                 }
                 // The pending operation is applied only if it is still the one this task was
@@ -354,7 +354,7 @@ public final class DispatchRunnable implements Runnable {
             PushTokenScheduler.logInfo("native_call.backup_job.fired");
             try {
                 Context applicationContext4 = fenrerixNativeCallTimeoutBackupJobService.getApplicationContext();
-                NullChecks.checkExpression(applicationContext4, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext4, "getApplicationContext(...)");
                 NativeCallHelper.recoverActiveCall(applicationContext4);
             } catch (Throwable th4) {
                 ResultKt.createFailure(th4);
