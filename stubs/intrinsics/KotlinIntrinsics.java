@@ -1,4 +1,4 @@
-// Stand-in for kotlin.jvm.internal.Intrinsics, under the name the code calls; same as runtime.KotlinIntrinsics.
+// Stand-in for kotlin.jvm.internal.Intrinsics, under the name the code calls.
 package intrinsics;
 
 public final class KotlinIntrinsics {
@@ -6,10 +6,10 @@ public final class KotlinIntrinsics {
     }
 
     public static boolean areEqual(Object first, Object second) {
-        return runtime.KotlinIntrinsics.areEqual(first, second);
+        return kotlin.jvm.internal.Intrinsics.areEqual(first, second);
     }
 
     public static void checkNotNullExpressionValue(Object value, String expression) {
-        runtime.KotlinIntrinsics.checkNotNullExpressionValue(value, expression);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, expression);
     }
 }

@@ -1,6 +1,6 @@
 package app.fenrerix.nativecall;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type: equality and hash use both the event type and the verification flag.
@@ -25,7 +25,7 @@ public final class CallEvent {
         }
 
         CallEvent callEvent = (CallEvent) obj;
-        return KotlinIntrinsics.areEqual(this.eventType, callEvent.eventType) && this.cryptographicallyVerified == callEvent.cryptographicallyVerified;
+        return Intrinsics.areEqual(this.eventType, callEvent.eventType) && this.cryptographicallyVerified == callEvent.cryptographicallyVerified;
     }
 
     /**

@@ -8,7 +8,7 @@ import kotlin.Pair;
 import core.ResultHelper;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.NumberParser;
 import text.StringsKt;
 
@@ -222,7 +222,7 @@ public final class CallPayloadEncoder {
         String callerId = resolveIdentity(this, map, ListUtils.listOf(new String[]{"callerId", "caller_id"}), null, 12);
         List callerNameKeys = ListUtils.listOf(new String[]{"callerDisplayName", "caller_display_name", "callerName", "caller_name"});
         // Only incoming calls get a default caller name; other events default to empty.
-        String nativeCallFallbackStr = KotlinIntrinsics.areEqual(eventType, "call_incoming") ? "SampleApp" : "";
+        String nativeCallFallbackStr = Intrinsics.areEqual(eventType, "call_incoming") ? "SampleApp" : "";
         String callerName = resolveAliasWithDefaults(map, callerNameKeys, false, nativeCallFallbackStr, "caller_name_alias_conflict", new ValueMapper(11), 4);
         // Caller name is limited to 160 code points and 640 UTF-8 bytes.
         if (callerName.codePointCount(0, callerName.length()) <= 160) {
@@ -231,7 +231,7 @@ public final class CallPayloadEncoder {
             if (bytes.length <= 640) {
                 var typeStrOrDefault = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"callType", "call_type"}), false, "audio",
                         "call_type_alias_conflict", new ValueMapper(12), 4);
-                if (KotlinIntrinsics.areEqual(typeStrOrDefault, "audio") || KotlinIntrinsics.areEqual(typeStrOrDefault, "video")) {
+                if (Intrinsics.areEqual(typeStrOrDefault, "audio") || Intrinsics.areEqual(typeStrOrDefault, "video")) {
                     String groupCallFlag = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"groupCall", "group_call"}), false, "false", "group_call_alias_conflict", new ValueMapper(13), 4);
                     String issuedAtStr = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"issuedAt", "issued_at"}), true, null, "issued_at_alias_conflict", new ValueMapper(14), 8);
                     String expiresAtStr = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"expiresAt", "expires_at"}), true, null, "expires_at_alias_conflict", new ValueMapper(15), 8);
@@ -244,7 +244,7 @@ public final class CallPayloadEncoder {
                     if (expiresAt > issuedAt && expiresAt - issuedAt <= 86400000) {
                         // The binding is required only for call_incoming. When present, it must be
                         // exactly 64 lowercase hex characters.
-                        String bindingStr = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"deliveryBinding", "delivery_binding"}), KotlinIntrinsics.areEqual(eventType, "call_incoming"), null, "delivery_binding_alias_conflict", new ValueMapper(16), 8);
+                        String bindingStr = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"deliveryBinding", "delivery_binding"}), Intrinsics.areEqual(eventType, "call_incoming"), null, "delivery_binding_alias_conflict", new ValueMapper(16), 8);
                         if (bindingStr.length() > 0 && !Pattern.compile("[a-f0-9]{64}").matcher(bindingStr).matches()) {
                             fail("delivery_binding_invalid");
                             throw null;

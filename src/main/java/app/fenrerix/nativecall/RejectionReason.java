@@ -1,6 +1,6 @@
 package app.fenrerix.nativecall;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.LocaleText;
 
 /**
@@ -22,7 +22,7 @@ public final class RejectionReason {
             return false;
         }
 
-        if (!KotlinIntrinsics.areEqual(this.reason, ((RejectionReason) obj).reason)) {
+        if (!Intrinsics.areEqual(this.reason, ((RejectionReason) obj).reason)) {
             return false;
         }
 
