@@ -59,7 +59,7 @@ import preconditions.Checks;
 import presence.PresenceMonitor;
 import preview.PreviewRequest;
 import release.Releasable;
-import runtime.CameraHolder;
+import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import session.CameraSession;
 import text.TextUtil;
@@ -326,11 +326,11 @@ public final class DispatchRunnable implements Runnable {
         }
         case 5:
         {
-            CameraHolder cameraHolder = (CameraHolder) this.target;
+            Ref.ObjectRef cameraHolder = (Ref.ObjectRef) this.target;
             Context context3 = (Context) this.argument;
             synchronized (AudioRouteManager.lock) {
                 Runnable runnable = AudioRouteManager.pendingOperation;
-                Runnable runnable2 = (Runnable) cameraHolder.value;
+                Runnable runnable2 = (Runnable) cameraHolder.element;
                 // A holder without an operation throws before anything is applied.
                 if (runnable2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("operation");
@@ -369,10 +369,10 @@ public final class DispatchRunnable implements Runnable {
         }
         case 7:
         {
-            CameraHolder cameraHolder2 = (CameraHolder) this.target;
-            CameraHolder cameraHolder3 = (CameraHolder) this.argument;
-            Scopes.cancel((TaskScope) cameraHolder2.value);
-            Scopes.cancel((TaskScope) cameraHolder3.value);
+            Ref.ObjectRef cameraHolder2 = (Ref.ObjectRef) this.target;
+            Ref.ObjectRef cameraHolder3 = (Ref.ObjectRef) this.argument;
+            Scopes.cancel((TaskScope) cameraHolder2.element);
+            Scopes.cancel((TaskScope) cameraHolder3.element);
             break;
         }
         case 8:
