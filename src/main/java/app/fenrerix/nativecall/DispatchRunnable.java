@@ -45,10 +45,9 @@ import core.LazyValue;
 import kotlin.ResultKt;
 import functions.ActionCallback;
 import futures.Completer;
-import jobs.CancellableTask;
-import jobs.Scopes;
-import jobs.TaskScope;
-import jobs.TaskSupport;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Job;
 import app.download.FastMediaTransferPlugin;
 import mediastore.MediaSaver;
 import mediastore.SaveTarget;
@@ -126,7 +125,7 @@ public final class DispatchRunnable implements Runnable {
             // Only a caller that flips collecting from true to false cancels and drops the job. If
             // collection never started, nothing is cancelled.
             if (((AtomicBoolean) source.collecting).compareAndSet(true, false)) {
-                CancellableTask collectionJob = (TaskSupport) source.collectionJob;
+                Job collectionJob = (Job) source.collectionJob;
                 if (collectionJob != null) {
                     collectionJob.cancel(null);
                 }
@@ -371,8 +370,8 @@ public final class DispatchRunnable implements Runnable {
         {
             Ref.ObjectRef cameraHolder2 = (Ref.ObjectRef) this.target;
             Ref.ObjectRef cameraHolder3 = (Ref.ObjectRef) this.argument;
-            Scopes.cancel((TaskScope) cameraHolder2.element);
-            Scopes.cancel((TaskScope) cameraHolder3.element);
+            CoroutineScopeKt.cancel((CoroutineScope) cameraHolder2.element, null);
+            CoroutineScopeKt.cancel((CoroutineScope) cameraHolder3.element, null);
             break;
         }
         case 8:
