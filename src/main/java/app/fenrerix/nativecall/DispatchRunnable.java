@@ -41,7 +41,7 @@ import capture.CaptureRequest;
 import capture.PendingCapture;
 import capture.RequestCallbacks;
 import kotlin.Result;
-import core.LazyValue;
+import kotlin.Lazy;
 import kotlin.ResultKt;
 import functions.ActionCallback;
 import futures.Completer;
@@ -133,8 +133,8 @@ public final class DispatchRunnable implements Runnable {
             }
             // The session is released only if the lazy value was already created, so stopping
             // never builds a session just to close it.
-            if (((LazyValue) monitor.sessionLazy).isInitialized()) {
-                CameraSession session = (CameraSession) ((LazyValue) monitor.sessionLazy).getValue();
+            if (((Lazy) monitor.sessionLazy).isInitialized()) {
+                CameraSession session = (CameraSession) ((Lazy) monitor.sessionLazy).getValue();
                 synchronized (session.lock) {
                     // Closing twice throws. closed is set only after release() returns, so a
                     // throwing release leaves the session open.

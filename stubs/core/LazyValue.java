@@ -1,8 +1,0 @@
-// Stand-in for kotlin.Lazy.
-package core;
-
-public interface LazyValue {
-    boolean isInitialized();
-
-    Object getValue();
-}
