@@ -9,8 +9,7 @@ import core.ResultHelper;
 import kotlin.jvm.functions.Function1;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
-import text.NumberParser;
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -131,7 +130,7 @@ public final class CallPayloadEncoder {
         }
 
         // Digit strings beyond the long range give null here.
-        Long longOrNull = NumberParser.toLongOrNull(timestamp);
+        Long longOrNull = StringsKt.toLongOrNull(timestamp);
         if (longOrNull == null) {
             CallPayloadEncoder.fail("timestamp_invalid");
             throw null;

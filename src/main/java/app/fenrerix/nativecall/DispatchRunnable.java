@@ -61,7 +61,7 @@ import release.Releasable;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import session.CameraSession;
-import text.TextUtil;
+import kotlin.text.StringsKt;
 
 import io.flutter.plugin.common.MethodChannel;
 import tracking.PresenceTracker;
@@ -250,7 +250,7 @@ public final class DispatchRunnable implements Runnable {
                 CallEventStreamHandler.sendEvent(nativeCallRecord, str2.concat("_unconfirmed"));
                 String str3 = nativeCallRecord.callId;
                 Intrinsics.checkNotNullParameter(str3, "callId");
-                String string = TextUtil.trim(str3).toString();
+                String string = StringsKt.trim(str3).toString();
                 // A callId that is empty after trimming posts no finisher.
                 if (string.length() != 0) {
                     FenrerixHuaweiSystemCallActionActivity.mainHandler.post(new CallActionFinisher(string, 1));
