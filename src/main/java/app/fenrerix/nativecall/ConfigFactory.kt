@@ -15,7 +15,6 @@ import common.IndexedTransform
 import core.OutputFormat
 import defaults.DefaultEntry
 import fixes.FixRegistry
-import functions.ActionCallback
 import handlers.IndexedHandler
 import providers.IndexedProvider
 import quality.QualityCombinations
@@ -30,14 +29,14 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.regex.Pattern
 
-class ConfigFactory(val kind: Int) : ActionCallback {
+class ConfigFactory(val kind: Int) : () -> Any? {
 
     /**
      * The registry argument is not kept; this always builds the kind 17 result.
      */
     constructor(fixRegistry: FixRegistry) : this(17)
 
-    override fun create(): Any? {
+    override fun invoke(): Any? {
         val priv = StreamType.PRIV
         return when (kind) {
             0 -> {

@@ -43,7 +43,6 @@ import capture.RequestCallbacks;
 import kotlin.Result;
 import kotlin.Lazy;
 import kotlin.ResultKt;
-import functions.ActionCallback;
 import futures.Completer;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;

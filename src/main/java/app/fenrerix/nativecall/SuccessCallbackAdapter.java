@@ -17,7 +17,7 @@ public final class SuccessCallbackAdapter implements Function0<Unit> {
         this.result = resultCallback;
     }
 
-    @Override // functions.ActionCallback
+    @Override // kotlin.jvm.functions.Function0
     public final Unit invoke() {
         switch (this.mode) {
             case 0:
