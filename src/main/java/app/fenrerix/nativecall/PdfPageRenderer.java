@@ -89,8 +89,8 @@ public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
                             }
                             // The floor of one pixel keeps a very thin page from producing a
                             // zero-sized bitmap.
-                            final int max = Math.max(1, E5.b_2.G(d2 * min));
-                            final int max2 = Math.max(1, E5.b_2.G(d4 * min));
+                            final int max = Math.max(1, kotlin.math.MathKt.roundToInt(d2 * min));
+                            final int max2 = Math.max(1, kotlin.math.MathKt.roundToInt(d4 * min));
                             // The long multiply avoids int overflow. 8388608 pixels at 4 bytes
                             // each in ARGB_8888 caps the bitmap at 32 MiB.
                             if (max > 4096 || max2 > 4096 || (long) max * max2 > 8388608L) {
