@@ -19,14 +19,14 @@ public final class PushComparator implements Comparator {
    public final int compare(Object first, Object second) {
       switch (this.kind) {
       case 0:
-         return a.a_2.e(((StoryMergePart) first).partIndex, ((StoryMergePart) second).partIndex);
+         return kotlin.comparisons.ComparisonsKt.compareValues(((StoryMergePart) first).partIndex, ((StoryMergePart) second).partIndex);
       case 1:
-         return a.a_2.e(((NativeCallActionJournal) first).claimedAtMs, ((NativeCallActionJournal) second).claimedAtMs);
+         return kotlin.comparisons.ComparisonsKt.compareValues(((NativeCallActionJournal) first).claimedAtMs, ((NativeCallActionJournal) second).claimedAtMs);
       case 2:
          // Newest first.
-         return a.a_2.e(((NativeCallRecord) ((kotlin.Pair) second).getSecond()).updatedAt, ((NativeCallRecord) ((kotlin.Pair) first).getSecond()).updatedAt);
+         return kotlin.comparisons.ComparisonsKt.compareValues(((NativeCallRecord) ((kotlin.Pair) second).getSecond()).updatedAt, ((NativeCallRecord) ((kotlin.Pair) first).getSecond()).updatedAt);
       default:
-         return a.a_2.e(((RemovedRecord) first).queuedAtMs, ((RemovedRecord) second).queuedAtMs);
+         return kotlin.comparisons.ComparisonsKt.compareValues(((RemovedRecord) first).queuedAtMs, ((RemovedRecord) second).queuedAtMs);
       }
    }
 }
