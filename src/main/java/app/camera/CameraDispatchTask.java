@@ -130,10 +130,10 @@ public final class CameraDispatchTask implements Function0 {
                             }
                             android.support.v4.media.session.a_2.c(renderer, null);
                         } catch (Throwable t) {
-                            R0.g_2.e(pfd, t);
+                            kotlin.io.CloseableKt.closeFinally(pfd, t);
                             throw t;
                         }
-                        R0.g_2.e(pfd, null);
+                        kotlin.io.CloseableKt.closeFinally(pfd, null);
                         return info;
                     } catch (PushFailureException e) {
                         throw e;

@@ -186,7 +186,7 @@ public abstract class DeviceIntegrityChecker {
                         }
                     }
                 } catch (Throwable readFailure) {
-                    R0.g_2.e(reader, readFailure);
+                    kotlin.io.CloseableKt.closeFinally(reader, readFailure);
                     throw readFailure;
                 }
                 reader.close();
@@ -230,7 +230,7 @@ public abstract class DeviceIntegrityChecker {
                             }
                         }
                     } catch (Throwable readFailure) {
-                        R0.g_2.e(reader, readFailure);
+                        kotlin.io.CloseableKt.closeFinally(reader, readFailure);
                         throw readFailure;
                     }
                     reader.close();

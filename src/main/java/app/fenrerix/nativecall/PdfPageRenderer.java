@@ -165,10 +165,10 @@ public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
                     }
                     android.support.v4.media.session.a_2.c(pdfRenderer, null);
                 } catch (Throwable th) {
-                    R0.g_2.e(open, th);
+                    kotlin.io.CloseableKt.closeFinally(open, th);
                     throw th;
                 }
-                R0.g_2.e(open, null);
+                kotlin.io.CloseableKt.closeFinally(open, null);
                 return result;
             } catch (PushFailureException e) {
                 // These catches map errors from opening and parsing the document. A
