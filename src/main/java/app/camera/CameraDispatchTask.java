@@ -125,10 +125,10 @@ public final class CameraDispatchTask implements Function0 {
                                 // The renderer is closed before the descriptor on both paths. On
                                 // failure the pending throwable is passed along, and on success
                                 // null is passed.
-                                android.support.v4.media.session.a_2.c(renderer, t);
+                                kotlin.jdk7.AutoCloseableKt.closeFinally(renderer, t);
                                 throw t;
                             }
-                            android.support.v4.media.session.a_2.c(renderer, null);
+                            kotlin.jdk7.AutoCloseableKt.closeFinally(renderer, null);
                         } catch (Throwable t) {
                             kotlin.io.CloseableKt.closeFinally(pfd, t);
                             throw t;

@@ -155,15 +155,15 @@ public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
                                 createBitmap.recycle();
                             }
                         } catch (Throwable th) {
-                            android.support.v4.media.session.a_2.c(openPage, th);
+                            kotlin.jdk7.AutoCloseableKt.closeFinally(openPage, th);
                             throw th;
                         }
-                        android.support.v4.media.session.a_2.c(openPage, null);
+                        kotlin.jdk7.AutoCloseableKt.closeFinally(openPage, null);
                     } catch (Throwable th) {
-                        android.support.v4.media.session.a_2.c(pdfRenderer, th);
+                        kotlin.jdk7.AutoCloseableKt.closeFinally(pdfRenderer, th);
                         throw th;
                     }
-                    android.support.v4.media.session.a_2.c(pdfRenderer, null);
+                    kotlin.jdk7.AutoCloseableKt.closeFinally(pdfRenderer, null);
                 } catch (Throwable th) {
                     kotlin.io.CloseableKt.closeFinally(open, th);
                     throw th;
