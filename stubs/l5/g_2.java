@@ -22,16 +22,6 @@ public final class g_2 {
         return a + b + c;
     }
 
-    /** One int step of a data-class hashCode: {@code (acc + value) * multiplier}. */
-    public static int a(int value, int acc, int multiplier) {
-        return (acc + value) * multiplier;
-    }
-
-    /** One boolean step of a data-class hashCode: {@code (acc + Boolean.hashCode(value)) * multiplier}. */
-    public static int b(int acc, int multiplier, boolean value) {
-        return (acc + Boolean.hashCode(value)) * multiplier;
-    }
-
     /** {@code a + b} */
     public static String f(String a, String b) {
         return a + b;

@@ -43,7 +43,7 @@ public final class CallAudioSnapshot {
 
     @Override
     public final int hashCode() {
-        return Boolean.hashCode(this.routeApplied) + l5.g_2.b(l5.g_2.a(this.mode, (this.route.hashCode() + (Boolean.hashCode(this.success) * 31)) * 31, 31), 31, this.focusGranted);
+        return Boolean.hashCode(this.routeApplied) + LocaleText.mixBoolean(LocaleText.mixInt(this.mode, (this.route.hashCode() + (Boolean.hashCode(this.success) * 31)) * 31, 31), 31, this.focusGranted);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.fenrerix.nativecall;
 
+import app.camera.StringHelpers;
+
 /**
  * Parsed call push. toString prints version=1 even though no field holds a version.
  */
@@ -57,15 +59,15 @@ public final class CanonicalNativeCallPush {
     public final int hashCode() {
         // Folds the fields in declaration order with multiplier 31, ending with deliveryBinding.
         // Keep this in step with equals.
-        return this.deliveryBinding.hashCode() + P.g_2.d(P.g_2.d(P.g_2.d(P.g_2.d(P.g_2.d(P.g_2.d(P.g_2.d(P.g_2.d(P.g_2.d(P.g_2.d(1519, 31, this.eventType), 31, this.callEventId), 31, this.callId), 31, this.roomId), 31, this.callerId), 31, this.callerDisplayName), 31, this.callType), 31, this.groupCall), 31, this.issuedAt), 31, this.expiresAt);
+        return this.deliveryBinding.hashCode() + HashCombiner.mixString(HashCombiner.mixString(HashCombiner.mixString(HashCombiner.mixString(HashCombiner.mixString(HashCombiner.mixString(HashCombiner.mixString(HashCombiner.mixString(HashCombiner.mixString(HashCombiner.mixString(1519, 31, this.eventType), 31, this.callEventId), 31, this.callId), 31, this.roomId), 31, this.callerId), 31, this.callerDisplayName), 31, this.callType), 31, this.groupCall), 31, this.issuedAt), 31, this.expiresAt);
     }
 
     public final String toString() {
-        StringBuilder builder = A.e_2.n("CanonicalNativeCallPush(version=1, eventType=", this.eventType, ", callEventId=", this.callEventId, ", callId=");
-        A.e_2.u(builder, this.callId, ", roomId=", this.roomId, ", callerId=");
-        A.e_2.u(builder, this.callerId, ", callerDisplayName=", this.callerDisplayName, ", callType=");
-        A.e_2.u(builder, this.callType, ", groupCall=", this.groupCall, ", issuedAt=");
-        A.e_2.u(builder, this.issuedAt, ", expiresAt=", this.expiresAt, ", deliveryBinding=");
+        StringBuilder builder = StringHelpers.concatToBuilder("CanonicalNativeCallPush(version=1, eventType=", this.eventType, ", callEventId=", this.callEventId, ", callId=");
+        StringHelpers.appendParts(builder, this.callId, ", roomId=", this.roomId, ", callerId=");
+        StringHelpers.appendParts(builder, this.callerId, ", callerDisplayName=", this.callerDisplayName, ", callType=");
+        StringHelpers.appendParts(builder, this.callType, ", groupCall=", this.groupCall, ", issuedAt=");
+        StringHelpers.appendParts(builder, this.issuedAt, ", expiresAt=", this.expiresAt, ", deliveryBinding=");
         return l5.g_2.i(builder, this.deliveryBinding, ")");
     }
 }

@@ -28,7 +28,7 @@ public final class FenrerixAtomicNotificationClaim {
     @Override
     public int hashCode() {
         // file must be non-null here, or hashCode throws.
-        return Long.hashCode(expiryMilliseconds) + P.g_2.d(file.hashCode() * 31, 31, ownerToken);
+        return Long.hashCode(expiryMilliseconds) + HashCombiner.mixString(file.hashCode() * 31, 31, ownerToken);
     }
 
     @Override

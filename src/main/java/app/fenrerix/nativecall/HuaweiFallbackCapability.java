@@ -80,7 +80,7 @@ public final class HuaweiFallbackCapability {
         int keyHash = HashCombiner.combine(this.keyId.hashCode() * 31, 31, this.appBinding);
         // Folds a constant false into the groupCall slot, the same slot that toString prints as
         // groupCall=false.
-        int hashCombine = HashCombiner.combine(HashCombiner.combine(l5.g_2.b(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(StringHelpers.hashLong(this.targetVersionCode, keyHash, 31), 31, this.provider), 31, this.calleeBinding), 31, this.deviceBinding), 31, this.tokenBinding), 31, this.callEventId), 31, this.callId), 31, this.callType), 31, false), 31, this.action), 31, this.jti);
+        int hashCombine = HashCombiner.combine(HashCombiner.combine(LocaleText.mixBoolean(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(StringHelpers.hashLong(this.targetVersionCode, keyHash, 31), 31, this.provider), 31, this.calleeBinding), 31, this.deviceBinding), 31, this.tokenBinding), 31, this.callEventId), 31, this.callId), 31, this.callType), 31, false), 31, this.action), 31, this.jti);
         // The payload is hashed by content, and its hash is added to the rest.
         return Arrays.hashCode(this.payloadBytes) + HashCombiner.combine(StringHelpers.hashLong(this.expiresAtMs, StringHelpers.hashLong(this.issuedAtMs, hashCombine, 31), 31), 31, this.encoded);
     }

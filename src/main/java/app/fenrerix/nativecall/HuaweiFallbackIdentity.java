@@ -60,7 +60,7 @@ public final class HuaweiFallbackIdentity {
         // Fields are folded with factor 31 in declaration order, then the two flags are added. Any
         // field added to equals must be added here too.
         int result = HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(userId.hashCode() * 31, 31, installationDeviceId), 31, securityDeviceId), 31, huaweiToken), 31, packageName);
-        result = l5.g_2.b(StringHelpers.combineLong(versionCode, result, 31), 31, authenticated);
+        result = LocaleText.mixBoolean(StringHelpers.combineLong(versionCode, result, 31), 31, authenticated);
         return Boolean.hashCode(huaweiRegistrationCurrent) + result;
     }
 

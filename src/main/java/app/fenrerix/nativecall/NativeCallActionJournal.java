@@ -1,5 +1,7 @@
 package app.fenrerix.nativecall;
 
+import app.camera.StringHelpers;
+
 /**
  * Immutable record of one call action attempt. Every field is final, so a state change means
  * building a new instance, usually through copy. equals, hashCode and toString each cover all 22
@@ -131,9 +133,9 @@ public final class NativeCallActionJournal {
         // Calls hashCode directly on actionRequestId, phase and preActionStatus. Those three must
         // therefore be non-null whenever the journal is hashed, even though the constructor does
         // not check them.
-        int m = P.g_2.d(P.g_2.d(P.g_2.d((this.preActionStatus.hashCode() + ((this.phase.hashCode() + P.g_2.d(P.g_2.d(l5.g_2.b(P.g_2.d(P.g_2.d(P.g_2.d(l5.g_2.a(this.attemptOrdinal, this.actionRequestId.hashCode() * 31, 31), 31, this.callEventId), 31, this.callId), 31, this.callType), 31, this.groupCall), 31, this.action), 31, this.origin)) * 31)) * 31, 31, this.ownerBinding), 31, this.capability), 31, this.jtiHash);
+        int m = HashCombiner.mixString(HashCombiner.mixString(HashCombiner.mixString((this.preActionStatus.hashCode() + ((this.phase.hashCode() + HashCombiner.mixString(HashCombiner.mixString(LocaleText.mixBoolean(HashCombiner.mixString(HashCombiner.mixString(HashCombiner.mixString(LocaleText.mixInt(this.attemptOrdinal, this.actionRequestId.hashCode() * 31, 31), 31, this.callEventId), 31, this.callId), 31, this.callType), 31, this.groupCall), 31, this.action), 31, this.origin)) * 31)) * 31, 31, this.ownerBinding), 31, this.capability), 31, this.jtiHash);
         // The remaining fields fold in with multiplier 31 in declaration order.
-        return Boolean.hashCode(this.dispatchCompleted) + P.g_2.d((A.e_2.f(this.nextAttemptAtMs, l5.g_2.a(this.transportAttempts, A.e_2.f(this.authorityExpiresAtMs, A.e_2.f(this.recoveryDeadlineMs, A.e_2.f(this.pendingDeadlineMs, A.e_2.f(this.claimedAtMs, m, 31), 31), 31), 31), 31), 31) + (this.lastHttpStatus == null ? 0 : this.lastHttpStatus.hashCode())) * 31, 31, this.serverOutcome);
+        return Boolean.hashCode(this.dispatchCompleted) + HashCombiner.mixString((StringHelpers.mixLong(this.nextAttemptAtMs, LocaleText.mixInt(this.transportAttempts, StringHelpers.mixLong(this.authorityExpiresAtMs, StringHelpers.mixLong(this.recoveryDeadlineMs, StringHelpers.mixLong(this.pendingDeadlineMs, StringHelpers.mixLong(this.claimedAtMs, m, 31), 31), 31), 31), 31), 31) + (this.lastHttpStatus == null ? 0 : this.lastHttpStatus.hashCode())) * 31, 31, this.serverOutcome);
     }
 
     public final String toString() {
@@ -143,17 +145,17 @@ public final class NativeCallActionJournal {
         sb.append(", attemptOrdinal=");
         sb.append(this.attemptOrdinal);
         sb.append(", callEventId=");
-        A.e_2.u(sb, this.callEventId, ", callId=", this.callId, ", callType=");
+        StringHelpers.appendParts(sb, this.callEventId, ", callId=", this.callId, ", callType=");
         sb.append(this.callType);
         sb.append(", groupCall=");
         sb.append(this.groupCall);
         sb.append(", action=");
-        A.e_2.u(sb, this.action, ", origin=", this.origin, ", phase=");
+        StringHelpers.appendParts(sb, this.action, ", origin=", this.origin, ", phase=");
         sb.append(this.phase);
         sb.append(", preActionStatus=");
         sb.append(this.preActionStatus);
         sb.append(", ownerBinding=");
-        A.e_2.u(sb, this.ownerBinding, ", capability=", this.capability, ", jtiHash=");
+        StringHelpers.appendParts(sb, this.ownerBinding, ", capability=", this.capability, ", jtiHash=");
         sb.append(this.jtiHash);
         sb.append(", claimedAtMs=");
         sb.append(this.claimedAtMs);

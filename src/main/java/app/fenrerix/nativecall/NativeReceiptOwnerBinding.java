@@ -1,5 +1,7 @@
 package app.fenrerix.nativecall;
 
+import app.camera.StringHelpers;
+
 /**
  * Value type for the three owner ids. Two instances are equal only when all three strings match.
  */
@@ -22,7 +24,7 @@ public final class NativeReceiptOwnerBinding {
     @Override
     public String toString() {
         // The string contains all three ids in full.
-        return l5.g_2.i(A.e_2.n("NativeReceiptOwnerBinding(userId=", this.userId, ", installationDeviceId=", this.installationDeviceId, ", securityDeviceId="), this.securityDeviceId, ")");
+        return l5.g_2.i(StringHelpers.concatToBuilder("NativeReceiptOwnerBinding(userId=", this.userId, ", installationDeviceId=", this.installationDeviceId, ", securityDeviceId="), this.securityDeviceId, ")");
     }
 
     /**
@@ -30,7 +32,7 @@ public final class NativeReceiptOwnerBinding {
      */
     @Override
     public int hashCode() {
-        int h = P.g_2.d(this.userId.hashCode() * 31, 31, this.installationDeviceId);
+        int h = HashCombiner.mixString(this.userId.hashCode() * 31, 31, this.installationDeviceId);
 
         return this.securityDeviceId.hashCode() + h;
     }

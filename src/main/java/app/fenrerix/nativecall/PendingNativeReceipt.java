@@ -1,5 +1,7 @@
 package app.fenrerix.nativecall;
 
+import app.camera.StringHelpers;
+
 import org.json.JSONObject;
 
 public final class PendingNativeReceipt {
@@ -37,9 +39,9 @@ public final class PendingNativeReceipt {
      */
     @Override
     public String toString() {
-        StringBuilder sb = A.e_2.n("PendingNativeReceipt(id=", this.id, ", userId=", this.userId, ", provider=");
-        A.e_2.u(sb, this.provider, ", installationDeviceId=", this.installationDeviceId, ", securityDeviceId=");
-        A.e_2.u(sb, this.securityDeviceId, ", deliveryBinding=", this.deliveryBinding, ", observedAt=");
+        StringBuilder sb = StringHelpers.concatToBuilder("PendingNativeReceipt(id=", this.id, ", userId=", this.userId, ", provider=");
+        StringHelpers.appendParts(sb, this.provider, ", installationDeviceId=", this.installationDeviceId, ", securityDeviceId=");
+        StringHelpers.appendParts(sb, this.securityDeviceId, ", deliveryBinding=", this.deliveryBinding, ", observedAt=");
         sb.append(this.observedAt);
         sb.append(", payload=");
         sb.append(this.payload);
@@ -53,12 +55,12 @@ public final class PendingNativeReceipt {
     @Override
     public int hashCode() {
         int h = this.id.hashCode() * 31;
-        int h2 = P.g_2.d(h, 31, this.userId);
-        int h3 = P.g_2.d(h2, 31, this.provider);
-        int h4 = P.g_2.d(h3, 31, this.installationDeviceId);
-        int h5 = P.g_2.d(h4, 31, this.securityDeviceId);
-        int h6 = P.g_2.d(h5, 31, this.deliveryBinding);
-        int f = A.e_2.f(this.observedAt, h6, 31);
+        int h2 = HashCombiner.mixString(h, 31, this.userId);
+        int h3 = HashCombiner.mixString(h2, 31, this.provider);
+        int h4 = HashCombiner.mixString(h3, 31, this.installationDeviceId);
+        int h5 = HashCombiner.mixString(h4, 31, this.securityDeviceId);
+        int h6 = HashCombiner.mixString(h5, 31, this.deliveryBinding);
+        int f = StringHelpers.mixLong(this.observedAt, h6, 31);
         // payload.hashCode() is called directly, so payload must be non-null. JSONObject keeps
         // Object's identity hash, so receipts whose payloads have equal content but are separate
         // objects usually hash differently.
