@@ -2,14 +2,14 @@
 package concurrency;
 
 import futures.FutureCompleter;
-import listenable.PendingResult;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class FutureFactory {
     private FutureFactory() {
     }
 
     /** resolver gets the completer of the returned future (recorder.SessionFutureStep, steps.EncoderConfigureStep). */
-    public static PendingResult newFuture(Object resolver) {
+    public static ListenableFuture<Object> newFuture(Object resolver) {
         FutureCompleter completer = new FutureCompleter();
         if (resolver instanceof Resolver) ((Resolver) resolver).attachCompleter(completer);
         return completer.future;

@@ -2,7 +2,6 @@
 package futures;
 
 import com.google.common.util.concurrent.AbstractFuture;
-import listenable.PendingResult;
 
 public class Completer {
     public final Future future = new Future();
@@ -15,7 +14,7 @@ public class Completer {
         return future.fail(t);
     }
 
-    public static final class Future extends AbstractFuture<Object> implements PendingResult {
+    public static final class Future extends AbstractFuture<Object> {
         boolean complete(Object value) {
             return set(value);
         }

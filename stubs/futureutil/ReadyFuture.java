@@ -3,9 +3,8 @@ package futureutil;
 
 import com.google.common.util.concurrent.AbstractFuture;
 import com.google.common.util.concurrent.ListenableFuture;
-import listenable.PendingResult;
 
-public class ReadyFuture extends AbstractFuture<Object> implements PendingResult {
+public class ReadyFuture extends AbstractFuture<Object> {
     public ReadyFuture(int kind, Throwable error) {
         if (error != null) setException(error);
     }

@@ -1,13 +1,12 @@
 // Stand-in for media3's DefaultAnalyticsCollector.MediaPeriodQueueTracker.
 package playback;
 
-import collect.FrozenList;
-import java.util.Collections;
+import com.google.common.collect.ImmutableList;
 import media.PeriodInfo;
 import mediasource.MediaPeriodKey;
 
 public class PeriodQueueTracker {
-    public FrozenList periods = FrozenList.copyOf(Collections.emptyList());
+    public ImmutableList<Object> periods = ImmutableList.of();
     public MediaPeriodKey playingPeriod;
     public MediaPeriodKey readingPeriod;
     public MediaPeriodKey currentPeriod;
@@ -15,7 +14,7 @@ public class PeriodQueueTracker {
     public Object timeline;
 
     /** The playing period when it is in the queue, else the first one. */
-    public static MediaPeriodKey findCurrent(Object player, FrozenList queue, MediaPeriodKey playing, PeriodInfo period) {
+    public static MediaPeriodKey findCurrent(Object player, ImmutableList<Object> queue, MediaPeriodKey playing, PeriodInfo period) {
         if (playing != null && queue.contains(playing)) return playing;
         return queue.isEmpty() ? null : (MediaPeriodKey) queue.get(0);
     }

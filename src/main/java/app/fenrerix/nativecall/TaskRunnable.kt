@@ -26,14 +26,12 @@ import audiosink.AudioOutput
 import audiosource.AudioSource
 import audiosource.BufferedAudioStream
 import audiosource.RecordingCallback
-import callbacks.Action
 import cameracore.CameraEntry
 import cameracore.ResultRelay
 import cameracore.StateObserver
 import cameracore.SurfaceUpdateRegistry
 import cameracore.TimebaseKind
-import collect.FrozenList
-import collect.ListBuilder
+import com.google.common.collect.ImmutableList
 import com.huawei.hms.aaid.HmsInstanceId
 import common.TargetHolder
 import concurrency.FutureFactory
@@ -67,7 +65,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.net.ssl.HttpsURLConnection
-import listenable.PendingResult
+import com.google.common.util.concurrent.ListenableFuture
 import media.MediaEvent
 import media.PeriodInfo
 import media.TrackFormat
@@ -149,7 +147,7 @@ class TaskRunnable(
   override fun run() {
     when (taskId) {
       0 -> NativeCallHelper.finishDispatch(
-        payload0 as AtomicBoolean, payload1 as Action, payload2 as PowerManager.WakeLock,
+        payload0 as AtomicBoolean, payload1 as () -> Unit, payload2 as PowerManager.WakeLock,
       )
 
       1 -> {
@@ -423,13 +421,13 @@ class TaskRunnable(
 
       13 -> {
         val bridge = payload0 as AnalyticsBridge
-        val queue = payload1 as ListBuilder
+        val queue = payload1 as ImmutableList.Builder<*>
         val readingPeriod = payload2 as MediaPeriodKey?
         val collector = bridge.collector
         val periods = queue.build()
         val tracker = collector.queueTracker
         val player = collector.player
-        tracker.periods = FrozenList.copyOf(periods)
+        tracker.periods = ImmutableList.copyOf(periods)
         // The playing and reading periods are only replaced when the queue is non-empty.
         // `readingPeriod` must then be non-null, or `!!` throws.
         if (!periods.isEmpty()) {
@@ -439,7 +437,7 @@ class TaskRunnable(
         // An existing current period is kept; one is looked up only when none is set.
         if (tracker.currentPeriod == null) {
           tracker.currentPeriod = PeriodQueueTracker.findCurrent(
-            player, tracker.periods as FrozenList, tracker.playingPeriod as MediaPeriodKey?,
+            player, tracker.periods, tracker.playingPeriod as MediaPeriodKey?,
             tracker.period as PeriodInfo,
           )
         }
@@ -543,7 +541,7 @@ class TaskRunnable(
               }
             }
             handler.recorder.videoEncoderConfig = settings
-            val configured: PendingResult
+            val configured: ListenableFuture<Any?>
             // `configure` is accepted only in state ordinal 0. Otherwise the error is wrapped in a
             // `ReadyFuture` instead of thrown.
             if (EnumOrdinals.ordinal(session.state) != 0) {
@@ -675,7 +673,7 @@ class TaskRunnable(
 
   private fun publishState() {
     val key = payload0 as SessionRecord
-    val state = payload1 as ListBuilder
+    val state = payload1 as ImmutableList.Builder<*>
     val service = payload2 as SessionState
     val entry = key.owner
     val items = state.build()
