@@ -3,7 +3,6 @@ package app.fenrerix.nativecall;
 import androidx.annotation.NonNull;
 
 import app.camera.StringHelpers;
-import app.common.HashCombiner;
 
 /**
  * Value type. userId and both device ids are non-null; huaweiToken and packageName may be null.

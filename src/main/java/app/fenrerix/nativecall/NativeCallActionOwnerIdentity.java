@@ -2,7 +2,6 @@ package app.fenrerix.nativecall;
 
 import app.camera.StringHelpers;
 
-import hashing.HashCombiner;
 
 import java.util.Base64;
 

@@ -1,7 +1,6 @@
 package app.fenrerix.nativecall;
 
 import app.camera.StringHelpers;
-import hashing.HashCombiner;
 import java.util.Map;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;

@@ -1,7 +1,6 @@
 package app.fenrerix.nativecall;
 
 import app.camera.StringHelpers;
-import hashing.HashCombiner;
 import java.util.Map;
 import kotlin.jvm.internal.Intrinsics;
 import support.LocaleText;

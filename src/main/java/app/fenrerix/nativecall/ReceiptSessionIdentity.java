@@ -1,6 +1,5 @@
 package app.fenrerix.nativecall;
 
-import hashing.HashCombiner;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -3,7 +3,6 @@ package app.fenrerix.nativecall;
 import androidx.annotation.NonNull;
 
 import app.camera.StringHelpers;
-import app.common.HashCombiner;
 
 /**
  * Value type for the owner identity. All four fields take part in equals and hashCode, so two

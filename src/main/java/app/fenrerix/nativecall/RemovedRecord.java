@@ -3,7 +3,6 @@ package app.fenrerix.nativecall;
 import androidx.annotation.NonNull;
 
 import app.camera.StringHelpers;
-import app.common.HashCombiner;
 
 /**
  * Value type for one queued request. All seven fields take part in equals and hashCode, so the

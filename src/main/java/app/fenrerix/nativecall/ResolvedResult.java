@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.camera.StringHelpers;
-import app.common.HashCombiner;
 
 /**
  * Resolution with call and event ids. The signature may be null; a null signature adds 0 to the

@@ -1,7 +1,0 @@
-// Stand-in for the R8-outlined hashCode step of Kotlin data classes; same as app.fenrerix.nativecall.HashCombiner.
-package app.common;
-
-public final class HashCombiner extends app.fenrerix.nativecall.HashCombiner {
-    private HashCombiner() {
-    }
-}
