@@ -1,7 +1,6 @@
 package app.fenrerix.nativecall;
 
 import kotlin.jvm.internal.Intrinsics;
-import support.LocaleText;
 
 /**
  * suppressionReason is required. snapshot is not checked at construction, but hashCode calls

@@ -5,7 +5,6 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
-import support.LocaleText;
 
 /**
  * Immutable snapshot of one incoming call event, rebuilt through copy rather than mutated.

@@ -3,7 +3,6 @@ package app.fenrerix.nativecall;
 import app.camera.StringHelpers;
 import java.util.Map;
 import kotlin.jvm.internal.Intrinsics;
-import support.LocaleText;
 
 /**
  * Carries issuedAt, signature and the raw sourceData alongside the call fields. Only callEventId,

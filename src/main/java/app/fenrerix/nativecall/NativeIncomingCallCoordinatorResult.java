@@ -1,7 +1,6 @@
 package app.fenrerix.nativecall;
 
 import kotlin.jvm.internal.Intrinsics;
-import support.LocaleText;
 
 /**
  * reason is required, and call may be null. Nothing here ties the two flags together:

@@ -1,7 +1,6 @@
 package app.fenrerix.nativecall;
 
 import java.util.Objects;
-import support.LocaleText;
 
 /**
  * Equality covers path, index, duration, the placeholder flag and placeholderText.

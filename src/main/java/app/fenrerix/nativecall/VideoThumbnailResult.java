@@ -1,7 +1,6 @@
 package app.fenrerix.nativecall;
 
 import java.util.Objects;
-import support.LocaleText;
 
 /**
  * equals accepts a null path, but hashCode calls path.hashCode(), so path must be set before the
