@@ -15,12 +15,4 @@ public final class CollectionUtils {
             (mask & 4) != 0 || postfix == null ? "" : postfix,
             -1, "...", (mask & 8) != 0 ? null : transform);
     }
-
-    public static <T> java.util.Set<T> toSet(Iterable<? extends T> items) {
-        return kotlin.collections.CollectionsKt.toSet(items);
-    }
-
-    public static <T> T first(java.util.List<? extends T> items) {
-        return kotlin.collections.CollectionsKt.first(items);
-    }
 }

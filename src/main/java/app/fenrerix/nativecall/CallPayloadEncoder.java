@@ -1,8 +1,7 @@
 package app.fenrerix.nativecall;
 
-import collections.CollectionUtils;
-import collections.ListUtils;
-import collections.SetUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import app.camera.ValueMapper;
 import kotlin.Pair;
 import core.ResultHelper;
@@ -32,7 +31,7 @@ public final class CallPayloadEncoder {
      * Only these event types pass parseCallFields; any other value fails with
      * event_type_unsupported.
      */
-    public static final Set<String> SUPPORTED_EVENT_TYPES = SetUtils.setOf(new String[]{"call_incoming", "call_answered", "call_declined", "call_missed", "call_timeout", "call_cancelled", "call_ended", "group_ended"});
+    public static final Set<String> SUPPORTED_EVENT_TYPES = SetsKt.setOf(new String[]{"call_incoming", "call_answered", "call_declined", "call_missed", "call_timeout", "call_cancelled", "call_ended", "group_ended"});
 
     // Bit 4 of the mask makes the field optional, bit 8 replaces the fallback with "".
     public static String resolveAliasWithDefaults(Map map, List list, boolean required, String fallback, String conflictCode, Function1 transform, int i) {
@@ -80,10 +79,10 @@ public final class CallPayloadEncoder {
             if (required) {
                 throw new IdentityValidationException("required_field_missing");
             }
-        } else if (CollectionUtils.toSet(arrayList).size() != 1) {
+        } else if (CollectionsKt.toSet(arrayList).size() != 1) {
             throw new IdentityValidationException(conflictCode);
         } else {
-            fallback = (String) CollectionUtils.first(arrayList);
+            fallback = (String) CollectionsKt.first(arrayList);
         }
         
         return fallback;
@@ -171,7 +170,7 @@ public final class CallPayloadEncoder {
         var outputStream = new ByteArrayOutputStream();
         outputStream.write("sample-native-call-push-v1\n".getBytes(StandardCharsets.UTF_8));
         var push = parseCallFields(map);
-        var pairs = ListUtils.listOf(new Pair[] {
+        var pairs = CollectionsKt.listOf(new Pair[] {
                 new Pair("version", "1"),
                 new Pair("eventType", push.eventType),
                 new Pair("callEventId", push.callEventId),
@@ -207,19 +206,19 @@ public final class CallPayloadEncoder {
      */
     public final CanonicalNativeCallPush parseCallFields(Map<?, ?> map)
     {
-        String eventType = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"eventType", "event_type", "type"}), true, null, "event_type_alias_conflict", new ValueMapper(10), 8);
+        String eventType = resolveAliasWithDefaults(map, CollectionsKt.listOf(new String[]{"eventType", "event_type", "type"}), true, null, "event_type_alias_conflict", new ValueMapper(10), 8);
         if (!SUPPORTED_EVENT_TYPES.contains(eventType)) {
             fail("event_type_unsupported");
             throw null;
         }
         // Mask 8 keeps callId required.
-        String callId = resolveIdentity(this, map, ListUtils.listOf(new String[]{"callId", "call_id", "groupId", "group_id"}), null, 8);
+        String callId = resolveIdentity(this, map, CollectionsKt.listOf(new String[]{"callId", "call_id", "groupId", "group_id"}), null, 8);
         // callEventId is optional and falls back to the resolved callId.
-        String callEventId = resolveIdentity(this, map, ListUtils.listOf(new String[]{"callEventId", "call_event_id", "eventId", "event_id"}), callId, 4);
+        String callEventId = resolveIdentity(this, map, CollectionsKt.listOf(new String[]{"callEventId", "call_event_id", "eventId", "event_id"}), callId, 4);
         // Mask 12 makes the field optional with "" as the default.
-        String roomId = resolveIdentity(this, map, ListUtils.listOf(new String[]{"roomId", "room_id", "conversationId", "conversation_id"}), null, 12);
-        String callerId = resolveIdentity(this, map, ListUtils.listOf(new String[]{"callerId", "caller_id"}), null, 12);
-        List callerNameKeys = ListUtils.listOf(new String[]{"callerDisplayName", "caller_display_name", "callerName", "caller_name"});
+        String roomId = resolveIdentity(this, map, CollectionsKt.listOf(new String[]{"roomId", "room_id", "conversationId", "conversation_id"}), null, 12);
+        String callerId = resolveIdentity(this, map, CollectionsKt.listOf(new String[]{"callerId", "caller_id"}), null, 12);
+        List callerNameKeys = CollectionsKt.listOf(new String[]{"callerDisplayName", "caller_display_name", "callerName", "caller_name"});
         // Only incoming calls get a default caller name; other events default to empty.
         String nativeCallFallbackStr = Intrinsics.areEqual(eventType, "call_incoming") ? "SampleApp" : "";
         String callerName = resolveAliasWithDefaults(map, callerNameKeys, false, nativeCallFallbackStr, "caller_name_alias_conflict", new ValueMapper(11), 4);
@@ -228,12 +227,12 @@ public final class CallPayloadEncoder {
             Charset charset = StandardCharsets.UTF_8;
             byte[] bytes = callerName.getBytes(charset);
             if (bytes.length <= 640) {
-                var typeStrOrDefault = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"callType", "call_type"}), false, "audio",
+                var typeStrOrDefault = resolveAliasWithDefaults(map, CollectionsKt.listOf(new String[]{"callType", "call_type"}), false, "audio",
                         "call_type_alias_conflict", new ValueMapper(12), 4);
                 if (Intrinsics.areEqual(typeStrOrDefault, "audio") || Intrinsics.areEqual(typeStrOrDefault, "video")) {
-                    String groupCallFlag = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"groupCall", "group_call"}), false, "false", "group_call_alias_conflict", new ValueMapper(13), 4);
-                    String issuedAtStr = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"issuedAt", "issued_at"}), true, null, "issued_at_alias_conflict", new ValueMapper(14), 8);
-                    String expiresAtStr = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"expiresAt", "expires_at"}), true, null, "expires_at_alias_conflict", new ValueMapper(15), 8);
+                    String groupCallFlag = resolveAliasWithDefaults(map, CollectionsKt.listOf(new String[]{"groupCall", "group_call"}), false, "false", "group_call_alias_conflict", new ValueMapper(13), 4);
+                    String issuedAtStr = resolveAliasWithDefaults(map, CollectionsKt.listOf(new String[]{"issuedAt", "issued_at"}), true, null, "issued_at_alias_conflict", new ValueMapper(14), 8);
+                    String expiresAtStr = resolveAliasWithDefaults(map, CollectionsKt.listOf(new String[]{"expiresAt", "expires_at"}), true, null, "expires_at_alias_conflict", new ValueMapper(15), 8);
                     // Long.parseLong throws NumberFormatException, not
                     // IdentityValidationException, for text that is not a plain long.
                     long issuedAt = Long.parseLong(issuedAtStr);
@@ -243,7 +242,7 @@ public final class CallPayloadEncoder {
                     if (expiresAt > issuedAt && expiresAt - issuedAt <= 86400000) {
                         // The binding is required only for call_incoming. When present, it must be
                         // exactly 64 lowercase hex characters.
-                        String bindingStr = resolveAliasWithDefaults(map, ListUtils.listOf(new String[]{"deliveryBinding", "delivery_binding"}), Intrinsics.areEqual(eventType, "call_incoming"), null, "delivery_binding_alias_conflict", new ValueMapper(16), 8);
+                        String bindingStr = resolveAliasWithDefaults(map, CollectionsKt.listOf(new String[]{"deliveryBinding", "delivery_binding"}), Intrinsics.areEqual(eventType, "call_incoming"), null, "delivery_binding_alias_conflict", new ValueMapper(16), 8);
                         if (bindingStr.length() > 0 && !Pattern.compile("[a-f0-9]{64}").matcher(bindingStr).matches()) {
                             fail("delivery_binding_invalid");
                             throw null;

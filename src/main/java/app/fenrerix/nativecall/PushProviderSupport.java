@@ -7,8 +7,8 @@ import android.os.Build;
 import agc.AgcOptionsProvider;
 import agcimpl.AgcOptionsReader;
 import collections.CollectionUtils;
-import collections.ListUtils;
-import collections.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import common.PackageInfoCompat;
 import kotlin.Result.Failure;
 import kotlin.Pair;
@@ -36,7 +36,7 @@ public abstract class PushProviderSupport {
      * snapshot.
      */
     public static Map capabilityDetails(CapabilitySnapshot snapshot) {
-        return MapUtils.mapOf(
+        return MapsKt.mapOf(
                 new Pair("compiledProvider", "huawei"),
                 new Pair("releaseChannel", "huawei_android"),
                 new Pair("providerConfigured", Boolean.valueOf(snapshot.providerConfigured)),
@@ -112,7 +112,7 @@ public abstract class PushProviderSupport {
         String model = StringsKt.trim(Build.MODEL == null ? "" : Build.MODEL).toString();
 
         // HMS counts as installed if either package resolves.
-        Iterable asList = (Iterable) ListUtils.listOf(new String[]{"com.huawei.hwid", "com.huawei.hms"});
+        Iterable asList = (Iterable) CollectionsKt.listOf(new String[]{"com.huawei.hwid", "com.huawei.hms"});
         boolean hmsInstalled = false;
         if (!(asList instanceof Collection) || !((Collection) asList).isEmpty()) {
             Iterator it = asList.iterator();
@@ -186,7 +186,7 @@ public abstract class PushProviderSupport {
     public static boolean isHuaweiOs() {
         // Case-insensitive match of "huawei" or "honor" in the manufacturer and brand joined
         // together.
-        String deviceLabel = StringsKt.trim(CollectionUtils.joinToString((Iterable) ListUtils.listOf(new String[]{Build.MANUFACTURER, Build.BRAND}), " ", null, null, null, 62)).toString().toLowerCase(Locale.ROOT);
+        String deviceLabel = StringsKt.trim(CollectionUtils.joinToString((Iterable) CollectionsKt.listOf(new String[]{Build.MANUFACTURER, Build.BRAND}), " ", null, null, null, 62)).toString().toLowerCase(Locale.ROOT);
         return StringsKt.contains(deviceLabel, "huawei", false) || StringsKt.contains(deviceLabel, "honor", false);
     }
 
@@ -243,7 +243,7 @@ public abstract class PushProviderSupport {
         if (requestedProvider.equals("huawei")) {
             return true;
         }
-        callback.error("PUSH_PROVIDER_CONFLICT", "Requested provider does not match the compiled Android variant.", MapUtils.mapOf(new Pair("requestedProvider", requestedProvider), new Pair("compiledProvider", "huawei"), new Pair("releaseChannel", "huawei_android")));
+        callback.error("PUSH_PROVIDER_CONFLICT", "Requested provider does not match the compiled Android variant.", MapsKt.mapOf(new Pair("requestedProvider", requestedProvider), new Pair("compiledProvider", "huawei"), new Pair("releaseChannel", "huawei_android")));
         return false;
     }
 
