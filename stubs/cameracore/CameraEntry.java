@@ -4,5 +4,5 @@ package cameracore;
 public interface CameraEntry {
     String id();
 
-    androidx.lifecycle.y_2 stateData();
+    androidx.lifecycle.LiveData stateData();
 }

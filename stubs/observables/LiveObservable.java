@@ -2,5 +2,5 @@
 package observables;
 
 public class LiveObservable {
-    public final Object liveData = new androidx.lifecycle.y_2();
+    public final Object liveData = new androidx.lifecycle.LiveData();
 }

@@ -548,7 +548,7 @@ public final class DispatchRunnable implements Runnable {
         case 22:
         {
             CameraNode cameraNode = (CameraNode) this.target;
-            androidx.lifecycle.z_2 observer = (androidx.lifecycle.z_2) this.argument;
+            androidx.lifecycle.Observer observer = (androidx.lifecycle.Observer) this.argument;
             cameraNode.cameraInfo().stateData().removeObserver(observer);
             break;
         }
@@ -605,7 +605,7 @@ public final class DispatchRunnable implements Runnable {
         {
             LiveObservable liveObservable = (LiveObservable) this.target;
             ValueObserver valueObserver2 = (ValueObserver) this.argument;
-            ValueResult valueResult = (ValueResult) ((androidx.lifecycle.y_2) liveObservable.liveData).d();
+            ValueResult valueResult = (ValueResult) ((androidx.lifecycle.LiveData) liveObservable.liveData).getValue();
             // With no current value, the observer is not called at all.
             if (valueResult != null) {
                 valueObserver2.onNewData(valueResult.value);
@@ -616,7 +616,7 @@ public final class DispatchRunnable implements Runnable {
         {
             LiveObservable liveObservable2 = (LiveObservable) this.target;
             Completer completer = (Completer) this.argument;
-            ValueResult valueResult2 = (ValueResult) ((androidx.lifecycle.y_2) liveObservable2.liveData).d();
+            ValueResult valueResult2 = (ValueResult) ((androidx.lifecycle.LiveData) liveObservable2.liveData).getValue();
             if (valueResult2 != null) {
                 completer.set(valueResult2.value);
             } else {

@@ -17,7 +17,7 @@ import android.os.PowerManager
 import android.util.Log
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk
-import androidx.lifecycle.z_2
+import androidx.lifecycle.Observer
 import app.fenrerix.app.FenrerixCallTaskRemovedJobService
 import audio.AudioSinkListener
 import audio.ConfigBuilder
@@ -350,7 +350,7 @@ class TaskRunnable(
 
       7 -> {
         val cameras = payload0 as ArrayList<*>
-        val observer = payload1 as z_2
+        val observer = payload1 as Observer
         val cameraId = payload2 as String
         try {
           // If no entry matches, or the match has no state data, nothing is done.
@@ -358,7 +358,7 @@ class TaskRunnable(
           if (match != null) {
             val stateData = match.stateData()
             if (stateData != null) {
-              stateData.i(observer)
+              stateData.observeForever(observer)
             }
           }
         } catch (e: IllegalArgumentException) {

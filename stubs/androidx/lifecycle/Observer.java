@@ -1,6 +1,6 @@
 // Stand-in for androidx.lifecycle.Observer.
 package androidx.lifecycle;
 
-public interface z_2 {
+public interface Observer {
     void onChanged(Object value);
 }
