@@ -114,7 +114,7 @@ object AudioRouteManager {
     @Suppress("DEPRECATION")
     fun requestFocus(manager: AudioManager): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val request = focusRequest ?: NotificationChannels2.createAudioFocusBuilder()
+            val request = focusRequest ?: NotificationChannelFactory.createAudioFocusBuilder()
                 .setAudioAttributes(
                     AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)

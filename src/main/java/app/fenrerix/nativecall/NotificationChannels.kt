@@ -76,16 +76,16 @@ internal object NotificationChannels {
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .build()
         NotificationChannelHelper.ensureGroup()
-        val chatChannel = NotificationChannels2.createMessagesChannel(
+        val chatChannel = NotificationChannelFactory.createMessagesChannel(
             context.getString(R.string.fenrerix_messages_channel_name)
         ).apply {
             description =
                 context.getString(R.string.fenrerix_messages_channel_description)
-            NotificationChannels2.setLockscreenPublic(this)
-            NotificationChannels2.enableVibration(this)
-            NotificationChannels2.enableLights(this)
+            NotificationChannelFactory.setLockscreenPublic(this)
+            NotificationChannelFactory.enableVibration(this)
+            NotificationChannelFactory.enableLights(this)
             lightColor = Color.rgb(74, 222, 128)
-            NotificationChannels2.enableBadge(this)
+            NotificationChannelFactory.enableBadge(this)
             setSound(systemSound, systemSoundAttrs)
         }
         manager.createNotificationChannel(chatChannel)
@@ -114,7 +114,7 @@ internal object NotificationChannels {
             val importance = inheritedTemplate?.importance
                 ?: NotificationManager.IMPORTANCE_HIGH
             NotificationChannelHelper.ensureGroup()
-            val channel = NotificationChannels2.createChannel(importance, id, name).apply {
+            val channel = NotificationChannelFactory.createChannel(importance, id, name).apply {
                 this.description = description
                 if (inheritedTemplate != null) {
                     lockscreenVisibility = inheritedTemplate.lockscreenVisibility
@@ -126,11 +126,11 @@ internal object NotificationChannels {
                     setShowBadge(inheritedTemplate.canShowBadge())
                     setSound(inheritedTemplate.sound, inheritedTemplate.audioAttributes)
                 } else {
-                    NotificationChannels2.setLockscreenPublic(this)
-                    NotificationChannels2.enableVibration(this)
-                    NotificationChannels2.enableLights(this)
+                    NotificationChannelFactory.setLockscreenPublic(this)
+                    NotificationChannelFactory.enableVibration(this)
+                    NotificationChannelFactory.enableLights(this)
                     lightColor = Color.rgb(74, 222, 128)
-                    NotificationChannels2.enableBadge(this)
+                    NotificationChannelFactory.enableBadge(this)
                     setSound(systemSound, systemSoundAttrs)
                 }
             }
@@ -138,16 +138,16 @@ internal object NotificationChannels {
         }
 
         NotificationChannelHelper.ensureGroup()
-        val callChannel = NotificationChannels2.createIncomingCallsChannel(
+        val callChannel = NotificationChannelFactory.createIncomingCallsChannel(
             context.getString(R.string.fenrerix_incoming_calls_channel_name)
         ).apply {
             description =
                 context.getString(R.string.fenrerix_incoming_calls_channel_description)
-            NotificationChannels2.setLockscreenPublic(this)
-            NotificationChannels2.enableVibration(this)
-            NotificationChannels2.enableLights(this)
+            NotificationChannelFactory.setLockscreenPublic(this)
+            NotificationChannelFactory.enableVibration(this)
+            NotificationChannelFactory.enableLights(this)
             lightColor = Color.rgb(74, 222, 128)
-            NotificationChannels2.enableBadge(this)
+            NotificationChannelFactory.enableBadge(this)
             // Only the call channel uses the bundled ringtone with ringtone usage. The other
             // channels use the default notification sound.
             setSound(ringtoneSound, ringtoneSoundAttrs)
@@ -155,35 +155,35 @@ internal object NotificationChannels {
         manager.createNotificationChannel(callChannel)
 
         fallbackCallChannelIds.forEach { id ->
-            NotificationChannels2.checkChannel(manager, id)
+            NotificationChannelFactory.checkChannel(manager, id)
         }
 
         NotificationChannelHelper.ensureGroup()
-        val missedCallChannel = NotificationChannels2.createMissedCallsChannel(
+        val missedCallChannel = NotificationChannelFactory.createMissedCallsChannel(
             context.getString(R.string.fenrerix_missed_calls_channel_name)
         ).apply {
             description =
                 context.getString(R.string.fenrerix_missed_calls_channel_description)
-            NotificationChannels2.setLockscreenPublic(this)
-            NotificationChannels2.enableVibration(this)
-            NotificationChannels2.enableLights(this)
+            NotificationChannelFactory.setLockscreenPublic(this)
+            NotificationChannelFactory.enableVibration(this)
+            NotificationChannelFactory.enableLights(this)
             lightColor = Color.rgb(74, 222, 128)
-            NotificationChannels2.enableBadge(this)
+            NotificationChannelFactory.enableBadge(this)
             setSound(systemSound, systemSoundAttrs)
         }
         manager.createNotificationChannel(missedCallChannel)
 
         NotificationChannelHelper.ensureGroup()
-        val alertChannel = NotificationChannels2.createSystemAlertsChannel(
+        val alertChannel = NotificationChannelFactory.createSystemAlertsChannel(
             context.getString(R.string.fenrerix_system_alerts_channel_name)
         ).apply {
             description =
                 context.getString(R.string.fenrerix_system_alerts_channel_description)
-            NotificationChannels2.setLockscreenPublic(this)
-            NotificationChannels2.enableVibration(this)
-            NotificationChannels2.enableLights(this)
+            NotificationChannelFactory.setLockscreenPublic(this)
+            NotificationChannelFactory.enableVibration(this)
+            NotificationChannelFactory.enableLights(this)
             lightColor = Color.rgb(74, 222, 128)
-            NotificationChannels2.enableBadge(this)
+            NotificationChannelFactory.enableBadge(this)
             setSound(systemSound, systemSoundAttrs)
         }
         manager.createNotificationChannel(alertChannel)

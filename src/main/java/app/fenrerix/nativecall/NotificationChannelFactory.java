@@ -8,7 +8,7 @@ import android.media.AudioFocusRequest;
  * Channel factory helpers. The ids must match the ids used when posting; for example,
  * fenrerix_incoming_calls_v10 is also looked up before posting an incoming call.
  */
-public abstract class NotificationChannels2 {
+public abstract class NotificationChannelFactory {
     public static NotificationChannel createSystemAlertsChannel(String name) {
         // Importance 4 is IMPORTANCE_HIGH.
         return new NotificationChannel("fenrerix_system_alerts_v2", name, 4);
