@@ -24,7 +24,7 @@ import app.fenrerix.nativecall.EcKeys;
 import app.fenrerix.nativecall.NativeCallPushSignaturePolicy;
 import app.fenrerix.nativecall.UnsignedResult;
 import app.fenrerix.nativecall.VerificationResult;
-import app.fenrerix.nativecall.InvalidResult2;
+import app.fenrerix.nativecall.SignatureInvalid;
 import app.fenrerix.nativecall.NotificationPrefs;
 import app.fenrerix.nativecall.VerifiedKey;
 import app.fenrerix.nativecall.DispatchTask;
@@ -264,8 +264,8 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         // signature rejects it.
         if (matchedEventType != null || signatureRequired) {
             VerificationResult credential = NativeCallHelper.verifyCallSignature(data, "huawei", receivedAtMs, policy);
-            if (credential instanceof InvalidResult2) {
-                String reason = ((InvalidResult2) credential).reason;
+            if (credential instanceof SignatureInvalid) {
+                String reason = ((SignatureInvalid) credential).reason;
                 verdict = new RejectionReason(reason);
             } else if (credential instanceof VerifiedKey) {
                 String verifiedType = ((VerifiedKey) credential).canonical.eventType;
@@ -404,12 +404,12 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
             // The signature is verified again with the current time, because the terminal path
             // handles only call events and needs the credential type.
             VerificationResult credential = NativeCallHelper.verifyCallSignature(data, runtime, System.currentTimeMillis(), EcKeys.getProviderConfig(runtime));
-            boolean invalidCredential = credential instanceof InvalidResult2;
+            boolean invalidCredential = credential instanceof SignatureInvalid;
             terminal:
             {
                 if (invalidCredential) {
                     Context applicationContext = getApplicationContext();
-                    IncomingCallNotifier.logSuppressedDecision(applicationContext, data, runtime, "native_verifier_" + ((InvalidResult2) credential).reason);
+                    IncomingCallNotifier.logSuppressedDecision(applicationContext, data, runtime, "native_verifier_" + ((SignatureInvalid) credential).reason);
                 } else {
                     String rawCallEventId = data.get("callEventId");
                     if (rawCallEventId == null) {

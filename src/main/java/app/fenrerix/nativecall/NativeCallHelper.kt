@@ -38,7 +38,6 @@ import app.fenrerix.nativecall.HuaweiFallbackIdentity as HuaweiRegistrationState
 import app.fenrerix.nativecall.NotificationPrefs as NativePushChecks
 import app.fenrerix.nativecall.NativeCallPushSignaturePolicy as SignatureKeySet
 import app.fenrerix.nativecall.VerificationResult as SignatureCheck
-import app.fenrerix.nativecall.InvalidResult2 as SignatureInvalid
 import app.fenrerix.nativecall.VerifiedKey as Verified
 import app.fenrerix.nativecall.IdentityValidationException as CanonicalPushException
 import app.fenrerix.nativecall.CapabilitySnapshot as ProviderStatus

@@ -4,10 +4,10 @@ package app.fenrerix.nativecall;
  * A failed verification that carries its reason text. Equality and hash use only the reason, so
  * two results with the same text are equal.
  */
-public final class InvalidResult2 implements VerificationResult {
+public final class SignatureInvalid implements VerificationResult {
     public final String reason;
 
-    public InvalidResult2(String str) {
+    public SignatureInvalid(String str) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "reason");
         this.reason = str;
     }
@@ -15,10 +15,10 @@ public final class InvalidResult2 implements VerificationResult {
     @Override // java.lang.Object
     public final boolean equals(Object obj) {
         if (this != obj) {
-            if (!(obj instanceof InvalidResult2)) {
+            if (!(obj instanceof SignatureInvalid)) {
                 return false;
             }
-            InvalidResult2 invalidResult = (InvalidResult2) obj;
+            SignatureInvalid invalidResult = (SignatureInvalid) obj;
             if (!kotlin.jvm.internal.Intrinsics.areEqual(this.reason, invalidResult.reason)) {
                 return false;
             }
