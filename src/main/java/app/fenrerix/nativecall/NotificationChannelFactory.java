@@ -1,8 +1,10 @@
 package app.fenrerix.nativecall;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.media.AudioFocusRequest;
+import android.media.AudioManager;
 
 /**
  * Channel factory helpers. The ids must match the ids used when posting; for example,
@@ -10,8 +12,7 @@ import android.media.AudioFocusRequest;
  */
 public abstract class NotificationChannelFactory {
     public static NotificationChannel createSystemAlertsChannel(String name) {
-        // Importance 4 is IMPORTANCE_HIGH.
-        return new NotificationChannel("fenrerix_system_alerts_v2", name, 4);
+        return new NotificationChannel("fenrerix_system_alerts_v2", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void enableBadge(NotificationChannel notificationChannel) {
@@ -19,7 +20,7 @@ public abstract class NotificationChannelFactory {
     }
 
     public static NotificationChannel createLocationChannel(String name) {
-        return new NotificationChannel("geolocator_channel_01", name, 0);
+        return new NotificationChannel("geolocator_channel_01", name, NotificationManager.IMPORTANCE_NONE);
     }
 
     public static NotificationChannel createChannel(int importance, String id, String name) {
@@ -27,25 +28,22 @@ public abstract class NotificationChannelFactory {
     }
 
     public static NotificationChannel createMessagesChannel(String name) {
-        return new NotificationChannel("fenrerix_messages_v5", name, 4);
+        return new NotificationChannel("fenrerix_messages_v5", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static AudioFocusRequest.Builder createAudioFocusBuilder() {
-        // Focus gain 2 is AUDIOFOCUS_GAIN_TRANSIENT.
-        return new AudioFocusRequest.Builder(2);
+        return new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
 
     public static void noOp() {
     }
 
     public static void setLockscreenPublic(NotificationChannel notificationChannel) {
-        // Visibility 1 is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-        notificationChannel.setLockscreenVisibility(1);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
     }
 
     public static NotificationChannel createIncomingCallsChannel(String name) {
-        // Importance 5 is IMPORTANCE_MAX, the highest channel importance.
-        return new NotificationChannel("fenrerix_incoming_calls_v10", name, 5);
+        return new NotificationChannel("fenrerix_incoming_calls_v10", name, NotificationManager.IMPORTANCE_MAX);
     }
 
     public static void enableVibration(NotificationChannel notificationChannel) {
@@ -57,7 +55,7 @@ public abstract class NotificationChannelFactory {
     }
 
     public static NotificationChannel createMissedCallsChannel(String name) {
-        return new NotificationChannel("fenrerix_missed_calls_v4", name, 4);
+        return new NotificationChannel("fenrerix_missed_calls_v4", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void enableLights(NotificationChannel notificationChannel) {

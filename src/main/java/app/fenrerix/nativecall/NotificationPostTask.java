@@ -58,7 +58,7 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
                     // A missing channel (null) is not treated as blocked, and posting goes ahead.
                     NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
                     // The user switched the incoming-call channel off
-                    if (notificationChannel != null && notificationChannel.getImportance() == 0) {
+                    if (notificationChannel != null && notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                         NativeCallHelper.recordLastError(context, callId, "NOTIFICATIONS_DISABLED");
                         IncomingCallNotifier.postWithOptions(context, this.extras, callId, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_PERMISSION_BLOCKED, NativeCallTelemetryCameraResult.PERMISSION, true);
                         active = false;
