@@ -58,7 +58,7 @@ public final class CallbackRunnable implements Runnable {
                 try {
                     // From API 29 the file goes through MediaStore. Older versions write to the
                     // public directory.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         savedPath = mainActivity.saveToMediaStore(file, name, mimeType, relativePath);
                     } else {
                         savedPath = mainActivity.saveToPublicDirectory(file, name, mimeType);

@@ -671,7 +671,7 @@ object NativeCallHelper {
         val packageInfo = applicationContext.packageManager
             .getPackageInfo(applicationContext.packageName, 0)
         // longVersionCode exists only from API 28. Earlier releases use the int versionCode.
-        val versionCode = if (Build.VERSION.SDK_INT >= 28) {
+        val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             packageInfo.longVersionCode
         } else {
             packageInfo.versionCode.toLong()
@@ -1269,7 +1269,7 @@ object NativeCallHelper {
     @JvmStatic
     fun areChannelNotificationsEnabled(manager: NotificationManager, channelId: String?): Boolean {
         if (!manager.areNotificationsEnabled()) return false
-        if (Build.VERSION.SDK_INT >= 26 && !channelId.isNullOrBlank()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !channelId.isNullOrBlank()) {
             val channel = manager.getNotificationChannel(channelId)
             // A missing channel counts as enabled. Below API 26 only the app-wide switch is
             // checked.
@@ -1288,7 +1288,7 @@ object NativeCallHelper {
         provider: String?,
     ): Boolean {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val channelId = if (Build.VERSION.SDK_INT >= 26) notification.channelId else null
+        val channelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notification.channelId else null
         if (!areChannelNotificationsEnabled(manager, channelId)) {
             recordLastError(context, provider, "NOTIFICATIONS_DISABLED")
             return false

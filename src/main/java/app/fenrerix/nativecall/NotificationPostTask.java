@@ -52,7 +52,7 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
         if (notificationManager.areNotificationsEnabled()) {
             // Channels exist only from API 26, so older devices are checked only against the
             // app-wide switch.
-            if (sdkInt >= 26) {
+            if (sdkInt >= Build.VERSION_CODES.O) {
                 String channelId = "fenrerix_incoming_calls_v10";
                 if (!kotlin.text.StringsKt.isBlank(channelId)) {
                     // A missing channel (null) is not treated as blocked, and posting goes ahead.

@@ -124,7 +124,7 @@ public abstract class PushProviderSupport {
                     try {
                         // From API 33 the flags-object overload is used; older levels use the int
                         // overload.
-                        boolean isAtLeast = Build.VERSION.SDK_INT >= 33;
+                        boolean isAtLeast = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
                         if (isAtLeast) {
                             PackageInfoCompat.getPackageInfo(applicationContext.getPackageManager(), packageName, PackageInfoCompat.packageInfoFlags());
                         } else {

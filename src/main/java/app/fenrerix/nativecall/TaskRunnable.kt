@@ -622,7 +622,7 @@ class TaskRunnable(
         stream.callbackExecutor = executor
         // The `AudioRecord` callback is registered only on API 29 and later. Below that, only the
         // stream fields are set.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           val existing = stream.recordingCallback
           if (existing != null) {
             AudioRecordCompat.unregisterCallback(stream.audioRecord, existing)
