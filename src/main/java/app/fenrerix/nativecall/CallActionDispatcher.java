@@ -60,7 +60,7 @@ public abstract class CallActionDispatcher {
                 // The read happens under IncomingCallNotifier.stateLock so it cannot interleave
                 // with writers of the same preferences file.
                 synchronized (IncomingCallNotifier.stateLock) {
-                    SharedPreferences sharedPreferences = applicationContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
+                    SharedPreferences sharedPreferences = applicationContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
                     loaded = callStateLookup.load(sharedPreferences);
                 }

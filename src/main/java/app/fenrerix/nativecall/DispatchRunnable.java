@@ -237,7 +237,7 @@ public final class DispatchRunnable implements Runnable {
             // The record lookup takes the same lock as the journal rewrite below, but the lock is
             // released between them. That is why the journal is read again before it is changed.
             synchronized (obj) {
-                SharedPreferences sharedPreferences = applicationContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
+                SharedPreferences sharedPreferences = applicationContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
                 nativeCallRecord = IncomingCallNotifier.findCallStateInPrefs(sharedPreferences, str, str);
             }
@@ -258,7 +258,7 @@ public final class DispatchRunnable implements Runnable {
             String journalId = nativeCallActionJournal.actionRequestId;
             boolean stateCommitted = false;
             synchronized (obj) {
-                SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
+                SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
                 Intrinsics.checkNotNullExpressionValue(preferences, "preferences(...)");
                 NativeCallActionJournal storedJournal = NativeCallActionKt.decode(preferences.getString(NativeCallActionKt.keyFor(journalId), null));
                 // The journal is rewritten only if it still exists and is in

@@ -187,7 +187,7 @@ public final class MediaWorkerRunnable implements Runnable {
                             if (storedToken.length() != 0) {
                                 // The token is persisted even when the timeout has won. Only the
                                 // callback depends on firstToFinish.
-                                context.getSharedPreferences("fenrerix_push", 0).edit().putString("huawei_push_token", storedToken).apply();
+                                context.getSharedPreferences("fenrerix_push", Context.MODE_PRIVATE).edit().putString("huawei_push_token", storedToken).apply();
                             }
                             NativeCallHelper.recordHuaweiTokenSuccess(context, trimmedToken, "explicit_getToken", !firstToFinish);
                             PushTokenStore.storeToken(context, trimmedToken);

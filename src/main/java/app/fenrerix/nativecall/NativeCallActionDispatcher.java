@@ -47,7 +47,7 @@ public final class NativeCallActionDispatcher implements Runnable {
                 // The lookup runs under the state store lock, so it sees the state file
                 // consistently with other writers that use that lock.
                 synchronized (IncomingCallNotifier.stateLock) {
-                    SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
+                    SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(statePrefs, "preferences(...)");
                     obj = lookup.b(statePrefs);
                 }
@@ -178,7 +178,7 @@ public final class NativeCallActionDispatcher implements Runnable {
                             StoredCallCheck check = new StoredCallCheck(id, 1);
                             Object stored;
                             synchronized (IncomingCallNotifier.stateLock) {
-                                SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
+                                SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
                                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(statePrefs, "preferences(...)");
                                 stored = check.b(statePrefs);
                             }

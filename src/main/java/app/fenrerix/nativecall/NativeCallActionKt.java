@@ -270,7 +270,7 @@ public final class NativeCallActionKt {
         if (!kotlin.collections.ArraysKt.toSet(new String[]{"answer", "decline"}).contains(action)) return ClaimOutcome.REJECTED;
 
         NativeCallActionOwnerIdentity identity = NativeCallHelper.readUserCredentials(context);
-        boolean currentUserLoginState = context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", 0).getBoolean("flutter.is_logged_in", false);
+        boolean currentUserLoginState = context.getApplicationContext().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getBoolean("flutter.is_logged_in", false);
 
         Object tokenResultObj;
         try {
@@ -300,7 +300,7 @@ public final class NativeCallActionKt {
             // Claims, journal selection and dispatch updates all hold stateLock on the same
             // preferences file, so within this process they never interleave.
             synchronized (IncomingCallNotifier.stateLock) {
-                SharedPreferences appStateSharedPreferences = safeContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
+                SharedPreferences appStateSharedPreferences = safeContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appStateSharedPreferences, "preferences(...)");
                 result = (ClaimResult) claimer.invoke(appStateSharedPreferences);
             }
@@ -367,7 +367,7 @@ public final class NativeCallActionKt {
         PendingActionFinder selector = new PendingActionFinder(now, 0);
         Object journalObj;
         synchronized (IncomingCallNotifier.stateLock) {
-            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
             journalObj = selector.invoke(sharedPreferences);
         }
@@ -382,7 +382,7 @@ public final class NativeCallActionKt {
         CallActionProcessor update = new CallActionProcessor(actionRequestId, response, now, 1);
         Object journalObj;
         synchronized (IncomingCallNotifier.stateLock) {
-            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
             journalObj = update.invoke(sharedPreferences);
         }

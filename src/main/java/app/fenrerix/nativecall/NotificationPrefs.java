@@ -15,7 +15,7 @@ public abstract class NotificationPrefs {
     public static final Set criticalTypes = kotlin.collections.ArraysKt.toSet(new String[]{"device_security", "device_security_changed", "trusted_device_compromised", "financial_hold_placed"});
 
     public static boolean isNotificationEnabled(Context context, String category) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
         // Matching is lowercase under Locale.ROOT, so the device locale cannot change how a
         // category matches.
         String strLower = kotlin.text.StringsKt.trim(category).toString().toLowerCase(Locale.ROOT);
@@ -51,7 +51,7 @@ public abstract class NotificationPrefs {
     public static boolean isUserLoggedIn(Context context) {
         // The stored flag is checked first, so the token store is never read for a user marked as
         // logged out.
-        if (!context.getSharedPreferences("FlutterSharedPreferences", 0).getBoolean("flutter.is_logged_in", false)) {
+        if (!context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getBoolean("flutter.is_logged_in", false)) {
             return false;
         }
         Object obj;

@@ -52,8 +52,7 @@ public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
             final int intValue3 = num3 != null ? num3.intValue() : 4096;
             NativeCallHelper.requireRenderSize(intValue3, "targetHeight");
             try {
-                // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY, so the file is only read.
-                ParcelFileDescriptor open = ParcelFileDescriptor.open(resolvePdfPath, 268435456);
+                ParcelFileDescriptor open = ParcelFileDescriptor.open(resolvePdfPath, ParcelFileDescriptor.MODE_READ_ONLY);
                 Map result;
                 try {
                     PdfRenderer pdfRenderer = new PdfRenderer(open);

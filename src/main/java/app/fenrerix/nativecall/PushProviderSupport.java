@@ -196,7 +196,7 @@ public abstract class PushProviderSupport {
      */
     public static void fetchAppToken(Context context, ReceiverResultFinisher callback) {
         Context app = context.getApplicationContext();
-        String selectedProvider = app.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.push_selected_provider", null);
+        String selectedProvider = app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.push_selected_provider", null);
         // Proceeds only when the stored provider, trimmed and lowercased, equals "huawei".
         if (!StringsKt.trim(selectedProvider == null ? "" : selectedProvider).toString().toLowerCase(Locale.ROOT).equals(StringsKt.trim("huawei").toString().toLowerCase(Locale.ROOT))) {
             callback.finish();

@@ -33,14 +33,14 @@ public interface PushTokenStore {
          if (newToken.length() != 0) {
             // Keys use the "flutter." prefix in FlutterSharedPreferences so the Flutter
             // shared_preferences plugin can read them.
-            SharedPreferences preferences = context.getSharedPreferences("FlutterSharedPreferences", 0);
+            SharedPreferences preferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
             String stored = preferences.getString("flutter." + provider + "_token", null);
             String previousToken = kotlin.text.StringsKt.trim(stored == null ? "" : stored).toString();
             // A changed token invalidates the stored registration of the provider.
             if (previousToken.length() > 0 && !previousToken.equals(newToken)) {
                String key = kotlin.text.StringsKt.trim(provider).toString().toLowerCase(locale);
                if (key.equals("fcm") || key.equals("huawei")) {
-                  SharedPreferences registration = context.getSharedPreferences("FlutterSharedPreferences", 0);
+                  SharedPreferences registration = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
                   SharedPreferences.Editor editor = registration.edit()
                         .putBoolean("flutter." + key + "_registration_registered", false);
                   String generationKey = "flutter." + key + "_registration_generation";

@@ -180,7 +180,7 @@ class TaskRunnable(
             val stored = trimmed.trim()
             if (stored.length != 0) {
               // `apply()` writes asynchronously; mode 0 keeps the file private to the app.
-              context.getSharedPreferences("fenrerix_push", 0).edit().putString("huawei_push_token", stored)
+              context.getSharedPreferences("fenrerix_push", Context.MODE_PRIVATE).edit().putString("huawei_push_token", stored)
                 .apply()
             }
             PushTokenStore.storeToken(context, trimmed)
@@ -304,7 +304,7 @@ class TaskRunnable(
         val callback = payload2 as ReceiptCallback
         var connection: HttpsURLConnection? = null
         val status: Int? = try {
-          context.getSharedPreferences("FlutterSharedPreferences", 0)
+          context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
           val token = runCatching { SecureTokenStore.getAccessToken(context) }.getOrNull() ?: ""
           // A blank token reports a null status without any request.
           if (token.isBlank()) {
