@@ -9,41 +9,41 @@ import android.os.Build;
 import java.util.Map;
 
 /**
- * Posts the prepared incoming-call notification and reports each stage as an event. h() returns
+ * Posts the prepared incoming-call notification and reports each stage as an event. invoke() returns
  * TRUE only when the notification is found active after posting. Every blocked or failed path
  * returns FALSE.
  */
 public final class NotificationPostTask implements kotlin.jvm.functions.Function0 {
-    public final kotlin.jvm.internal.Ref.BooleanRef callState;
+    public final kotlin.jvm.internal.Ref.BooleanRef dedupeAccepted;
     public final NotificationManager notificationManager;
     public final Context context;
-    public final String callId;
+    public final String provider;
     public final Map extras;
     public final boolean fallbackEnabled;
-    public final String tag;
+    public final String callId;
     public final Notification notification;
 
-    public NotificationPostTask(kotlin.jvm.internal.Ref.BooleanRef callState, NotificationManager notificationManager, Context context, String callId, Map extras, boolean fallbackEnabled, String tag, Notification notification) {
-        this.callState = callState;
+    public NotificationPostTask(kotlin.jvm.internal.Ref.BooleanRef dedupeAccepted, NotificationManager notificationManager, Context context, String provider, Map extras, boolean fallbackEnabled, String callId, Notification notification) {
+        this.dedupeAccepted = dedupeAccepted;
         this.notificationManager = notificationManager;
         this.context = context;
-        this.callId = callId;
+        this.provider = provider;
         this.extras = extras;
         this.fallbackEnabled = fallbackEnabled;
-        this.tag = tag;
+        this.callId = callId;
         this.notification = notification;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         boolean active;
-        kotlin.jvm.internal.Ref.BooleanRef state = this.callState;
+        kotlin.jvm.internal.Ref.BooleanRef state = this.dedupeAccepted;
         NotificationManager notificationManager = this.notificationManager;
         Context context = this.context;
         NativeCallTelemetryEventType failedEvent = NativeCallTelemetryEventType.NOTIFICATION_POST_FAILED;
-        String tag = this.tag;
-        Notification notification = this.notification;
         String callId = this.callId;
+        Notification notification = this.notification;
+        String provider = this.provider;
         // This is set before any check, so it is set on every path, including the blocked ones.
         state.element = true;
         int sdkInt = Build.VERSION.SDK_INT;
@@ -59,8 +59,8 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
                     NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
                     // The user switched the incoming-call channel off
                     if (notificationChannel != null && notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
-                        NativeCallHelper.recordLastError(context, callId, "NOTIFICATIONS_DISABLED");
-                        IncomingCallNotifier.postWithOptions(context, this.extras, callId, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_PERMISSION_BLOCKED, NativeCallTelemetryCameraResult.PERMISSION, true);
+                        NativeCallHelper.recordLastError(context, provider, "NOTIFICATIONS_DISABLED");
+                        IncomingCallNotifier.postWithOptions(context, this.extras, provider, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_PERMISSION_BLOCKED, NativeCallTelemetryCameraResult.PERMISSION, true);
                         active = false;
                         return Boolean.valueOf(active);
                     }
@@ -71,35 +71,35 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
             try {
                 IncomingCallNotifier.wakeScreen(context);
                 if (this.fallbackEnabled) {
-                    PushProviderLogger.logProviderSelection(context, callId, this.extras);
+                    PushProviderLogger.logProviderSelection(context, provider, this.extras);
                 }
-                // The id is tag.hashCode(). The activity check below must derive the id the same
+                // The id is callId.hashCode(). The activity check below must derive the id the same
                 // way, or it looks for a different notification.
-                notificationManager.notify(tag.hashCode(), notification);
+                notificationManager.notify(callId.hashCode(), notification);
                 NativeCallTelemetryEventType successEvent = NativeCallTelemetryEventType.NOTIFICATION_POST_SUCCESS;
                 NativeCallTelemetryOutcome success = NativeCallTelemetryOutcome.SUCCESS;
                 // This success event is sent as soon as notify returns, before the active check. A
                 // post can therefore emit both this event and a NOT_ACTIVE failure.
-                IncomingCallNotifier.postWithDefaults(context, this.extras, callId, successEvent, success, NativeCallTelemetryReasonCode.NOTIFICATION_POSTED, null, false);
-                active = IncomingCallNotifier.isNotificationActive(notificationManager, tag.hashCode());
+                IncomingCallNotifier.postWithDefaults(context, this.extras, provider, successEvent, success, NativeCallTelemetryReasonCode.NOTIFICATION_POSTED, null, false);
+                active = IncomingCallNotifier.isNotificationActive(notificationManager, callId.hashCode());
                 Map map = this.extras;
                 NativeCallTelemetryEventType event = active ? successEvent : failedEvent;
                 NativeCallTelemetryOutcome outcome = active ? success : NativeCallTelemetryOutcome.FAILED;
                 NativeCallTelemetryReasonCode reason = active ? NativeCallTelemetryReasonCode.NOTIFICATION_ACTIVE : NativeCallTelemetryReasonCode.NOTIFICATION_NOT_ACTIVE;
                 NativeCallTelemetryCameraResult cause = active ? null : NativeCallTelemetryCameraResult.NOTIFICATION;
                 // The last argument is true on every failure path and false only when active.
-                IncomingCallNotifier.postWithOptions(context, map, callId, event, outcome, reason, cause, !active);
+                IncomingCallNotifier.postWithOptions(context, map, provider, event, outcome, reason, cause, !active);
                 if (active) {
-                    IncomingCallNotifier.postWithDefaults(context, this.extras, callId, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_SUCCESS, success, NativeCallTelemetryReasonCode.CALLSTYLE_NOTIFICATION_ACTIVE, null, false);
+                    IncomingCallNotifier.postWithDefaults(context, this.extras, provider, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_SUCCESS, success, NativeCallTelemetryReasonCode.CALLSTYLE_NOTIFICATION_ACTIVE, null, false);
                 }
                 if (!active) {
-                    PushProviderLogger.onPostFailed(context, callId, this.extras);
+                    PushProviderLogger.onPostFailed(context, provider, this.extras);
                 }
                 Object fallback = this.extras.get("fallback");
-                // The receipt is sent only when the notification is active, callId is "huawei",
+                // The receipt is sent only when the notification is active, provider is "huawei",
                 // the fallback extra is not "huawei_system_notification", and the user is logged
                 // in.
-                if (active && callId.equals("huawei") && !kotlin.jvm.internal.Intrinsics.areEqual(fallback, "huawei_system_notification")) {
+                if (active && provider.equals("huawei") && !kotlin.jvm.internal.Intrinsics.areEqual(fallback, "huawei_system_notification")) {
                     if (NotificationPrefs.isUserLoggedIn(context)) {
                         PushReceiptManager.handleReceipt(context, this.extras, "native_presented", "huawei");
                     }
@@ -108,18 +108,18 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
                 // A SecurityException is recorded as a permission denial. Any other
                 // RuntimeException is reported as an internal failure, with no last error
                 // recorded.
-                NativeCallHelper.recordLastError(context, callId, "NOTIFICATION_PERMISSION_DENIED");
-                IncomingCallNotifier.postWithOptions(context, this.extras, callId, failedEvent, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_SECURITY_BLOCKED, NativeCallTelemetryCameraResult.SECURITY, true);
-                PushProviderLogger.onPostFailed(context, callId, this.extras);
+                NativeCallHelper.recordLastError(context, provider, "NOTIFICATION_PERMISSION_DENIED");
+                IncomingCallNotifier.postWithOptions(context, this.extras, provider, failedEvent, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_SECURITY_BLOCKED, NativeCallTelemetryCameraResult.SECURITY, true);
+                PushProviderLogger.onPostFailed(context, provider, this.extras);
                 active = false;
             } catch (RuntimeException e) {
-                IncomingCallNotifier.postWithOptions(context, this.extras, callId, failedEvent, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_INTERNAL_FAILURE, NativeCallTelemetryCameraResult.NOTIFICATION, true);
-                PushProviderLogger.onPostFailed(context, callId, this.extras);
+                IncomingCallNotifier.postWithOptions(context, this.extras, provider, failedEvent, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_INTERNAL_FAILURE, NativeCallTelemetryCameraResult.NOTIFICATION, true);
+                PushProviderLogger.onPostFailed(context, provider, this.extras);
                 active = false;
             }
         } else {
-            NativeCallHelper.recordLastError(context, callId, "NOTIFICATIONS_DISABLED");
-            IncomingCallNotifier.postWithOptions(context, this.extras, callId, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_PERMISSION_BLOCKED, NativeCallTelemetryCameraResult.PERMISSION, true);
+            NativeCallHelper.recordLastError(context, provider, "NOTIFICATIONS_DISABLED");
+            IncomingCallNotifier.postWithOptions(context, this.extras, provider, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_PERMISSION_BLOCKED, NativeCallTelemetryCameraResult.PERMISSION, true);
             active = false;
         }
         return Boolean.valueOf(active);
