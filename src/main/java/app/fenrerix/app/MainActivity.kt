@@ -74,7 +74,7 @@ import app.fenrerix.nativecall.NativeCallHelper.takePendingNativeAction as takeP
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import app.fenrerix.nativecall.IncomingCallNotifier
-import app.fenrerix.nativecall.NativeCallHandler2
+import app.fenrerix.nativecall.NativeCallAndMediaRenderHandler
 import app.fenrerix.nativecall.NativePushMethodHandler
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
@@ -160,8 +160,8 @@ class MainActivity : FlutterActivity() {
       if (id == 4) flutterChannel = channel
     }
     runtimeConfig = MethodChannel(messenger, "app.fenrerix.app/native_call")
-    runtimeConfig?.b(NativeCallHandler2(applicationContext, 0))
-    MethodChannel(messenger, "app.fenrerix.app/media_render").b(NativeCallHandler2(applicationContext, 1))
+    runtimeConfig?.b(NativeCallAndMediaRenderHandler(applicationContext, 0))
+    MethodChannel(messenger, "app.fenrerix.app/media_render").b(NativeCallAndMediaRenderHandler(applicationContext, 1))
     CallEventStreamHandler.eventChannel = EventChannel(messenger, "app.fenrerix.app/native_call_events")
     CallEventStreamHandler.eventChannel?.a(CallEventStreamHandler())
     ActionStore.eventChannel = EventChannel(messenger, "app.fenrerix.app/incoming_call_events")

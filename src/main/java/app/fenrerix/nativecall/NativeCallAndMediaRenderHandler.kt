@@ -28,7 +28,7 @@ import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 
-class NativeCallHandler2(
+class NativeCallAndMediaRenderHandler(
   private val context: Context,
   private val mode: Int
 ) : MethodChannel.MethodCallHandler {
