@@ -38,7 +38,6 @@ import app.fenrerix.nativecall.BrightnessRunnable as UiStateRunnable
 import app.fenrerix.nativecall.CallbackRunnable as StoryMediaSaveTask
 import app.fenrerix.nativecall.DispatchRunnable as ResultRunnable
 import app.fenrerix.nativecall.ErrorCallbackAdapter as BleScanFallback
-import app.fenrerix.nativecall.ForwardTask as VideoSegmentTask
 import app.fenrerix.nativecall.PdfPageRenderer as PdfPageRenderTask
 import app.fenrerix.nativecall.PushComparator as StoryPartComparator
 import app.fenrerix.nativecall.StoryMergePart as StoryPart
