@@ -17,7 +17,7 @@ public final class BleConnectAction implements kotlin.jvm.functions.Function1 {
     public final UUID $characteristicUuid;
     public final MainActivity $context;
     public final MethodChannel.Result $result;
-    public final String $sessionId;
+    public final String $command;
     public final UUID $serviceUuid;
     public final long $timeout;
 
@@ -27,7 +27,7 @@ public final class BleConnectAction implements kotlin.jvm.functions.Function1 {
         this.$result = downloadCallback;
         this.$serviceUuid = uuid;
         this.$characteristicUuid = uuid2;
-        this.$sessionId = str;
+        this.$command = str;
     }
 
     @Override
@@ -38,19 +38,19 @@ public final class BleConnectAction implements kotlin.jvm.functions.Function1 {
         final MethodChannel.Result downloadCallback = this.$result;
         final UUID uuid = this.$serviceUuid;
         final UUID uuid2 = this.$characteristicUuid;
-        final String str = this.$sessionId;
+        final String command = this.$command;
         // The callback and the timeout share this main-looper handler and the same state objects,
         // so they run on the main thread and see each other's changes.
         Handler handler = new Handler(Looper.getMainLooper());
-        final kotlin.jvm.internal.Ref.BooleanRef callState = new kotlin.jvm.internal.Ref.BooleanRef();
-        final kotlin.jvm.internal.Ref.ObjectRef cameraHolder = new kotlin.jvm.internal.Ref.ObjectRef();
-        GattCallback gattCallback = new GattCallback(callState, handler, cameraHolder, downloadCallback, uuid, uuid2, str);
-        DispatchTask timeoutTask = new DispatchTask(callState, handler, cameraHolder, downloadCallback, 1);
+        final kotlin.jvm.internal.Ref.BooleanRef done = new kotlin.jvm.internal.Ref.BooleanRef();
+        final kotlin.jvm.internal.Ref.ObjectRef gattHolder = new kotlin.jvm.internal.Ref.ObjectRef();
+        GattCallback gattCallback = new GattCallback(done, handler, gattHolder, downloadCallback, uuid, uuid2, command);
+        DispatchTask timeoutTask = new DispatchTask(done, handler, gattHolder, downloadCallback, 1);
         long j = this.$timeout;
         // Timeouts below 5000 ms are raised to 5000 ms.
         handler.postDelayed(timeoutTask, j < 5000 ? 5000L : j);
-        // autoConnect is false, so this is a direct connect. Transport 2 is TRANSPORT_LE.
-        cameraHolder.element = bluetoothDevice.connectGatt(this.$context, false, gattCallback, 2);
+        // autoConnect is false, so this is a direct connect.
+        gattHolder.element = bluetoothDevice.connectGatt(this.$context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         return kotlin.Unit.INSTANCE;
     }
 }
