@@ -21,10 +21,10 @@ public final class BleConnectAction implements kotlin.jvm.functions.Function1 {
     public final UUID $serviceUuid;
     public final long $timeout;
 
-    public BleConnectAction(long j, MainActivity mainActivity, MethodChannel.Result downloadCallback, UUID uuid, UUID uuid2, String str) {
+    public BleConnectAction(long j, MainActivity mainActivity, MethodChannel.Result result, UUID uuid, UUID uuid2, String str) {
         this.$timeout = j;
         this.$context = mainActivity;
-        this.$result = downloadCallback;
+        this.$result = result;
         this.$serviceUuid = uuid;
         this.$characteristicUuid = uuid2;
         this.$command = str;
@@ -35,7 +35,7 @@ public final class BleConnectAction implements kotlin.jvm.functions.Function1 {
         BluetoothDevice bluetoothDevice = (BluetoothDevice) obj;
         int i = MainActivity.ZERO;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bluetoothDevice, "device");
-        final MethodChannel.Result downloadCallback = this.$result;
+        final MethodChannel.Result result = this.$result;
         final UUID uuid = this.$serviceUuid;
         final UUID uuid2 = this.$characteristicUuid;
         final String command = this.$command;
@@ -44,8 +44,8 @@ public final class BleConnectAction implements kotlin.jvm.functions.Function1 {
         Handler handler = new Handler(Looper.getMainLooper());
         final kotlin.jvm.internal.Ref.BooleanRef done = new kotlin.jvm.internal.Ref.BooleanRef();
         final kotlin.jvm.internal.Ref.ObjectRef gattHolder = new kotlin.jvm.internal.Ref.ObjectRef();
-        GattCallback gattCallback = new GattCallback(done, handler, gattHolder, downloadCallback, uuid, uuid2, command);
-        DispatchTask timeoutTask = new DispatchTask(done, handler, gattHolder, downloadCallback, 1);
+        GattCallback gattCallback = new GattCallback(done, handler, gattHolder, result, uuid, uuid2, command);
+        DispatchTask timeoutTask = new DispatchTask(done, handler, gattHolder, result, 1);
         long j = this.$timeout;
         // Timeouts below 5000 ms are raised to 5000 ms.
         handler.postDelayed(timeoutTask, j < 5000 ? 5000L : j);

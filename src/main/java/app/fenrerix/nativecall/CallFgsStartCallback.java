@@ -12,10 +12,10 @@ public final class CallFgsStartCallback implements kotlin.jvm.functions.Function
     public final MethodChannel.Result $channel;
     public final boolean $isVideo;
 
-    public CallFgsStartCallback(String str, boolean z, MethodChannel.Result downloadCallback) {
+    public CallFgsStartCallback(String str, boolean z, MethodChannel.Result result) {
         this.$callId = str;
         this.$isVideo = z;
-        this.$channel = downloadCallback;
+        this.$channel = result;
     }
 
     @Override
@@ -24,15 +24,15 @@ public final class CallFgsStartCallback implements kotlin.jvm.functions.Function
         int i = MainActivity.ZERO;
         String str = this.$callId;
         boolean z = this.$isVideo;
-        MethodChannel.Result downloadCallback = this.$channel;
+        MethodChannel.Result result = this.$channel;
         if (zBooleanValue) {
             PushTokenScheduler.logInfo("call_fgs.start_succeeded", new kotlin.Pair[]{new kotlin.Pair("call_id", str), new kotlin.Pair("is_video", Boolean.valueOf(z))});
-            downloadCallback.success(Boolean.TRUE);
+            result.success(Boolean.TRUE);
         } else {
             PushTokenScheduler.logWarning("call_fgs.start_rejected", new kotlin.Pair[]{new kotlin.Pair("reason", "native_start_failed"), new kotlin.Pair("call_id", str), new kotlin.Pair("is_video", Boolean.valueOf(z))});
             // The channel error carries only the code. The call id and video flag go only to the
             // log.
-            downloadCallback.error("CALL_FGS_START_FAILED", null, null);
+            result.error("CALL_FGS_START_FAILED", null, null);
         }
         return kotlin.Unit.INSTANCE;
     }
