@@ -2,8 +2,6 @@ package app.fenrerix.nativecall;
 
 import android.content.Context;
 
-import app.fenrerix.app.FenrerixCallTaskRemovedJobService;
-
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +43,6 @@ public final class CallActionTask implements Runnable {
                 // here with no new job.
                 CompletionAction obduration = NativeCallHelper.drainTaskRemovedQueue(context);
                 if (obduration == CompletionAction.RETRY) {
-                    int serviceFlags = FenrerixCallTaskRemovedJobService.flags;
                     NativeCallHelper.scheduleTaskRemovedJob(context);
                 }
                 return;

@@ -218,8 +218,6 @@ class NativeCallAndMediaRenderHandler(
             ActionStore.getCallStateByIdentifier(app, callEventId),
             "ended"
           )
-          if (current.callEventId.isBlank()) {
-          }
         }
         result.success(changed)
       }
