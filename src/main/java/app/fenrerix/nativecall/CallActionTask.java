@@ -41,8 +41,8 @@ public final class CallActionTask implements Runnable {
             case 5:
                 // The job is rescheduled only when draining asks for RETRY. Any other result ends
                 // here with no new job.
-                CompletionAction obduration = NativeCallHelper.drainTaskRemovedQueue(context);
-                if (obduration == CompletionAction.RETRY) {
+                CompletionAction drainResult = NativeCallHelper.drainTaskRemovedQueue(context);
+                if (drainResult == CompletionAction.RETRY) {
                     NativeCallHelper.scheduleTaskRemovedJob(context);
                 }
                 return;
