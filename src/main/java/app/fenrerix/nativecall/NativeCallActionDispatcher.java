@@ -175,12 +175,12 @@ public final class NativeCallActionDispatcher implements Runnable {
                                 FenrerixHuaweiSystemCallActionActivity.mainHandler.post(new CallActionFinisher(trimmedCallId, 1));
                             }
                             kotlin.text.Regex storePattern = NativeCallActionKt.tokenPattern;
-                            StoredCallCheck check = new StoredCallCheck(id, 1);
+                            DispatchedMarker check = new DispatchedMarker(id, 1);
                             Object stored;
                             synchronized (IncomingCallNotifier.stateLock) {
                                 SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
                                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(statePrefs, "preferences(...)");
-                                stored = check.b(statePrefs);
+                                stored = check.markDispatched(statePrefs);
                             }
                             // Once the check returns true, matching callbacks complete and the
                             // remaining queue is dispatched. Otherwise the check is repeated after

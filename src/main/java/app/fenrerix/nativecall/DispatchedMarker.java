@@ -6,17 +6,17 @@ import android.content.SharedPreferences;
  * Marks a handed-off action as DISPATCHED and completed, so it is neither sent nor handed off
  * again. Callers hold IncomingCallNotifier.stateLock.
  */
-public final class StoredCallCheck {
+public final class DispatchedMarker {
     public final String actionRequestId;
     public final int variant;
 
-    public StoredCallCheck(String actionRequestId, int variant) {
+    public DispatchedMarker(String actionRequestId, int variant) {
         this.actionRequestId = actionRequestId;
         this.variant = variant;
     }
 
     /** True once the DISPATCHED state is stored; false when no journal exists or the commit fails. */
-    public Boolean b(SharedPreferences preferences) {
+    public Boolean markDispatched(SharedPreferences preferences) {
         String key = NativeCallActionKt.journalKey(actionRequestId);
         NativeCallActionJournal journal = NativeCallActionKt.parseRecord(preferences.getString(key, null));
         if (journal == null) return Boolean.FALSE;
