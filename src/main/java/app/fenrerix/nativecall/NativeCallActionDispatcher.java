@@ -49,7 +49,7 @@ public final class NativeCallActionDispatcher implements Runnable {
                 synchronized (IncomingCallNotifier.stateLock) {
                     SharedPreferences statePrefs = context.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(statePrefs, "preferences(...)");
-                    obj = lookup.b(statePrefs);
+                    obj = lookup.settleAuthorized(statePrefs);
                 }
                 kotlin.Pair pair = (kotlin.Pair) obj;
                 // With no journal and record pair, there is nothing to hand off.

@@ -22,7 +22,7 @@ public final class PendingActionLookup {
      * the call: the record becomes ANSWERED with actionClaim "answered" (what MainActivity's answer hand-off
      * requires) or DECLINED with "declined", and is committed before the hand-off.
      */
-    public kotlin.Pair b(SharedPreferences preferences) {
+    public kotlin.Pair settleAuthorized(SharedPreferences preferences) {
         NativeCallActionJournal journal = NativeCallActionKt.parseRecord(preferences.getString(NativeCallActionKt.journalKey(actionRequestId), null));
         if (journal == null || journal.phase != CallPhase.AUTHORIZED_PENDING_DISPATCH || journal.dispatchCompleted) return null;
         NativeCallRecord record = IncomingCallNotifier.findCallStateInPrefs(preferences, journal.callEventId, journal.callId);
