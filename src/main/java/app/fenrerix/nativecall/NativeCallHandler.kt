@@ -149,9 +149,9 @@ object NativeCallHandler {
 
         // Identity resolution gets the trimmed, lower-cased provider. The provider config lookup
         // gets the raw string.
-        val p = tokenProvider.trim().lowercase()
+        val normalizedProvider = tokenProvider.trim().lowercase()
 
-        val resolved = NativeCallHelper.resolveCallIdentity(payload, p, now, providerCfg)
+        val resolved = NativeCallHelper.resolveCallIdentity(payload, normalizedProvider, now, providerCfg)
 
         val verification = when (resolved) {
             is InvalidResult ->
@@ -249,7 +249,7 @@ object NativeCallHandler {
                                         groupCall = groupCall,
                                         issuedAt = issuedAt,
                                         expiresAt = expiresAt,
-                                        provider = p,
+                                        provider = normalizedProvider,
                                         signature = signature,
                                         platformBinding = platformBinding,
                                         payloadDigest = digest,
