@@ -50,18 +50,18 @@ public final class CallbackRunnable implements Runnable {
             case 0:
                 MainActivity mainActivity = (MainActivity) first;
                 File file = (File) second;
-                String name = (String) third;
-                String mimeType = (String) fourth;
-                String relativePath = (String) fifth;
+                String mediaKind = (String) third;
+                String fileName = (String) fourth;
+                String mimeType = (String) fifth;
                 MethodChannel.Result callback = (MethodChannel.Result) sixth;
                 int zero = MainActivity.ZERO;
                 try {
                     // From API 29 the file goes through MediaStore. Older versions write to the
                     // public directory.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        savedPath = mainActivity.saveToMediaStore(file, name, mimeType, relativePath);
+                        savedPath = mainActivity.saveToMediaStore(file, mediaKind, fileName, mimeType);
                     } else {
-                        savedPath = mainActivity.saveToPublicDirectory(file, name, mimeType);
+                        savedPath = mainActivity.saveToPublicDirectory(file, mediaKind, fileName);
                     }
                     // The result is posted to the main looper, so the callback always runs on the
                     // main thread. Any exception from saving reaches the callback as an error
