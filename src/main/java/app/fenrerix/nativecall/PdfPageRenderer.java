@@ -18,7 +18,7 @@ import java.util.Map;
  * PushFailureException with a code.
  */
 public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
-    public final String $callId;
+    public final String $path;
     public final Integer $pageIndex;
     public final Integer $targetHeight;
     public final Integer $targetWidth;
@@ -26,7 +26,7 @@ public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
 
     public PdfPageRenderer(MainActivity mainActivity, String str, Integer num, Integer num2, Integer num3) {
         this.this$0 = mainActivity;
-        this.$callId = str;
+        this.$path = str;
         this.$pageIndex = num;
         this.$targetWidth = num2;
         this.$targetHeight = num3;
@@ -36,7 +36,7 @@ public final class PdfPageRenderer implements kotlin.jvm.functions.Function0 {
     public final Object invoke() {
         try {
             MainActivity mainActivity = this.this$0;
-            String str = this.$callId;
+            String str = this.$path;
             Integer num = this.$pageIndex;
             Integer num2 = this.$targetWidth;
             Integer num3 = this.$targetHeight;
