@@ -1,7 +1,5 @@
 package app.fenrerix.app
 
-import io.flutter.plugin.common.MethodChannel.Result as q_2
-import io.flutter.plugin.common.MethodChannel as r_2
 import android.Manifest
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
@@ -99,7 +97,7 @@ class MainActivity : FlutterActivity() {
   val activeCallForegroundChannelName = "app.fenrerix.app/active_call_foreground"
   val deviceIntegrityChannelName = "app.fenrerix.app/device_integrity"
   val backgroundExecutor = Executors.newSingleThreadExecutor()
-  var flutterChannel: r_2? = null
+  var flutterChannel: MethodChannel? = null
   var pendingNotificationData: Map<String, Any?>? = null
   @JvmField
   var pendingNotificationActionId: String? = null
@@ -160,12 +158,12 @@ class MainActivity : FlutterActivity() {
       if (id == 4) flutterChannel = channel
     }
     runtimeConfig = MethodChannel(messenger, "app.fenrerix.app/native_call")
-    runtimeConfig?.b(NativeCallAndMediaRenderHandler(applicationContext, 0))
-    MethodChannel(messenger, "app.fenrerix.app/media_render").b(NativeCallAndMediaRenderHandler(applicationContext, 1))
+    runtimeConfig?.setMethodCallHandler(NativeCallAndMediaRenderHandler(applicationContext, 0))
+    MethodChannel(messenger, "app.fenrerix.app/media_render").setMethodCallHandler(NativeCallAndMediaRenderHandler(applicationContext, 1))
     CallEventStreamHandler.eventChannel = EventChannel(messenger, "app.fenrerix.app/native_call_events")
-    CallEventStreamHandler.eventChannel?.a(CallEventStreamHandler())
+    CallEventStreamHandler.eventChannel?.setStreamHandler(CallEventStreamHandler())
     ActionStore.eventChannel = EventChannel(messenger, "app.fenrerix.app/incoming_call_events")
-    ActionStore.eventChannel?.a(IncomingCallNotifier.instance)
+    ActionStore.eventChannel?.setStreamHandler(IncomingCallNotifier.instance)
     bleScanSession = FastMediaTransferPlugin(applicationContext, messenger)
   }
 
@@ -178,12 +176,12 @@ class MainActivity : FlutterActivity() {
     updateProximityWakeLock(false)
     bleScanSession?.dispose()
     bleScanSession = null
-    runtimeConfig?.b(null)
+    runtimeConfig?.setMethodCallHandler(null)
     runtimeConfig = null
     CallEventStreamHandler.eventSink = null
-    CallEventStreamHandler.eventChannel?.a(null)
+    CallEventStreamHandler.eventChannel?.setStreamHandler(null)
     CallEventStreamHandler.eventChannel = null
-    ActionStore.eventChannel?.a(null)
+    ActionStore.eventChannel?.setStreamHandler(null)
     ActionStore.eventChannel = null
     if (receiverRegistered) {
       // unregisterReceiver throws if the receiver is not registered, so a failure here does not
@@ -249,7 +247,7 @@ class MainActivity : FlutterActivity() {
     }
     pendingNotificationData = data
     // With no channel attached, the tap stays pending for getLaunchNotification.
-    flutterChannel?.a("notificationTap", data, null)
+    flutterChannel?.invokeMethod("notificationTap", data, null)
     if (flutterChannel != null) pendingNotificationData = null
     intent.removeExtra("notification_action")
     flushPendingCallAnswer()
@@ -324,12 +322,12 @@ class MainActivity : FlutterActivity() {
     }
     pendingNotificationActionId = actionId
     notificationTapSent = false
-    channel.a("notificationTap", data, NotificationTapResult(this, actionId))
+    channel.invokeMethod("notificationTap", data, NotificationTapResult(this, actionId))
   }
 
   fun sendLifecycleEvent(reason: String, snapshot: RuntimeSnapshot) {
     // Keys on the right of the plus win, so "reason" overrides any same key from the snapshot.
-    flutterChannel?.a(
+    flutterChannel?.invokeMethod(
       "nativePushRuntimeLifecycle",
       snapshot.toMap() + mapOf("reason" to reason),
       null
@@ -779,13 +777,6 @@ class MainActivity : FlutterActivity() {
   private fun StoryMergePart.copy(path: String?) =
     StoryMergePart(path, partIndex, durationMs, placeholder, placeholderText)
 
-  // The Flutter channel calls under the names this file uses.
-  private fun r_2.a(method: String, arguments: Any?, callback: q_2?) = invokeMethod(method, arguments, callback)
-
-  private fun r_2.b(handler: MethodChannel.MethodCallHandler?) = setMethodCallHandler(handler)
-
-  private fun EventChannel.a(handler: EventChannel.StreamHandler?) = setStreamHandler(handler)
-
   companion object {
     // Values other classes read only to load this class first.
     @JvmField val ZERO = 0
@@ -797,7 +788,7 @@ class MainActivity : FlutterActivity() {
       completed: Ref.BooleanRef,
       handler: Handler,
       gattRef: Ref.ObjectRef<BluetoothGatt?>,
-      result: q_2,
+      result: MethodChannel.Result,
       code: String,
       message: String
     ) = failBleConnection(completed, handler, gattRef, result, code, message)
@@ -904,7 +895,7 @@ class MainActivity : FlutterActivity() {
       completed: Ref.BooleanRef,
       handler: Handler,
       gattRef: Ref.ObjectRef<BluetoothGatt?>,
-      result: q_2,
+      result: MethodChannel.Result,
       code: String,
       message: String
     ) {
