@@ -101,7 +101,7 @@ class MainActivity : FlutterActivity() {
   var pendingNotificationData: Map<String, Any?>? = null
   @JvmField
   var pendingNotificationActionId: String? = null
-  var bleScanSession: FastMediaTransferPlugin? = null
+  var fastMediaTransferPlugin: FastMediaTransferPlugin? = null
   var proximityWakeLock: PowerManager.WakeLock? = null
   val callAnswerReceiver = PushReceiver(0, this)
   var receiverRegistered = false
@@ -164,7 +164,7 @@ class MainActivity : FlutterActivity() {
     CallEventStreamHandler.eventChannel?.setStreamHandler(CallEventStreamHandler())
     ActionStore.eventChannel = EventChannel(messenger, "app.fenrerix.app/incoming_call_events")
     ActionStore.eventChannel?.setStreamHandler(IncomingCallNotifier.instance)
-    bleScanSession = FastMediaTransferPlugin(applicationContext, messenger)
+    fastMediaTransferPlugin = FastMediaTransferPlugin(applicationContext, messenger)
   }
 
   override fun onDestroy() {
@@ -174,8 +174,8 @@ class MainActivity : FlutterActivity() {
     // Interrupts running background work and rejects later submissions.
     backgroundExecutor.shutdownNow()
     updateProximityWakeLock(false)
-    bleScanSession?.dispose()
-    bleScanSession = null
+    fastMediaTransferPlugin?.dispose()
+    fastMediaTransferPlugin = null
     runtimeConfig?.setMethodCallHandler(null)
     runtimeConfig = null
     CallEventStreamHandler.eventSink = null
