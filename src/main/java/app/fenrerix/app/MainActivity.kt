@@ -54,7 +54,7 @@ import app.fenrerix.nativecall.CallState
 import app.fenrerix.nativecall.MainThreadTask
 import app.fenrerix.nativecall.NativeCallHelper
 import app.fenrerix.nativecall.NotificationChannels
-import app.fenrerix.nativecall.NotificationPrefs as NotificationExpiry
+import app.fenrerix.nativecall.NotificationPrefs
 import app.fenrerix.nativecall.NotificationTapResult
 import app.fenrerix.nativecall.OutputTrack
 import app.fenrerix.nativecall.PushReceiver
@@ -63,12 +63,12 @@ import app.fenrerix.nativecall.RuntimeSnapshot
 import app.fenrerix.nativecall.StoryMergePart
 import app.fenrerix.nativecall.VideoThumbnailResult
 import app.fenrerix.nativecall.NativeCallHelper.normalizeEventType
-import app.fenrerix.nativecall.NativeCallHelper.recoverActiveCall as recoverNativeCall
+import app.fenrerix.nativecall.NativeCallHelper.recoverActiveCall
 import app.fenrerix.nativecall.runtimeConfig
 import app.fenrerix.nativecall.NativeCallHelper.setActivityResumed
 import app.fenrerix.nativecall.NativeCallHelper.setActivityVisible
 import app.fenrerix.nativecall.NativeCallHelper.setProcessForeground
-import app.fenrerix.nativecall.NativeCallHelper.takePendingNativeAction as takePendingNotificationTap
+import app.fenrerix.nativecall.NativeCallHelper.takePendingNativeAction
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import app.fenrerix.nativecall.IncomingCallNotifier
@@ -259,7 +259,7 @@ class MainActivity : FlutterActivity() {
     // Pending call actions and native call recovery run before the queued answer starts audio and
     // before resume is reported.
     CallActionDispatcher.dispatchPendingActions(this)
-    recoverNativeCall(this)
+    recoverActiveCall(this)
     flushPendingCallAnswer()
     setProcessForeground(this, true)
     sendLifecycleEvent("activity_resume", setActivityResumed(this, true))
@@ -314,7 +314,7 @@ class MainActivity : FlutterActivity() {
     // The channel is checked before taking the stored tap, so a tap is not taken while nothing can
     // receive it.
     val channel = flutterChannel ?: return
-    val data = takePendingNotificationTap(applicationContext) ?: return
+    val data = takePendingNativeAction(applicationContext) ?: return
     val actionId = data["native_action_id"]?.toString()?.trim().orEmpty()
     // A stored tap without native_action_id is not sent.
     if (actionId.isEmpty()) {
@@ -1417,7 +1417,7 @@ class MainActivity : FlutterActivity() {
         }
         val expiresAt = (values["expiresAt"] ?: values["expires_at"])?.toString()?.trim()
         // Only unexpired payloads are returned. Any parse failure leaves the result null.
-        if (!NotificationExpiry.isExpired(expiresAt)) {
+        if (!NotificationPrefs.isExpired(expiresAt)) {
           result = values
         }
       } catch (_: Exception) {
