@@ -13,8 +13,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -173,7 +175,7 @@ public final class FenrerixCallActionActivity extends Activity {
                         NativeCallRecord record;
                         synchronized (IncomingCallNotifier.stateLock) {
                             SharedPreferences sharedPreferences = getApplicationContext()
-                                    .getSharedPreferences("fenrerix_native_call_state_v1", 0);
+                                    .getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
                             Intrinsics.checkNotNullExpressionValue(sharedPreferences, "preferences(...)");
                             record = IncomingCallNotifier.findCallStateInPrefs(sharedPreferences, eventId, callId);
                         }
@@ -266,31 +268,31 @@ public final class FenrerixCallActionActivity extends Activity {
         Intrinsics.checkNotNullExpressionValue(callType, "toLowerCase(...)");
         boolean isVideo = callType.equals("video");
         LinearLayout root = new LinearLayout(this);
-        root.setOrientation(1);
-        root.setGravity(17);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER);
         int horizontalPadding = (int) (28 * density);
         root.setPadding(horizontalPadding, (int) (56 * density), horizontalPadding, (int) (40 * density));
         root.setBackgroundColor(Color.rgb(8, 20, 36));
         TextView titleView = new TextView(this);
-        titleView.setText(getString(isVideo ? 2131624148 : 2131624126));
+        titleView.setText(getString(isVideo ? R.string.fenrerix_call_screen_video_title : R.string.fenrerix_call_screen_voice_title));
         titleView.setTextColor(Color.rgb(148, 163, 184));
         titleView.setTextSize(18.0F);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         root.addView(titleView);
         TextView nameView = new TextView(this);
         nameView.setText(callerName);
-        nameView.setTextColor(-1);
+        nameView.setTextColor(Color.WHITE);
         nameView.setTextSize(32.0F);
-        nameView.setGravity(17);
+        nameView.setGravity(Gravity.CENTER);
         nameView.setPadding(0, (int) (18 * density), 0, (int) (42 * density));
         root.addView(nameView);
         LinearLayout buttonRow = new LinearLayout(this);
-        buttonRow.setOrientation(0);
-        buttonRow.setGravity(17);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+        buttonRow.setGravity(Gravity.CENTER);
         Button declineButton = new Button(this);
-        declineButton.setText(getString(2131624124));
+        declineButton.setText(getString(R.string.fenrerix_call_decline));
         declineButton.setAllCaps(false);
-        declineButton.setTextColor(-1);
+        declineButton.setTextColor(Color.WHITE);
         declineButton.setBackgroundColor(Color.rgb(220, 38, 38));
         declineButton.setOnClickListener(new CallActionClickListener(this, 0));
         int buttonHeight;
@@ -299,15 +301,15 @@ public final class FenrerixCallActionActivity extends Activity {
         declineParams.setMarginEnd(buttonMargin);
         buttonRow.addView(declineButton, declineParams);
         Button answerButton = new Button(this);
-        answerButton.setText(getString(2131624123));
+        answerButton.setText(getString(R.string.fenrerix_call_answer));
         answerButton.setAllCaps(false);
-        answerButton.setTextColor(-1);
+        answerButton.setTextColor(Color.WHITE);
         answerButton.setBackgroundColor(Color.rgb(22, 163, 74));
         answerButton.setOnClickListener(new CallActionClickListener(this, 1));
         ViewGroup.MarginLayoutParams answerParams = new LinearLayout.LayoutParams(0, buttonHeight, 1.0F);
         answerParams.setMarginStart(buttonMargin);
         buttonRow.addView(answerButton, answerParams);
-        root.addView(buttonRow, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(buttonRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         if (fullScreen != 0) {
             String currentIdentifier = this.identifier;
@@ -323,13 +325,13 @@ public final class FenrerixCallActionActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         activityRef = new WeakReference<>(this);
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             ActivityWindowFlags.showCallActionOverLockScreen(this);
             ActivityWindowFlags.turnOnCallActionScreen(this);
         } else {
-            getWindow().addFlags(2621440);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         handleIntent(getIntent());
     }
 
@@ -343,8 +345,8 @@ public final class FenrerixCallActionActivity extends Activity {
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent event) {
-        if (i == 24 || i == 25) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             NativeCallRecord activeCall = IncomingCallNotifier.getActiveCall(this);
             if (activeCall != null && activeCall.status == CallState.RINGING) {
                 RingtoneHelper ringtoneHelper = RingtoneHelper.INSTANCE;
@@ -354,7 +356,7 @@ public final class FenrerixCallActionActivity extends Activity {
                 }
             }
         }
-        return super.onKeyDown(i, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
