@@ -8,7 +8,6 @@ import android.content.Context;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -41,12 +40,10 @@ public final class FenrerixApplication extends Application {
         NativeCallUtils.recordPushSelection(this, PushProviderSupport.probeHuaweiState(this));
         NotificationChannels.createChannels(this);
         RuntimeSnapshot runtimeSnapshot = NativeCallUtils.resetNativePushRuntime(this);
-        Set providers = PushReceiptManager.presentedEventTypes;
         Context applicationContext = getApplicationContext();
         for (String provider : (List<String>) CollectionsKt.listOf(new String[]{"fcm", "huawei"})) {
             Intrinsics.checkNotNull(applicationContext);
             if (!((Collection) PushReceiptManager.loadPendingReceipts(applicationContext, provider)).isEmpty()) {
-                int marker = FenrerixPushTokenUploadJobService.NONE;
                 PushTokenScheduler.scheduleTokenUpload(applicationContext, provider);
             }
         }
@@ -60,7 +57,6 @@ public final class FenrerixApplication extends Application {
         }
         platform.equals("google_android");
         platform.equals("huawei_android");
-        int handlerMarker = NativeCallHandler.NONE;
         Context applicationContext2 = getApplicationContext();
         Intrinsics.checkNotNull(applicationContext2);
         NativeCallRecord activeCall = IncomingCallNotifier.getActiveCall(applicationContext2);

@@ -45,7 +45,6 @@ import app.fenrerix.nativecall.FinishActivityAction;
 import app.fenrerix.nativecall.IncomingCallNotifier;
 import app.fenrerix.nativecall.InvalidResult;
 import app.fenrerix.nativecall.NativeCallActionKt;
-import app.fenrerix.nativecall.NativeCallHandler;
 import app.fenrerix.nativecall.NativeCallRecord;
 import app.fenrerix.nativecall.NativeCallUtils;
 import app.fenrerix.nativecall.NativeCallTelemetryOutcome;
@@ -67,7 +66,6 @@ public final class FenrerixCallActionActivity extends Activity {
     public Object payload = MapsKt.emptyMap();
 
     public final void answerCall() {
-        int marker = NativeCallHandler.NONE;
         String identifier = this.identifier;
         Intrinsics.checkNotNullParameter(identifier, "identifier");
         ClaimOutcome outcome = NativeCallActionKt.handleAction(this, identifier, "answer");

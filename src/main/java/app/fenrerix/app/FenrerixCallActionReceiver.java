@@ -74,7 +74,6 @@ public final class FenrerixCallActionReceiver extends BroadcastReceiver {
                         identifier = eventId;
                     }
                     Context applicationContext = context.getApplicationContext();
-                    int marker = NativeCallHandler.NONE;
                     Intrinsics.checkNotNull(applicationContext);
                     ClaimOutcome outcome = NativeCallHandler.declineCall(applicationContext, identifier);
                     if (outcome != ClaimOutcome.ACQUIRED && outcome != ClaimOutcome.IDEMPOTENT) {

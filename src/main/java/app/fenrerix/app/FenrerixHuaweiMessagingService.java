@@ -397,7 +397,6 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         }
         // Terminal call events always end inside this block.
         if (eventType != null && this.callEventTypes.contains(eventType)) {
-            int none = NativeCallHandler.NONE;
             String huawei2 = StringsKt.trim("huawei").toString();
             Locale locale1 = Locale.ROOT;
             String runtime = huawei2.toLowerCase(locale1);

@@ -163,7 +163,6 @@ public final class FenrerixHuaweiSystemCallActionActivity extends Activity {
             // call still dispatches and schedules the action job.
             if (outcome == ClaimOutcome.ACQUIRED || outcome == ClaimOutcome.IDEMPOTENT) {
               CallActionDispatcher.dispatchPendingActions(appContext);
-              int actionJobId = FenrerixNativeCallActionJobService.jobId;
               NativeCallHelper.scheduleNativeCallActionJob(appContext);
             }
             claimOutcome = claimResult.outcome;

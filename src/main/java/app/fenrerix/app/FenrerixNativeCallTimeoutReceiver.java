@@ -56,7 +56,6 @@ public final class FenrerixNativeCallTimeoutReceiver extends BroadcastReceiver {
     // When neither extra gives a non-empty id, the broadcast is dropped and handleTimeout is not
     // called.
     if (eventId.length() > 0) {
-      int instance = NativeCallHandler.NONE;
       Context applicationContext = context.getApplicationContext();
       NativeCallHandler.handleTimeout(applicationContext, eventId);
     }

@@ -19,8 +19,6 @@ import kotlin.text.StringsKt;
 public final class FenrerixPushTokenUploadJobService extends JobService {
 
   public static final int jobId;
-  // The same marker under the name FenrerixApplication reads.
-  public static final int NONE = 0;
 
   public final ConcurrentHashMap pendingJobs = new ConcurrentHashMap();
 
