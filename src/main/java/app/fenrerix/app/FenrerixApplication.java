@@ -109,10 +109,10 @@ public final class FenrerixApplication extends Application {
     }
 
     @Override
-    public final void onTrimMemory(int i) {
-        if (i >= 20) {
+    public final void onTrimMemory(int level) {
+        if (level >= TRIM_MEMORY_UI_HIDDEN) {
             NativeCallUtils.setProcessForeground(this, false);
         }
-        super.onTrimMemory(i);
+        super.onTrimMemory(level);
     }
 }
