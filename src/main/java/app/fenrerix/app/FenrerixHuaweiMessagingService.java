@@ -100,13 +100,12 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         // exact value "timeout" sets the flag.
         boolean timeout = Intrinsics.areEqual(getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.huawei_token_callback_state", null), "timeout");
         boolean hasToken = !StringsKt.isBlank(token);
-        Context context2 = context;
         // A blank token is recorded but not stored.
         if (!hasToken) {
-            NativeCallHelper.recordHuaweiTokenBlank(context2, source, timeout);
+            NativeCallHelper.recordHuaweiTokenBlank(context, source, timeout);
             return;
         }
-        NativeCallHelper.recordHuaweiTokenSuccess(context2, token, source, timeout);
+        NativeCallHelper.recordHuaweiTokenSuccess(context, token, source, timeout);
         String trimmed = StringsKt.trim(token).toString();
         if (trimmed.length() != 0) {
             getSharedPreferences("fenrerix_push", 0).edit().putString("huawei_push_token", trimmed).apply();
@@ -126,8 +125,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         Context ctx = getApplicationContext();
         Map<String, String> dataCopy = MapsKt.toMap(data);
         RuntimeSnapshot runtimeSnapshot;
-        Object runtimeLock2 = NativeCallHelper.runtimeLock;
-        synchronized (runtimeLock2) {
+        synchronized (NativeCallHelper.runtimeLock) {
             runtimeSnapshot = NativeCallHelper.readNativeRuntimeState(ctx);
         }
         // The runtime state is read under its lock now, and dispatch happens on the main thread
@@ -351,8 +349,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                     }
                 }
                 if (!messageIds.isEmpty()) {
-                    Object runtimeLock3 = NativeCallHelper.runtimeLock;
-                    synchronized (runtimeLock3) {
+                    synchronized (NativeCallHelper.runtimeLock) {
                         SharedPreferences sharedPreferences = getSharedPreferences("fenrerix_huawei_chat_notifications", 0);
                         MessageDigest messageDigest;
                         try {
