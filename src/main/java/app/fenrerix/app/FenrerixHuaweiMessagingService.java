@@ -162,9 +162,9 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         // A status code exists only for ApiException and is otherwise null. The same value is
         // passed in both code arguments.
         ApiException apiException = error instanceof ApiException ? (ApiException) error : null;
-        Integer n = apiException != null ? apiException.getStatusCode() : null;
+        Integer statusCode = apiException != null ? apiException.getStatusCode() : null;
         boolean timeout = Intrinsics.areEqual(getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.huawei_token_callback_state", null), "timeout");
-        NativeCallHelper.recordHuaweiTokenError(context, n, n, error.getClass().getSimpleName(), source, timeout);
+        NativeCallHelper.recordHuaweiTokenError(context, statusCode, statusCode, error.getClass().getSimpleName(), source, timeout);
     }
 
     /**
@@ -394,18 +394,18 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         }
         // Terminal call events always end inside this block.
         if (eventType != null && this.callEventTypes.contains(eventType)) {
-            String huawei2 = StringsKt.trim("huawei").toString();
-            Locale locale1 = Locale.ROOT;
-            String runtime = huawei2.toLowerCase(locale1);
+            String trimmedProvider = StringsKt.trim("huawei").toString();
+            Locale rootLocale = Locale.ROOT;
+            String pushProvider = trimmedProvider.toLowerCase(rootLocale);
             // The signature is verified again with the current time, because the terminal path
             // handles only call events and needs the credential type.
-            VerificationResult credential = NativeCallHelper.verifyCallSignature(data, runtime, System.currentTimeMillis(), EcKeys.getProviderConfig(runtime));
+            VerificationResult credential = NativeCallHelper.verifyCallSignature(data, pushProvider, System.currentTimeMillis(), EcKeys.getProviderConfig(pushProvider));
             boolean invalidCredential = credential instanceof SignatureInvalid;
             terminal:
             {
                 if (invalidCredential) {
                     Context applicationContext = getApplicationContext();
-                    IncomingCallNotifier.logSuppressedDecision(applicationContext, data, runtime, "native_verifier_" + ((SignatureInvalid) credential).reason);
+                    IncomingCallNotifier.logSuppressedDecision(applicationContext, data, pushProvider, "native_verifier_" + ((SignatureInvalid) credential).reason);
                 } else {
                     String rawCallEventId = data.get("callEventId");
                     if (rawCallEventId == null) {
@@ -444,7 +444,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                             }
                             terminalEventType = NativeCallHandler.INSTANCE.resolveEventType(data);
                         }
-                        String normalizedTerminalType = StringsKt.trim(terminalEventType).toString().toLowerCase(locale1);
+                        String normalizedTerminalType = StringsKt.trim(terminalEventType).toString().toLowerCase(rootLocale);
                         CallState targetState;
                         // call_missed, missed_call and call_timeout all map to TIMEOUT, and
                         // group_ended and call_ended both map to ENDED. An unknown type leaves the
@@ -514,14 +514,14 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                                             // The "terminal" prefix and NUL separator keep this
                                             // digest distinct from a digest of the bare identity.
                                             byte[] identityHash = messageDigest.digest("terminal\0".concat(terminalIdentity).getBytes(Charsets.UTF_8));
-                                            String notificationKey = ArraysKt.joinToString(identityHash, "", "", "", -1, "...", new ValueMapper(22));
-                                            String runtimeName = StringsKt.trim("huawei").toString().toLowerCase(locale1);
+                                            String payloadDigest = ArraysKt.joinToString(identityHash, "", "", "", -1, "...", new ValueMapper(22));
+                                            String recordProvider = StringsKt.trim("huawei").toString().toLowerCase(rootLocale);
                                             // A placeholder record is created when no record
                                             // exists for this call. It is saved in the target
                                             // state with an expiry 86400000 ms (24 h) after now,
                                             // so later lookups by the same ids find a terminal
                                             // state.
-                                            localCallRecord = new NativeCallRecord(terminalEventId, terminalIdentity, "", "", "SampleApp", "audio", false, targetState, now, 0L, now, now + 86400000L, runtimeName, "", "", "terminal_received", notificationKey);
+                                            localCallRecord = new NativeCallRecord(terminalEventId, terminalIdentity, "", "", "SampleApp", "audio", false, targetState, now, 0L, now, now + 86400000L, recordProvider, "", "", "terminal_received", payloadDigest);
                                             IncomingCallNotifier.saveCallState(prefs, localCallRecord, false);
                                         }
                                     }
@@ -574,12 +574,12 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                                     new Pair<>("transitioned", updated),
                                     new Pair<>("record_after_found", localCallRecord != null),
                                     new Pair<>("will_disconnect_telecom", shouldDisconnectTelecom));
-                            if ((runtime.equals("fcm") || runtime.equals("huawei")) && NotificationPrefs.isUserLoggedIn(applicationContext)) {
+                            if ((pushProvider.equals("fcm") || pushProvider.equals("huawei")) && NotificationPrefs.isUserLoggedIn(applicationContext)) {
                                 Map<String, String> receiptData = MapsKt.toMutableMap(data);
                                 // The receipt's eventId is filled only when the payload lacks one,
                                 // using the event id or else the call id.
                                 receiptData.putIfAbsent("eventId", StringsKt.isBlank(callEventId) ? callId : callEventId);
-                                PushReceiptManager.handleReceipt(applicationContext, receiptData, "received", runtime);
+                                PushReceiptManager.handleReceipt(applicationContext, receiptData, "received", pushProvider);
                             }
                             if (updated || localCallRecord != null) {
                                 // For a missed call that changed state, the system notification is
