@@ -484,10 +484,10 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                             // The record is read before the status update, so "before" and "after"
                             // can be compared in the log below and the stored call id can be used
                             // to stop the presentation.
-                            NativeCallRecord callState = IncomingCallNotifier.getCallState(applicationContext, callEventId, callId);
+                            NativeCallRecord recordBefore = IncomingCallNotifier.getCallState(applicationContext, callEventId, callId);
                             boolean updated = IncomingCallNotifier.updateCallStatus(applicationContext, callEventId, callId, targetState, System.currentTimeMillis());
                             NativeCallRecord localCallRecord;
-                            if (callState == null) {
+                            if (recordBefore == null) {
                                 long now = System.currentTimeMillis();
                                 Object stateLock = IncomingCallNotifier.stateLock;
                                 synchronized (stateLock) {
@@ -527,13 +527,13 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                                     }
                                 }
                             } else if (updated) {
-                                localCallRecord = IncomingCallNotifier.getCallState(applicationContext, callState.callEventId, callState.callId);
+                                localCallRecord = IncomingCallNotifier.getCallState(applicationContext, recordBefore.callEventId, recordBefore.callId);
                             } else {
                                 localCallRecord = null;
                             }
                             String stopCallId;
                             // The stored record's call id is preferred over the payload's call id.
-                            if (callState == null || (stopCallId = callState.callId) == null) {
+                            if (recordBefore == null || (stopCallId = recordBefore.callId) == null) {
                                 stopCallId = callId;
                             }
                             NativeCallHandler.stopPresentation(applicationContext, stopCallId, data);
@@ -545,7 +545,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                             // The telecom identifier is chosen in this order: the prior record's
                             // event id, then the new record's event id, then the payload event id,
                             // then the payload call id. A blank value counts as missing.
-                            if (callState == null || (telecomIdentifier = callState.callEventId) == null) {
+                            if (recordBefore == null || (telecomIdentifier = recordBefore.callEventId) == null) {
                                 if (localCallRecord != null) {
                                     telecomIdentifier = localCallRecord.callEventId;
                                 } else {
@@ -570,7 +570,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                                     new Pair<>("call_id", callId),
                                     new Pair<>("core_telecom_identifier", telecomIdentifier),
                                     new Pair<>("target", targetState.eventName),
-                                    new Pair<>("record_before_found", callState != null),
+                                    new Pair<>("record_before_found", recordBefore != null),
                                     new Pair<>("transitioned", updated),
                                     new Pair<>("record_after_found", localCallRecord != null),
                                     new Pair<>("will_disconnect_telecom", shouldDisconnectTelecom));
