@@ -98,7 +98,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         }
         // Keys written by the Flutter preferences store carry the "flutter." prefix. Only the
         // exact value "timeout" sets the flag.
-        boolean timeout = Intrinsics.areEqual(getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.huawei_token_callback_state", null), "timeout");
+        boolean timeout = Intrinsics.areEqual(getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.huawei_token_callback_state", null), "timeout");
         boolean hasToken = !StringsKt.isBlank(token);
         // A blank token is recorded but not stored.
         if (!hasToken) {
@@ -108,7 +108,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         NativeCallHelper.recordHuaweiTokenSuccess(context, token, source, timeout);
         String trimmed = StringsKt.trim(token).toString();
         if (trimmed.length() != 0) {
-            getSharedPreferences("fenrerix_push", 0).edit().putString("huawei_push_token", trimmed).apply();
+            getSharedPreferences("fenrerix_push", Context.MODE_PRIVATE).edit().putString("huawei_push_token", trimmed).apply();
         }
         // PushTokenStore receives the token as given, not the trimmed copy saved above.
         PushTokenStore.storeToken(context, token);
@@ -163,7 +163,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         // passed in both code arguments.
         ApiException apiException = error instanceof ApiException ? (ApiException) error : null;
         Integer statusCode = apiException != null ? apiException.getStatusCode() : null;
-        boolean timeout = Intrinsics.areEqual(getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.huawei_token_callback_state", null), "timeout");
+        boolean timeout = Intrinsics.areEqual(getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.huawei_token_callback_state", null), "timeout");
         NativeCallHelper.recordHuaweiTokenError(context, statusCode, statusCode, error.getClass().getSimpleName(), source, timeout);
     }
 
@@ -183,7 +183,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
         Map<String, String> payload = remoteMessage.getDataOfMap();
         LinkedHashMap<String, String> data = (LinkedHashMap<String, String>) MapsKt.toMutableMap(payload);
 
-        String selectedProvider = getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.push_selected_provider", null);
+        String selectedProvider = getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getString("flutter.push_selected_provider", null);
         if (selectedProvider == null) {
             selectedProvider = "";
         }
@@ -350,7 +350,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                 }
                 if (!messageIds.isEmpty()) {
                     synchronized (NativeCallHelper.runtimeLock) {
-                        SharedPreferences sharedPreferences = getSharedPreferences("fenrerix_huawei_chat_notifications", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("fenrerix_huawei_chat_notifications", Context.MODE_PRIVATE);
                         MessageDigest messageDigest;
                         try {
                             // SHA-256 is a required algorithm on the platform, so this exception
@@ -381,7 +381,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                 }
             }
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences("FlutterSharedPreferences", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit();
         long receivedAtSeconds = System.currentTimeMillis() / 1000L;
         // The receipt time is stored in seconds and capped at Integer.MAX_VALUE before the int
         // cast, so a clock past that point stores the maximum instead of wrapping to a negative
@@ -502,7 +502,7 @@ public final class FenrerixHuaweiMessagingService extends HmsMessageService {
                                     if (terminalEventId.length() == 0 || terminalIdentity.length() == 0) {
                                         localCallRecord = null;
                                     } else {
-                                        SharedPreferences prefs = applicationContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", 0);
+                                        SharedPreferences prefs = applicationContext.getApplicationContext().getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
                                         localCallRecord = IncomingCallNotifier.findCallStateInPrefs(prefs, terminalEventId, terminalIdentity);
                                         if (localCallRecord == null) {
                                             MessageDigest messageDigest;

@@ -154,7 +154,7 @@ public final class FenrerixHuaweiSystemCallActionActivity extends Activity {
             // claim is serialised with the other claims on the same file.
             synchronized (IncomingCallNotifier.stateLock) {
               SharedPreferences preferences = appContext.getApplicationContext()
-                  .getSharedPreferences("fenrerix_native_call_state_v1", 0);
+                  .getSharedPreferences("fenrerix_native_call_state_v1", Context.MODE_PRIVATE);
               processed = processor.invoke(preferences);
             }
             ClaimResult claimResult = (ClaimResult) processed;
