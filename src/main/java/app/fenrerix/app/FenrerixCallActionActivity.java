@@ -134,13 +134,11 @@ public final class FenrerixCallActionActivity extends Activity {
                 break;
         }
         Set terminalReasons = TerminalReasons.REASONS;
-        String empty = "";
         String providerExtra = (String) map.get("provider");
         String providerName = StringsKt.trim(providerExtra == null ? "" : providerExtra).toString();
         CallResolution resolution = NativeCallUtils.resolveCallIdentity(map, providerName, System.currentTimeMillis(), EcKeys.getProviderConfig(providerName));
         if (!(resolution instanceof ResolvedResult)) {
             InvalidResult invalid = (InvalidResult) resolution;
-            resolution = invalid;
             String trimmed = StringsKt.trim(action).toString();
             Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             String lowered = trimmed.toLowerCase(locale);
@@ -164,7 +162,7 @@ public final class FenrerixCallActionActivity extends Activity {
                             }
                         }
                     }
-                    String eventId = StringsKt.trim(eventIdValue != null ? eventIdValue : empty).toString();
+                    String eventId = StringsKt.trim(eventIdValue != null ? eventIdValue : "").toString();
                     if (StringsKt.isBlank(eventId)) {
                         eventId = callId;
                     }
@@ -246,7 +244,6 @@ public final class FenrerixCallActionActivity extends Activity {
                 throw new NoWhenBranchMatchedException();
             }
         }
-        String emptyType = "";
         float density = getResources().getDisplayMetrics().density;
         String callerName = (String) ((Map) this.payload).get("callerName");
         if (callerName == null) {
@@ -262,7 +259,7 @@ public final class FenrerixCallActionActivity extends Activity {
         if (callTypeValue == null) {
             callTypeValue = (String) ((Map) this.payload).get("call_type");
         }
-        String callType = (callTypeValue != null ? callTypeValue : emptyType).toLowerCase(locale);
+        String callType = (callTypeValue != null ? callTypeValue : "").toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(callType, "toLowerCase(...)");
         boolean isVideo = callType.equals("video");
         LinearLayout root = new LinearLayout(this);
