@@ -36,9 +36,9 @@ public final class FenrerixCallActionReceiver extends BroadcastReceiver {
             BroadcastReceiver.PendingResult pendingResult = goAsync();
             AtomicBoolean finished = new AtomicBoolean(false);
             try {
-                String stringExtra = intent.getStringExtra("notification_payload");
+                String payloadJson = intent.getStringExtra("notification_payload");
                 String identifier = "";
-                Map map = NativeCallUtils.parseJsonStringMap(stringExtra == null ? "" : stringExtra);
+                Map map = NativeCallUtils.parseJsonStringMap(payloadJson == null ? "" : payloadJson);
                 String callId = (String) map.get("callId");
                 if (callId == null) {
                     callId = (String) map.get("call_id");
