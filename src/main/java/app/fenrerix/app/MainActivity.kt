@@ -780,7 +780,6 @@ class MainActivity : FlutterActivity() {
   companion object {
     // Values other classes read only to load this class first.
     @JvmField val ZERO = 0
-    @JvmField val INIT_MARKER = 0
     @JvmField val REQUEST_CODE = 0
 
     @JvmStatic
