@@ -104,14 +104,5 @@ class FenrerixActiveCallForegroundService : Service() {
     @JvmField @Volatile var active = false
     @JvmField @Volatile var videoCall = false
     @JvmField @Volatile var directCallId: String? = null
-
-    // The channel handler's names for the pending start, its lock and the handler.
-    val lock get() = pendingStartLock
-    var activeCall: PendingStart?
-      get() = pendingStart
-      set(value) {
-        pendingStart = value
-      }
-    val mainHandler get() = handler
   }
 }

@@ -1348,9 +1348,9 @@ class NativePushMethodHandler(
                 // The new pending start replaces the previous one under the service lock. Any
                 // displaced start is dispatched with false after the lock is released.
                 val previous =
-                    synchronized(FenrerixActiveCallForegroundService.lock) {
-                        FenrerixActiveCallForegroundService.activeCall.also {
-                            FenrerixActiveCallForegroundService.activeCall = pendingStart
+                    synchronized(FenrerixActiveCallForegroundService.pendingStartLock) {
+                        FenrerixActiveCallForegroundService.pendingStart.also {
+                            FenrerixActiveCallForegroundService.pendingStart = pendingStart
                         }
                     }
                 if (previous != null) {
@@ -1358,7 +1358,7 @@ class NativePushMethodHandler(
                 }
                 // The timeout is posted before the service is started, so it runs even if the
                 // start call returns at once. It fires after `CALL_FGS_START_TIMEOUT_MS`, 4500 ms.
-                FenrerixActiveCallForegroundService.mainHandler.postDelayed(
+                FenrerixActiveCallForegroundService.handler.postDelayed(
                     timeout,
                     CALL_FGS_START_TIMEOUT_MS.toLong(),
                 )
