@@ -783,20 +783,6 @@ class MainActivity : FlutterActivity() {
     @JvmField val REQUEST_CODE = 0
 
     @JvmStatic
-    fun finishScanWithError(
-      completed: Ref.BooleanRef,
-      handler: Handler,
-      gattRef: Ref.ObjectRef<BluetoothGatt?>,
-      result: MethodChannel.Result,
-      code: String,
-      message: String
-    ) = failBleConnection(completed, handler, gattRef, result, code, message)
-
-    @JvmStatic
-    fun openSettingsResult(destination: String, channelId: String?, opened: Boolean, exact: Boolean) =
-      settingsResult(destination, channelId, opened, exact)
-
-    @JvmStatic
     fun proximityStatus(
       supported: Boolean,
       requestedEnabled: Boolean,

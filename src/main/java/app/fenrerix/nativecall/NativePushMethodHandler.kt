@@ -995,9 +995,9 @@ class NativePushMethodHandler(
                         ).let { opened ->
                             if (opened) {
                                 // A successful direct launch passes null, true and true to
-                                // `openSettingsResult`. The fallback paths elsewhere pass the
+                                // `settingsResult`. The fallback paths elsewhere pass the
                                 // fallback's `opened` flag and false instead.
-                                MainActivity.openSettingsResult("full_screen_intent_settings", null, true, true)
+                                MainActivity.settingsResult("full_screen_intent_settings", null, true, true)
                             } else {
                                 activity.openAppDetailsSettings("app_details_full_screen_fallback")
                             }
@@ -1011,9 +1011,9 @@ class NativePushMethodHandler(
             "openPowerSaverSettings" -> {
                 result.success(
                     if (activity.launchIntent(Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS))) {
-                        MainActivity.openSettingsResult("android_battery_saver_settings", null, true, true)
+                        MainActivity.settingsResult("android_battery_saver_settings", null, true, true)
                     } else {
-                        MainActivity.openSettingsResult(
+                        MainActivity.settingsResult(
                             "android_battery_optimization_power_saver_fallback",
                             null,
                             activity.openBatteryOptimizationSettings()["opened"] == true,
@@ -1077,11 +1077,11 @@ class NativePushMethodHandler(
                 // vendor-fallback label.
                 val resolvedIntent = fallbackIntents.firstOrNull { activity.launchIntent(it) }
                 if (resolvedIntent != null) {
-                    result.success(MainActivity.openSettingsResult("vendor_battery_settings", null, true, true))
+                    result.success(MainActivity.settingsResult("vendor_battery_settings", null, true, true))
                 } else {
                     val fallback = activity.openBatteryOptimizationSettings()
                     result.success(
-                        MainActivity.openSettingsResult(
+                        MainActivity.settingsResult(
                             "android_battery_settings_vendor_fallback",
                             null,
                             fallback["opened"] == true,
@@ -1118,7 +1118,7 @@ class NativePushMethodHandler(
                         // decides whether it opened.
                         val intent = Intent().setComponent(component)
                         if (activity.launchIntent(intent)) {
-                            result.success(MainActivity.openSettingsResult("huawei_app_launch_settings", null, true, true))
+                            result.success(MainActivity.settingsResult("huawei_app_launch_settings", null, true, true))
                             return
                         }
                     }
@@ -1142,7 +1142,7 @@ class NativePushMethodHandler(
                         // The second candidate passes this app's package name in `extra_pkgname`,
                         // so the screen opens on this app's entry.
                         if (activity.launchIntent(intent)) {
-                            result.success(MainActivity.openSettingsResult("xiaomi_autostart_settings", null, true, true))
+                            result.success(MainActivity.settingsResult("xiaomi_autostart_settings", null, true, true))
                             return
                         }
                     }
@@ -1157,7 +1157,7 @@ class NativePushMethodHandler(
                 // cannot be launched.
                 result.success(
                     if (activity.launchIntent(Intent(Settings.ACTION_SOUND_SETTINGS))) {
-                        MainActivity.openSettingsResult("android_sound_settings", null, true, true)
+                        MainActivity.settingsResult("android_sound_settings", null, true, true)
                     } else {
                         activity.openAppDetailsSettings("app_details_sound_fallback")
                     },
