@@ -756,8 +756,6 @@ class MainActivity : FlutterActivity() {
 
   fun launchIntent(intent: Intent): Boolean = startActivitySafely(intent)
 
-  fun setEnabledState(enabled: Boolean): Map<String, Any> = updateProximityWakeLock(enabled)
-
   // The Java callback classes implement the raw function interfaces, hence the casts.
   @Suppress("UNCHECKED_CAST")
   fun findBleDevice(

@@ -479,8 +479,8 @@ class NativePushMethodHandler(
     ) {
         if (call.method == "setEnabled") {
             // A missing or non-boolean `enabled` argument counts as false. The reply is whatever
-            // `setEnabledState` returns.
-            result.success(activity.setEnabledState(call.argument<Boolean>("enabled") == true))
+            // `updateProximityWakeLock` returns.
+            result.success(activity.updateProximityWakeLock(call.argument<Boolean>("enabled") == true))
         } else {
             result.notImplemented()
         }
