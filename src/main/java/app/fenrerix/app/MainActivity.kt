@@ -751,11 +751,6 @@ class MainActivity : FlutterActivity() {
     return openAppDetailsSettings("app_details_notification_fallback")
   }
 
-  // The channel handlers call these under their own names.
-  val pdfExecutor get() = backgroundExecutor
-
-  fun launchIntent(intent: Intent): Boolean = startActivitySafely(intent)
-
   // The Java callback classes implement the raw function interfaces, hence the casts.
   @Suppress("UNCHECKED_CAST")
   fun findBleDevice(

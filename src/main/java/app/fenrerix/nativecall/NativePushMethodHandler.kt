@@ -3,7 +3,7 @@
  * instance, and `handlerId` picks the group of method names that instance serves: secure token
  * storage, media and PDF work, UI state, push and notification state, call audio and the call
  * foreground service, APK install, BLE, and story media. Argument parsing, validation and error
- * codes happen here. Slow work is handed to a new `Thread`, to `activity.pdfExecutor`, or to a
+ * codes happen here. Slow work is handed to a new `Thread`, to `activity.backgroundExecutor`, or to a
  * runnable or callback that receives the `Result`. Shared state lives in singleton objects and in
  * SharedPreferences files, and every read and write of them is guarded by that object's lock.
  */
@@ -406,7 +406,7 @@ class NativePushMethodHandler(
     }
 
     /**
-     * Both PDF methods queue their task on `activity.pdfExecutor` wrapped in `ResultRunnable`,
+     * Both PDF methods queue their task on `activity.backgroundExecutor` wrapped in `ResultRunnable`,
      * which holds the `Result`. If the executor refuses the task, the reply is
      * `PDF_VIEWER_CLOSED`, not an exception on the platform thread.
      */
@@ -421,7 +421,7 @@ class NativePushMethodHandler(
                 val path = call.argument<String>("path") ?: ""
                 val task = PdfInspectTask(4, activity, path)
                 try {
-                    activity.pdfExecutor.execute(ResultRunnable(0, task, result))
+                    activity.backgroundExecutor.execute(ResultRunnable(0, task, result))
                 } catch (e: RejectedExecutionException) {
                     result.error("PDF_VIEWER_CLOSED", "PDF viewer is no longer available.", null)
                 }
@@ -446,7 +446,7 @@ class NativePushMethodHandler(
                 val path = call.argument<String>("path") ?: ""
                 val task = PdfPageRenderTask(activity, path, pageIndex, targetWidth, targetHeight)
                 try {
-                    activity.pdfExecutor.execute(ResultRunnable(0, task, result))
+                    activity.backgroundExecutor.execute(ResultRunnable(0, task, result))
                 } catch (e: RejectedExecutionException) {
                     result.error("PDF_VIEWER_CLOSED", "PDF viewer is no longer available.", null)
                 }
@@ -987,7 +987,7 @@ class NativePushMethodHandler(
                 // labelled with the full-screen fallback name.
                 result.success(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                        activity.launchIntent(
+                        activity.startActivitySafely(
                             Intent(
                                 Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT,
                                 Uri.parse("package:${activity.packageName}"),
@@ -1010,7 +1010,7 @@ class NativePushMethodHandler(
 
             "openPowerSaverSettings" -> {
                 result.success(
-                    if (activity.launchIntent(Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS))) {
+                    if (activity.startActivitySafely(Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS))) {
                         MainActivity.settingsResult("android_battery_saver_settings", null, true, true)
                     } else {
                         MainActivity.settingsResult(
@@ -1075,7 +1075,7 @@ class NativePushMethodHandler(
                 // Any candidate launching is enough for success. Otherwise the generic battery
                 // optimization screen is opened and its `opened` flag is reported with the
                 // vendor-fallback label.
-                val resolvedIntent = fallbackIntents.firstOrNull { activity.launchIntent(it) }
+                val resolvedIntent = fallbackIntents.firstOrNull { activity.startActivitySafely(it) }
                 if (resolvedIntent != null) {
                     result.success(MainActivity.settingsResult("vendor_battery_settings", null, true, true))
                 } else {
@@ -1114,10 +1114,10 @@ class NativePushMethodHandler(
                                 "com.huawei.systemmanager.optimize.process.ProtectActivity",
                             ),
                         )) {
-                        // Each candidate is a bare component intent with no extras. `launchIntent`
+                        // Each candidate is a bare component intent with no extras. `startActivitySafely`
                         // decides whether it opened.
                         val intent = Intent().setComponent(component)
-                        if (activity.launchIntent(intent)) {
+                        if (activity.startActivitySafely(intent)) {
                             result.success(MainActivity.settingsResult("huawei_app_launch_settings", null, true, true))
                             return
                         }
@@ -1141,7 +1141,7 @@ class NativePushMethodHandler(
                         )) {
                         // The second candidate passes this app's package name in `extra_pkgname`,
                         // so the screen opens on this app's entry.
-                        if (activity.launchIntent(intent)) {
+                        if (activity.startActivitySafely(intent)) {
                             result.success(MainActivity.settingsResult("xiaomi_autostart_settings", null, true, true))
                             return
                         }
@@ -1156,7 +1156,7 @@ class NativePushMethodHandler(
                 // Tries the system sound settings screen and falls back to app details when it
                 // cannot be launched.
                 result.success(
-                    if (activity.launchIntent(Intent(Settings.ACTION_SOUND_SETTINGS))) {
+                    if (activity.startActivitySafely(Intent(Settings.ACTION_SOUND_SETTINGS))) {
                         MainActivity.settingsResult("android_sound_settings", null, true, true)
                     } else {
                         activity.openAppDetailsSettings("app_details_sound_fallback")
