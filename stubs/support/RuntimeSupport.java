@@ -1,5 +1,5 @@
-// Stand-in for R8-merged Kotlin/Guava helpers under the name the code calls: failureOf = kotlin.ResultKt.createFailure
-// (as a results.FailedResult), checkState = com.google.common.base.Preconditions.checkState.
+// Stand-in for an R8-merged Kotlin helper under the name the code calls: failureOf = kotlin.ResultKt.createFailure
+// (as a results.FailedResult).
 package support;
 
 public final class RuntimeSupport {
@@ -8,9 +8,5 @@ public final class RuntimeSupport {
 
     public static Object failureOf(Throwable exception) {
         return new results.FailedResult(exception);
-    }
-
-    public static void checkState(boolean expression) {
-        com.google.common.base.Preconditions.checkState(expression);
     }
 }

@@ -1,10 +1,8 @@
 package app.math;
 
-import checks.CharUtils;
+import com.google.common.base.Preconditions;
 
-import support.RuntimeSupport;
-
-import numbers.ProviderRegistry;
+import numbers.DoubleUtils;
 
 import java.math.RoundingMode;
 
@@ -21,14 +19,14 @@ public abstract class DoubleMathUtil {
      * because their exponent of -1023 would fail the test.
      */
     public static boolean isMathematicalInteger(double d) {
-        if (ProviderRegistry.isFinite(d)) {
-            return d == 0.0d || 52 - Long.numberOfTrailingZeros(ProviderRegistry.doubleToRawLongBits(d)) <= Math.getExponent(d);
+        if (DoubleUtils.isFinite(d)) {
+            return d == 0.0d || 52 - Long.numberOfTrailingZeros(DoubleUtils.getSignificand(d)) <= Math.getExponent(d);
         }
         return false;
     }
 
     public static boolean isPowerOfTwo(double d) {
-        return d > 0.0d && ProviderRegistry.isFinite(d) && (ProviderRegistry.doubleToRawLongBits(d) & (ProviderRegistry.doubleToRawLongBits(d) - 1)) == 0;
+        return d > 0.0d && DoubleUtils.isFinite(d) && (DoubleUtils.getSignificand(d) & (DoubleUtils.getSignificand(d) - 1)) == 0;
     }
 
     public static int log2Ceiling(double d) {
@@ -37,12 +35,12 @@ public abstract class DoubleMathUtil {
         RoundingMode mode = RoundingMode.CEILING;
         boolean increment = false;
         // Zero, negatives, NaN and infinities fail the check.
-        CharUtils.checkArgument(d > 0.0d && ProviderRegistry.isFinite(d), "x must be positive and finite");
+        Preconditions.checkArgument(d > 0.0d && DoubleUtils.isFinite(d), "x must be positive and finite");
         int exponent = Math.getExponent(d);
         if (Math.getExponent(d) >= -1022) {
             switch (mode) {
                 case UNNECESSARY:
-                    RuntimeSupport.checkState(isPowerOfTwo(d));
+                    Preconditions.checkState(isPowerOfTwo(d));
                     break;
                 case FLOOR:
                     break;

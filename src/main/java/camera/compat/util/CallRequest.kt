@@ -9,7 +9,7 @@ import camerax.FileOutputOptions
 import camerax.Logger
 import cameraconfig.CameraInfoCompat
 import cameraconfig.CaptureRequestData
-import checks.Checks
+import com.google.common.base.Preconditions
 import collect.FixedMap
 import compat.BundleApi34
 import datasource.DataRequest
@@ -878,14 +878,14 @@ fun buildDataRequest(
     // baseUrls must be non-empty in that case.
     val key = cacheKey
         ?: UriResolver.resolveToUri(representation.baseUrls[0].url, range.referenceUri).toString()
-    Checks.checkNotNull(uri, "The uri must be set.")
+    Preconditions.checkNotNull(uri, "The uri must be set.")
     return DataRequest(uri, 1, null, FixedMap.EMPTY, position, length, key, flags)
 }
 
 fun checkedCast(value: Long): Int {
     val result = value.toInt()
     // Values that change when narrowed are rejected, so 2147483648 fails and -2147483648 passes.
-    Checks.checkArgument(result.toLong() == value, "Out of range: %s", value)
+    Preconditions.checkArgument(result.toLong() == value, "Out of range: %s", value)
     return result
 }
 
@@ -1025,7 +1025,7 @@ fun CameraEntry.toCompatInfo(cameraEntry: CameraEntry?): CameraIdInfo {
 
 fun fromByteArray(bytes: ByteArray): Int {
     // Only the first four bytes are read.
-    Checks.checkArgument(bytes.size >= 4, "array too small: %s < %s", bytes.size, 4)
+    Preconditions.checkArgument(bytes.size >= 4, "array too small: %s < %s", bytes.size, 4)
     return fromBytes(bytes[0], bytes[1], bytes[2], bytes[3])
 }
 

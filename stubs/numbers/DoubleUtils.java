@@ -1,17 +1,17 @@
-// Stand-in for Guava's com.google.common.math.DoubleUtils (package-private there), under the names the code calls:
-// isFinite, and doubleToRawLongBits = getSignificand (the 52 fraction bits plus the implicit leading 1 of a normal value;
+// Stand-in for Guava's com.google.common.math.DoubleUtils (package-private there):
+// isFinite and getSignificand (the 52 fraction bits plus the implicit leading 1 of a normal value;
 // a subnormal value's fraction shifted to the same scale).
 package numbers;
 
-public final class ProviderRegistry {
-    private ProviderRegistry() {
+public final class DoubleUtils {
+    private DoubleUtils() {
     }
 
     public static boolean isFinite(double d) {
         return Math.getExponent(d) <= Double.MAX_EXPONENT;
     }
 
-    public static long doubleToRawLongBits(double d) {
+    public static long getSignificand(double d) {
         long fraction = Double.doubleToRawLongBits(d) & 0xfffffffffffffL;
         return Math.getExponent(d) == Double.MIN_EXPONENT - 1 ? fraction << 1 : fraction | 0x10000000000000L;
     }
