@@ -1,9 +1,8 @@
 package app.media;
 
-import B3.H_2;
-import B3.O_2;
-import B3.m0_2;
-import B3.t_2;
+import com.google.common.base.Function;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 
 import Q0.b0_2;
 
@@ -27,7 +26,7 @@ import w1.n_2;
  * One class serves many small callbacks, selected by kind. Each method handles only some kinds and
  * sends the rest to its default branch.
  */
-public final class DispatchAdapter implements A3.d, o.a_2, w1.q_2, T0.j_2, EglThread.ReleaseMonitor {
+public final class DispatchAdapter implements Function, o.a_2, w1.q_2, T0.j_2, EglThread.ReleaseMonitor {
     public final int kind;
 
     public DispatchAdapter(int kind) {
@@ -35,27 +34,27 @@ public final class DispatchAdapter implements A3.d, o.a_2, w1.q_2, T0.j_2, EglTh
     }
 
     @Override
-    public Object apply_2(Object a) {
+    public Object apply(Object a) {
         // Kinds not listed here return null.
         switch (this.kind) {
             case 0:
-                return O_2.n(((p1.j_2) a).a);
+                return ImmutableList.of(((p1.j_2) a).a);
             case 1:
                 return c0.i_2.b;
             case 10:
                 e1.q_2 source = (e1.q_2) a;
                 source.i();
                 // The nested kind-17 adapter maps each element to its c field.
-                return O_2.k(t_2.x(source.b0.b, new DispatchAdapter(17)));
+                return ImmutableList.copyOf(Lists.transform(source.b0.b, new DispatchAdapter(17)));
             case 13:
-                return O_2.n(((p1.j_2) a).a);
+                return ImmutableList.of(((p1.j_2) a).a);
             case 14:
                 n_2 extractor = (n_2) a;
                 // Only the simple name is returned, so two extractors in different packages can
                 // share a name.
                 return extractor.getClass().getSimpleName();
             case 15:
-                return O_2.k(t_2.x(((z_2) a).t().b, new DispatchAdapter(17)));
+                return ImmutableList.copyOf(Lists.transform(((z_2) a).t().b, new DispatchAdapter(17)));
             case 17:
                 return ((b0_2) a).c;
             case 19:
@@ -118,8 +117,7 @@ public final class DispatchAdapter implements A3.d, o.a_2, w1.q_2, T0.j_2, EglTh
                 return new n_2[]{new y_2()};
             case 9:
                 L_2 adjuster = new L_2(0L);
-                H_2 emptyIterator = O_2.b;
-                m0_2 empty = m0_2.e;
+                ImmutableList<Object> empty = ImmutableList.of();
                 B0.j_2 readerFactory = new B0.j_2(0, empty);
                 O4.d defaults = T1.j_2.N;
                 return new n_2[]{new C_2(1, 1, defaults, adjuster, readerFactory)};
