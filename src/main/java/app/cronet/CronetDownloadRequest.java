@@ -4,9 +4,9 @@ import app.camera.StringHelpers;
 
 import common.HashCombiner;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.TextChecks;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.Map;
@@ -33,7 +33,7 @@ public final class CronetDownloadRequest {
         this.headers = headers;
         // The fields are assigned before these checks, but a failed check throws, so no instance
         // escapes.
-        if (TextChecks.isBlank(transferId)) {
+        if (StringsKt.isBlank(transferId)) {
             throw new IllegalArgumentException("transfer_id_required");
         }
         if (offset < 0L) {
@@ -55,13 +55,13 @@ public final class CronetDownloadRequest {
             return false;
         }
         CronetDownloadRequest other = (CronetDownloadRequest) o;
-        if (!KotlinIntrinsics.areEqual(transferId, other.transferId)) {
+        if (!Intrinsics.areEqual(transferId, other.transferId)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(url, other.url)) {
+        if (!Intrinsics.areEqual(url, other.url)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(destination, other.destination)) {
+        if (!Intrinsics.areEqual(destination, other.destination)) {
             return false;
         }
         if (offset != other.offset) {
@@ -70,7 +70,7 @@ public final class CronetDownloadRequest {
         if (expectedTotalBytes != other.expectedTotalBytes) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(headers, other.headers)) {
+        if (!Intrinsics.areEqual(headers, other.headers)) {
             return false;
         }
         return true;

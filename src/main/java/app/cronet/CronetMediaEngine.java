@@ -14,7 +14,7 @@ import listeners.ListenerConfig;
 import collections.CollectionHelpers;
 import collections.EmptyLists;
 
-import errors.DetachedException;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.camera.RunnableAction;
 
@@ -38,7 +38,7 @@ import audio.EngineCallback;
 import dispatch.ActionHandler;
 import dispatch.Dispatcher;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import spatial.ListenerHolder;
 
@@ -85,7 +85,7 @@ public final class CronetMediaEngine implements StreamOutput {
         engine = context.getApplicationContext();
         streamCallbackFactory = new Object();
         ExecutorService service = Executors.newFixedThreadPool(4, new CronetThreadFactory());
-        KotlinIntrinsics.checkNotNullExpressionValue(service, "newFixedThreadPool(...)");
+        Intrinsics.checkNotNullExpressionValue(service, "newFixedThreadPool(...)");
         streams = service;
     }
 
@@ -148,7 +148,7 @@ public final class CronetMediaEngine implements StreamOutput {
                 return engineBuilt(protocol, false);
             }
             // Any ordinal other than 0 or 1 ends here.
-            throw new DetachedException();
+            throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -244,7 +244,7 @@ public final class CronetMediaEngine implements StreamOutput {
                 }
             }
             List providers = Collections.unmodifiableList(list);
-            KotlinIntrinsics.checkNotNullExpressionValue(providers, "getAllProviders(...)");
+            Intrinsics.checkNotNullExpressionValue(providers, "getAllProviders(...)");
             Iterable iterable = (Iterable) providers;
             ArrayList available = new ArrayList<>();
             Iterator iterator = iterable.iterator();

@@ -1,8 +1,8 @@
 package app.cronet;
 
-import collections.ArrayHelpers;
+import kotlin.collections.SetsKt;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.RequestLogger;
 
@@ -14,11 +14,11 @@ public final class CronetResponseParser {
     public final ConcurrentHashMap cache;
 
     static {
-        ArrayHelpers.setOf(new Integer[]{408, 425, 429, 500, 502, 503, 504});
-        ArrayHelpers.setOf(new String[]{"accept-ranges", "content-encoding", "content-length", "content-range", "etag"});
+        SetsKt.setOf(new Integer[]{408, 425, 429, 500, 502, 503, 504});
+        SetsKt.setOf(new String[]{"accept-ranges", "content-encoding", "content-length", "content-range", "etag"});
         // Flags 66 are CASE_INSENSITIVE (2) plus UNICODE_CASE (64). The pattern must match a whole
         // "bytes start-end/total" value.
-        KotlinIntrinsics.checkNotNullExpressionValue(Pattern.compile("^bytes ([0-9]+)-([0-9]+)/([0-9]+)$", 66),
+        Intrinsics.checkNotNullExpressionValue(Pattern.compile("^bytes ([0-9]+)-([0-9]+)/([0-9]+)$", 66),
                 "compile(...)");
     }
 

@@ -4,7 +4,7 @@ import app.camera.StringHelpers;
 
 import common.HashCombiner;
 
-import text.TextChecks;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -32,7 +32,7 @@ public final class CronetUploadRequest {
         this.length = length;
         this.totalBytes = totalBytes;
         this.headers = headers;
-        if (TextChecks.isBlank(transferId)) {
+        if (StringsKt.isBlank(transferId)) {
             throw new IllegalArgumentException("transfer_id_required");
         }
         // This is an exact, case-sensitive match. Only "PUT" passes, and "put" or "POST" is

@@ -1,6 +1,6 @@
 package app.cronet;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps one CronetTransferFailure. Equality, hash and text all come from the wrapped value, so two
@@ -22,7 +22,7 @@ public final class Failure {
             return false;
         }
         Failure other = (Failure) o;
-        if (!KotlinIntrinsics.areEqual(failure, other.failure)) {
+        if (!Intrinsics.areEqual(failure, other.failure)) {
             return false;
         }
         return true;

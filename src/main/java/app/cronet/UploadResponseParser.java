@@ -1,6 +1,6 @@
 package app.cronet;
 
-import collections.ArrayHelpers;
+import kotlin.collections.SetsKt;
 
 import logging.RequestLogger;
 
@@ -15,7 +15,7 @@ public final class UploadResponseParser {
     public final ConcurrentHashMap cache;
 
     static {
-        ArrayHelpers.setOf(new String[]{"content-length", "content-range", "etag", "upload-offset",
+        SetsKt.setOf(new String[]{"content-length", "content-range", "etag", "upload-offset",
                 "x-chunk-accepted", "x-upload-complete"});
     }
 

@@ -12,7 +12,7 @@ import app.cronet.CronetUploadRequest;
 import app.mode.ModeHolder;
 import app.mode.OperatingMode;
 
-import app.core.Done;
+import kotlin.Unit;
 
 import android.util.Log;
 
@@ -24,13 +24,13 @@ import app.config.ModeState;
 
 import app.resolver.ModeResolver;
 
-import app.task.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Runs one of three jobs chosen by mode. The untyped fields are cast by mode in execute, so a
+ * Runs one of three jobs chosen by mode. The untyped fields are cast by mode in invoke, so a
  * mismatched mode and field types throws ClassCastException there.
  */
-public final class DownloadJob implements ActionCallback {
+public final class DownloadJob implements Function0<Object> {
 
   public final int mode;
 
@@ -51,7 +51,7 @@ public final class DownloadJob implements ActionCallback {
   }
 
   @Override
-  public final Object execute() {
+  public final Object invoke() {
     switch (mode) {
     case 0:
       CronetDownloadRequest request = (CronetDownloadRequest) this.request;
@@ -72,13 +72,13 @@ public final class DownloadJob implements ActionCallback {
         // this job.
         downloader.mainHandler.post(new DispatchRunnable(downloader, action, 8, false));
       }
-      return Done.INSTANCE;
+      return Unit.INSTANCE;
     case 1:
       FastMediaTransferPlugin downloader1 = (FastMediaTransferPlugin) this.downloader;
       CronetUploadRequest request1 = (CronetUploadRequest) this.request;
       MethodChannel.Result callback1 = (MethodChannel.Result) this.callback;
       downloader1.runChunkUpload(request1, HttpProtocol.HTTP2, callback1);
-      return Done.INSTANCE;
+      return Unit.INSTANCE;
     default:
       ModeState state = (ModeState) this.request;
       ModeResolver mm = (ModeResolver) this.downloader;

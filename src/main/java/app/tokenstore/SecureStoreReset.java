@@ -6,7 +6,7 @@ import results.FailedResult;
 import results.ResultUtils;
 import results.VoidValue;
 
-import containers.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,8 +22,8 @@ import java.util.List;
 
 public final class SecureStoreReset {
     public static final SecureStoreReset INSTANCE = new SecureStoreReset();
-    public static final List<String> KEY_ALIASES = CollectionUtils.listOf(new String[]{"fenrerix_sensitive_cache_key_v1", "fenrerix_attachment_cache_key_v1"});
-    public static final List<String> CIPHERTEXT_PREF_KEYS = CollectionUtils.listOf(new String[]{"sensitive_cache_ciphertext_v1", "attachment_cache_ciphertext_v1"});
+    public static final List<String> KEY_ALIASES = CollectionsKt.listOf(new String[]{"fenrerix_sensitive_cache_key_v1", "fenrerix_attachment_cache_key_v1"});
+    public static final List<String> CIPHERTEXT_PREF_KEYS = CollectionsKt.listOf(new String[]{"sensitive_cache_ciphertext_v1", "attachment_cache_ciphertext_v1"});
 
     /** clearSessionCache under the name the device-integrity channel calls, on the one instance. */
     public static boolean revokeSensitiveCacheKeys(Context context) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {

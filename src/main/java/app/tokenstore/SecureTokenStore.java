@@ -4,7 +4,7 @@ import support.RuntimeSupport;
 
 import results.ResultUtils;
 
-import containers.ArrayHelpers;
+import kotlin.collections.ArraysKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -78,8 +78,8 @@ public final class SecureTokenStore {
             if (packed.length <= ivLength + 2) {
                 throw new IllegalArgumentException((errorToken + "_CIPHERTEXT_INVALID").toString());
             }
-            byte[] iv = ArrayHelpers.copyOfRange(packed, 2, ivLength + 2);
-            byte[] ciphertext = ArrayHelpers.copyOfRange(packed, ivLength + 2, packed.length);
+            byte[] iv = ArraysKt.copyOfRange(packed, 2, ivLength + 2);
+            byte[] ciphertext = ArraysKt.copyOfRange(packed, ivLength + 2, packed.length);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
