@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.first
 class ActiveCameraStartLambda(private val camera: ActiveCamera, completion: Continuation<Any?>?) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        camera.cameraState.state.first { it is ReasonCode || it is Outcome }
+        camera.cameraState.state.first { it is CameraStateClosing || it is CameraStateClosed }
         camera.useCaseController.release()
     }
 }

@@ -16,7 +16,7 @@ class CameraOpenLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         state.first {
             session.state = it
-            it is Outcome
+            it is CameraStateClosed
         }
         session.close(null)
     }

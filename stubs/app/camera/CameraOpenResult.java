@@ -5,10 +5,10 @@ package app.camera;
 import z.CameraOpenError;
 
 public final class CameraOpenResult {
-    public final ActionStore cameraDevice;
+    public final AndroidCameraDevice cameraDevice;
     public final CameraOpenError errorCode;
 
-    public CameraOpenResult(ActionStore cameraDevice, CameraOpenError errorCode, int defaults) {
+    public CameraOpenResult(AndroidCameraDevice cameraDevice, CameraOpenError errorCode, int defaults) {
         this.cameraDevice = cameraDevice;
         this.errorCode = errorCode;
     }

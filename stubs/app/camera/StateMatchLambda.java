@@ -31,6 +31,6 @@ public final class StateMatchLambda extends SuspendLambda implements Function2<O
     @Override
     public Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        return state instanceof Outcome;
+        return state instanceof CameraStateClosed;
     }
 }

@@ -24,7 +24,7 @@ public final class ActiveCamera {
                         AndroidCameraState cameraState,
                         Set allowedCameras,
                         CoroutineScope scope,
-                        UploadResponse disposeCallback) {
+                        VirtualCameraManager disposeCallback) {
         this.cameraState = cameraState;
         this.allowedCameras = allowedCameras;
         // When the controller disposes, case 0 of CameraDispatchTask passes this to

@@ -16,7 +16,7 @@ public final class ActiveStateCheckLambda extends SuspendLambda implements Funct
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CameraResult cameraResult = (CameraResult) obj;
+        CameraState cameraResult = (CameraState) obj;
         // Each call builds a fresh instance that carries the argument in state.
         ActiveStateCheckLambda lambda = (ActiveStateCheckLambda) create(cameraResult, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
@@ -33,8 +33,8 @@ public final class ActiveStateCheckLambda extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        CameraResult cameraResult = (CameraResult) state;
-        // True only for ReasonCode or Outcome. Null and every other CameraResult give false.
-        return (cameraResult instanceof ReasonCode) || (cameraResult instanceof Outcome);
+        CameraState cameraResult = (CameraState) state;
+        // True only for CameraStateClosing or CameraStateClosed. Null and every other CameraState give false.
+        return (cameraResult instanceof CameraStateClosing) || (cameraResult instanceof CameraStateClosed);
     }
 }

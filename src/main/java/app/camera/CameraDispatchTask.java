@@ -70,14 +70,14 @@ public final class CameraDispatchTask implements Function0 {
             Unit result = Unit.INSTANCE;
             switch (dispatchCase) {
                 case 0: {
-                    UploadResponse act = (UploadResponse) target;
+                    VirtualCameraManager act = (VirtualCameraManager) target;
                     ActiveCamera cb = (ActiveCamera) arg;
                     act.releaseCamera(cb);
                     return result;
                 }
                 case 1: {
                     CameraManager cm = (CameraManager) target;
-                    ClaimOutcome cb1 = (ClaimOutcome) arg;
+                    CameraAvailabilityListener cb1 = (CameraAvailabilityListener) arg;
                     cm.unregisterAvailabilityCallback(cb1);
                     return result;
                 }

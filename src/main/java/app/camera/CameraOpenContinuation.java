@@ -26,7 +26,7 @@ public final class CameraOpenContinuation extends SuspendLambda implements Funct
                 return new CameraOpenContinuation((kotlin.jvm.internal.Ref.ObjectRef) this.captured, (Continuation) obj, 0).invokeSuspend(Unit.INSTANCE);
             default:
                 Continuation continuation = (Continuation) obj;
-                AudioFocusRequestBuilder audioFocusRequestBuilder = (AudioFocusRequestBuilder) this.captured;
+                CameraOpenAttempt audioFocusRequestBuilder = (CameraOpenAttempt) this.captured;
                 CameraOpenContinuation cameraOpenContinuation = new CameraOpenContinuation(audioFocusRequestBuilder, continuation, 1);
                 Unit unit = Unit.INSTANCE;
                 cameraOpenContinuation.invokeSuspend(unit);
@@ -47,7 +47,7 @@ public final class CameraOpenContinuation extends SuspendLambda implements Funct
             default:
                 kotlin.ResultKt.throwOnFailure(obj);
                 try {
-                    ((AudioFocusRequestBuilder) this.captured).latch.await();
+                    ((CameraOpenAttempt) this.captured).latch.await();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 }

@@ -20,7 +20,7 @@ public final class CameraOpenContinuation2 extends ContinuationImpl {
 
     public String cameraId;
 
-    public ActionStore cameraDevice;
+    public AndroidCameraDevice cameraDevice;
 
     public kotlin.jvm.internal.Ref.BooleanRef startedRef;
 

@@ -8,14 +8,14 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * 关闭 [AudioFocusRequestBuilder] 和 [CameraSession]（均可为空）
+ * 关闭 [CameraOpenAttempt] 和 [CameraSession]（均可为空）
  */
 public final class ReleaseLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final AudioFocusRequestBuilder camera;
+    public final CameraOpenAttempt camera;
     public final CameraSession session;
 
-    public ReleaseLambda(AudioFocusRequestBuilder activeCamera, CameraSession cameraSession, Continuation continuation) {
+    public ReleaseLambda(CameraOpenAttempt activeCamera, CameraSession cameraSession, Continuation continuation) {
         super(2, continuation);
         camera = activeCamera;
         session = cameraSession;
@@ -39,7 +39,7 @@ public final class ReleaseLambda extends SuspendLambda implements Function2<Obje
     public final Object invokeSuspend(Object obj) {
         // A failed resume result is rethrown before anything is closed.
         ResultKt.throwOnFailure(obj);
-        AudioFocusRequestBuilder activeCamera = camera;
+        CameraOpenAttempt activeCamera = camera;
         // The camera is closed before the session. Either may be null and is then skipped.
         if (activeCamera != null) {
             activeCamera.close();

@@ -15,7 +15,7 @@ public final class StateCheckContinuation extends SuspendLambda implements Funct
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((StateCheckContinuation) create((CameraResult) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((StateCheckContinuation) create((CameraState) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
@@ -29,8 +29,8 @@ public final class StateCheckContinuation extends SuspendLambda implements Funct
     @Override // kotlin.coroutines.jvm.internal.SuspendLambda
     public final Object invokeSuspend(Object obj) {
         kotlin.ResultKt.throwOnFailure(obj);
-        // True for every result except CancelledMarker.INSTANCE, so only cancellation makes the
+        // True for every result except CameraStateUnknown.INSTANCE, so only cancellation makes the
         // check fail.
-        return !Intrinsics.areEqual((CameraResult) this.result, CancelledMarker.INSTANCE);
+        return !Intrinsics.areEqual((CameraState) this.result, CameraStateUnknown.INSTANCE);
     }
 }

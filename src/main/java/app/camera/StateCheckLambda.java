@@ -16,7 +16,7 @@ public final class StateCheckLambda extends SuspendLambda implements Function2<O
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CameraResult cameraResult = (CameraResult) obj;
+        CameraState cameraResult = (CameraState) obj;
         // Each call builds a fresh instance that carries the argument in state.
         StateCheckLambda lambda = (StateCheckLambda) create(cameraResult, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
@@ -33,7 +33,7 @@ public final class StateCheckLambda extends SuspendLambda implements Function2<O
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        // True for every result except CancelledMarker, null included.
-        return !((CameraResult) state instanceof CancelledMarker);
+        // True for every result except CameraStateUnknown, null included.
+        return !((CameraState) state instanceof CameraStateUnknown);
     }
 }
