@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * CameraOpenHandler 挂起续体
  */
-public final class CameraOpenContinuation2 extends ContinuationImpl {
+public final class CameraOpenHandlerContinuation extends ContinuationImpl {
 
     public final CameraOpenHandler owner;
 
@@ -30,7 +30,7 @@ public final class CameraOpenContinuation2 extends ContinuationImpl {
 
     public AutoCloseable resource;
 
-    public CameraOpenContinuation2(CameraOpenHandler cameraOpenHandler, ContinuationImpl continuation) {
+    public CameraOpenHandlerContinuation(CameraOpenHandler cameraOpenHandler, ContinuationImpl continuation) {
         super(continuation);
         owner = cameraOpenHandler;
     }
