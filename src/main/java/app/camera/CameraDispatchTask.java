@@ -11,6 +11,7 @@ import android.util.Range;
 import android.util.Size;
 
 import androidx.camera.camera2.compat.quirk.AeFpsRangeLegacyQuirk;
+import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata;
 
 import app.cronet.CronetTransferFailure;
 import app.fenrerix.app.MainActivity;
@@ -283,7 +284,7 @@ public final class CameraDispatchTask implements Function0 {
                     // cases are reported, the result is false.
                     if (Build.VERSION.SDK_INT >= 33) {
                         CameraCharacteristics.Key key = CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES;
-                        long[] useCases = (long[]) ((CameraMetadataImpl) cameraMetadata).get(key);
+                        long[] useCases = (long[]) ((Camera2CameraMetadata) cameraMetadata).get(key);
                         if (useCases != null && useCases.length != 0) {
                             HashSet<Long> supported = new HashSet<>();
                             for (long useCase : useCases) {
@@ -305,7 +306,7 @@ public final class CameraDispatchTask implements Function0 {
                     z.r_2 cameraMetadata = (z.r_2) target;
                     AeFpsRangeLegacyQuirk quirk = (AeFpsRangeLegacyQuirk) arg;
                     CameraCharacteristics.Key key = CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES;
-                    Range[] ranges = (Range[]) ((CameraMetadataImpl) cameraMetadata).get(key);
+                    Range[] ranges = (Range[]) ((Camera2CameraMetadata) cameraMetadata).get(key);
                     Range best = null;
                     if (ranges != null && ranges.length != 0) {
                         for (Range candidate : ranges) {

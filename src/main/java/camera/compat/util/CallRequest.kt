@@ -28,7 +28,7 @@ import pigeon.QualitySelectorHandler
 import primitives.DigitTable
 import primitives.IntArrayView
 import quirks.QuirksLookup
-import app.camera.CharacteristicsWrapper
+import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata
 import support.MessageChannel
 import support.StateSource
 import support.StrongBoxHelper
@@ -1084,21 +1084,21 @@ fun generateV1Key(strongBoxPreferred: Boolean) {
  */
 val CameraInfoCompat.aeAvailableModes: List<Int>
     get() =
-        ((this as CharacteristicsWrapper)
+        ((this as Camera2CameraMetadata)
                 .get(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES)
                 ?: intArrayOf(CameraMetadata.CONTROL_AE_MODE_OFF))
                 .asList()
 
 val CameraInfoCompat.afAvailableModes: List<Int>
     get() =
-        ((this as CharacteristicsWrapper)
+        ((this as Camera2CameraMetadata)
                 .get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES)
                 ?: intArrayOf(CameraMetadata.CONTROL_AF_MODE_OFF))
                 .asList()
 
 val CameraInfoCompat.awbAvailableModes: List<Int>
     get() =
-        ((this as CharacteristicsWrapper)
+        ((this as Camera2CameraMetadata)
                 .get(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES)
                 ?: intArrayOf(CameraMetadata.CONTROL_AWB_MODE_OFF))
                 .asList()
