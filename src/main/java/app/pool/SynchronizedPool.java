@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Every release and acquire runs under the same lock object, so two threads never touch the
  * inherited pool state at once.
  */
-public final class SynchronizedPool extends MapAdder {
+public final class SynchronizedPool extends SimplePool {
     public final Object lock;
 
     public SynchronizedPool(int maxPoolSize) {

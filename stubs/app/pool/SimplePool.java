@@ -1,11 +1,11 @@
-// Stand-in for androidx.core.util.Pools.SimplePool (androidx.core), which R8 merged under this name (kind 1): a pool of up to
+// Stand-in for androidx.core.util.Pools.SimplePool (androidx.core), R8-merged (kind 1): a pool of up to
 // maxPoolSize instances, handing on to the framework's android.util.Pools.SimplePool.
 package app.pool;
 
-public class MapAdder implements ObjectPool {
+public class SimplePool implements ObjectPool {
     private final android.util.Pools.SimplePool<Object> pool;
 
-    public MapAdder(int maxPoolSize, int kind) {
+    public SimplePool(int maxPoolSize, int kind) {
         pool = new android.util.Pools.SimplePool<>(maxPoolSize);
     }
 
