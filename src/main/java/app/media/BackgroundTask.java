@@ -1,17 +1,18 @@
 package app.media;
 
-import app.media.i_2;
+import androidx.media3.exoplayer.dash.DashMediaSource;
 
 import java.io.IOException;
 
 /**
- * Runs one call on target: kind 0 calls D, and any other kind calls B(false).
+ * Runs one call on target: kind 0 calls startLoadingManifest, and any other kind calls
+ * processManifest(false).
  */
 public final class BackgroundTask implements Runnable {
     public final int kind;
-    public final i_2 target;
+    public final DashMediaSource target;
 
-    public BackgroundTask(i_2 target, int kind) {
+    public BackgroundTask(DashMediaSource target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -20,17 +21,17 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.target.D();
+                this.target.startLoadingManifest();
                 return;
             default:
-                i_2 target = this.target;
+                DashMediaSource target = this.target;
                 try {
-                    target.B(false);
+                    target.processManifest(false);
                     return;
                 } catch (Exception e) {
-                    // A failure from B is stored in V, wrapped as an IOException, instead of being
-                    // thrown on this thread.
-                    target.V = new IOException(e);
+                    // A failure from processManifest is stored in manifestFatalError, wrapped as an
+                    // IOException, instead of being thrown on this thread.
+                    target.manifestFatalError = new IOException(e);
                     return;
                 }
         }
