@@ -1,6 +1,6 @@
 package app.cronet;
 
-import common.CharUtils;
+import kotlin.collections.CollectionsKt;
 
 import handlers.EventDispatcher;
 import handlers.HandlerFactory;
@@ -11,8 +11,7 @@ import forwarding.ResponseFactory;
 import listeners.ListenerAdapter;
 import listeners.ListenerConfig;
 
-import collections.CollectionHelpers;
-import collections.EmptyLists;
+import kotlin.collections.EmptyList;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -165,7 +164,7 @@ public final class CronetMediaEngine implements StreamOutput {
         org.chromium.net.CronetEngine built = engines.get(protocol);
         if (built == null) {
             ArrayList<ProviderInfo> providers = new ArrayList<>(ProviderRegistry.loadProviders((Context) engine));
-            CharUtils.sort(providers);
+            CollectionsKt.sort(providers);
             built = providers.get(0).createBuilder().enableQuic(quic).enableHttp2(true).build();
             engines.put(protocol, built);
         }
@@ -181,7 +180,7 @@ public final class CronetMediaEngine implements StreamOutput {
             ArrayList providers = new ArrayList<>(ProviderRegistry.loadProviders(context));
             // Providers are sorted and the first one is used. An empty list makes get(0) throw
             // IndexOutOfBoundsException.
-            CharUtils.sort(providers);
+            CollectionsKt.sort(providers);
             ProviderInfo provider = (ProviderInfo) providers.get(0);
             BuilderStats stats = BuilderStats.create(context, provider.type);
             BuilderParams params = new BuilderParams();
@@ -252,13 +251,13 @@ public final class CronetMediaEngine implements StreamOutput {
                 available.add(iterator.next());
             }
             {
-                ArrayList result = new ArrayList<>(CollectionHelpers.collectionSizeOrDefault(available, 10));
+                ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(available, 10));
                 result.addAll(available);
                 return result;
             }
         } catch (Throwable e) {
             // Any failure while listing is reported as an empty list, not an exception.
-            return EmptyLists.INSTANCE;
+            return EmptyList.INSTANCE;
         }
     }
 
