@@ -4,7 +4,7 @@ import app.fenrerix.nativecall.TaskRunnable2;
 import app.fenrerix.nativecall.DispatchRunnable;
 import app.fenrerix.nativecall.SuccessCallbackAdapter;
 
-import media.RequestLogger;
+import logging.RequestLogger;
 
 import cronet.AbortOutcome;
 import app.cronet.CronetDownloadRequest;
