@@ -1,4 +1,4 @@
-// Stand-in for kotlin.Result.exceptionOrNull, under the name the code calls.
+// Stand-in for kotlin.Result.exceptionOrNull, which Java can't call by its name (exceptionOrNull-impl).
 package results;
 
 public final class ResultUtils {
@@ -6,6 +6,6 @@ public final class ResultUtils {
     }
 
     public static Throwable exceptionOrNull(Object result) {
-        return result instanceof FailedResult ? ((FailedResult) result).exception : null;
+        return result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
     }
 }

@@ -1,10 +1,10 @@
 package app.tokenstore;
 
-import support.RuntimeSupport;
+import kotlin.ResultKt;
 
-import results.FailedResult;
+import kotlin.Result.Failure;
 import results.ResultUtils;
-import results.VoidValue;
+import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 
@@ -46,9 +46,9 @@ public final class SecureStoreReset {
                 if (keyStore.containsAlias(alias)) {
                     keyStore.deleteEntry(alias);
                 }
-                deleteResult = VoidValue.INSTANCE;
+                deleteResult = Unit.INSTANCE;
             } catch (Throwable e) {
-                deleteResult = RuntimeSupport.failureOf(e);
+                deleteResult = ResultKt.createFailure(e);
             }
             if (ResultUtils.exceptionOrNull(deleteResult) != null) {
                 failed = true;
@@ -66,10 +66,10 @@ public final class SecureStoreReset {
         try {
             commitResult = editor.commit();
         } catch (Throwable e) {
-            commitResult = RuntimeSupport.failureOf(e);
+            commitResult = ResultKt.createFailure(e);
         }
         // A commit that throws counts the same as one that returns false.
-        if (!(Boolean) (commitResult instanceof FailedResult ? Boolean.FALSE : commitResult)) {
+        if (!(Boolean) (commitResult instanceof Failure ? Boolean.FALSE : commitResult)) {
             failed = true;
         }
         // Every alias must be gone; a keystore error counts as still present.
@@ -81,7 +81,7 @@ public final class SecureStoreReset {
                 try {
                     removed = !keyStore.containsAlias(str);
                 } catch (Throwable e) {
-                    removed = RuntimeSupport.failureOf(e);
+                    removed = ResultKt.createFailure(e);
                 }
                 if (ResultUtils.exceptionOrNull(removed) != null) {
                     removed = Boolean.FALSE;

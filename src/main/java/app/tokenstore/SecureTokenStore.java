@@ -1,6 +1,6 @@
 package app.tokenstore;
 
-import support.RuntimeSupport;
+import kotlin.ResultKt;
 
 import results.ResultUtils;
 
@@ -30,8 +30,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import text.StringOps;
-import text.TextCharsets;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 
 /**
  * Secrets are AES-GCM encrypted under one keystore key and kept as Base64 strings in a private
@@ -56,7 +56,7 @@ public final class SecureTokenStore {
             // other format errors throw IllegalArgumentException.
             decoded = Base64.decode(string, 2);
         } catch (Throwable e) {
-            decoded = RuntimeSupport.failureOf(e);
+            decoded = ResultKt.createFailure(e);
         }
         if (ResultUtils.exceptionOrNull(decoded) != null) {
             throw new IllegalStateException(errorToken.concat("_CIPHERTEXT_INVALID"));
@@ -98,7 +98,7 @@ public final class SecureTokenStore {
             if (plaintext.length > 16384) {
                 throw new IllegalArgumentException((errorToken + "_PLAINTEXT_INVALID").toString());
             }
-            String token = StringOps.trim(new String(plaintext, TextCharsets.UTF_8)).toString();
+            String token = StringsKt.trim(new String(plaintext, Charsets.UTF_8)).toString();
             if (token.length() < 16) {
                 throw new IllegalArgumentException((errorToken + "_PLAINTEXT_INVALID").toString());
             }
@@ -134,10 +134,10 @@ public final class SecureTokenStore {
     }
 
     public static boolean encrypt(Context context, String secret, String tokenKey, String errorToken) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String token = StringOps.trim(secret).toString();
+        String token = StringsKt.trim(secret).toString();
         // The trimmed token is what gets encrypted. Length is counted in characters; the 16384 cap
         // is in UTF-8 bytes.
-        byte[] bytes = token.getBytes(TextCharsets.UTF_8);
+        byte[] bytes = token.getBytes(Charsets.UTF_8);
         if (token.length() < 16 || bytes.length > 16384) {
             throw new IllegalArgumentException((errorToken + "_INVALID").toString());
         }
