@@ -1,6 +1,6 @@
 package app.camera2;
 
-import U0.m_2;
+import androidx.camera.featurecombinationquery.SupportQueryResult;
 
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
@@ -19,7 +19,7 @@ public final class CameraSessionSupport {
   public final Object delegate;
   public final int variant;
 
-  public final m_2 checkConfiguration(SessionConfiguration config) throws CameraAccessException {
+  public final SupportQueryResult checkConfiguration(SessionConfiguration config) throws CameraAccessException {
     if (this.variant == 0) {
       // The first delegate with a definite answer decides.
       ArrayList delegates = (ArrayList) this.delegate;
@@ -27,16 +27,16 @@ public final class CameraSessionSupport {
 
       while (iterator.hasNext()) {
         CameraSessionSupport support = (CameraSessionSupport) iterator.next();
-        m_2 result = support.checkConfiguration(config);
+        SupportQueryResult result = support.checkConfiguration(config);
         // The device-setup variant builds 1 for supported and 2 for not. A delegate whose result
-        // has a == 0 is skipped, and the first other result wins.
-        if (result.a != 0) {
+        // has result 0 is skipped, and the first other result wins.
+        if (result.result != 0) {
           return result;
         }
       }
 
       // An empty list, or one where every delegate gave 0, yields 0.
-      return new m_2(0);
+      return new SupportQueryResult(0);
     } else {
       boolean sessionConfigurationSupported = ((CameraDevice.CameraDeviceSetup) this.delegate)
           .isSessionConfigurationSupported(config);
@@ -53,7 +53,7 @@ public final class CameraSessionSupport {
         }
       }
 
-      return new m_2(support);
+      return new SupportQueryResult(support);
     }
   }
 
