@@ -56,7 +56,7 @@ public final class SecureStoreReset {
         }
         // Mode 0 is MODE_PRIVATE. The application context yields the same preferences file
         // whichever context is passed.
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_sensitive_cache_v1", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_sensitive_cache_v1", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Iterator<String> it = CIPHERTEXT_PREF_KEYS.iterator();
         while (it.hasNext()) {

@@ -45,7 +45,7 @@ public final class SecureTokenStore {
      * errorToken as the message prefix.
      */
     public static String decrypt(Context context, String tokenKey, String errorToken) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_session_secrets_v1", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_session_secrets_v1", Context.MODE_PRIVATE);
         String string = sharedPreferences.getString(tokenKey, null);
         if (string == null) {
             return null;
@@ -54,7 +54,7 @@ public final class SecureTokenStore {
         try {
             // Flag 2 is NO_WRAP, as in encrypt. Undecodable text throws IllegalStateException;
             // other format errors throw IllegalArgumentException.
-            decoded = Base64.decode(string, 2);
+            decoded = Base64.decode(string, Base64.NO_WRAP);
         } catch (Throwable e) {
             decoded = ResultKt.createFailure(e);
         }
@@ -91,7 +91,7 @@ public final class SecureTokenStore {
             }
             // Mode 2 is DECRYPT_MODE with a 128-bit tag. An altered payload or a different key
             // fails in doFinal.
-            cipher.init(2, secretKey, new GCMParameterSpec(128, iv));
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
             byte[] plaintext = cipher.doFinal(ciphertext);
             // These are the limits encrypt enforces: at most 16384 bytes, at least 16 characters
             // after trimming, and no CR or LF.
@@ -159,7 +159,7 @@ public final class SecureTokenStore {
                 }
                 // Mode 1 is ENCRYPT_MODE. No IV is passed, so it is read back from the cipher
                 // afterwards.
-                cipher.init(1, secKey);
+                cipher.init(Cipher.ENCRYPT_MODE, secKey);
                 byte[] ciphertext = cipher.doFinal(bytes);
                 byte[] iv = cipher.getIV();
                 // The IV length has to fit the one-byte length field. 32 is also the upper bound
@@ -174,8 +174,8 @@ public final class SecureTokenStore {
                 payload[1] = (byte) iv.length;
                 System.arraycopy(iv, 0, payload, 2, iv.length);
                 System.arraycopy(ciphertext, 0, payload, iv.length + 2, ciphertext.length);
-                String encoded = Base64.encodeToString(payload, 2);
-                SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_session_secrets_v1", 0);
+                String encoded = Base64.encodeToString(payload, Base64.NO_WRAP);
+                SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_session_secrets_v1", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString(tokenKey, encoded);
                 return editor.commit();
@@ -190,7 +190,7 @@ public final class SecureTokenStore {
     }
 
     public static boolean removeSecret(Context context, String tokenKey) {
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_session_secrets_v1", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("fenrerix_session_secrets_v1", Context.MODE_PRIVATE);
         // A key that is already absent counts as removed. Otherwise the commit must succeed and
         // the key must be gone afterwards.
         return !sharedPreferences.contains(tokenKey) || (sharedPreferences.edit().remove(tokenKey).commit() && !sharedPreferences.contains(tokenKey));
