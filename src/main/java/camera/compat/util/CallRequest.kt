@@ -1,25 +1,25 @@
 package camera.compat.util
 
-import adapter.CameraDetails
+import androidx.camera.core.impl.CameraConfig
 import adapter.CameraEntry
-import adapter.CompatibilityId
-import camerax.CameraIdInfo
-import camerax.CameraXException
-import camerax.FileOutputOptions
+import androidx.camera.core.impl.Identifier
+import androidx.camera.core.CameraIdentifier
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageCapture
 import camerax.Logger
 import cameraconfig.CameraInfoCompat
-import cameraconfig.CaptureRequestData
+import androidx.camera.camera2.pipe.Request
 import com.google.common.base.Preconditions
 import collect.FixedMap
 import compat.BundleApi34
-import datasource.DataRequest
-import drawable.DrawableLoader
+import androidx.media3.datasource.DataSpec
+import androidx.core.content.ContextCompat
 import logging.AppLog
-import manifest.MediaRange
+import androidx.media3.exoplayer.dash.manifest.RangedUri
 import manifest.TrackRepresentation
-import media.UriResolver
-import messaging.Codec
-import messaging.Messenger
+import androidx.media3.common.util.UriUtil
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.BinaryMessenger
 import pigeon.CameraControlApi
 import pigeon.CameraControlHandler
 import pigeon.PigeonCodec
@@ -27,14 +27,14 @@ import pigeon.QualitySelectorApi
 import pigeon.QualitySelectorHandler
 import primitives.DigitTable
 import primitives.IntArrayView
-import quirks.QuirksLookup
+import androidx.camera.camera2.pipe.integration.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata
 import support.MessageChannel
 import support.StateSource
 import support.StrongBoxHelper
-import theme.ThemeOverlayContext
+import androidx.appcompat.view.ContextThemeWrapper
 import tracing.TraceApi29
-import version.SemanticVersion
+import androidx.camera.extensions.internal.Version
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -63,7 +63,7 @@ import android.util.Base64
 import android.util.Log
 import android.view.Surface
 
-import androidx.camera.camera2.compat.quirk.StillCaptureFlashStopRepeatingQuirk
+import androidx.camera.camera2.pipe.integration.compat.quirk.StillCaptureFlashStopRepeatingQuirk
 
 import java.io.File
 import java.io.IOException
@@ -313,7 +313,7 @@ fun getThemedDrawable(
     var drawableContext = context
     if (themeOverride != null) {
         // Wrap the context so that the drawable is inflated with the given theme and its configuration
-        val themedContext = ThemeOverlayContext(context)
+        val themedContext = ContextThemeWrapper(context)
         themedContext.wrappedTheme = themeOverride
         val configuration = themeOverride.resources.configuration
         // A configuration override can be applied only once and only before resources are first
@@ -330,7 +330,7 @@ fun getThemedDrawable(
         drawableContext = themedContext
     }
 
-    return DrawableLoader.getDrawable(drawableContext, id)
+    return ContextCompat.getDrawable(drawableContext, id)
 }
 
 @Throws(IOException::class, KeyStoreException::class, NoSuchAlgorithmException::class, CertificateException::class)
@@ -341,15 +341,15 @@ fun loadAndroidKeyStore(): KeyStore {
     return keyStore
 }
 
-@Throws(CameraXException::class)
-fun writeOutputFile(tempFile: File, fileOutputOptions: FileOutputOptions) {
+@Throws(ImageCaptureException::class)
+fun writeOutputFile(tempFile: File, fileOutputOptions: ImageCapture.OutputFileOptions) {
     try {
         val targetFile = fileOutputOptions.file as File?
         if (targetFile != null) {
             renameOrThrow(tempFile, targetFile)
         }
     } catch (e: IOException) {
-        throw CameraXException(
+        throw ImageCaptureException(
                 1,
                 "Failed to write to OutputStream.",
                 null
@@ -362,7 +362,7 @@ fun writeOutputFile(tempFile: File, fileOutputOptions: FileOutputOptions) {
 }
 
 // This parses version strings of the form "<major>.<minor>.<patch>-<pre-release>"
-fun parseSemanticVersion(versionString: String?): SemanticVersion? {
+fun parseSemanticVersion(versionString: String?): Version? {
     if (versionString.isNullOrBlank()) return null
 
     // Minor and patch are both required. "1.2.3-beta" parses with pre-release "beta", "1.2"
@@ -376,7 +376,7 @@ fun parseSemanticVersion(versionString: String?): SemanticVersion? {
         val minor = matcher.group(2)?.toInt() ?: return null
         val patch = matcher.group(3)?.toInt() ?: return null
         val preRelease = matcher.group(4) ?: ""
-        return SemanticVersion(preRelease, major, minor, patch)
+        return Version(preRelease, major, minor, patch)
     }
 
     return null
@@ -445,11 +445,11 @@ private const val DEVICE_IDENTITY_V1_ALIAS = "fenrerix_device_identity_v1"
 private const val ATTESTED_CHALLENGE_PREF = "attested_v2_challenge"
 
 fun setUpCameraControlChannels(
-        binaryMessenger: Messenger,
+        binaryMessenger: BinaryMessenger,
         cameraControlApi: CameraControlApi?
 ) {
     // With no API the handlers are only cleared, so a default codec is enough.
-    val codec: Codec = if (cameraControlApi != null) {
+    val codec: MessageCodec<Any?> = if (cameraControlApi != null) {
         cameraControlApi.pigeonRegistrar.getCodec()
     } else {
         PigeonCodec(0)
@@ -542,10 +542,10 @@ fun setUpCameraControlChannels(
 }
 
 fun setUpQualitySelectorChannels(
-        binaryMessenger: Messenger,
+        binaryMessenger: BinaryMessenger,
         qualitySelectorApi: QualitySelectorApi?
 ) {
-    val codec: Codec = if (qualitySelectorApi != null) {
+    val codec: MessageCodec<Any?> = if (qualitySelectorApi != null) {
         qualitySelectorApi.pigeonRegistrar.getCodec()
     } else {
         PigeonCodec(0)
@@ -600,13 +600,13 @@ fun setUpQualitySelectorChannels(
 
 fun requiresStopRepeatingBeforeCapture(requests: ArrayList<*>): Boolean {
     // Only devices with this quirk ever need the repeating request stopped.
-    if (QuirksLookup.get(StillCaptureFlashStopRepeatingQuirk::class.java) != null) {
+    if (DeviceQuirks.get(StillCaptureFlashStopRepeatingQuirk::class.java) != null) {
         var isStillCapture = false
         var isFlashEnabled = false
         // The still-capture and flash conditions may come from different requests in the list.
-        // Every item must be a CaptureRequestData or the cast throws.
+        // Every item must be a Request or the cast throws.
         for (item in requests) {
-            val request = item as CaptureRequestData
+            val request = item as Request
             val template = request.template
             // 2 is CameraDevice.TEMPLATE_STILL_CAPTURE
             if (template != null && template.value == 2) {
@@ -867,19 +867,19 @@ fun beginTraceSection(label: String) {
 fun buildDataRequest(
         representation: TrackRepresentation,
         baseUrl: String,
-        range: MediaRange,
+        range: RangedUri,
         flags: Int
-): DataRequest {
-    val uri = UriResolver.resolveToUri(baseUrl, range.referenceUri)
+): DataSpec {
+    val uri = UriUtil.resolveToUri(baseUrl, range.referenceUri)
     val position = range.start
     val length = range.length
     val cacheKey = representation.cacheKey()
     // Without a cache key, the key is built from the first base URL rather than baseUrl, so
     // baseUrls must be non-empty in that case.
     val key = cacheKey
-        ?: UriResolver.resolveToUri(representation.baseUrls[0].url, range.referenceUri).toString()
+        ?: UriUtil.resolveToUri(representation.baseUrls[0].url, range.referenceUri).toString()
     Preconditions.checkNotNull(uri, "The uri must be set.")
-    return DataRequest(uri, 1, null, FixedMap.EMPTY, position, length, key, flags)
+    return DataSpec(uri, 1, null, FixedMap.EMPTY, position, length, key, flags)
 }
 
 fun checkedCast(value: Long): Int {
@@ -889,7 +889,7 @@ fun checkedCast(value: Long): Int {
     return result
 }
 
-@Throws(CameraXException::class)
+@Throws(ImageCaptureException::class)
 fun renameOrThrow(source: File, destination: File): Uri {
     // An existing destination is removed first, since renameTo does not reliably replace an
     // existing file on every filesystem.
@@ -897,7 +897,7 @@ fun renameOrThrow(source: File, destination: File): Uri {
         destination.delete()
     }
     if (!source.renameTo(destination)) {
-        throw CameraXException(
+        throw ImageCaptureException(
                 1,
                 "Failed to overwrite the file: " + destination.absolutePath,
                 null
@@ -909,18 +909,18 @@ fun renameOrThrow(source: File, destination: File): Uri {
 fun createCameraIdInfo(
         primaryCameraId: String,
         secondaryCameraId: String?,
-        compatibilityId: CompatibilityId
-): CameraIdInfo {
+        compatibilityId: Identifier
+): CameraIdentifier {
     // The primary id always comes first.
     val publicCameraIds = arrayListOf(primaryCameraId)
     if (secondaryCameraId != null) {
         publicCameraIds.add(secondaryCameraId)
     }
-    return CameraIdInfo(publicCameraIds, compatibilityId)
+    return CameraIdentifier(publicCameraIds, compatibilityId)
 }
 
-@Throws(CameraXException::class)
-fun createTempOutputFile(fileOutputOptions: FileOutputOptions): File =
+@Throws(ImageCaptureException::class)
+fun createTempOutputFile(fileOutputOptions: ImageCapture.OutputFileOptions): File =
         try {
             val targetFile = fileOutputOptions.file as File?
             if (targetFile != null) {
@@ -935,7 +935,7 @@ fun createTempOutputFile(fileOutputOptions: FileOutputOptions): File =
                 File.createTempFile("CameraX", ".tmp")
             }
         } catch (e: IOException) {
-            throw CameraXException(
+            throw ImageCaptureException(
                     1,
                     "Failed to create temp file.",
                     e
@@ -1017,9 +1017,9 @@ fun Exception.toCameraErrorCode(): Int {
  * The receiver gives the primary id and the argument the optional second id. A null argument
  * yields a list with one id.
  */
-fun CameraEntry.toCompatInfo(cameraEntry: CameraEntry?): CameraIdInfo {
+fun CameraEntry.toCompatInfo(cameraEntry: CameraEntry?): CameraIdentifier {
     val externalCameraId = cameraEntry?.cameraInfo?.getCameraId()
-    val compatibilityId = (details as CameraDetails).compatibilityId
+    val compatibilityId = (details as CameraConfig).compatibilityId
     return createCameraIdInfo(cameraInfo.getCameraId(), externalCameraId, compatibilityId)
 }
 
@@ -1110,8 +1110,8 @@ fun getDrawable(
         themeOverride: Resources.Theme?,
 ): Drawable? = getDrawableCompat(resolver, context, resId, themeOverride)
 
-fun createRtpDataRequest(port: Int): DataRequest {
-    return DataRequest(Uri.parse("rtp://0.0.0.0:$port"))
+fun createRtpDataRequest(port: Int): DataSpec {
+    return DataSpec(Uri.parse("rtp://0.0.0.0:$port"))
 }
 
 @Throws(
