@@ -10,7 +10,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Range;
 import android.util.Size;
 
-import androidx.camera.camera2.compat.quirk.AeFpsRangeLegacyQuirk;
+import androidx.camera.camera2.pipe.integration.compat.quirk.AeFpsRangeLegacyQuirk;
 import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata;
 
 import app.cronet.CronetTransferFailure;
