@@ -10,7 +10,7 @@ import camerax.Logger
 import cameraconfig.CameraInfoCompat
 import androidx.camera.camera2.pipe.Request
 import com.google.common.base.Preconditions
-import collect.FixedMap
+import com.google.common.collect.ImmutableMap
 import compat.BundleApi34
 import androidx.media3.datasource.DataSpec
 import androidx.core.content.ContextCompat
@@ -879,7 +879,7 @@ fun buildDataRequest(
     val key = cacheKey
         ?: UriUtil.resolveToUri(representation.baseUrls[0].url, range.referenceUri).toString()
     Preconditions.checkNotNull(uri, "The uri must be set.")
-    return DataSpec(uri, 1, null, FixedMap.EMPTY, position, length, key, flags)
+    return DataSpec(uri, 1, null, ImmutableMap.of(), position, length, key, flags)
 }
 
 fun checkedCast(value: Long): Int {
