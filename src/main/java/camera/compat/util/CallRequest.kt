@@ -20,16 +20,16 @@ import manifest.TrackRepresentation
 import androidx.media3.common.util.UriUtil
 import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.BinaryMessenger
-import pigeon.CameraControlApi
+import io.flutter.plugins.camerax.PigeonApiCameraControl
 import pigeon.CameraControlHandler
 import pigeon.PigeonCodec
-import pigeon.QualitySelectorApi
+import io.flutter.plugins.camerax.PigeonApiQualitySelector
 import pigeon.QualitySelectorHandler
 import primitives.DigitTable
 import primitives.IntArrayView
 import androidx.camera.camera2.pipe.integration.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata
-import support.MessageChannel
+import io.flutter.plugin.common.BasicMessageChannel
 import support.StateSource
 import support.StrongBoxHelper
 import androidx.appcompat.view.ContextThemeWrapper
@@ -446,7 +446,7 @@ private const val ATTESTED_CHALLENGE_PREF = "attested_v2_challenge"
 
 fun setUpCameraControlChannels(
         binaryMessenger: BinaryMessenger,
-        cameraControlApi: CameraControlApi?
+        cameraControlApi: PigeonApiCameraControl?
 ) {
     // With no API the handlers are only cleared, so a default codec is enough.
     val codec: MessageCodec<Any?> = if (cameraControlApi != null) {
@@ -456,7 +456,7 @@ fun setUpCameraControlChannels(
     }
     // Channel names must match those used by the sending side exactly.
     val enableTorchChannel =
-            MessageChannel(
+            BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.camera_android_camerax.CameraControl.enableTorch",
                     codec,
@@ -472,7 +472,7 @@ fun setUpCameraControlChannels(
         enableTorchChannel.setMessageHandler(null)
     }
     val setZoomRatioChannel =
-            MessageChannel(
+            BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.camera_android_camerax.CameraControl.setZoomRatio",
                     codec,
@@ -489,7 +489,7 @@ fun setUpCameraControlChannels(
         setZoomRatioChannel.setMessageHandler(null)
     }
     val startFocusAndMeteringChannel =
-            MessageChannel(
+            BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.camera_android_camerax.CameraControl.startFocusAndMetering",
                     codec,
@@ -506,7 +506,7 @@ fun setUpCameraControlChannels(
         startFocusAndMeteringChannel.setMessageHandler(null)
     }
     val cancelFocusAndMeteringChannel =
-            MessageChannel(
+            BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.camera_android_camerax.CameraControl.cancelFocusAndMetering",
                     codec,
@@ -523,7 +523,7 @@ fun setUpCameraControlChannels(
         cancelFocusAndMeteringChannel.setMessageHandler(null)
     }
     val setExposureCompensationIndexChannel =
-            MessageChannel(
+            BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.camera_android_camerax.CameraControl.setExposureCompensationIndex",
                     codec,
@@ -543,7 +543,7 @@ fun setUpCameraControlChannels(
 
 fun setUpQualitySelectorChannels(
         binaryMessenger: BinaryMessenger,
-        qualitySelectorApi: QualitySelectorApi?
+        qualitySelectorApi: PigeonApiQualitySelector?
 ) {
     val codec: MessageCodec<Any?> = if (qualitySelectorApi != null) {
         qualitySelectorApi.pigeonRegistrar.getCodec()
@@ -551,7 +551,7 @@ fun setUpQualitySelectorChannels(
         PigeonCodec(0)
     }
     val fromChannel =
-            MessageChannel(
+            BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.camera_android_camerax.QualitySelector.from",
                     codec,
@@ -566,7 +566,7 @@ fun setUpQualitySelectorChannels(
         fromChannel.setMessageHandler(null)
     }
     val fromOrderedListChannel =
-            MessageChannel(
+            BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.camera_android_camerax.QualitySelector.fromOrderedList",
                     codec,
@@ -583,7 +583,7 @@ fun setUpQualitySelectorChannels(
         fromOrderedListChannel.setMessageHandler(null)
     }
     val getResolutionChannel =
-            MessageChannel(
+            BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.camera_android_camerax.QualitySelector.getResolution",
                     codec,
