@@ -2,13 +2,13 @@
 // open), under the name the camera fragments call it. The int is Kotlin's default-arguments mask.
 package app.camera;
 
-import z.CameraOpenError;
+import androidx.camera.camera2.pipe.CameraError;
 
 public final class CameraOpenResult {
     public final AndroidCameraDevice cameraDevice;
-    public final CameraOpenError errorCode;
+    public final CameraError errorCode;
 
-    public CameraOpenResult(AndroidCameraDevice cameraDevice, CameraOpenError errorCode, int defaults) {
+    public CameraOpenResult(AndroidCameraDevice cameraDevice, CameraError errorCode, int defaults) {
         this.cameraDevice = cameraDevice;
         this.errorCode = errorCode;
     }

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
-import z.CameraOpenError;
+import androidx.camera.camera2.pipe.CameraError;
 
 public final class CameraOpenContinuation extends SuspendLambda implements Function1<Object, Object> {
     public final int kind;
@@ -43,7 +43,7 @@ public final class CameraOpenContinuation extends SuspendLambda implements Funct
                 // error 13.
                 Log.d("CXCP", "tryOpenCamera: Camera open cancelled");
                 ((kotlin.jvm.internal.Ref.ObjectRef) this.captured).element = null;
-                return new CameraOpenResult(null, new CameraOpenError(13), 1);
+                return new CameraOpenResult(null, new CameraError(13), 1);
             default:
                 kotlin.ResultKt.throwOnFailure(obj);
                 try {
