@@ -267,10 +267,15 @@ public final class MediaFileHost {
             queue(codec, new byte[0], MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
 
+        static final Map<MediaCodec, Integer> framesQueued = Collections.synchronizedMap(new IdentityHashMap<>());
+
+        /** Stamps frames at the configured frame rate, as a device that keeps up does, so a slow machine trims none. */
         static void queue(MediaCodec codec, byte[] data, int flags) {
+            int frame = framesQueued.merge(codec, 1, Integer::sum) - 1;
+            long timeUs = frame * 1_000_000L / codec.getInputFormat().getInteger(MediaFormat.KEY_FRAME_RATE);
             int index = codec.dequeueInputBuffer(-1);
             codec.getInputBuffer(index).put(data);
-            codec.queueInputBuffer(index, 0, data.length, System.nanoTime() / 1000, flags);
+            codec.queueInputBuffer(index, 0, data.length, timeUs, flags);
         }
     }
 
