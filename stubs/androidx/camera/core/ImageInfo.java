@@ -1,11 +1,12 @@
-// Stand-in for CameraX androidx.camera.core.ImageInfo: a = getTagBundle, d = getTimestamp, b = the int the
-// analyzer passes on (the names the merged CameraX code calls).
+// Stand-in for CameraX androidx.camera.core.ImageInfo: getTagBundle, getTimestamp and getFlashState.
 package androidx.camera.core;
 
+import androidx.camera.core.impl.TagBundle;
+
 public interface ImageInfo {
-    M.U0_2 a();
+    TagBundle getTagBundle();
 
-    long d();
+    long getTimestamp();
 
-    int b();
+    int getFlashState();
 }

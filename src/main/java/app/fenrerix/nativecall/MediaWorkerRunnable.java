@@ -8,6 +8,13 @@ import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageAnalysisAbstractAnalyzer;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.ImmutableImageInfo;
+import androidx.camera.core.SettableImageProxy;
+import androidx.camera.core.impl.TagBundle;
+
 import app.fenrerix.app.MainActivity;
 
 import com.huawei.hms.aaid.HmsInstanceId;
@@ -217,27 +224,27 @@ public final class MediaWorkerRunnable implements Runnable {
                 }
             }
             default: {
-                G.X_2 imageAnalysis = (G.X_2) this.first;
-                G.m0_2 frame = (G.m0_2) this.second;
+                ImageAnalysisAbstractAnalyzer imageAnalysis = (ImageAnalysisAbstractAnalyzer) this.first;
+                ImageProxy frame = (ImageProxy) this.second;
                 Matrix sensorToBufferTransform = (Matrix) this.third;
-                G.m0_2 imageProxy = (G.m0_2) this.fourth;
+                ImageProxy imageProxy = (ImageProxy) this.fourth;
                 Rect cropRect = (Rect) this.fifth;
-                G.P_2 listener = (G.P_2) this.sixth;
+                ImageAnalysis.Analyzer listener = (ImageAnalysis.Analyzer) this.sixth;
                 q0.i_2 completer = (q0.i_2) this.result;
-                if (imageAnalysis.u) {
-                    M.U0_2 inputBuffer = frame.v().a();
-                    long timestamp = frame.v().d();
-                    // Uses rotation 0 when e is set, and b otherwise.
-                    int rotationDegrees = !imageAnalysis.e ? imageAnalysis.b : 0;
-                    int format = frame.v().b();
-                    G.g_2 frameInfo = new G.g_2(inputBuffer, timestamp, rotationDegrees, sensorToBufferTransform, format);
-                    G.E0_2 output = new G.E0_2(imageProxy, null, frameInfo);
+                if (imageAnalysis.mIsAttached) {
+                    TagBundle inputBuffer = frame.getImageInfo().getTagBundle();
+                    long timestamp = frame.getImageInfo().getTimestamp();
+                    // Uses rotation 0 when mOutputImageRotationEnabled is set, and mRelativeRotation otherwise.
+                    int rotationDegrees = !imageAnalysis.mOutputImageRotationEnabled ? imageAnalysis.mRelativeRotation : 0;
+                    int format = frame.getImageInfo().getFlashState();
+                    ImmutableImageInfo frameInfo = new ImmutableImageInfo(inputBuffer, timestamp, rotationDegrees, sensorToBufferTransform, format);
+                    SettableImageProxy output = new SettableImageProxy(imageProxy, null, frameInfo);
                     // An empty crop rect leaves the output uncropped.
                     if (!cropRect.isEmpty()) {
-                        output.b(cropRect);
+                        output.setCropRect(cropRect);
                     }
-                    listener.a(output);
-                    // The completer succeeds only after the listener returns. If u is false, it
+                    listener.analyze(output);
+                    // The completer succeeds only after the listener returns. If mIsAttached is false, it
                     // fails instead and the listener is never called.
                     completer.a(null);
                     return;

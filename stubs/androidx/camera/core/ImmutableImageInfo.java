@@ -1,16 +1,18 @@
 // Stand-in for CameraX androidx.camera.core.ImmutableImageInfo (create(tagBundle, timestamp, rotation, matrix, flashState)).
-package G;
+package androidx.camera.core;
 
 import android.graphics.Matrix;
 
-public final class g_2 implements androidx.camera.core.ImageInfo {
-    public final M.U0_2 tagBundle;
+import androidx.camera.core.impl.TagBundle;
+
+public final class ImmutableImageInfo implements ImageInfo {
+    public final TagBundle tagBundle;
     public final long timestamp;
     public final int rotationDegrees;
     public final Matrix sensorToBufferTransform;
     public final int flashState;
 
-    public g_2(M.U0_2 tagBundle, long timestamp, int rotationDegrees, Matrix sensorToBufferTransform, int flashState) {
+    public ImmutableImageInfo(TagBundle tagBundle, long timestamp, int rotationDegrees, Matrix sensorToBufferTransform, int flashState) {
         this.tagBundle = tagBundle;
         this.timestamp = timestamp;
         this.rotationDegrees = rotationDegrees;
@@ -19,17 +21,17 @@ public final class g_2 implements androidx.camera.core.ImageInfo {
     }
 
     @Override
-    public M.U0_2 a() {
+    public TagBundle getTagBundle() {
         return tagBundle;
     }
 
     @Override
-    public long d() {
+    public long getTimestamp() {
         return timestamp;
     }
 
     @Override
-    public int b() {
+    public int getFlashState() {
         return flashState;
     }
 }
