@@ -14,6 +14,7 @@ import androidx.camera.core.ImageProxy;
 import androidx.camera.core.ImmutableImageInfo;
 import androidx.camera.core.SettableImageProxy;
 import androidx.camera.core.impl.TagBundle;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import app.fenrerix.app.MainActivity;
 
@@ -230,7 +231,7 @@ public final class MediaWorkerRunnable implements Runnable {
                 ImageProxy imageProxy = (ImageProxy) this.fourth;
                 Rect cropRect = (Rect) this.fifth;
                 ImageAnalysis.Analyzer listener = (ImageAnalysis.Analyzer) this.sixth;
-                q0.i_2 completer = (q0.i_2) this.result;
+                CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) this.result;
                 if (imageAnalysis.mIsAttached) {
                     TagBundle inputBuffer = frame.getImageInfo().getTagBundle();
                     long timestamp = frame.getImageInfo().getTimestamp();
@@ -246,10 +247,10 @@ public final class MediaWorkerRunnable implements Runnable {
                     listener.analyze(output);
                     // The completer succeeds only after the listener returns. If mIsAttached is false, it
                     // fails instead and the listener is never called.
-                    completer.a(null);
+                    completer.set(null);
                     return;
                 }
-                completer.c(new android.os.OperationCanceledException("ImageAnalysis is detached"));
+                completer.setException(new android.os.OperationCanceledException("ImageAnalysis is detached"));
                 return;
             }
         }

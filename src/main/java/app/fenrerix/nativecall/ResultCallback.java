@@ -2,6 +2,8 @@ package app.fenrerix.nativecall;
 
 import android.content.Context;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -109,19 +111,19 @@ public final class ResultCallback implements kotlin.jvm.functions.Function1 {
                 return kotlin.Unit.INSTANCE;
             }
             case 3: {
-                q0.i_2 completer = (q0.i_2) this.first;
+                CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) this.first;
                 kotlinx.coroutines.Deferred deferred = (kotlinx.coroutines.Deferred) this.second;
                 Throwable error = (Throwable) value;
                 // Same three-way split as mode 2: cancellation, any other error, or the deferred's
                 // value.
                 if (error != null) {
                     if (error instanceof CancellationException) {
-                        completer.b();
+                        completer.setCancelled();
                     } else {
-                        completer.c(error);
+                        completer.setException(error);
                     }
                 } else {
-                    completer.a(deferred.getCompleted());
+                    completer.set(deferred.getCompleted());
                 }
                 return kotlin.Unit.INSTANCE;
             }
