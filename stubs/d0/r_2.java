@@ -4,9 +4,9 @@ package d0;
 
 public final class r_2 {
     public final String b;
-    public final M.C_2 c;
+    public final androidx.camera.core.impl.CameraInfoInternal c;
 
-    public r_2(String mime, M.C_2 cameraInfo) {
+    public r_2(String mime, androidx.camera.core.impl.CameraInfoInternal cameraInfo) {
         this.b = mime;
         this.c = cameraInfo;
     }

@@ -12,6 +12,7 @@ import android.util.Size;
 
 import androidx.camera.camera2.pipe.integration.compat.quirk.AeFpsRangeLegacyQuirk;
 import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata;
+import androidx.camera.core.impl.CameraInfoInternal;
 
 import app.cronet.CronetTransferFailure;
 import app.fenrerix.app.MainActivity;
@@ -172,14 +173,14 @@ public final class CameraDispatchTask implements Function0 {
                     k0.G_2 codec = (k0.G_2) target;
                     d0.r_2 req = (d0.r_2) arg;
                     String mime = req.b;
-                    M.C_2 capabilities = req.c;
+                    CameraInfoInternal capabilities = req.c;
                     k0.F_2 encoderInfo = k0.G_2.a(mime);
                     d0.q_2 qualities;
                     if (encoderInfo == null) {
                         qualities = new d0.q_2();
                     } else {
                         // With no camera dynamic ranges, an empty quality set is returned.
-                        Set dynamicRanges = capabilities.b();
+                        Set dynamicRanges = capabilities.getSupportedDynamicRanges();
                         if (dynamicRanges.isEmpty()) {
                             qualities = new d0.q_2();
                         } else {
@@ -207,7 +208,7 @@ public final class CameraDispatchTask implements Function0 {
                             if (commonRanges.isEmpty()) {
                                 qualities = new d0.q_2();
                             } else {
-                                List resolutions = capabilities.R(34);
+                                List resolutions = capabilities.getSupportedResolutions(34);
                                 HashSet resolutionSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(resolutions, 12)));
                                 kotlin.collections.CollectionsKt.toCollection(resolutions, resolutionSet);
                                 ArrayList allQualities = new ArrayList(d0.f_2.m);

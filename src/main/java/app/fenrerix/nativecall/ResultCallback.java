@@ -2,6 +2,10 @@ package app.fenrerix.nativecall;
 
 import android.content.Context;
 
+import androidx.camera.core.UseCase;
+import androidx.camera.core.impl.CameraInfoInternal;
+import androidx.camera.core.impl.UseCaseConfig;
+import androidx.camera.core.internal.CameraUseCaseAdapter;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import java.util.Collection;
@@ -77,16 +81,16 @@ public final class ResultCallback implements kotlin.jvm.functions.Function1 {
             }
             case 1: {
                 HashMap hashMap = (HashMap) this.first;
-                M.C_2 configInput = (M.C_2) this.second;
-                G.O0_2 configMerger = (G.O0_2) value;
+                CameraInfoInternal configInput = (CameraInfoInternal) this.second;
+                UseCase configMerger = (UseCase) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(configMerger, "it");
                 Object found = hashMap.get(configMerger);
                 // A merger with no entry in the map is a hard failure rather than a skipped merge.
                 if (found == null) {
                     throw new IllegalArgumentException("Required value was null.");
                 }
-                S.e_2 configPair = (S.e_2) found;
-                M.Z0_2 mergeConfigs = configMerger.p(configInput, configPair.a, configPair.b);
+                CameraUseCaseAdapter.ConfigPair configPair = (CameraUseCaseAdapter.ConfigPair) found;
+                UseCaseConfig mergeConfigs = configMerger.mergeConfigs(configInput, configPair.mExtendedConfig, configPair.mCameraConfig);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mergeConfigs, "mergeConfigs(...)");
                 return mergeConfigs;
             }
