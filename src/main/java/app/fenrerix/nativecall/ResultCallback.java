@@ -8,6 +8,8 @@ import androidx.camera.core.impl.UseCaseConfig;
 import androidx.camera.core.internal.CameraUseCaseAdapter;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
+import kotlinx.coroutines.android.HandlerContext;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -138,9 +140,9 @@ public final class ResultCallback implements kotlin.jvm.functions.Function1 {
                 return kotlin.Unit.INSTANCE;
             }
             case 5: {
-                u5.d handlerHolder = (u5.d) this.first;
+                HandlerContext handlerHolder = (HandlerContext) this.first;
                 F3.s_2 delayedTask = (F3.s_2) this.second;
-                handlerHolder.c.removeCallbacks(delayedTask);
+                handlerHolder.handler.removeCallbacks(delayedTask);
                 return kotlin.Unit.INSTANCE;
             }
             case 6: {
