@@ -2,6 +2,8 @@ package app.fenrerix.nativecall;
 
 import android.content.Context;
 
+import androidx.profileinstaller.ProfileInstaller;
+
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +54,7 @@ public final class CallActionTask implements Runnable {
                 return;
             // Reached for code 7, the code queued by case 6, and for any unknown code.
             default:
-                j2.d.t(context, new j2.b_2(0), j2.d.a, false);
+                ProfileInstaller.writeProfile(context, new j2.b_2(0), ProfileInstaller.EMPTY_DIAGNOSTICS, false);
                 return;
         }
     }
