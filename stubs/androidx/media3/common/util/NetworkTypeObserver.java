@@ -1,12 +1,12 @@
 // Stand-in for media3 androidx.media3.common.util.NetworkTypeObserver (a = the executor its receiver hands broadcasts to).
-package T0;
+package androidx.media3.common.util;
 
 import java.util.concurrent.Executor;
 
-public class x_2 {
+public class NetworkTypeObserver {
     public final Executor a;
 
-    public x_2(Executor a) {
+    public NetworkTypeObserver(Executor a) {
         this.a = a;
     }
 }

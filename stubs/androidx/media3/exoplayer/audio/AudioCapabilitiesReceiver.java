@@ -1,14 +1,14 @@
-// Stand-in for media3 androidx.media3.exoplayer.audio.AudioCapabilitiesReceiver (j = audio attributes,
-// i = routed device, a() = current state passed on, b() = onNewAudioCapabilities).
-package a1;
+// Stand-in for media3 androidx.media3.exoplayer.audio.AudioCapabilitiesReceiver (audioAttributes, routedDevice,
+// a() = current state passed on, onNewAudioCapabilities).
+package androidx.media3.exoplayer.audio;
 
 import java.util.List;
 
-public abstract class e_2 {
-    public Object j;
-    public Object i;
+public abstract class AudioCapabilitiesReceiver {
+    public Object audioAttributes;
+    public Object routedDevice;
 
     public abstract List a();
 
-    public abstract void b(Object audioCapabilities);
+    public abstract void onNewAudioCapabilities(Object audioCapabilities);
 }

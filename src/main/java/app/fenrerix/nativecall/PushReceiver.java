@@ -4,6 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.media3.common.util.NetworkTypeObserver;
+import androidx.media3.exoplayer.audio.AudioCapabilities;
+import androidx.media3.exoplayer.audio.AudioCapabilitiesReceiver;
+
 import app.fenrerix.app.MainActivity;
 
 import io.flutter.plugins.urllauncher.WebViewActivity;
@@ -46,15 +50,15 @@ public final class PushReceiver extends BroadcastReceiver {
          }
          return;
       case 2:
-         ((T0.x_2) target).a.execute(new M4.j0_2(5, this, context));
+         ((NetworkTypeObserver) target).a.execute(new M4.j0_2(5, this, context));
          return;
       default:
-         a1.e_2 tracker = (a1.e_2) target;
+         AudioCapabilitiesReceiver tracker = (AudioCapabilitiesReceiver) target;
          // The sticky broadcast replayed at registration is skipped, so only live changes update
          // the tracker.
          if (!this.isInitialStickyBroadcast()) {
             List current = tracker.a();
-            tracker.b(a1.b_2.b(context, intent, tracker.j, tracker.i, current));
+            tracker.onNewAudioCapabilities(AudioCapabilities.getCapabilitiesInternal(context, intent, tracker.audioAttributes, tracker.routedDevice, current));
          }
          return;
       }
