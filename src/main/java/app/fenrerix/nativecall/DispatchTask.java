@@ -9,6 +9,8 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.camera.core.ImageCapture;
+
 import app.fenrerix.app.MainActivity;
 import app.fenrerix.app.FenrerixHuaweiMessagingService;
 import app.fenrerix.app.FenrerixPushTokenUploadJobService;
@@ -208,7 +210,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 6:
-                ((G.f0_2) argC).L((G.E_2) argD, (Executor) argE, (A.W_2) argB);
+                ((ImageCapture) argC).takePicture((ImageCapture.OutputFileOptions) argD, (Executor) argE, (ImageCapture.OnImageSavedCallback) argB);
                 return;
             case 7:
                 // argE is passed before argD, in the order the String-label constructor stored
