@@ -9,6 +9,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.camera.camera2.internal.compat.CameraCaptureSessionCompat;
 import androidx.camera.core.ImageCapture;
 
 import app.fenrerix.app.MainActivity;
@@ -221,10 +222,10 @@ public final class DispatchTask implements Runnable {
                 AnyThreadSink.b((AnyThreadSink) argC, (String) argE, (String) argD, argB);
                 return;
             case 9:
-                ((r.o_2) ((M.p) argC)).a.onCaptureCompleted((CameraCaptureSession) argD, (CaptureRequest) argE, (TotalCaptureResult) argB);
+                ((CameraCaptureSessionCompat.CaptureCallbackExecutorWrapper) ((M.p) argC)).mWrappedCallback.onCaptureCompleted((CameraCaptureSession) argD, (CaptureRequest) argE, (TotalCaptureResult) argB);
                 return;
             case 10:
-                ((r.o_2) ((M.p) argC)).a.onCaptureFailed((CameraCaptureSession) argD, (CaptureRequest) argE, (CaptureFailure) argB);
+                ((CameraCaptureSessionCompat.CaptureCallbackExecutorWrapper) ((M.p) argC)).mWrappedCallback.onCaptureFailed((CameraCaptureSession) argD, (CaptureRequest) argE, (CaptureFailure) argB);
                 return;
             // Reached by opcode 11 and by any other opcode not listed above.
             default:
