@@ -1,5 +1,5 @@
 // Stand-in for CameraX video's encoder profile table, under the name the code calls: g lazily maps each
-// G.G_2 dynamic range to its j0.e_2 profiles (none are known on this host).
+// androidx.camera.core.DynamicRange to its j0.e_2 profiles (none are known on this host).
 package j0;
 
 import java.util.Collections;
@@ -8,7 +8,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 
 public final class c_2 {
-    public static final Lazy<Map<G.G_2, e_2>> g = LazyKt.lazy(() -> Collections.emptyMap());
+    public static final Lazy<Map<androidx.camera.core.DynamicRange, e_2>> g = LazyKt.lazy(() -> Collections.emptyMap());
 
     private c_2() {
     }

@@ -13,6 +13,7 @@ import android.util.Size;
 import androidx.camera.camera2.pipe.integration.compat.quirk.AeFpsRangeLegacyQuirk;
 import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata;
 import androidx.camera.core.impl.CameraInfoInternal;
+import androidx.camera.core.DynamicRange;
 
 import app.cronet.CronetTransferFailure;
 import app.fenrerix.app.MainActivity;
@@ -190,7 +191,7 @@ public final class CameraDispatchTask implements Function0 {
                             // holds a set for this mime.
                             for (Object item : ((Map) j0.c_2.g.getValue()).entrySet()) {
                                 Map.Entry entry = (Map.Entry) item;
-                                G.G_2 range = (G.G_2) entry.getKey();
+                                DynamicRange range = (DynamicRange) entry.getKey();
                                 j0.e_2 profiles = (j0.e_2) entry.getValue();
                                 ArrayList matches = new ArrayList();
                                 for (Object profileMap : profiles.a.values()) {
