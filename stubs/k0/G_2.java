@@ -4,9 +4,10 @@ package k0;
 
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import androidx.camera.video.internal.encoder.VideoEncoderInfo;
 
 public final class G_2 {
-    public static F_2 a(String mime) {
+    public static VideoEncoderInfo a(String mime) {
         for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
             if (!info.isEncoder()) {
                 continue;
@@ -15,7 +16,7 @@ public final class G_2 {
                 if (type.equalsIgnoreCase(mime)) {
                     MediaCodecInfo.VideoCapabilities video = info.getCapabilitiesForType(type).getVideoCapabilities();
                     if (video != null) {
-                        return new F_2(video);
+                        return new VideoEncoderInfo(video);
                     }
                 }
             }

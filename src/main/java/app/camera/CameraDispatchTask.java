@@ -14,6 +14,7 @@ import androidx.camera.camera2.pipe.integration.compat.quirk.AeFpsRangeLegacyQui
 import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata;
 import androidx.camera.core.impl.CameraInfoInternal;
 import androidx.camera.core.DynamicRange;
+import androidx.camera.video.internal.encoder.VideoEncoderInfo;
 
 import app.cronet.CronetTransferFailure;
 import app.fenrerix.app.MainActivity;
@@ -175,7 +176,7 @@ public final class CameraDispatchTask implements Function0 {
                     d0.r_2 req = (d0.r_2) arg;
                     String mime = req.b;
                     CameraInfoInternal capabilities = req.c;
-                    k0.F_2 encoderInfo = k0.G_2.a(mime);
+                    VideoEncoderInfo encoderInfo = k0.G_2.a(mime);
                     d0.q_2 qualities;
                     if (encoderInfo == null) {
                         qualities = new d0.q_2();
@@ -226,14 +227,14 @@ public final class CameraDispatchTask implements Function0 {
                                 ArrayList matched = new ArrayList();
                                 int videoCount = videoQualities.size();
                                 // Each quality tries its sizes in order. The first size in
-                                // resolutionSet that encoderInfo.i also accepts wins, and a
+                                // resolutionSet that encoderInfo.isSizeSupported also accepts wins, and a
                                 // quality with no such size is dropped.
                                 for (int k = 0; k < videoCount; k++) {
                                     d0.f_2 quality = (d0.f_2) videoQualities.get(k);
                                     Size supportedSize = null;
                                     for (Object o : quality.d) {
                                         Size size = (Size) o;
-                                        if (resolutionSet.contains(size) && encoderInfo.i(size.getWidth(), size.getHeight())) {
+                                        if (resolutionSet.contains(size) && encoderInfo.isSizeSupported(size.getWidth(), size.getHeight())) {
                                             supportedSize = size;
                                             break;
                                         }
