@@ -3,7 +3,7 @@
 package g2;
 
 public interface f_2 {
-    void l(U0.a_2 entry) throws j_2;
+    void l(androidx.media3.container.MdtaMetadataEntry entry) throws j_2;
 
     int f(Q0.q_2 format) throws j_2;
 }

@@ -15,6 +15,7 @@ import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata;
 import androidx.camera.core.impl.CameraInfoInternal;
 import androidx.camera.core.DynamicRange;
 import androidx.camera.video.internal.encoder.VideoEncoderInfo;
+import androidx.media3.container.MdtaMetadataEntry;
 
 import app.cronet.CronetTransferFailure;
 import app.fenrerix.app.MainActivity;
@@ -270,7 +271,7 @@ public final class CameraDispatchTask implements Function0 {
                             int floatToIntBits = Float.floatToIntBits(captureRate);
                             byte[] bytes = {(byte) (floatToIntBits >> 24), (byte) (floatToIntBits >> 16),
                                     (byte) (floatToIntBits >> 8), (byte) floatToIntBits};
-                            writer.l(new U0.a_2("com.android.capture.fps", bytes, 0, 23));
+                            writer.l(new MdtaMetadataEntry("com.android.capture.fps", bytes, 0, 23));
                         }
                         trackIndex = writer.f(T0.a_2.k(fmt));
                     } catch (g2.j_2 e) {
