@@ -1,4 +1,4 @@
-// Stand-in for a media3 muxer session, under the names the code calls: b = released, e = its muxer (g2.f_2).
+// Stand-in for a media3 muxer session, under the names the code calls: b = released, e = its muxer (androidx.media3.muxer.Muxer).
 package g2;
 
 public class e_2 {

@@ -16,6 +16,7 @@ import androidx.camera.core.impl.CameraInfoInternal;
 import androidx.camera.core.DynamicRange;
 import androidx.camera.video.internal.encoder.VideoEncoderInfo;
 import androidx.media3.container.MdtaMetadataEntry;
+import androidx.media3.muxer.Muxer;
 
 import app.cronet.CronetTransferFailure;
 import app.fenrerix.app.MainActivity;
@@ -258,7 +259,7 @@ public final class CameraDispatchTask implements Function0 {
                     MediaFormat fmt = (MediaFormat) arg;
                     g2.e_2 session = (g2.e_2) mc.c;
                     Intrinsics.checkNotNull(session);
-                    g2.f_2 writer = (g2.f_2) session.e;
+                    Muxer writer = (Muxer) session.e;
                     P.r_2.z(!session.b);
                     int trackIndex;
                     try {
@@ -271,11 +272,11 @@ public final class CameraDispatchTask implements Function0 {
                             int floatToIntBits = Float.floatToIntBits(captureRate);
                             byte[] bytes = {(byte) (floatToIntBits >> 24), (byte) (floatToIntBits >> 16),
                                     (byte) (floatToIntBits >> 8), (byte) floatToIntBits};
-                            writer.l(new MdtaMetadataEntry("com.android.capture.fps", bytes, 0, 23));
+                            writer.addMetadataEntry(new MdtaMetadataEntry("com.android.capture.fps", bytes, 0, 23));
                         }
-                        trackIndex = writer.f(T0.a_2.k(fmt));
-                    } catch (g2.j_2 e) {
-                        // g2.j_2 is wrapped so it leaves as an unchecked exception.
+                        trackIndex = writer.addTrack(T0.a_2.k(fmt));
+                    } catch (Muxer.MuxerException e) {
+                        // Muxer.MuxerException is wrapped so it leaves as an unchecked exception.
                         throw new RuntimeException(e);
                     }
                     return trackIndex;
