@@ -15,6 +15,7 @@ import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata;
 import androidx.camera.core.impl.CameraInfoInternal;
 import androidx.camera.core.DynamicRange;
 import androidx.camera.video.internal.encoder.VideoEncoderInfo;
+import androidx.media3.common.util.MediaFormatUtil;
 import androidx.media3.container.MdtaMetadataEntry;
 import androidx.media3.muxer.Muxer;
 
@@ -263,7 +264,7 @@ public final class CameraDispatchTask implements Function0 {
                     P.r_2.z(!session.b);
                     int trackIndex;
                     try {
-                        float captureRate = T0.a_2.C(fmt, "capture-rate", -3.4028235E38F);
+                        float captureRate = MediaFormatUtil.getFloat(fmt, "capture-rate", -3.4028235E38F);
                         // The same constant, -Float.MAX_VALUE, is passed as the default and
                         // compared here, so metadata is written only when a capture rate differs
                         // from it.
@@ -274,7 +275,7 @@ public final class CameraDispatchTask implements Function0 {
                                     (byte) (floatToIntBits >> 8), (byte) floatToIntBits};
                             writer.addMetadataEntry(new MdtaMetadataEntry("com.android.capture.fps", bytes, 0, 23));
                         }
-                        trackIndex = writer.addTrack(T0.a_2.k(fmt));
+                        trackIndex = writer.addTrack(MediaFormatUtil.createFormatFromMediaFormat(fmt));
                     } catch (Muxer.MuxerException e) {
                         // Muxer.MuxerException is wrapped so it leaves as an unchecked exception.
                         throw new RuntimeException(e);
