@@ -2,9 +2,9 @@
 package r;
 
 public final class N_2 {
-    public final z.r_2 a;
+    public final androidx.camera.camera2.pipe.CameraMetadata a;
 
-    public N_2(z.r_2 metadata) {
+    public N_2(androidx.camera.camera2.pipe.CameraMetadata metadata) {
         this.a = metadata;
     }
 }

@@ -11,6 +11,7 @@ import android.util.Range;
 import android.util.Size;
 
 import androidx.camera.camera2.pipe.integration.compat.quirk.AeFpsRangeLegacyQuirk;
+import androidx.camera.camera2.pipe.CameraMetadata;
 import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata;
 import androidx.camera.core.impl.CameraInfoInternal;
 import androidx.camera.core.DynamicRange;
@@ -285,7 +286,7 @@ public final class CameraDispatchTask implements Function0 {
                 case 9: {
                     r.N_2 metadataHolder = (r.N_2) target;
                     List streams = (List) arg;
-                    z.r_2 cameraMetadata = metadataHolder.a;
+                    CameraMetadata cameraMetadata = metadataHolder.a;
                     // The stream use case key exists only from API 33. Below that, or when no use
                     // cases are reported, the result is false.
                     if (Build.VERSION.SDK_INT >= 33) {
@@ -309,7 +310,7 @@ public final class CameraDispatchTask implements Function0 {
                     return false;
                 }
                 default: {
-                    z.r_2 cameraMetadata = (z.r_2) target;
+                    CameraMetadata cameraMetadata = (CameraMetadata) target;
                     AeFpsRangeLegacyQuirk quirk = (AeFpsRangeLegacyQuirk) arg;
                     CameraCharacteristics.Key key = CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES;
                     Range[] ranges = (Range[]) ((Camera2CameraMetadata) cameraMetadata).get(key);

@@ -5,7 +5,7 @@ package androidx.camera.camera2.pipe.compat;
 import android.hardware.camera2.CameraCharacteristics;
 import androidx.camera.camera2.pipe.CameraMetadata;
 
-public class Camera2CameraMetadata implements z.r_2 {
+public class Camera2CameraMetadata implements CameraMetadata {
     private final CameraCharacteristics characteristics;
 
     public Camera2CameraMetadata(CameraCharacteristics characteristics) {
