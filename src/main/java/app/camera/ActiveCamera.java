@@ -2,6 +2,7 @@ package app.camera;
 
 import camera.compat.util.UseCaseController;
 import camera.compat.util.UseCaseLease;
+import androidx.camera.camera2.pipe.CameraId;
 import androidx.camera.camera2.pipe.compat.AndroidCameraState;
 import java.util.Set;
 import kotlin.Unit;
@@ -105,7 +106,7 @@ public final class ActiveCamera {
     public final String toString() {
         int i;
         StringBuilder sb = new StringBuilder("ActiveCamera(cameraId=");
-        sb.append(z.o_2.b(cameraState.cameraId));
+        sb.append(CameraId.b(cameraState.cameraId));
         sb.append(")@");
         i = hashCode();
         P.r_2.x(16);
