@@ -5,27 +5,27 @@ package E1;
 import java.io.EOFException;
 import java.io.IOException;
 
-import w1.B_2;
-import w1.n_2;
-import w1.o_2;
-import w1.p;
-import w1.r_2;
+import androidx.media3.extractor.SingleSampleExtractor;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
 
-public final class a_2 implements n_2 {
-    private final B_2 still = new B_2(0xFFD8, 2, "image/jpeg");
+public final class a_2 implements Extractor {
+    private final SingleSampleExtractor still = new SingleSampleExtractor(0xFFD8, 2, "image/jpeg");
 
     @Override
-    public boolean e(o_2 input) throws EOFException {
+    public boolean e(ExtractorInput input) throws EOFException {
         return still.e(input);
     }
 
     @Override
-    public void b(p output) {
+    public void b(ExtractorOutput output) {
         still.b(output);
     }
 
     @Override
-    public int d(o_2 input, r_2 seekPosition) throws IOException {
+    public int d(ExtractorInput input, PositionHolder seekPosition) throws IOException {
         return still.d(input, seekPosition);
     }
 

@@ -5,18 +5,18 @@ package E1;
 
 import java.io.IOException;
 
-import w1.G_2;
+import androidx.media3.extractor.TrackOutput;
 import w1.k_2;
-import w1.o_2;
-import w1.p;
-import w1.s_2;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.SeekMap;
 
-public final class c_2 implements k_2, p {
-    private final o_2 input;
-    private final p output;
+public final class c_2 implements k_2, ExtractorOutput {
+    private final ExtractorInput input;
+    private final ExtractorOutput output;
     private final long startOffset;
 
-    public c_2(o_2 input, long startOffset) {
+    public c_2(ExtractorInput input, long startOffset) {
         if (input.getPosition() < startOffset) {
             throw new IllegalArgumentException();
         }
@@ -25,7 +25,7 @@ public final class c_2 implements k_2, p {
         this.startOffset = startOffset;
     }
 
-    public c_2(long startOffset, p output, int kind) {
+    public c_2(long startOffset, ExtractorOutput output, int kind) {
         this.input = null;
         this.output = output;
         this.startOffset = startOffset;
@@ -72,7 +72,7 @@ public final class c_2 implements k_2, p {
     }
 
     @Override
-    public G_2 N(int id, int type) {
+    public TrackOutput N(int id, int type) {
         return output.N(id, type);
     }
 
@@ -83,7 +83,7 @@ public final class c_2 implements k_2, p {
 
     /** Only unseekable maps are made here, so there are no seek points to shift by startOffset. */
     @Override
-    public void x(s_2 seekMap) {
+    public void x(SeekMap.Unseekable seekMap) {
         output.x(seekMap);
     }
 }

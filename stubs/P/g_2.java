@@ -5,7 +5,7 @@ public final class g_2 {
     private g_2() {
     }
 
-    public static void o(Q0.q_2 format, w1.G_2 track) {
+    public static void o(Q0.q_2 format, androidx.media3.extractor.TrackOutput track) {
         track.format(format);
     }
 }

@@ -5,21 +5,21 @@ package Q1;
 import java.io.EOFException;
 import java.io.IOException;
 
-import w1.n_2;
-import w1.o_2;
-import w1.p;
-import w1.r_2;
-import w1.s_2;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SeekMap;
 
-public final class q_2 implements n_2 {
+public final class q_2 implements Extractor {
     private final T0.z_2 header = new T0.z_2(8);
-    private p output;
+    private ExtractorOutput output;
 
     public q_2(T1.j_2 subtitleParserFactory, int flags) {
     }
 
     @Override
-    public boolean e(o_2 input) throws EOFException {
+    public boolean e(ExtractorInput input) throws EOFException {
         try {
             if (!input.peekFully(header.a, 0, 8, true)) {
                 return false;
@@ -34,12 +34,12 @@ public final class q_2 implements n_2 {
     }
 
     @Override
-    public void b(p output) {
+    public void b(ExtractorOutput output) {
         this.output = output;
     }
 
     @Override
-    public int d(o_2 input, r_2 seekPosition) throws IOException {
+    public int d(ExtractorInput input, PositionHolder seekPosition) throws IOException {
         if (input.h(header.a, 0, 8, true)) {
             header.M(0);
             long size = header.B();
@@ -49,7 +49,7 @@ public final class q_2 implements n_2 {
             }
         }
         output.B();
-        output.x(new s_2(-9223372036854775807L));
+        output.x(new SeekMap.Unseekable(-9223372036854775807L));
         return -1;
     }
 

@@ -2,20 +2,25 @@
 // Wav, Amr): each recognises no stream (sniff is false), so no extractor chain picks it.
 package w1;
 
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+
 import java.io.EOFException;
 
-public abstract class UnrecognizedStreamExtractor implements n_2 {
+public abstract class UnrecognizedStreamExtractor implements Extractor {
     @Override
-    public boolean e(o_2 input) throws EOFException {
+    public boolean e(ExtractorInput input) throws EOFException {
         return false;
     }
 
     @Override
-    public void b(p output) {
+    public void b(ExtractorOutput output) {
     }
 
     @Override
-    public int d(o_2 input, r_2 seekPosition) {
+    public int d(ExtractorInput input, PositionHolder seekPosition) {
         return -1;
     }
 

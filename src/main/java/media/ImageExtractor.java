@@ -3,28 +3,28 @@ package media;
 import java.io.EOFException;
 import java.io.IOException;
 
-import w1.B_2;
-import w1.n_2;
-import w1.o_2;
-import w1.p;
-import w1.r_2;
+import androidx.media3.extractor.SingleSampleExtractor;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
 
 /**
  * Image extractor that delegates every call to a wrapped extractor.
  * Variant 0 reads BMP, variant 1 reads PNG and variant 2 reads JPEG.
  */
-public final class ImageExtractor implements n_2 {
+public final class ImageExtractor implements Extractor {
 
     public final int variant;
-    public final n_2 delegate;
+    public final Extractor delegate;
 
     public ImageExtractor(int flag) {
         // Every instance from this constructor is variant 2, so all calls take the default
-        // branches, which call through n_2 without a cast because the delegate may be an E1.a_2.
+        // branches, which call through Extractor without a cast because the delegate may be an E1.a_2.
         variant = 2;
         // Only bit 0 of flag is read.
         if ((flag & 1) != 0) {
-            delegate = new B_2(65496, 2, "image/jpeg");
+            delegate = new SingleSampleExtractor(65496, 2, "image/jpeg");
         } else {
             delegate = new E1.a_2();
         }
@@ -37,38 +37,38 @@ public final class ImageExtractor implements n_2 {
         variant = format;
         switch (variant) {
             case 1:
-                delegate = new B_2(35152, 2, "image/png");
+                delegate = new SingleSampleExtractor(35152, 2, "image/png");
                 break;
             // Any format other than 1, including 2, gets the BMP delegate while variant keeps the
             // given value.
             default:
-                delegate = new B_2(16973, 2, "image/bmp");
+                delegate = new SingleSampleExtractor(16973, 2, "image/bmp");
                 break;
         }
     }
 
     @Override
-    public boolean e(o_2 input) throws EOFException {
+    public boolean e(ExtractorInput input) throws EOFException {
         switch (variant) {
-            // The B_2 casts hold because variants 0 and 1 come only from the second constructor,
-            // which always assigns a B_2.
+            // The SingleSampleExtractor casts hold because variants 0 and 1 come only from the second constructor,
+            // which always assigns a SingleSampleExtractor.
             case 0:
-                return ((B_2) delegate).e(input);
+                return ((SingleSampleExtractor) delegate).e(input);
             case 1:
-                return ((B_2) delegate).e(input);
+                return ((SingleSampleExtractor) delegate).e(input);
             default:
                 return delegate.e(input);
         }
     }
 
     @Override
-    public void b(p output) {
+    public void b(ExtractorOutput output) {
         switch (variant) {
             case 0:
-                ((B_2) delegate).b(output);
+                ((SingleSampleExtractor) delegate).b(output);
                 break;
             case 1:
-                ((B_2) delegate).b(output);
+                ((SingleSampleExtractor) delegate).b(output);
                 break;
             default:
                 delegate.b(output);
@@ -77,12 +77,12 @@ public final class ImageExtractor implements n_2 {
     }
 
     @Override
-    public int d(o_2 input, r_2 seekPoint) throws IOException {
+    public int d(ExtractorInput input, PositionHolder seekPoint) throws IOException {
         switch (variant) {
             case 0:
-                return ((B_2) delegate).d(input, seekPoint);
+                return ((SingleSampleExtractor) delegate).d(input, seekPoint);
             case 1:
-                return ((B_2) delegate).d(input, seekPoint);
+                return ((SingleSampleExtractor) delegate).d(input, seekPoint);
             default:
                 return delegate.d(input, seekPoint);
         }
@@ -92,10 +92,10 @@ public final class ImageExtractor implements n_2 {
     public void a(long position, long timeUs) {
         switch (variant) {
             case 0:
-                ((B_2) delegate).a(position, timeUs);
+                ((SingleSampleExtractor) delegate).a(position, timeUs);
                 break;
             case 1:
-                ((B_2) delegate).a(position, timeUs);
+                ((SingleSampleExtractor) delegate).a(position, timeUs);
                 break;
             default:
                 delegate.a(position, timeUs);

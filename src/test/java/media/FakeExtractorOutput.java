@@ -8,24 +8,24 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import w1.G_2;
-import w1.n_2;
-import w1.o_2;
-import w1.p;
-import w1.r_2;
-import w1.s_2;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SeekMap;
 
 /** Test output that records the tracks, samples and seek map an extractor gives. */
-public final class FakeExtractorOutput implements p {
+public final class FakeExtractorOutput implements ExtractorOutput {
     public final Map<Integer, Track> tracks = new LinkedHashMap<>();
     public boolean tracksEnded;
-    public s_2 seekMap;
+    public SeekMap.Unseekable seekMap;
 
     /** Runs the extractor over the input to its end; seeks are not expected here. */
-    public static FakeExtractorOutput extract(n_2 extractor, o_2 input) throws IOException {
+    public static FakeExtractorOutput extract(Extractor extractor, ExtractorInput input) throws IOException {
         FakeExtractorOutput output = new FakeExtractorOutput();
         extractor.b(output);
-        r_2 seekPosition = new r_2();
+        PositionHolder seekPosition = new PositionHolder();
         int result;
         do {
             result = extractor.d(input, seekPosition);
@@ -37,7 +37,7 @@ public final class FakeExtractorOutput implements p {
     }
 
     @Override
-    public G_2 N(int id, int type) {
+    public TrackOutput N(int id, int type) {
         return tracks.computeIfAbsent(id, key -> new Track(type));
     }
 
@@ -47,11 +47,11 @@ public final class FakeExtractorOutput implements p {
     }
 
     @Override
-    public void x(s_2 seekMap) {
+    public void x(SeekMap.Unseekable seekMap) {
         this.seekMap = seekMap;
     }
 
-    public static final class Track implements G_2 {
+    public static final class Track implements TrackOutput {
         public final int type;
         public Q0.q_2 format;
         public final ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -68,7 +68,7 @@ public final class FakeExtractorOutput implements p {
         }
 
         @Override
-        public int sampleData(o_2 input, int length, boolean allowEndOfInput) throws IOException {
+        public int sampleData(ExtractorInput input, int length, boolean allowEndOfInput) throws IOException {
             byte[] buffer = new byte[length];
             int count = input.read(buffer, 0, length);
             if (count == -1) {

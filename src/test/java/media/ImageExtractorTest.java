@@ -18,7 +18,7 @@ public class ImageExtractorTest {
 
     @Test
     public void pngVariantSniffsItsSignatureAndOutputsTheFileAsOneImageSample() throws Exception {
-        w1.n_2 extractor = new ImageExtractor(1, (byte) 0);
+        androidx.media3.extractor.Extractor extractor = new ImageExtractor(1, (byte) 0);
         assertTrue(extractor.e(new FakeExtractorInput(PNG)));
         assertFalse(extractor.e(new FakeExtractorInput(JPEG)));
 
@@ -36,7 +36,7 @@ public class ImageExtractorTest {
 
     @Test
     public void everyOtherFormatGetsTheBmpReader() throws Exception {
-        w1.n_2 extractor = new ImageExtractor(2, (byte) 0);
+        androidx.media3.extractor.Extractor extractor = new ImageExtractor(2, (byte) 0);
         assertTrue(extractor.e(new FakeExtractorInput(BMP)));
         assertFalse(extractor.e(new FakeExtractorInput(PNG)));
         assertEquals("image/bmp", FakeExtractorOutput.extract(extractor, new FakeExtractorInput(BMP))
@@ -46,7 +46,7 @@ public class ImageExtractorTest {
     @Test
     public void jpegReadsAsAStillImageWithEitherFlag() throws Exception {
         for (int flag : new int[] {0, 1}) {
-            w1.n_2 extractor = new ImageExtractor(flag);
+            androidx.media3.extractor.Extractor extractor = new ImageExtractor(flag);
             assertTrue(extractor.e(new FakeExtractorInput(JPEG)));
             assertFalse(extractor.e(new FakeExtractorInput(BMP)));
             FakeExtractorOutput.Track track =

@@ -20,13 +20,14 @@ import o1.z_2;
 
 import org.webrtc.EglThread;
 
-import w1.n_2;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorsFactory;
 
 /**
  * One class serves many small callbacks, selected by kind. Each method handles only some kinds and
  * sends the rest to its default branch.
  */
-public final class DispatchAdapter implements Function, o.a_2, w1.q_2, T0.j_2, EglThread.ReleaseMonitor {
+public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory, T0.j_2, EglThread.ReleaseMonitor {
     public final int kind;
 
     public DispatchAdapter(int kind) {
@@ -49,7 +50,7 @@ public final class DispatchAdapter implements Function, o.a_2, w1.q_2, T0.j_2, E
             case 13:
                 return ImmutableList.of(((p1.j_2) a).a);
             case 14:
-                n_2 extractor = (n_2) a;
+                Extractor extractor = (Extractor) a;
                 // Only the simple name is returned, so two extractors in different packages can
                 // share a name.
                 return extractor.getClass().getSimpleName();
@@ -93,39 +94,39 @@ public final class DispatchAdapter implements Function, o.a_2, w1.q_2, T0.j_2, E
                 // This is the constructor that takes an int. When isAvailable is not TRUE, null is
                 // returned instead.
                 if (Boolean.TRUE.equals(flacLibrary.getMethod("isAvailable", null).invoke(null, null))) {
-                    return Class.forName("androidx.media3.decoder.flac.FlacExtractor").asSubclass(n_2.class).getConstructor(Integer.TYPE);
+                    return Class.forName("androidx.media3.decoder.flac.FlacExtractor").asSubclass(Extractor.class).getConstructor(Integer.TYPE);
                 }
                 constructor = null;
                 break;
             default:
                 // Every kind other than 24 looks up the MIDI extractor's no-argument constructor.
-                return Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(n_2.class).getConstructor(new Class[0]);
+                return Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(Extractor.class).getConstructor(new Class[0]);
         }
         return constructor;
     }
 
     @Override
-    public n_2[] b() {
+    public Extractor[] b() {
         switch (this.kind) {
             case 5:
-                return new n_2[]{new d2.a_2()};
+                return new Extractor[]{new d2.a_2()};
             case 6:
-                return new n_2[]{new d2.c_2()};
+                return new Extractor[]{new d2.c_2()};
             case 7:
-                return new n_2[]{new d2.d(0)};
+                return new Extractor[]{new d2.d(0)};
             case 8:
-                return new n_2[]{new y_2()};
+                return new Extractor[]{new y_2()};
             case 9:
                 L_2 adjuster = new L_2(0L);
                 ImmutableList<Object> empty = ImmutableList.of();
                 B0.j_2 readerFactory = new B0.j_2(0, empty);
                 O4.d defaults = T1.j_2.N;
-                return new n_2[]{new C_2(1, 1, defaults, adjuster, readerFactory)};
+                return new Extractor[]{new C_2(1, 1, defaults, adjuster, readerFactory)};
             case 11:
-                return new n_2[]{new e2.d()};
+                return new Extractor[]{new e2.d()};
             // Unlisted kinds get a single x1.a_2 extractor.
             default:
-                return new n_2[]{new x1.a_2()};
+                return new Extractor[]{new x1.a_2()};
         }
     }
 

@@ -5,16 +5,16 @@ import d4.c_2;
 import java.io.EOFException;
 import java.io.IOException;
 
-import w1.B_2;
+import androidx.media3.extractor.SingleSampleExtractor;
 import w1.k_2;
-import w1.n_2;
-import w1.o_2;
-import w1.p;
-import w1.r_2;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
 
-public final class FormatAwareExtractor implements n_2 {
+public final class FormatAwareExtractor implements Extractor {
 
-    public final n_2 delegate;
+    public final Extractor delegate;
 
     public final boolean heifEnabled;
 
@@ -22,7 +22,7 @@ public final class FormatAwareExtractor implements n_2 {
         // Bit 0 reads the file as a single still image.
         heifEnabled = (flags & 1) != 0;
         if (heifEnabled) {
-            delegate = new B_2(-1, -1, "image/heif");
+            delegate = new SingleSampleExtractor(-1, -1, "image/heif");
         } else {
             delegate = new HeifExtractor();
         }
@@ -34,17 +34,17 @@ public final class FormatAwareExtractor implements n_2 {
     }
 
     @Override
-    public void b(p output) {
+    public void b(ExtractorOutput output) {
         delegate.b(output);
     }
 
     @Override
-    public int d(o_2 input, r_2 seekPosition) throws IOException {
+    public int d(ExtractorInput input, PositionHolder seekPosition) throws IOException {
         return delegate.d(input, seekPosition);
     }
 
     @Override
-    public boolean e(o_2 input) throws EOFException {
+    public boolean e(ExtractorInput input) throws EOFException {
         // Both paths use the same c_2.I check. Only its second argument differs: false here, true
         // inside HeifExtractor.
         if (heifEnabled) {

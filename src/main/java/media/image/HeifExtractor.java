@@ -17,19 +17,19 @@ import T1.j_2;
 import java.io.IOException;
 import java.util.Objects;
 
-import w1.G_2;
+import androidx.media3.extractor.TrackOutput;
 import w1.k_2;
-import w1.n_2;
-import w1.o_2;
-import w1.p;
-import w1.r_2;
-import w1.s_2;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SeekMap;
 
 /**
  * Extractor for HEIC images: scans the top-level boxes until the mdat box, publishes an
  * image/heic track for it and then reads the box contents with an embedded extractor.
  */
-public final class HeifExtractor implements n_2 {
+public final class HeifExtractor implements Extractor {
 
     private static final int STATE_READING_ATOM_HEADER = 0;
     private static final int STATE_SKIPPING_ATOM = 1;
@@ -45,8 +45,8 @@ public final class HeifExtractor implements n_2 {
     public int atomType;
     public int headerSize;
     public long mdatOffset;
-    public p output;
-    public o_2 lastInput;
+    public ExtractorOutput output;
+    public ExtractorInput lastInput;
     public c_2 inputWrapper;
     public q_2 sampleReader;
 
@@ -55,7 +55,7 @@ public final class HeifExtractor implements n_2 {
     }
 
     @Override
-    public void b(p output) {
+    public void b(ExtractorOutput output) {
         this.output = output;
     }
 
@@ -76,7 +76,7 @@ public final class HeifExtractor implements n_2 {
     }
 
     @Override
-    public int d(o_2 input, r_2 seekPosition)
+    public int d(ExtractorInput input, PositionHolder seekPosition)
             throws IOException {
         while (true) {
             int state = this.state;
@@ -87,10 +87,10 @@ public final class HeifExtractor implements n_2 {
                     // No full header left ends the input: the output is finished with a seek map
                     // and -1 is returned.
                     if (!input.h(scratch.a, 0, 8, true)) {
-                        p output = this.output;
+                        ExtractorOutput output = this.output;
                         output.getClass();
                         output.B();
-                        output.x(new s_2(-9223372036854775807L));
+                        output.x(new SeekMap.Unseekable(-9223372036854775807L));
                         this.state = STATE_END_OF_INPUT;
                         return -1;
                     }
@@ -116,9 +116,9 @@ public final class HeifExtractor implements n_2 {
                                     -9223372036854775807L,
                                     mdatOffset,
                                     atomSize - headerSize);
-                    p output = this.output;
+                    ExtractorOutput output = this.output;
                     output.getClass();
-                    G_2 newPlaceholder = output.N(1024, 4);
+                    TrackOutput newPlaceholder = output.N(1024, 4);
                     Q0.q_2 format = new Q0.q_2();
                     format.m = L_2.n("image/heic");
                     format.k = new K_2(new J_2[] {mdatSeekMap});
@@ -142,10 +142,10 @@ public final class HeifExtractor implements n_2 {
                 boolean sawFirstSample = sampleReader.e(inputWrapper);
                 // An unrecognised payload ends the output with no samples.
                 if (!sawFirstSample) {
-                    p output = this.output;
+                    ExtractorOutput output = this.output;
                     output.getClass();
                     output.B();
-                    output.x(new s_2(-9223372036854775807L));
+                    output.x(new SeekMap.Unseekable(-9223372036854775807L));
                     this.state = STATE_END_OF_INPUT;
                     return -1;
                 }
@@ -176,7 +176,7 @@ public final class HeifExtractor implements n_2 {
     }
 
     @Override
-    public boolean e(o_2 input) {
+    public boolean e(ExtractorInput input) {
         return d4.c_2.I((k_2) input, true);
     }
 

@@ -1,27 +1,27 @@
 // Stand-in for androidx.media3.extractor.SingleSampleExtractor (media3-extractor): outputs a whole file as one image sample
 // of the given container type; fileSignature is sniffed as the first unsigned short (-1 = no sniffing).
-package w1;
+package androidx.media3.extractor;
 
 import java.io.EOFException;
 import java.io.IOException;
 
-public final class B_2 implements n_2 {
+public final class SingleSampleExtractor implements Extractor {
     private final int fileSignature;
     private final int fileSignatureLength;
     private final String containerMimeType;
-    private p output;
-    private G_2 track;
+    private ExtractorOutput output;
+    private TrackOutput track;
     private boolean ended;
     private int size;
 
-    public B_2(int fileSignature, int fileSignatureLength, String containerMimeType) {
+    public SingleSampleExtractor(int fileSignature, int fileSignatureLength, String containerMimeType) {
         this.fileSignature = fileSignature;
         this.fileSignatureLength = fileSignatureLength;
         this.containerMimeType = containerMimeType;
     }
 
     @Override
-    public boolean e(o_2 input) throws EOFException {
+    public boolean e(ExtractorInput input) throws EOFException {
         if (fileSignature == -1 || fileSignatureLength == -1) {
             throw new IllegalStateException();
         }
@@ -37,19 +37,19 @@ public final class B_2 implements n_2 {
     }
 
     @Override
-    public void b(p output) {
+    public void b(ExtractorOutput output) {
         this.output = output;
     }
 
     @Override
-    public int d(o_2 input, r_2 seekPosition) throws IOException {
+    public int d(ExtractorInput input, PositionHolder seekPosition) throws IOException {
         if (track == null) {
             track = output.N(1024, 4);
             Q0.q_2 format = new Q0.q_2();
             format.m = containerMimeType;
             track.format(format);
             output.B();
-            output.x(new s_2(-9223372036854775807L));
+            output.x(new SeekMap.Unseekable(-9223372036854775807L));
         }
         if (ended) {
             return -1;

@@ -1,11 +1,11 @@
 // Stand-in for androidx.media3.extractor.ExtractorOutput (media3-extractor), under the names the code calls:
 // N = track(id, type), B = endTracks, x = seekMap.
-package w1;
+package androidx.media3.extractor;
 
-public interface p {
-    G_2 N(int id, int type);
+public interface ExtractorOutput {
+    TrackOutput N(int id, int type);
 
     void B();
 
-    void x(s_2 seekMap);
+    void x(SeekMap.Unseekable seekMap);
 }

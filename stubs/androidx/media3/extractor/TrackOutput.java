@@ -1,14 +1,14 @@
 // Stand-in for androidx.media3.extractor.TrackOutput (media3-extractor): one track's format, sample bytes and sample
 // metadata (members keep media3's names; the code reaches them only through the stand-ins).
-package w1;
+package androidx.media3.extractor;
 
 import java.io.IOException;
 
-public interface G_2 {
+public interface TrackOutput {
     void format(Q0.q_2 format);
 
     /** Appends up to length bytes from input; returns the count, or -1 at the end when allowed. */
-    int sampleData(o_2 input, int length, boolean allowEndOfInput) throws IOException;
+    int sampleData(ExtractorInput input, int length, boolean allowEndOfInput) throws IOException;
 
     void sampleMetadata(long timeUs, int flags, int size, int offset);
 }

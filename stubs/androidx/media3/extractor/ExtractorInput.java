@@ -1,10 +1,10 @@
 // Stand-in for androidx.media3.extractor.ExtractorInput (media3-extractor), under the names the code calls: h = readFully
 // with allowEndOfInput (false only at the end before any byte), F = skipFully; the peek members keep media3's names.
-package w1;
+package androidx.media3.extractor;
 
 import java.io.IOException;
 
-public interface o_2 {
+public interface ExtractorInput {
     /** Reads up to length bytes; returns the count, or -1 at the end. */
     int read(byte[] buffer, int offset, int length) throws IOException;
 

@@ -1,16 +1,16 @@
 // Stand-in for androidx.media3.extractor.Extractor (media3-extractor), under the names the code calls:
 // e = sniff, b = init, d = read (0 continue, 1 seek, -1 end of input), a = seek, release.
-package w1;
+package androidx.media3.extractor;
 
 import java.io.EOFException;
 import java.io.IOException;
 
-public interface n_2 {
-    boolean e(o_2 input) throws EOFException;
+public interface Extractor {
+    boolean e(ExtractorInput input) throws EOFException;
 
-    void b(p output);
+    void b(ExtractorOutput output);
 
-    int d(o_2 input, r_2 seekPosition) throws IOException;
+    int d(ExtractorInput input, PositionHolder seekPosition) throws IOException;
 
     void a(long position, long timeUs);
 

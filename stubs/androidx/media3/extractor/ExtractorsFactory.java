@@ -1,6 +1,6 @@
 // Stand-in for androidx.media3.extractor.ExtractorsFactory (media3-extractor): b = createExtractors.
-package w1;
+package androidx.media3.extractor;
 
-public interface q_2 {
-    n_2[] b();
+public interface ExtractorsFactory {
+    Extractor[] b();
 }

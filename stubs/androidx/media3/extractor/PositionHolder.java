@@ -1,6 +1,6 @@
 // Stand-in for androidx.media3.extractor.PositionHolder (media3-extractor): a = position to seek to.
-package w1;
+package androidx.media3.extractor;
 
-public final class r_2 {
+public final class PositionHolder {
     public long a;
 }
