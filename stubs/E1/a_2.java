@@ -15,23 +15,23 @@ public final class a_2 implements Extractor {
     private final SingleSampleExtractor still = new SingleSampleExtractor(0xFFD8, 2, "image/jpeg");
 
     @Override
-    public boolean e(ExtractorInput input) throws EOFException {
-        return still.e(input);
+    public boolean sniff(ExtractorInput input) throws EOFException {
+        return still.sniff(input);
     }
 
     @Override
-    public void b(ExtractorOutput output) {
-        still.b(output);
+    public void init(ExtractorOutput output) {
+        still.init(output);
     }
 
     @Override
-    public int d(ExtractorInput input, PositionHolder seekPosition) throws IOException {
-        return still.d(input, seekPosition);
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
+        return still.read(input, seekPosition);
     }
 
     @Override
-    public void a(long position, long timeUs) {
-        still.a(position, timeUs);
+    public void seek(long position, long timeUs) {
+        still.seek(position, timeUs);
     }
 
     @Override

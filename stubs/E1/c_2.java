@@ -37,8 +37,8 @@ public final class c_2 implements k_2, ExtractorOutput {
     }
 
     @Override
-    public boolean h(byte[] target, int offset, int length, boolean allowEndOfInput) throws IOException {
-        return input.h(target, offset, length, allowEndOfInput);
+    public boolean readFully(byte[] target, int offset, int length, boolean allowEndOfInput) throws IOException {
+        return input.readFully(target, offset, length, allowEndOfInput);
     }
 
     @Override
@@ -47,8 +47,8 @@ public final class c_2 implements k_2, ExtractorOutput {
     }
 
     @Override
-    public void F(int length) throws IOException {
-        input.F(length);
+    public void skipFully(int length) throws IOException {
+        input.skipFully(length);
     }
 
     @Override
@@ -72,18 +72,18 @@ public final class c_2 implements k_2, ExtractorOutput {
     }
 
     @Override
-    public TrackOutput N(int id, int type) {
-        return output.N(id, type);
+    public TrackOutput track(int id, int type) {
+        return output.track(id, type);
     }
 
     @Override
-    public void B() {
-        output.B();
+    public void endTracks() {
+        output.endTracks();
     }
 
     /** Only unseekable maps are made here, so there are no seek points to shift by startOffset. */
     @Override
-    public void x(SeekMap.Unseekable seekMap) {
-        output.x(seekMap);
+    public void seekMap(SeekMap.Unseekable seekMap) {
+        output.seekMap(seekMap);
     }
 }

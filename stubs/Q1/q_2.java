@@ -19,7 +19,7 @@ public final class q_2 implements Extractor {
     }
 
     @Override
-    public boolean e(ExtractorInput input) throws EOFException {
+    public boolean sniff(ExtractorInput input) throws EOFException {
         try {
             if (!input.peekFully(header.a, 0, 8, true)) {
                 return false;
@@ -34,27 +34,27 @@ public final class q_2 implements Extractor {
     }
 
     @Override
-    public void b(ExtractorOutput output) {
+    public void init(ExtractorOutput output) {
         this.output = output;
     }
 
     @Override
-    public int d(ExtractorInput input, PositionHolder seekPosition) throws IOException {
-        if (input.h(header.a, 0, 8, true)) {
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
+        if (input.readFully(header.a, 0, 8, true)) {
             header.M(0);
             long size = header.B();
             if (size >= 8) {
-                input.F((int) size - 8);
+                input.skipFully((int) size - 8);
                 return 0;
             }
         }
-        output.B();
-        output.x(new SeekMap.Unseekable(-9223372036854775807L));
+        output.endTracks();
+        output.seekMap(new SeekMap.Unseekable(-9223372036854775807L));
         return -1;
     }
 
     @Override
-    public void a(long position, long timeUs) {
+    public void seek(long position, long timeUs) {
     }
 
     @Override

@@ -11,21 +11,21 @@ import java.io.EOFException;
 
 public abstract class UnrecognizedStreamExtractor implements Extractor {
     @Override
-    public boolean e(ExtractorInput input) throws EOFException {
+    public boolean sniff(ExtractorInput input) throws EOFException {
         return false;
     }
 
     @Override
-    public void b(ExtractorOutput output) {
+    public void init(ExtractorOutput output) {
     }
 
     @Override
-    public int d(ExtractorInput input, PositionHolder seekPosition) {
+    public int read(ExtractorInput input, PositionHolder seekPosition) {
         return -1;
     }
 
     @Override
-    public void a(long position, long timeUs) {
+    public void seek(long position, long timeUs) {
     }
 
     @Override

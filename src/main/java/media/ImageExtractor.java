@@ -48,57 +48,57 @@ public final class ImageExtractor implements Extractor {
     }
 
     @Override
-    public boolean e(ExtractorInput input) throws EOFException {
+    public boolean sniff(ExtractorInput input) throws EOFException {
         switch (variant) {
             // The SingleSampleExtractor casts hold because variants 0 and 1 come only from the second constructor,
             // which always assigns a SingleSampleExtractor.
             case 0:
-                return ((SingleSampleExtractor) delegate).e(input);
+                return ((SingleSampleExtractor) delegate).sniff(input);
             case 1:
-                return ((SingleSampleExtractor) delegate).e(input);
+                return ((SingleSampleExtractor) delegate).sniff(input);
             default:
-                return delegate.e(input);
+                return delegate.sniff(input);
         }
     }
 
     @Override
-    public void b(ExtractorOutput output) {
+    public void init(ExtractorOutput output) {
         switch (variant) {
             case 0:
-                ((SingleSampleExtractor) delegate).b(output);
+                ((SingleSampleExtractor) delegate).init(output);
                 break;
             case 1:
-                ((SingleSampleExtractor) delegate).b(output);
+                ((SingleSampleExtractor) delegate).init(output);
                 break;
             default:
-                delegate.b(output);
+                delegate.init(output);
                 break;
         }
     }
 
     @Override
-    public int d(ExtractorInput input, PositionHolder seekPoint) throws IOException {
+    public int read(ExtractorInput input, PositionHolder seekPoint) throws IOException {
         switch (variant) {
             case 0:
-                return ((SingleSampleExtractor) delegate).d(input, seekPoint);
+                return ((SingleSampleExtractor) delegate).read(input, seekPoint);
             case 1:
-                return ((SingleSampleExtractor) delegate).d(input, seekPoint);
+                return ((SingleSampleExtractor) delegate).read(input, seekPoint);
             default:
-                return delegate.d(input, seekPoint);
+                return delegate.read(input, seekPoint);
         }
     }
 
     @Override
-    public void a(long position, long timeUs) {
+    public void seek(long position, long timeUs) {
         switch (variant) {
             case 0:
-                ((SingleSampleExtractor) delegate).a(position, timeUs);
+                ((SingleSampleExtractor) delegate).seek(position, timeUs);
                 break;
             case 1:
-                ((SingleSampleExtractor) delegate).a(position, timeUs);
+                ((SingleSampleExtractor) delegate).seek(position, timeUs);
                 break;
             default:
-                delegate.a(position, timeUs);
+                delegate.seek(position, timeUs);
                 break;
         }
     }

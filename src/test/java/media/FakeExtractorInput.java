@@ -26,7 +26,7 @@ public final class FakeExtractorInput implements k_2 {
     }
 
     @Override
-    public boolean h(byte[] target, int offset, int length, boolean allowEndOfInput) throws EOFException {
+    public boolean readFully(byte[] target, int offset, int length, boolean allowEndOfInput) throws EOFException {
         if (!check(position, length, allowEndOfInput)) {
             return false;
         }
@@ -37,11 +37,11 @@ public final class FakeExtractorInput implements k_2 {
 
     @Override
     public void readFully(byte[] target, int offset, int length) throws EOFException {
-        h(target, offset, length, false);
+        readFully(target, offset, length, false);
     }
 
     @Override
-    public void F(int length) throws EOFException {
+    public void skipFully(int length) throws EOFException {
         check(position, length, false);
         move(length);
     }

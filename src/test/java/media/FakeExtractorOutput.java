@@ -24,30 +24,30 @@ public final class FakeExtractorOutput implements ExtractorOutput {
     /** Runs the extractor over the input to its end; seeks are not expected here. */
     public static FakeExtractorOutput extract(Extractor extractor, ExtractorInput input) throws IOException {
         FakeExtractorOutput output = new FakeExtractorOutput();
-        extractor.b(output);
+        extractor.init(output);
         PositionHolder seekPosition = new PositionHolder();
         int result;
         do {
-            result = extractor.d(input, seekPosition);
+            result = extractor.read(input, seekPosition);
             if (result == 1) {
-                throw new AssertionError("unexpected seek to " + seekPosition.a);
+                throw new AssertionError("unexpected seek to " + seekPosition.position);
             }
         } while (result != -1);
         return output;
     }
 
     @Override
-    public TrackOutput N(int id, int type) {
+    public TrackOutput track(int id, int type) {
         return tracks.computeIfAbsent(id, key -> new Track(type));
     }
 
     @Override
-    public void B() {
+    public void endTracks() {
         tracksEnded = true;
     }
 
     @Override
-    public void x(SeekMap.Unseekable seekMap) {
+    public void seekMap(SeekMap.Unseekable seekMap) {
         this.seekMap = seekMap;
     }
 

@@ -19,8 +19,8 @@ public class ImageExtractorTest {
     @Test
     public void pngVariantSniffsItsSignatureAndOutputsTheFileAsOneImageSample() throws Exception {
         androidx.media3.extractor.Extractor extractor = new ImageExtractor(1, (byte) 0);
-        assertTrue(extractor.e(new FakeExtractorInput(PNG)));
-        assertFalse(extractor.e(new FakeExtractorInput(JPEG)));
+        assertTrue(extractor.sniff(new FakeExtractorInput(PNG)));
+        assertFalse(extractor.sniff(new FakeExtractorInput(JPEG)));
 
         FakeExtractorOutput output = FakeExtractorOutput.extract(extractor, new FakeExtractorInput(PNG));
         FakeExtractorOutput.Track track = output.tracks.get(1024);
@@ -37,8 +37,8 @@ public class ImageExtractorTest {
     @Test
     public void everyOtherFormatGetsTheBmpReader() throws Exception {
         androidx.media3.extractor.Extractor extractor = new ImageExtractor(2, (byte) 0);
-        assertTrue(extractor.e(new FakeExtractorInput(BMP)));
-        assertFalse(extractor.e(new FakeExtractorInput(PNG)));
+        assertTrue(extractor.sniff(new FakeExtractorInput(BMP)));
+        assertFalse(extractor.sniff(new FakeExtractorInput(PNG)));
         assertEquals("image/bmp", FakeExtractorOutput.extract(extractor, new FakeExtractorInput(BMP))
                 .tracks.get(1024).format.m);
     }
@@ -47,8 +47,8 @@ public class ImageExtractorTest {
     public void jpegReadsAsAStillImageWithEitherFlag() throws Exception {
         for (int flag : new int[] {0, 1}) {
             androidx.media3.extractor.Extractor extractor = new ImageExtractor(flag);
-            assertTrue(extractor.e(new FakeExtractorInput(JPEG)));
-            assertFalse(extractor.e(new FakeExtractorInput(BMP)));
+            assertTrue(extractor.sniff(new FakeExtractorInput(JPEG)));
+            assertFalse(extractor.sniff(new FakeExtractorInput(BMP)));
             FakeExtractorOutput.Track track =
                     FakeExtractorOutput.extract(extractor, new FakeExtractorInput(JPEG)).tracks.get(1024);
             assertEquals("image/jpeg", track.format.m);

@@ -1,11 +1,10 @@
-// Stand-in for androidx.media3.extractor.ExtractorOutput (media3-extractor), under the names the code calls:
-// N = track(id, type), B = endTracks, x = seekMap.
+// Stand-in for androidx.media3.extractor.ExtractorOutput (media3-extractor): track(id, type), endTracks, seekMap.
 package androidx.media3.extractor;
 
 public interface ExtractorOutput {
-    TrackOutput N(int id, int type);
+    TrackOutput track(int id, int type);
 
-    void B();
+    void endTracks();
 
-    void x(SeekMap.Unseekable seekMap);
+    void seekMap(SeekMap.Unseekable seekMap);
 }

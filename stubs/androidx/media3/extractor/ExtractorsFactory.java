@@ -1,6 +1,6 @@
-// Stand-in for androidx.media3.extractor.ExtractorsFactory (media3-extractor): b = createExtractors.
+// Stand-in for androidx.media3.extractor.ExtractorsFactory (media3-extractor): createExtractors.
 package androidx.media3.extractor;
 
 public interface ExtractorsFactory {
-    Extractor[] b();
+    Extractor[] createExtractors();
 }

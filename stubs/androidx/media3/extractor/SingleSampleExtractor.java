@@ -21,7 +21,7 @@ public final class SingleSampleExtractor implements Extractor {
     }
 
     @Override
-    public boolean e(ExtractorInput input) throws EOFException {
+    public boolean sniff(ExtractorInput input) throws EOFException {
         if (fileSignature == -1 || fileSignatureLength == -1) {
             throw new IllegalStateException();
         }
@@ -37,19 +37,19 @@ public final class SingleSampleExtractor implements Extractor {
     }
 
     @Override
-    public void b(ExtractorOutput output) {
+    public void init(ExtractorOutput output) {
         this.output = output;
     }
 
     @Override
-    public int d(ExtractorInput input, PositionHolder seekPosition) throws IOException {
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
         if (track == null) {
-            track = output.N(1024, 4);
+            track = output.track(1024, 4);
             Q0.q_2 format = new Q0.q_2();
             format.m = containerMimeType;
             track.format(format);
-            output.B();
-            output.x(new SeekMap.Unseekable(-9223372036854775807L));
+            output.endTracks();
+            output.seekMap(new SeekMap.Unseekable(-9223372036854775807L));
         }
         if (ended) {
             return -1;
@@ -67,7 +67,7 @@ public final class SingleSampleExtractor implements Extractor {
     }
 
     @Override
-    public void a(long position, long timeUs) {
+    public void seek(long position, long timeUs) {
         if (position == 0) {
             ended = false;
         }

@@ -106,7 +106,7 @@ public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory
     }
 
     @Override
-    public Extractor[] b() {
+    public Extractor[] createExtractors() {
         switch (this.kind) {
             case 5:
                 return new Extractor[]{new d2.a_2()};

@@ -29,28 +29,28 @@ public final class FormatAwareExtractor implements Extractor {
     }
 
     @Override
-    public void a(long position, long timeUs) {
-        delegate.a(position, timeUs);
+    public void seek(long position, long timeUs) {
+        delegate.seek(position, timeUs);
     }
 
     @Override
-    public void b(ExtractorOutput output) {
-        delegate.b(output);
+    public void init(ExtractorOutput output) {
+        delegate.init(output);
     }
 
     @Override
-    public int d(ExtractorInput input, PositionHolder seekPosition) throws IOException {
-        return delegate.d(input, seekPosition);
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
+        return delegate.read(input, seekPosition);
     }
 
     @Override
-    public boolean e(ExtractorInput input) throws EOFException {
+    public boolean sniff(ExtractorInput input) throws EOFException {
         // Both paths use the same c_2.I check. Only its second argument differs: false here, true
         // inside HeifExtractor.
         if (heifEnabled) {
             return c_2.I((k_2) input, false);
         }
-        return delegate.e(input);
+        return delegate.sniff(input);
     }
 
     @Override

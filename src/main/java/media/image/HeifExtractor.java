@@ -55,12 +55,12 @@ public final class HeifExtractor implements Extractor {
     }
 
     @Override
-    public void b(ExtractorOutput output) {
+    public void init(ExtractorOutput output) {
         this.output = output;
     }
 
     @Override
-    public void a(long position, long timeUs) {
+    public void seek(long position, long timeUs) {
         // A seek to 0 restarts box parsing from the top and drops the sample reader, so it is
         // rebuilt at mdat. Other positions are only forwarded while samples are being read.
         if (position == 0L) {
@@ -71,12 +71,12 @@ public final class HeifExtractor implements Extractor {
                 sampleReader = null; // recreated when the mdat box is reached again
             }
         } else if (state == STATE_READING_SAMPLE) {
-            sampleReader.a(position, timeUs);
+            sampleReader.seek(position, timeUs);
         }
     }
 
     @Override
-    public int d(ExtractorInput input, PositionHolder seekPosition)
+    public int read(ExtractorInput input, PositionHolder seekPosition)
             throws IOException {
         while (true) {
             int state = this.state;
@@ -86,11 +86,11 @@ public final class HeifExtractor implements Extractor {
                 if (headerSize == 0) {
                     // No full header left ends the input: the output is finished with a seek map
                     // and -1 is returned.
-                    if (!input.h(scratch.a, 0, 8, true)) {
+                    if (!input.readFully(scratch.a, 0, 8, true)) {
                         ExtractorOutput output = this.output;
                         output.getClass();
-                        output.B();
-                        output.x(new SeekMap.Unseekable(-9223372036854775807L));
+                        output.endTracks();
+                        output.seekMap(new SeekMap.Unseekable(-9223372036854775807L));
                         this.state = STATE_END_OF_INPUT;
                         return -1;
                     }
@@ -118,7 +118,7 @@ public final class HeifExtractor implements Extractor {
                                     atomSize - headerSize);
                     ExtractorOutput output = this.output;
                     output.getClass();
-                    TrackOutput newPlaceholder = output.N(1024, 4);
+                    TrackOutput newPlaceholder = output.track(1024, 4);
                     Q0.q_2 format = new Q0.q_2();
                     format.m = L_2.n("image/heic");
                     format.k = new K_2(new J_2[] {mdatSeekMap});
@@ -131,7 +131,7 @@ public final class HeifExtractor implements Extractor {
             } else if (state == STATE_SKIPPING_ATOM) {
                 // Skips the rest of the box, which is its total size minus the header bytes
                 // already read.
-                input.F((int) (atomSize - headerSize));
+                input.skipFully((int) (atomSize - headerSize));
                 headerSize = 0;
                 this.state = STATE_READING_ATOM_HEADER;
             } else if (state == STATE_SNIFFING_MDAT) {
@@ -139,17 +139,17 @@ public final class HeifExtractor implements Extractor {
                     sampleReader = new q_2(j_2.N, 8);
                 }
                 inputWrapper = new c_2(input, mdatOffset);
-                boolean sawFirstSample = sampleReader.e(inputWrapper);
+                boolean sawFirstSample = sampleReader.sniff(inputWrapper);
                 // An unrecognised payload ends the output with no samples.
                 if (!sawFirstSample) {
                     ExtractorOutput output = this.output;
                     output.getClass();
-                    output.B();
-                    output.x(new SeekMap.Unseekable(-9223372036854775807L));
+                    output.endTracks();
+                    output.seekMap(new SeekMap.Unseekable(-9223372036854775807L));
                     this.state = STATE_END_OF_INPUT;
                     return -1;
                 }
-                sampleReader.b(new c_2(mdatOffset, Objects.requireNonNull(output), 7));
+                sampleReader.init(new c_2(mdatOffset, Objects.requireNonNull(output), 7));
                 this.state = STATE_READING_SAMPLE;
             } else if (state == STATE_READING_SAMPLE) {
                 // A different input object between calls gets a fresh wrapper, so reads never go
@@ -159,11 +159,11 @@ public final class HeifExtractor implements Extractor {
                     inputWrapper = new c_2(input, mdatOffset);
                 }
 
-                int result = sampleReader.d(inputWrapper, seekPosition);
+                int result = sampleReader.read(inputWrapper, seekPosition);
                 if (result == 1) { // RESULT_SEEK
                     // Shifts the sample reader's seek target by mdatOffset to a position in the
                     // whole input.
-                    seekPosition.a += mdatOffset;
+                    seekPosition.position += mdatOffset;
                 }
 
                 return result;
@@ -176,7 +176,7 @@ public final class HeifExtractor implements Extractor {
     }
 
     @Override
-    public boolean e(ExtractorInput input) {
+    public boolean sniff(ExtractorInput input) {
         return d4.c_2.I((k_2) input, true);
     }
 

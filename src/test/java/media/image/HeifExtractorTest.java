@@ -48,7 +48,7 @@ public class HeifExtractorTest {
         byte[] file = concat(FTYP, META, box("mpvd", video));
         HeifExtractor extractor = new HeifExtractor();
         FakeExtractorInput input = new FakeExtractorInput(file);
-        assertTrue(extractor.e(input));
+        assertTrue(extractor.sniff(input));
         input.resetPeekPosition();
 
         FakeExtractorOutput output = FakeExtractorOutput.extract(extractor, input);
@@ -79,11 +79,11 @@ public class HeifExtractorTest {
     @Test
     public void aStillHeicIsAMotionPhotoOnlyForTheStillReader() throws Exception {
         byte[] file = concat(FTYP, META);
-        assertFalse(new FormatAwareExtractor(0).e(new FakeExtractorInput(file)));
-        assertFalse(new FormatAwareExtractor(1).e(new FakeExtractorInput(box("ftyp", ascii("isom"), new byte[4]))));
+        assertFalse(new FormatAwareExtractor(0).sniff(new FakeExtractorInput(file)));
+        assertFalse(new FormatAwareExtractor(1).sniff(new FakeExtractorInput(box("ftyp", ascii("isom"), new byte[4]))));
 
         FormatAwareExtractor still = new FormatAwareExtractor(1);
-        assertTrue(still.e(new FakeExtractorInput(file)));
+        assertTrue(still.sniff(new FakeExtractorInput(file)));
         FakeExtractorOutput.Track track =
                 FakeExtractorOutput.extract(still, new FakeExtractorInput(file)).tracks.get(1024);
         assertEquals("image/heif", track.format.m);
