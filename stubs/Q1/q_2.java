@@ -9,10 +9,11 @@ import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.PositionHolder;
+import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.SeekMap;
 
 public final class q_2 implements Extractor {
-    private final T0.z_2 header = new T0.z_2(8);
+    private final ParsableByteArray header = new ParsableByteArray(8);
     private ExtractorOutput output;
 
     public q_2(T1.j_2 subtitleParserFactory, int flags) {

@@ -5,6 +5,7 @@ package d4;
 import java.io.EOFException;
 import java.io.IOException;
 
+import androidx.media3.common.util.ParsableByteArray;
 import w1.k_2;
 
 public final class c_2 {
@@ -15,7 +16,7 @@ public final class c_2 {
 
     public static boolean I(k_2 input, boolean sniffMotionPhoto) {
         try {
-            T0.z_2 header = new T0.z_2(8);
+            ParsableByteArray header = new ParsableByteArray(8);
             if (!input.peekFully(header.a, 0, 8, true)) {
                 return false;
             }
@@ -24,7 +25,7 @@ public final class c_2 {
                 return false;
             }
             // Major brand, minor version, then compatible brands.
-            T0.z_2 body = new T0.z_2((int) ftypSize - 8);
+            ParsableByteArray body = new ParsableByteArray((int) ftypSize - 8);
             input.peekFully(body.a, 0, (int) ftypSize - 8, false);
             boolean brandFound = false;
             for (int i = 0; i < (ftypSize - 8) / 4; i++) {

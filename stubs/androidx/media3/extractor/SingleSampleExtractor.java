@@ -2,6 +2,8 @@
 // of the given container type; fileSignature is sniffed as the first unsigned short (-1 = no sniffing).
 package androidx.media3.extractor;
 
+import androidx.media3.common.util.ParsableByteArray;
+
 import java.io.EOFException;
 import java.io.IOException;
 
@@ -25,7 +27,7 @@ public final class SingleSampleExtractor implements Extractor {
         if (fileSignature == -1 || fileSignatureLength == -1) {
             throw new IllegalStateException();
         }
-        T0.z_2 scratch = new T0.z_2(fileSignatureLength);
+        ParsableByteArray scratch = new ParsableByteArray(fileSignatureLength);
         try {
             input.peekFully(scratch.a, 0, fileSignatureLength, false);
         } catch (EOFException e) {

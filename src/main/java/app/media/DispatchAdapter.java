@@ -6,7 +6,8 @@ import com.google.common.collect.Lists;
 
 import Q0.b0_2;
 
-import T0.L_2;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.TimestampAdjuster;
 
 import d2.C_2;
 import d2.y_2;
@@ -27,7 +28,7 @@ import androidx.media3.extractor.ExtractorsFactory;
  * One class serves many small callbacks, selected by kind. Each method handles only some kinds and
  * sends the rest to its default branch.
  */
-public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory, T0.j_2, EglThread.ReleaseMonitor {
+public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory, Consumer, EglThread.ReleaseMonitor {
     public final int kind;
 
     public DispatchAdapter(int kind) {
@@ -117,7 +118,7 @@ public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory
             case 8:
                 return new Extractor[]{new y_2()};
             case 9:
-                L_2 adjuster = new L_2(0L);
+                TimestampAdjuster adjuster = new TimestampAdjuster(0L);
                 ImmutableList<Object> empty = ImmutableList.of();
                 B0.j_2 readerFactory = new B0.j_2(0, empty);
                 O4.d defaults = T1.j_2.N;

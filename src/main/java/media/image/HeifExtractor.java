@@ -10,7 +10,7 @@ import Q0.L_2;
 
 import Q1.q_2;
 
-import T0.z_2;
+import androidx.media3.common.util.ParsableByteArray;
 
 import T1.j_2;
 
@@ -36,7 +36,7 @@ public final class HeifExtractor implements Extractor {
     private static final int STATE_SNIFFING_MDAT = 2;
     private static final int STATE_READING_SAMPLE = 3;
     private static final int STATE_END_OF_INPUT = 4;
-    public final z_2 scratch = new z_2(16);
+    public final ParsableByteArray scratch = new ParsableByteArray(16);
     /**
      * Parsing starts at a box header; mdatOffset stays -1 until an mdat box is found.
      */

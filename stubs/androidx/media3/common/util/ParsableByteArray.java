@@ -1,12 +1,12 @@
 // Stand-in for androidx.media3.common.util.ParsableByteArray (media3-common), under the names the code calls: a = data,
 // M = setPosition, B = readUnsignedInt, m = readInt, F = readUnsignedLongToLong.
-package T0;
+package androidx.media3.common.util;
 
-public final class z_2 {
+public final class ParsableByteArray {
     public final byte[] a;
     private int position;
 
-    public z_2(int limit) {
+    public ParsableByteArray(int limit) {
         a = new byte[limit];
     }
 

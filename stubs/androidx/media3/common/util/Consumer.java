@@ -1,6 +1,6 @@
 // Stand-in for androidx.media3.common.util.Consumer (media3-common).
-package T0;
+package androidx.media3.common.util;
 
-public interface j_2 {
+public interface Consumer {
     void accept(Object value);
 }
