@@ -22,7 +22,7 @@ public final class q_2 implements Extractor {
     @Override
     public boolean sniff(ExtractorInput input) throws EOFException {
         try {
-            if (!input.peekFully(header.a, 0, 8, true)) {
+            if (!input.peekFully(header.data, 0, 8, true)) {
                 return false;
             }
         } catch (EOFException e) {
@@ -30,8 +30,8 @@ public final class q_2 implements Extractor {
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
-        header.M(4);
-        return header.m() == 0x66747970; // ftyp
+        header.setPosition(4);
+        return header.readInt() == 0x66747970; // ftyp
     }
 
     @Override
@@ -41,9 +41,9 @@ public final class q_2 implements Extractor {
 
     @Override
     public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
-        if (input.readFully(header.a, 0, 8, true)) {
-            header.M(0);
-            long size = header.B();
+        if (input.readFully(header.data, 0, 8, true)) {
+            header.setPosition(0);
+            long size = header.readUnsignedInt();
             if (size >= 8) {
                 input.skipFully((int) size - 8);
                 return 0;

@@ -17,19 +17,19 @@ public final class c_2 {
     public static boolean I(k_2 input, boolean sniffMotionPhoto) {
         try {
             ParsableByteArray header = new ParsableByteArray(8);
-            if (!input.peekFully(header.a, 0, 8, true)) {
+            if (!input.peekFully(header.data, 0, 8, true)) {
                 return false;
             }
-            long ftypSize = header.B();
-            if (header.m() != 0x66747970 /* ftyp */ || ftypSize < 16 || ftypSize > 4096) {
+            long ftypSize = header.readUnsignedInt();
+            if (header.readInt() != 0x66747970 /* ftyp */ || ftypSize < 16 || ftypSize > 4096) {
                 return false;
             }
             // Major brand, minor version, then compatible brands.
             ParsableByteArray body = new ParsableByteArray((int) ftypSize - 8);
-            input.peekFully(body.a, 0, (int) ftypSize - 8, false);
+            input.peekFully(body.data, 0, (int) ftypSize - 8, false);
             boolean brandFound = false;
             for (int i = 0; i < (ftypSize - 8) / 4; i++) {
-                int brand = body.m();
+                int brand = body.readInt();
                 for (int known : BRANDS) {
                     brandFound |= i != 1 && brand == known;
                 }
@@ -37,10 +37,10 @@ public final class c_2 {
             if (!brandFound || !sniffMotionPhoto) {
                 return brandFound;
             }
-            while (input.peekFully(header.a, 0, 8, true)) {
-                header.M(0);
-                long size = header.B();
-                if (header.m() == 0x6d707664 /* mpvd */) {
+            while (input.peekFully(header.data, 0, 8, true)) {
+                header.setPosition(0);
+                long size = header.readUnsignedInt();
+                if (header.readInt() == 0x6d707664 /* mpvd */) {
                     return true;
                 }
                 if (size < 8 || !input.advancePeekPosition((int) size - 8, true)) {

@@ -29,7 +29,7 @@ public final class SingleSampleExtractor implements Extractor {
         }
         ParsableByteArray scratch = new ParsableByteArray(fileSignatureLength);
         try {
-            input.peekFully(scratch.a, 0, fileSignatureLength, false);
+            input.peekFully(scratch.data, 0, fileSignatureLength, false);
         } catch (EOFException e) {
             throw e;
         } catch (IOException e) {

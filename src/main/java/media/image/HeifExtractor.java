@@ -86,7 +86,7 @@ public final class HeifExtractor implements Extractor {
                 if (headerSize == 0) {
                     // No full header left ends the input: the output is finished with a seek map
                     // and -1 is returned.
-                    if (!input.readFully(scratch.a, 0, 8, true)) {
+                    if (!input.readFully(scratch.data, 0, 8, true)) {
                         ExtractorOutput output = this.output;
                         output.getClass();
                         output.endTracks();
@@ -95,15 +95,15 @@ public final class HeifExtractor implements Extractor {
                         return -1;
                     }
                     headerSize = 8;
-                    scratch.M(0);
-                    atomSize = scratch.B();
-                    atomType = scratch.m();
+                    scratch.setPosition(0);
+                    atomSize = scratch.readUnsignedInt();
+                    atomType = scratch.readInt();
                 }
                 // Size 1 marks a 64-bit size in the next 8 bytes, which makes the header 16 bytes.
                 if (atomSize == 1) {
-                    input.readFully(scratch.a, 8, 8);
+                    input.readFully(scratch.data, 8, 8);
                     headerSize += 8;
-                    atomSize = scratch.F();
+                    atomSize = scratch.readUnsignedLongToLong();
                 }
                 if (atomType == 1836086884) { // mdat
                     // mdatOffset is the first payload byte. For example, an 8-byte mdat header at
