@@ -4,5 +4,5 @@ package Q0;
 
 public final class q_2 {
     public String m;
-    public K_2 k;
+    public androidx.media3.common.Metadata k;
 }

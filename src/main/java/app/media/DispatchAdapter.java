@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 
-import Q0.b0_2;
+import androidx.media3.common.TrackGroup;
 
 import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.TimestampAdjuster;
@@ -58,7 +58,7 @@ public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory
             case 15:
                 return ImmutableList.copyOf(Lists.transform(((z_2) a).t().b, new DispatchAdapter(17)));
             case 17:
-                return ((b0_2) a).c;
+                return ((TrackGroup) a).c;
             case 19:
                 return ((T1.a_2) a).b;
             case 20:

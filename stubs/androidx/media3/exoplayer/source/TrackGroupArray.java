@@ -2,12 +2,14 @@
 // the code reads.
 package androidx.media3.exoplayer.source;
 
+import androidx.media3.common.TrackGroup;
+
 import java.util.List;
 
 public final class TrackGroupArray {
-    public final List<Q0.b0_2> b;
+    public final List<TrackGroup> b;
 
-    public TrackGroupArray(List<Q0.b0_2> trackGroups) {
+    public TrackGroupArray(List<TrackGroup> trackGroups) {
         this.b = trackGroups;
     }
 }

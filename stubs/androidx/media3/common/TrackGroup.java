@@ -1,10 +1,10 @@
 // Stand-in for androidx.media3.common.TrackGroup (media3-common): c = type (a C.TRACK_TYPE_* value).
-package Q0;
+package androidx.media3.common;
 
-public final class b0_2 {
+public final class TrackGroup {
     public final int c;
 
-    public b0_2(int type) {
+    public TrackGroup(int type) {
         this.c = type;
     }
 }

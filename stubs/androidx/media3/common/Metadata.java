@@ -1,10 +1,12 @@
 // Stand-in for androidx.media3.common.Metadata (media3-common): a list of metadata entries.
-package Q0;
+package androidx.media3.common;
 
-public final class K_2 {
+import Q0.J_2;
+
+public final class Metadata {
     public final J_2[] entries;
 
-    public K_2(J_2[] entries) {
+    public Metadata(J_2[] entries) {
         this.entries = entries;
     }
 }
