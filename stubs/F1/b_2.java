@@ -2,7 +2,7 @@
 // video of a motion photo lie in the file.
 package F1;
 
-public final class b_2 implements Q0.J_2 {
+public final class b_2 implements androidx.media3.common.Metadata.Entry {
     public final long photoStartPosition;
     public final long photoSize;
     public final long photoPresentationTimestampUs;

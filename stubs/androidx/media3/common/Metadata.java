@@ -1,12 +1,14 @@
-// Stand-in for androidx.media3.common.Metadata (media3-common): a list of metadata entries.
+// Stand-in for androidx.media3.common.Metadata (media3-common): a list of metadata entries (Metadata.Entry, one piece of
+// metadata).
 package androidx.media3.common;
 
-import Q0.J_2;
-
 public final class Metadata {
-    public final J_2[] entries;
+    public final Entry[] entries;
 
-    public Metadata(J_2[] entries) {
+    public Metadata(Entry[] entries) {
         this.entries = entries;
+    }
+
+    public interface Entry {
     }
 }

@@ -58,7 +58,7 @@ public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory
             case 15:
                 return ImmutableList.copyOf(Lists.transform(((z_2) a).t().b, new DispatchAdapter(17)));
             case 17:
-                return ((TrackGroup) a).c;
+                return ((TrackGroup) a).type;
             case 19:
                 return ((T1.a_2) a).b;
             case 20:

@@ -4,7 +4,6 @@ import E1.c_2;
 
 import P.g_2;
 
-import Q0.J_2;
 import androidx.media3.common.Metadata;
 import Q0.L_2;
 
@@ -121,7 +120,7 @@ public final class HeifExtractor implements Extractor {
                     TrackOutput newPlaceholder = output.track(1024, 4);
                     Q0.q_2 format = new Q0.q_2();
                     format.m = L_2.n("image/heic");
-                    format.k = new Metadata(new J_2[] {mdatSeekMap});
+                    format.k = new Metadata(new Metadata.Entry[] {mdatSeekMap});
                     g_2.o(format, newPlaceholder);
                     this.state = STATE_SNIFFING_MDAT;
                     continue;
