@@ -4,6 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 
 import androidx.media3.extractor.SingleSampleExtractor;
+import androidx.media3.extractor.jpeg.JpegMotionPhotoExtractor;
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.extractor.ExtractorOutput;
@@ -20,13 +21,13 @@ public final class ImageExtractor implements Extractor {
 
     public ImageExtractor(int flag) {
         // Every instance from this constructor is variant 2, so all calls take the default
-        // branches, which call through Extractor without a cast because the delegate may be an E1.a_2.
+        // branches, which call through Extractor without a cast because the delegate may be a JpegMotionPhotoExtractor.
         variant = 2;
         // Only bit 0 of flag is read.
         if ((flag & 1) != 0) {
             delegate = new SingleSampleExtractor(65496, 2, "image/jpeg");
         } else {
-            delegate = new E1.a_2();
+            delegate = new JpegMotionPhotoExtractor();
         }
     }
 

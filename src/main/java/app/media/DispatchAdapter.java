@@ -9,8 +9,8 @@ import androidx.media3.common.TrackGroup;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.TimestampAdjuster;
 
-import d2.C_2;
-import d2.y_2;
+import androidx.media3.extractor.ts.TsExtractor;
+import androidx.media3.extractor.ts.PsExtractor;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -23,6 +23,13 @@ import org.webrtc.EglThread;
 
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorsFactory;
+import androidx.media3.extractor.amr.AmrExtractor;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.ts.Ac3Extractor;
+import androidx.media3.extractor.ts.Ac4Extractor;
+import androidx.media3.extractor.ts.AdtsExtractor;
+import androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory;
+import androidx.media3.extractor.wav.WavExtractor;
 
 /**
  * One class serves many small callbacks, selected by kind. Each method handles only some kinds and
@@ -60,9 +67,9 @@ public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory
             case 17:
                 return ((TrackGroup) a).type;
             case 19:
-                return ((T1.a_2) a).b;
+                return ((CuesWithTiming) a).b;
             case 20:
-                return ((T1.a_2) a).c;
+                return ((CuesWithTiming) a).c;
             default:
                 return null;
         }
@@ -110,24 +117,24 @@ public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory
     public Extractor[] createExtractors() {
         switch (this.kind) {
             case 5:
-                return new Extractor[]{new d2.a_2()};
+                return new Extractor[]{new Ac3Extractor()};
             case 6:
-                return new Extractor[]{new d2.c_2()};
+                return new Extractor[]{new Ac4Extractor()};
             case 7:
-                return new Extractor[]{new d2.d(0)};
+                return new Extractor[]{new AdtsExtractor(0)};
             case 8:
-                return new Extractor[]{new y_2()};
+                return new Extractor[]{new PsExtractor()};
             case 9:
                 TimestampAdjuster adjuster = new TimestampAdjuster(0L);
                 ImmutableList<Object> empty = ImmutableList.of();
-                B0.j_2 readerFactory = new B0.j_2(0, empty);
+                DefaultTsPayloadReaderFactory readerFactory = new DefaultTsPayloadReaderFactory(0, empty);
                 O4.d defaults = T1.j_2.N;
-                return new Extractor[]{new C_2(1, 1, defaults, adjuster, readerFactory)};
+                return new Extractor[]{new TsExtractor(1, 1, defaults, adjuster, readerFactory)};
             case 11:
-                return new Extractor[]{new e2.d()};
-            // Unlisted kinds get a single x1.a_2 extractor.
+                return new Extractor[]{new WavExtractor()};
+            // Unlisted kinds get a single AmrExtractor.
             default:
-                return new Extractor[]{new x1.a_2()};
+                return new Extractor[]{new AmrExtractor()};
         }
     }
 

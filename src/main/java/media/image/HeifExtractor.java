@@ -5,9 +5,10 @@ import E1.c_2;
 import P.g_2;
 
 import androidx.media3.common.Metadata;
+import androidx.media3.extractor.metadata.mp4.MotionPhotoMetadata;
 import Q0.L_2;
 
-import Q1.q_2;
+import androidx.media3.extractor.mp4.Mp4Extractor;
 
 import androidx.media3.common.util.ParsableByteArray;
 
@@ -47,7 +48,7 @@ public final class HeifExtractor implements Extractor {
     public ExtractorOutput output;
     public ExtractorInput lastInput;
     public c_2 inputWrapper;
-    public q_2 sampleReader;
+    public Mp4Extractor sampleReader;
 
     public HeifExtractor() {
         mdatOffset = -1L;
@@ -108,8 +109,8 @@ public final class HeifExtractor implements Extractor {
                     // mdatOffset is the first payload byte. For example, an 8-byte mdat header at
                     // 1000 gives mdatOffset 1008, box start 1000 and payload length atomSize - 8.
                     mdatOffset = input.getPosition();
-                    F1.b_2 mdatSeekMap =
-                            new F1.b_2(
+                    MotionPhotoMetadata mdatSeekMap =
+                            new MotionPhotoMetadata(
                                     0L,
                                     mdatOffset - headerSize,
                                     -9223372036854775807L,
@@ -135,7 +136,7 @@ public final class HeifExtractor implements Extractor {
                 this.state = STATE_READING_ATOM_HEADER;
             } else if (state == STATE_SNIFFING_MDAT) {
                 if (sampleReader == null) {
-                    sampleReader = new q_2(j_2.N, 8);
+                    sampleReader = new Mp4Extractor(j_2.N, 8);
                 }
                 inputWrapper = new c_2(input, mdatOffset);
                 boolean sawFirstSample = sampleReader.sniff(inputWrapper);

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
+import androidx.media3.extractor.metadata.mp4.MotionPhotoMetadata;
 import media.FakeExtractorInput;
 import media.FakeExtractorOutput;
 
@@ -55,7 +56,7 @@ public class HeifExtractorTest {
         FakeExtractorOutput.Track image = output.tracks.get(1024);
         assertEquals(4, image.type);
         assertEquals("image/heic", image.format.m);
-        F1.b_2 metadata = (F1.b_2) image.format.k.entries[0];
+        MotionPhotoMetadata metadata = (MotionPhotoMetadata) image.format.k.entries[0];
         int mpvdStart = FTYP.length + META.length;
         assertEquals(0, metadata.photoStartPosition);
         assertEquals(mpvdStart, metadata.photoSize);

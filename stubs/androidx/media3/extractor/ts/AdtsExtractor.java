@@ -1,8 +1,8 @@
 // Stand-in for androidx.media3.extractor.ts.AdtsExtractor (media3-extractor): the library's FACTORY lambda makes it here;
 // this stand-in recognises no stream (sniff is false), so no extractor chain picks it.
-package d2;
+package androidx.media3.extractor.ts;
 
-public final class d extends w1.UnrecognizedStreamExtractor {
-    public d(int flags) {
+public final class AdtsExtractor extends w1.UnrecognizedStreamExtractor {
+    public AdtsExtractor(int flags) {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for androidx.media3.extractor.mp4.Mp4Extractor (media3-extractor): recognises an MP4 by its leading ftyp box and
 // walks its top-level boxes; parsing moov into tracks and samples is not reproduced, so no track is output.
-package Q1;
+package androidx.media3.extractor.mp4;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -12,11 +12,11 @@ import androidx.media3.extractor.PositionHolder;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.SeekMap;
 
-public final class q_2 implements Extractor {
+public final class Mp4Extractor implements Extractor {
     private final ParsableByteArray header = new ParsableByteArray(8);
     private ExtractorOutput output;
 
-    public q_2(T1.j_2 subtitleParserFactory, int flags) {
+    public Mp4Extractor(T1.j_2 subtitleParserFactory, int flags) {
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for androidx.media3.extractor.jpeg.JpegMotionPhotoExtractor (media3-extractor): here every JPEG is read as a
 // still image (one sample); the library's XMP motion-photo video part is not reproduced.
-package E1;
+package androidx.media3.extractor.jpeg;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.PositionHolder;
 
-public final class a_2 implements Extractor {
+public final class JpegMotionPhotoExtractor implements Extractor {
     private final SingleSampleExtractor still = new SingleSampleExtractor(0xFFD8, 2, "image/jpeg");
 
     @Override

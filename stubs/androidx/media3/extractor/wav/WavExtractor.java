@@ -1,6 +1,6 @@
 // Stand-in for androidx.media3.extractor.wav.WavExtractor (media3-extractor): the library's FACTORY lambda makes it here;
 // this stand-in recognises no stream (sniff is false), so no extractor chain picks it.
-package e2;
+package androidx.media3.extractor.wav;
 
-public final class d extends w1.UnrecognizedStreamExtractor {
+public final class WavExtractor extends w1.UnrecognizedStreamExtractor {
 }
