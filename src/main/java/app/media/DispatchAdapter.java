@@ -67,9 +67,9 @@ public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory
             case 17:
                 return ((TrackGroup) a).type;
             case 19:
-                return ((CuesWithTiming) a).b;
+                return ((CuesWithTiming) a).startTimeUs;
             case 20:
-                return ((CuesWithTiming) a).c;
+                return ((CuesWithTiming) a).durationUs;
             default:
                 return null;
         }

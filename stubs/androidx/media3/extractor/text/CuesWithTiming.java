@@ -1,12 +1,12 @@
-// Stand-in for androidx.media3.extractor.text.CuesWithTiming (media3-extractor): b = startTimeUs, c = durationUs.
+// Stand-in for androidx.media3.extractor.text.CuesWithTiming (media3-extractor): startTimeUs, durationUs.
 package androidx.media3.extractor.text;
 
 public final class CuesWithTiming {
-    public final long b;
-    public final long c;
+    public final long startTimeUs;
+    public final long durationUs;
 
     public CuesWithTiming(long startTimeUs, long durationUs) {
-        this.b = startTimeUs;
-        this.c = durationUs;
+        this.startTimeUs = startTimeUs;
+        this.durationUs = durationUs;
     }
 }
