@@ -1,10 +1,10 @@
 // Stand-in for androidx.media3.exoplayer.source.chunk.ChunkSampleStream (media3-exoplayer): a = primaryTrackType.
-package p1;
+package androidx.media3.exoplayer.source.chunk;
 
-public final class j_2 {
+public final class ChunkSampleStream {
     public final int a;
 
-    public j_2(int primaryTrackType) {
+    public ChunkSampleStream(int primaryTrackType) {
         this.a = primaryTrackType;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for androidx.media3.exoplayer.source.MediaPeriod (media3-exoplayer): t = getTrackGroups.
-package o1;
+package androidx.media3.exoplayer.source;
 
-public interface z_2 {
+public interface MediaPeriod {
     androidx.media3.exoplayer.source.TrackGroupArray t();
 }
