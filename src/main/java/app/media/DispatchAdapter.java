@@ -48,7 +48,7 @@ public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory
         // Kinds not listed here return null.
         switch (this.kind) {
             case 0:
-                return ImmutableList.of(((ChunkSampleStream) a).a);
+                return ImmutableList.of(((ChunkSampleStream) a).primaryTrackType);
             case 1:
                 return c0.i_2.b;
             case 10:
@@ -57,14 +57,14 @@ public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory
                 // The nested kind-17 adapter maps each element to its c field.
                 return ImmutableList.copyOf(Lists.transform(source.b0.b, new DispatchAdapter(17)));
             case 13:
-                return ImmutableList.of(((ChunkSampleStream) a).a);
+                return ImmutableList.of(((ChunkSampleStream) a).primaryTrackType);
             case 14:
                 Extractor extractor = (Extractor) a;
                 // Only the simple name is returned, so two extractors in different packages can
                 // share a name.
                 return extractor.getClass().getSimpleName();
             case 15:
-                return ImmutableList.copyOf(Lists.transform(((MediaPeriod) a).t().b, new DispatchAdapter(17)));
+                return ImmutableList.copyOf(Lists.transform(((MediaPeriod) a).getTrackGroups().b, new DispatchAdapter(17)));
             case 17:
                 return ((TrackGroup) a).type;
             case 19:

@@ -1,6 +1,6 @@
-// Stand-in for androidx.media3.exoplayer.source.MediaPeriod (media3-exoplayer): t = getTrackGroups.
+// Stand-in for androidx.media3.exoplayer.source.MediaPeriod (media3-exoplayer): getTrackGroups.
 package androidx.media3.exoplayer.source;
 
 public interface MediaPeriod {
-    androidx.media3.exoplayer.source.TrackGroupArray t();
+    TrackGroupArray getTrackGroups();
 }
