@@ -26,6 +26,7 @@ import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorsFactory;
 import androidx.media3.extractor.amr.AmrExtractor;
 import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.text.SubtitleParser;
 import androidx.media3.extractor.ts.Ac3Extractor;
 import androidx.media3.extractor.ts.Ac4Extractor;
 import androidx.media3.extractor.ts.AdtsExtractor;
@@ -129,7 +130,7 @@ public final class DispatchAdapter implements Function, o.a_2, ExtractorsFactory
                 TimestampAdjuster adjuster = new TimestampAdjuster(0L);
                 ImmutableList<Object> empty = ImmutableList.of();
                 DefaultTsPayloadReaderFactory readerFactory = new DefaultTsPayloadReaderFactory(0, empty);
-                O4.d defaults = T1.j_2.N;
+                SubtitleParser.Factory defaults = SubtitleParser.Factory.UNSUPPORTED;
                 return new Extractor[]{new TsExtractor(1, 1, defaults, adjuster, readerFactory)};
             case 11:
                 return new Extractor[]{new WavExtractor()};

@@ -12,7 +12,7 @@ import androidx.media3.extractor.mp4.Mp4Extractor;
 
 import androidx.media3.common.util.ParsableByteArray;
 
-import T1.j_2;
+import androidx.media3.extractor.text.SubtitleParser;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -136,7 +136,7 @@ public final class HeifExtractor implements Extractor {
                 this.state = STATE_READING_ATOM_HEADER;
             } else if (state == STATE_SNIFFING_MDAT) {
                 if (sampleReader == null) {
-                    sampleReader = new Mp4Extractor(j_2.N, 8);
+                    sampleReader = new Mp4Extractor(SubtitleParser.Factory.UNSUPPORTED, 8);
                 }
                 inputWrapper = new c_2(input, mdatOffset);
                 boolean sawFirstSample = sampleReader.sniff(inputWrapper);

@@ -11,12 +11,13 @@ import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.PositionHolder;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.text.SubtitleParser;
 
 public final class Mp4Extractor implements Extractor {
     private final ParsableByteArray header = new ParsableByteArray(8);
     private ExtractorOutput output;
 
-    public Mp4Extractor(T1.j_2 subtitleParserFactory, int flags) {
+    public Mp4Extractor(SubtitleParser.Factory subtitleParserFactory, int flags) {
     }
 
     @Override

@@ -3,8 +3,9 @@
 package androidx.media3.extractor.ts;
 
 import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.extractor.text.SubtitleParser;
 
 public final class TsExtractor extends w1.UnrecognizedStreamExtractor {
-    public TsExtractor(int mode, int flags, O4.d subtitleParserFactory, TimestampAdjuster timestampAdjuster, DefaultTsPayloadReaderFactory payloadReaderFactory) {
+    public TsExtractor(int mode, int flags, SubtitleParser.Factory subtitleParserFactory, TimestampAdjuster timestampAdjuster, DefaultTsPayloadReaderFactory payloadReaderFactory) {
     }
 }
