@@ -111,7 +111,7 @@ public abstract class DeviceIntegrityChecker {
                     installed = Boolean.TRUE;
                 } catch (Throwable e) {
                     // getPackageInfo throws when the package is absent. The catch result is turned
-                    // into false below when it is an e_2.
+                    // into false below when it is a Result.Failure.
                     installed = kotlin.ResultKt.createFailure(e);
                 }
                 if (installed instanceof Failure) {
