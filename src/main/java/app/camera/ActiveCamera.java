@@ -109,7 +109,7 @@ public final class ActiveCamera {
         sb.append(CameraId.b(cameraState.cameraId));
         sb.append(")@");
         i = hashCode();
-        P.r_2.x(16);
+        kotlin.text.CharsKt.checkRadix(16);
         // The hash code is shown in lowercase hex, so 255 becomes "ff".
         String num = Integer.toString(i, 16);
         sb.append(num);

@@ -1,6 +1,7 @@
 package app.camera;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.pdf.PdfRenderer;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -214,7 +215,7 @@ public final class CameraDispatchTask implements Function0 {
                             if (commonRanges.isEmpty()) {
                                 qualities = new d0.q_2();
                             } else {
-                                List resolutions = capabilities.getSupportedResolutions(34);
+                                List resolutions = capabilities.getSupportedResolutions(ImageFormat.PRIVATE);
                                 HashSet resolutionSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(resolutions, 12)));
                                 kotlin.collections.CollectionsKt.toCollection(resolutions, resolutionSet);
                                 ArrayList allQualities = new ArrayList(d0.f_2.m);
@@ -262,14 +263,14 @@ public final class CameraDispatchTask implements Function0 {
                     g2.e_2 session = (g2.e_2) mc.c;
                     Intrinsics.checkNotNull(session);
                     Muxer writer = (Muxer) session.e;
-                    P.r_2.z(!session.b);
+                    com.google.common.base.Preconditions.checkState(!session.b);
                     int trackIndex;
                     try {
-                        float captureRate = MediaFormatUtil.getFloat(fmt, "capture-rate", -3.4028235E38F);
+                        float captureRate = MediaFormatUtil.getFloat(fmt, "capture-rate", -Float.MAX_VALUE);
                         // The same constant, -Float.MAX_VALUE, is passed as the default and
                         // compared here, so metadata is written only when a capture rate differs
                         // from it.
-                        if (captureRate != -3.4028235E38F) {
+                        if (captureRate != -Float.MAX_VALUE) {
                             // 帧率按大端序写成 4 字节
                             int floatToIntBits = Float.floatToIntBits(captureRate);
                             byte[] bytes = {(byte) (floatToIntBits >> 24), (byte) (floatToIntBits >> 16),

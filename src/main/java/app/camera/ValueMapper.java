@@ -40,7 +40,7 @@ public final class ValueMapper implements Function1 {
                 // Masking with 255 turns the signed byte into 0..255, so -1 becomes 255 and prints
                 // as "ff" rather than as a negative number.
                 int intValue = ((Byte) obj).byteValue() & 255;
-                P.r_2.x(16);
+                kotlin.text.CharsKt.checkRadix(16);
                 String num = Integer.toString(intValue, 16);
                 Intrinsics.checkNotNullExpressionValue(num, "toString(...)");
                 return kotlin.text.StringsKt.padStart(num, 2, '0');
@@ -52,7 +52,7 @@ public final class ValueMapper implements Function1 {
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
             case 4:
                 int intValue2 = ((Byte) obj).byteValue() & 255;
-                P.r_2.x(16);
+                kotlin.text.CharsKt.checkRadix(16);
                 String num2 = Integer.toString(intValue2, 16);
                 Intrinsics.checkNotNullExpressionValue(num2, "toString(...)");
                 return kotlin.text.StringsKt.padStart(num2, 2, '0');
@@ -184,13 +184,13 @@ public final class ValueMapper implements Function1 {
                 return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
             case 25:
                 int intValue3 = ((Byte) obj).byteValue() & 255;
-                P.r_2.x(16);
+                kotlin.text.CharsKt.checkRadix(16);
                 String num3 = Integer.toString(intValue3, 16);
                 Intrinsics.checkNotNullExpressionValue(num3, "toString(...)");
                 return kotlin.text.StringsKt.padStart(num3, 2, '0');
             case 26:
                 int intValue4 = ((Byte) obj).byteValue() & 255;
-                P.r_2.x(16);
+                kotlin.text.CharsKt.checkRadix(16);
                 String num4 = Integer.toString(intValue4, 16);
                 Intrinsics.checkNotNullExpressionValue(num4, "toString(...)");
                 return kotlin.text.StringsKt.padStart(num4, 2, '0');
