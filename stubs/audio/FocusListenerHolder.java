@@ -1,4 +1,4 @@
-// Stand-in for media3's AudioFocusRequestCompat.OnAudioFocusChangeListenerHandlerCompat, whose posted task calls the wrapped listener (TaskRunnable2 kind 4).
+// Stand-in for media3's AudioFocusRequestCompat.OnAudioFocusChangeListenerHandlerCompat, whose posted task calls the wrapped listener (IntTaskRunnable kind 4).
 package audio;
 
 import android.media.AudioManager;

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's androidx.camera.video.internal.audio.BufferedAudioStream: the wrapped stream (TaskRunnable id 18) and buffer sizing (TaskRunnable2 kind 8, via media.BufferedAudioStream).
+// Stand-in for CameraX's androidx.camera.video.internal.audio.BufferedAudioStream: the wrapped stream (TaskRunnable id 18) and buffer sizing (IntTaskRunnable kind 8, via media.BufferedAudioStream).
 package audiosource;
 
 import androidx.camera.video.internal.audio.AudioStreamImpl;

@@ -1,4 +1,4 @@
-// Stand-in for the holder of a single value callback (TaskRunnable2 kind 3; library class not identified).
+// Stand-in for the holder of a single value callback (IntTaskRunnable kind 3; library class not identified).
 package base;
 
 public class Holder {

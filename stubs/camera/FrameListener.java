@@ -1,4 +1,4 @@
-// Stand-in for a frame-count callback (TaskRunnable2 else branch; library class not identified).
+// Stand-in for a frame-count callback (IntTaskRunnable else branch; library class not identified).
 package camera;
 
 public interface FrameListener {

@@ -1,4 +1,4 @@
-// Stand-in for the owner of a value-callback holder (TaskRunnable2 kind 3; library class not identified).
+// Stand-in for the owner of a value-callback holder (IntTaskRunnable kind 3; library class not identified).
 package core;
 
 public class ListenerOwner {

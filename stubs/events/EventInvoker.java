@@ -1,4 +1,4 @@
-// Stand-in for a media3 analytics listener event (an R8-merged lambda class; TaskRunnable2 kind 5).
+// Stand-in for a media3 analytics listener event (an R8-merged lambda class; IntTaskRunnable kind 5).
 package events;
 
 public class EventInvoker {

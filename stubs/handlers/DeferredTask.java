@@ -1,4 +1,4 @@
-// Stand-in for a media3 queued state-update task (an R8-merged lambda class; TaskRunnable2 kind 6).
+// Stand-in for a media3 queued state-update task (an R8-merged lambda class; IntTaskRunnable kind 6).
 package handlers;
 
 public class DeferredTask implements Runnable {

@@ -1,4 +1,4 @@
-// Stand-in for a callback receiving one int (TaskRunnable2 kind 3; library class not identified).
+// Stand-in for a callback receiving one int (IntTaskRunnable kind 3; library class not identified).
 package listeners;
 
 public interface ValueCallback {

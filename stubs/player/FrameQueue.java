@@ -1,4 +1,4 @@
-// Stand-in for media3's androidx.media3.exoplayer.ExoPlayerImplInternal: its analytics collector and renderer holders (TaskRunnable2 kind 5).
+// Stand-in for media3's androidx.media3.exoplayer.ExoPlayerImplInternal: its analytics collector and renderer holders (IntTaskRunnable kind 5).
 package player;
 
 import androidx.media3.exoplayer.RendererHolder;

@@ -1,4 +1,4 @@
-// Stand-in for a media3 holder whose player keeps a looper-bound state-listener queue (TaskRunnable2 kind 6; library class not identified).
+// Stand-in for a media3 holder whose player keeps a looper-bound state-listener queue (IntTaskRunnable kind 6; library class not identified).
 package sources;
 
 import java.util.ArrayDeque;

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's androidx.camera.video.Recorder: the state and collaborators its posted tasks touch (TaskRunnable id 15, TaskRunnable2 kind 7). No recording happens here.
+// Stand-in for CameraX's androidx.camera.video.Recorder: the state and collaborators its posted tasks touch (TaskRunnable id 15, IntTaskRunnable kind 7). No recording happens here.
 package app.camera.quality;
 
 import encoder.EncoderSettings;

@@ -1,6 +1,6 @@
 package app.download;
 
-import app.fenrerix.nativecall.TaskRunnable2;
+import app.fenrerix.nativecall.IntTaskRunnable;
 import app.fenrerix.nativecall.DispatchRunnable;
 import app.fenrerix.nativecall.SuccessCallbackAdapter;
 
@@ -293,7 +293,7 @@ public final class FastMediaTransferPlugin implements MethodChannel.MethodCallHa
             }
             // Cleanup is posted only if finishing has not already happened.
             if (!finished.get()) {
-                mainHandler.postDelayed(new TaskRunnable2(this, 0, 1), 0L);
+                mainHandler.postDelayed(new IntTaskRunnable(this, 0, 1), 0L);
             }
         }
     }

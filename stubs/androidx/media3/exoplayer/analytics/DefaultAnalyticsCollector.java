@@ -1,5 +1,5 @@
 // Stand-in for media3's androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector: event sending and its
-// MediaPeriodQueueTracker (TaskRunnable id 13, TaskRunnable2 kind 5).
+// MediaPeriodQueueTracker (TaskRunnable id 13, IntTaskRunnable kind 5).
 package androidx.media3.exoplayer.analytics;
 
 import java.util.ArrayList;

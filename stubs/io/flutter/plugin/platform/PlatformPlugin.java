@@ -1,5 +1,5 @@
 // Stand-in for Flutter's io.flutter.plugin.platform.PlatformPlugin: f is its platform channel, which its
-// system-UI listener reports to (TaskRunnable2 kind 9).
+// system-UI listener reports to (IntTaskRunnable kind 9).
 package io.flutter.plugin.platform;
 
 import common.SystemChannel;

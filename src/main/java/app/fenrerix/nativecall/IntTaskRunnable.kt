@@ -30,7 +30,7 @@ import util.StringHelpers
 import java.util.Arrays
 import java.util.concurrent.ExecutorService
 
-class TaskRunnable2(val target: Any?, val value: Int, val kind: Int) : Runnable {
+class IntTaskRunnable(val target: Any?, val value: Int, val kind: Int) : Runnable {
 
     /**
      * Argument order differs from the primary constructor: priority first, then the task, always
@@ -92,7 +92,7 @@ class TaskRunnable2(val target: Any?, val value: Int, val kind: Int) : Runnable 
                     if (!plugin.finished.get()) {
                         // Re-polls every 50 ms (0 ms only if next were 0), so at most 600 retries,
                         // roughly 30 s, before giving up. Skipped once finished is set.
-                        plugin.mainHandler.postDelayed(TaskRunnable2(plugin, next, 1), if (next == 0) 0L else 50L)
+                        plugin.mainHandler.postDelayed(IntTaskRunnable(plugin, next, 1), if (next == 0) 0L else 50L)
                     }
                 }
             }
