@@ -33,14 +33,9 @@ import app.tokenstore.SecureStoreReset
 import app.tokenstore.SecureTokenStore
 import app.fenrerix.app.MainActivity
 import app.fenrerix.app.FenrerixActiveCallForegroundService
-import app.fenrerix.nativecall.BleConnectAction as NordicUartWriteTask
-import app.fenrerix.nativecall.BrightnessRunnable as UiStateRunnable
 import app.fenrerix.nativecall.CallbackRunnable as StoryMediaSaveTask
 import app.fenrerix.nativecall.DispatchRunnable as ResultRunnable
-import app.fenrerix.nativecall.ErrorCallbackAdapter as BleScanFallback
-import app.fenrerix.nativecall.PdfPageRenderer as PdfPageRenderTask
 import app.fenrerix.nativecall.PushComparator as StoryPartComparator
-import app.fenrerix.nativecall.StoryMergePart as StoryPart
 import app.fenrerix.nativecall.SuccessCallbackAdapter as BleScanFailure
 import callservice.StartTimeoutRunnable
 import camera.compat.util.DeviceKeyManager
@@ -444,7 +439,7 @@ class NativePushMethodHandler(
                 val targetHeight =
                     (call.argument<Number>("targetHeight") ?: call.argument<Number>("height"))?.toInt()
                 val path = call.argument<String>("path") ?: ""
-                val task = PdfPageRenderTask(activity, path, pageIndex, targetWidth, targetHeight)
+                val task = PdfPageRenderer(activity, path, pageIndex, targetWidth, targetHeight)
                 try {
                     activity.backgroundExecutor.execute(ResultRunnable(0, task, result))
                 } catch (e: RejectedExecutionException) {
@@ -459,7 +454,7 @@ class NativePushMethodHandler(
     }
 
     /**
-     * Both modes post a `UiStateRunnable` to the UI thread, since window state must be changed
+     * Both modes post a `BrightnessRunnable` to the UI thread, since window state must be changed
      * there. Mode 0 serves `enable` and mode 1 serves `restore`, and the runnable sends the reply.
      */
     private fun handleUiStateCall(
@@ -467,8 +462,8 @@ class NativePushMethodHandler(
         result: MethodChannel.Result,
     ) {
         when (call.method) {
-            "enable" -> activity.runOnUiThread(UiStateRunnable(activity, result, 0))
-            "restore" -> activity.runOnUiThread(UiStateRunnable(activity, result, 1))
+            "enable" -> activity.runOnUiThread(BrightnessRunnable(activity, result, 0))
+            "restore" -> activity.runOnUiThread(BrightnessRunnable(activity, result, 1))
             else -> result.notImplemented()
         }
     }
@@ -567,7 +562,7 @@ class NativePushMethodHandler(
                     name,
                     timeoutMs,
                     ResultCallback(3, result),
-                    BleScanFallback(result, 0),
+                    ErrorCallbackAdapter(result, 0),
                     BleScanFailure(result, 0),
                 )
             }
@@ -603,12 +598,12 @@ class NativePushMethodHandler(
                 val scanTimeoutMs = (timeoutMs / 2).coerceAtLeast(3000L)
                 // Worked values for the scan timeout: with the default 10000 ms total the scan
                 // gets 5000 ms, and with 4000 ms the half is 2000, which is raised to 3000.
-                // `NordicUartWriteTask` still receives the full `timeoutMs`.
+                // `BleConnectAction` still receives the full `timeoutMs`.
                 activity.findBleDevice(
                     name,
                     scanTimeoutMs,
-                    NordicUartWriteTask(timeoutMs, activity, result, serviceUuid, rxUuid, command),
-                    BleScanFallback(result, 1),
+                    BleConnectAction(timeoutMs, activity, result, serviceUuid, rxUuid, command),
+                    ErrorCallbackAdapter(result, 1),
                     BleScanFailure(result, 1),
                 )
             }
@@ -703,7 +698,7 @@ class NativePushMethodHandler(
                     // before `DispatchTask` merges it.
                     val storyParts =
                         parts.map { part ->
-                            StoryPart(
+                            StoryMergePart(
                                 part["path"] as? String,
                                 (part["partIndex"] as? Number)?.toInt() ?: 0,
                                 (part["durationMs"] as? Number)?.toInt() ?: 12000,
