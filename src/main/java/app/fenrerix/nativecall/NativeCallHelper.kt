@@ -31,19 +31,13 @@ import app.fenrerix.app.FenrerixNativeCallTimeoutBackupJobService
 import app.fenrerix.app.FenrerixNativeCallTimeoutReceiver
 import bridge.NativeBridge
 import io.flutter.plugin.common.MethodChannel
-import app.fenrerix.nativecall.CompletionAction as DrainResult
-import app.fenrerix.nativecall.FenrerixAtomicNotificationClaim as AtomicNotificationClaim
-import app.fenrerix.nativecall.FenrerixNotificationPresentationResult as NotificationPresentationResult
-import app.fenrerix.nativecall.HuaweiFallbackIdentity as HuaweiRegistrationState
 import app.fenrerix.nativecall.NotificationPrefs as NativePushChecks
 import app.fenrerix.nativecall.NativeCallPushSignaturePolicy as SignatureKeySet
 import app.fenrerix.nativecall.VerificationResult as SignatureCheck
 import app.fenrerix.nativecall.VerifiedKey as Verified
 import app.fenrerix.nativecall.IdentityValidationException as CanonicalPushException
-import app.fenrerix.nativecall.CapabilitySnapshot as ProviderStatus
 import app.fenrerix.nativecall.PushFailureException as PdfRequestException
 import app.fenrerix.nativecall.PushFailureException
-import app.fenrerix.nativecall.CallTaskRemovedUtils as CallTaskRemoved
 import app.fenrerix.nativecall.UnsignedResult.INSTANCE as Skipped
 import org.json.JSONArray
 import org.json.JSONObject
@@ -239,11 +233,11 @@ object NativeCallHelper {
      * removeTaskRemovedIntent, which re-reads the stored queue under taskRemovedLock.
      */
     @JvmStatic
-    fun drainTaskRemovedQueue(context: Context): DrainResult = synchronized(retryLock) {
+    fun drainTaskRemovedQueue(context: Context): CompletionAction = synchronized(retryLock) {
         val app = context.applicationContext
         val queue = readPendingIntents(app)
         if (queue.isEmpty()) {
-            DrainResult.COMPLETE
+            CompletionAction.COMPLETE
         } else {
             var retry = false
             for (intent in queue) {
@@ -292,7 +286,7 @@ object NativeCallHelper {
                 retry = true
             }
             // The queue is read again, so entries queued during the drain also cause RETRY.
-            if (readPendingIntents(app).isNotEmpty() || retry) DrainResult.RETRY else DrainResult.COMPLETE
+            if (readPendingIntents(app).isNotEmpty() || retry) CompletionAction.RETRY else CompletionAction.COMPLETE
         }
     }
 
@@ -301,27 +295,27 @@ object NativeCallHelper {
         val context = service.applicationContext
         // A call id that does not normalize, or an unusable identity, ends the call silently.
         // Identity parts that fail safeId throw instead.
-        val callId = CallTaskRemoved.normalizeCallId(rawCallId) ?: return
+        val callId = CallTaskRemovedUtils.normalizeCallId(rawCallId) ?: return
         val identity = readIdentity(context)
         if (!identity.isUsable) return
         val now = System.currentTimeMillis()
         val userId = identity.userId
         val installationId = identity.installationId
         val securityDeviceId = identity.securityDeviceId
-        if (!CallTaskRemoved.safeId(userId)) {
+        if (!CallTaskRemovedUtils.safeId(userId)) {
             throw IllegalArgumentException("TASK_REMOVED_USER_INVALID")
         }
-        if (!CallTaskRemoved.safeId(installationId)) {
+        if (!CallTaskRemovedUtils.safeId(installationId)) {
             throw IllegalArgumentException("TASK_REMOVED_INSTALLATION_INVALID")
         }
-        if (!CallTaskRemoved.safeId(securityDeviceId)) {
+        if (!CallTaskRemovedUtils.safeId(securityDeviceId)) {
             throw IllegalArgumentException("TASK_REMOVED_SECURITY_DEVICE_INVALID")
         }
-        val normalizedCallId = CallTaskRemoved.normalizeCallId(callId)
+        val normalizedCallId = CallTaskRemovedUtils.normalizeCallId(callId)
             ?: throw IllegalArgumentException("TASK_REMOVED_CALL_ID_INVALID")
         // Request id: SHA-256 over a domain prefix and length-prefixed identity parts.
         val digest = MessageDigest.getInstance("SHA-256")
-        digest.update(CallTaskRemoved.REQUEST_ID_DOMAIN)
+        digest.update(CallTaskRemovedUtils.REQUEST_ID_DOMAIN)
         for (part in listOf(userId, installationId, securityDeviceId, normalizedCallId)) {
             val bytes = part.toByteArray(Charsets.UTF_8)
             // Each part is hashed after a 4-byte big-endian length, so ("ab", "c") and ("a", "bc")
@@ -539,11 +533,11 @@ object NativeCallHelper {
         val expiresAtMs = value.optLong("expiresAtMs", -1L)
         // Accepted only when the window is positive and at most 24 h. Queued 1000 with expiry
         // 86_401_000 passes, and with expiry 86_401_001 it fails.
-        if (!CallTaskRemoved.requestIdPattern.matches(requestId) ||
-            CallTaskRemoved.normalizeCallId(callId) == null ||
-            !CallTaskRemoved.safeId(userId) ||
-            !CallTaskRemoved.safeId(installationId) ||
-            !CallTaskRemoved.safeId(securityDeviceId) ||
+        if (!CallTaskRemovedUtils.requestIdPattern.matches(requestId) ||
+            CallTaskRemovedUtils.normalizeCallId(callId) == null ||
+            !CallTaskRemovedUtils.safeId(userId) ||
+            !CallTaskRemovedUtils.safeId(installationId) ||
+            !CallTaskRemovedUtils.safeId(securityDeviceId) ||
             queuedAtMs < 0 ||
             expiresAtMs <= queuedAtMs ||
             expiresAtMs - queuedAtMs > 86_400_000L
@@ -662,7 +656,7 @@ object NativeCallHelper {
     }
 
     @JvmStatic
-    fun readHuaweiRegistrationState(context: Context): HuaweiRegistrationState {
+    fun readHuaweiRegistrationState(context: Context): HuaweiFallbackIdentity {
         val applicationContext = context.applicationContext
         val preferences = applicationContext.getSharedPreferences(
             "FlutterSharedPreferences",
@@ -707,7 +701,7 @@ object NativeCallHelper {
             tokenHash.isNotEmpty() && pushTokenHash == tokenHash && huaweiTokenHash == tokenHash
         val loggedIn = preferences.getBoolean("flutter.is_logged_in", false) &&
             NativePushChecks.isUserLoggedIn(applicationContext)
-        return HuaweiRegistrationState(
+        return HuaweiFallbackIdentity(
             userId,
             deviceId,
             securityDeviceId,
@@ -887,7 +881,7 @@ object NativeCallHelper {
         context: Context,
         provider: String,
         data: Map<String, String>,
-    ): NotificationPresentationResult {
+    ): FenrerixNotificationPresentationResult {
         val rawEventType = (
             data["eventType"]
                 ?: data["event_type"]
@@ -912,7 +906,7 @@ object NativeCallHelper {
         // succeeds.
         if (eventType == "incoming_call") {
             val claim = acquirePresentationClaim(context, eventType, data)
-                ?: return NotificationPresentationResult(
+                ?: return FenrerixNotificationPresentationResult(
                     decision.snapshot,
                     true,
                     "duplicate_event",
@@ -941,7 +935,7 @@ object NativeCallHelper {
                 }
                 if (!suppressed) releasePresentationClaim(context, claim)
             }
-            return NotificationPresentationResult(
+            return FenrerixNotificationPresentationResult(
                 decision.snapshot,
                 false,
                 "incoming_call_not_chat_suppressed",
@@ -951,14 +945,14 @@ object NativeCallHelper {
         // The claim is taken before the suppression check, so a suppressed event keeps its claim
         // for up to 600_000 ms, and a re-delivery within that window counts as a duplicate.
         val claim = acquirePresentationClaim(context, eventType, data)
-            ?: return NotificationPresentationResult(
+            ?: return FenrerixNotificationPresentationResult(
                 decision.snapshot,
                 true,
                 "duplicate_event",
                 false,
             )
         if (decision.suppressionDecision) {
-            return NotificationPresentationResult(
+            return FenrerixNotificationPresentationResult(
                 decision.snapshot,
                 true,
                 decision.suppressionReason,
@@ -1057,7 +1051,7 @@ object NativeCallHelper {
         // A notification that was not posted gives up its claim, so the same event can be
         // presented on a later delivery.
         if (!shown) releasePresentationClaim(context, claim)
-        return NotificationPresentationResult(decision.snapshot, false, decision.suppressionReason, shown)
+        return FenrerixNotificationPresentationResult(decision.snapshot, false, decision.suppressionReason, shown)
     }
 
     @JvmStatic
@@ -1161,7 +1155,7 @@ object NativeCallHelper {
         eventType: String,
         identity: String,
         now: Long,
-    ): AtomicNotificationClaim? {
+    ): FenrerixAtomicNotificationClaim? {
         val normalizedType = eventType.trim().lowercase(Locale.ROOT)
         val normalizedIdentity = identity.trim()
         if (normalizedType.isEmpty() || normalizedIdentity.isEmpty()) return null
@@ -1208,11 +1202,11 @@ object NativeCallHelper {
                 }
             }
         }
-        return AtomicNotificationClaim(claimFile, token, expiresAt)
+        return FenrerixAtomicNotificationClaim(claimFile, token, expiresAt)
     }
 
     @JvmStatic
-    fun releaseClaim(claim: AtomicNotificationClaim) {
+    fun releaseClaim(claim: FenrerixAtomicNotificationClaim) {
         val file = claim.file
         // A claim past its expiry is never deleted here and is left to a later sweep. The token
         // check keeps this owner from deleting a claim that another caller created for the same
@@ -2046,7 +2040,7 @@ object NativeCallHelper {
     }
 
     @JvmStatic
-    fun recordPushSelection(context: Context, status: ProviderStatus) {
+    fun recordPushSelection(context: Context, status: CapabilitySnapshot) {
         val selected = status.selectedProvider
         // The provider is updated first, so a change of provider invalidates registrations before
         // the selection details are written.
