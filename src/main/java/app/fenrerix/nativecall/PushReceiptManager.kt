@@ -15,7 +15,6 @@ package app.fenrerix.nativecall
 import android.annotation.SuppressLint
 import app.tokenstore.SecureTokenStore
 import app.camera.ReceiptCallback
-import app.fenrerix.nativecall.NativeCallHelper as PushRegistrationLedger
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
@@ -310,7 +309,7 @@ object PushReceiptManager {
                         if (normalizedProvider == "huawei") {
                             // A stale success is reported to the ledger with the class
                             // "stale_success" instead of the server's response class.
-                            PushRegistrationLedger.recordHuaweiUploadResult(
+                            NativeCallHelper.recordHuaweiUploadResult(
                                 context,
                                 response.status,
                                 if (savedCurrentAttempt) response.responseClass else "stale_success",
@@ -330,7 +329,7 @@ object PushReceiptManager {
                             if (savedCurrentAttempt) PushUploadOutcome.SUCCESS else PushUploadOutcome.RETRY
                     } else {
                         if (normalizedProvider == "huawei") {
-                            PushRegistrationLedger.recordHuaweiUploadResult(
+                            NativeCallHelper.recordHuaweiUploadResult(
                                 context,
                                 response.status,
                                 response.responseClass,
@@ -345,7 +344,7 @@ object PushReceiptManager {
                         } else {
                             "HTTP_$status"
                         }
-                        PushRegistrationLedger.recordLastError(context, normalizedProvider, errorReason)
+                        NativeCallHelper.recordLastError(context, normalizedProvider, errorReason)
                         // 401 waits for login; 408, 425, 429, 5xx and network errors retry; any
                         // other status below 500 is permanent. For example 404 gives
                         // PERMANENT_FAILURE and 429 gives RETRY.
@@ -921,7 +920,7 @@ object PushReceiptManager {
         }
 
         // Stored as an Int under both the generic and provider-specific keys below.
-        val registeredAt = PushRegistrationLedger.currentEpochSeconds()
+        val registeredAt = NativeCallHelper.currentEpochSeconds()
         // The stored hash is computed locally from the accepted token.
         val tokenHash = if (acceptedToken.isEmpty()) {
             ""
