@@ -102,10 +102,8 @@ import steps.EncoderConfigureStep
 import tasks.TaskCallback
 import util.Checks
 import util.ValueSupplier
-import androidx.camera.video.internal.compat.quirk.DeviceQuirks as QuirkRegistry
-import io.flutter.plugin.common.MethodChannel.Result as TokenResult
-import app.fenrerix.nativecall.NativeHttpResponse as HttpResult
-import app.fenrerix.nativecall.ReceiverResultFinisher as TokenFetchTask
+import androidx.camera.video.internal.compat.quirk.DeviceQuirks
+import io.flutter.plugin.common.MethodChannel
 
 // Runnable that runs one of several deferred tasks, picked by [taskId];
 // payload0..payload2 hold the arguments of that task.
@@ -169,7 +167,7 @@ class TaskRunnable(
 
       2 -> {
         val context = payload0 as Context
-        val fetchTask = payload1 as TokenFetchTask
+        val fetchTask = payload1 as ReceiverResultFinisher
         val appId = payload2 as String
         try {
           // Any exception from `getToken` counts as no token.
@@ -194,7 +192,7 @@ class TaskRunnable(
       3 -> {
         val token = payload0 as String
         val context = payload1 as Context
-        val result = payload2 as TokenResult
+        val result = payload2 as MethodChannel.Result
         // Only an empty string is rejected here. The token is reported before the caller receives
         // success.
         if (token.length > 0) {
@@ -212,7 +210,7 @@ class TaskRunnable(
         val body = payload0 as JSONObject
         val callback = payload1 as ResultCallback
         val context = payload2 as Context
-        val failure = HttpResult(null, "")
+        val failure = NativeHttpResponse(null, "")
         var connection: HttpsURLConnection? = null
         val result = try {
           // A failed read yields an empty token, which leads to a local 401 with no request.
@@ -224,13 +222,13 @@ class TaskRunnable(
             "http_attempted" to !token.isBlank(),
           )
           if (token.isBlank()) {
-            HttpResult(401, "")
+            NativeHttpResponse(401, "")
           } else {
             val bytes = body.toString().toByteArray(Charsets.UTF_8)
             // Bodies over 2048 UTF-8 bytes get a local 400 without contacting the server; 2048
             // bytes is still sent.
             if (bytes.size > 2048) {
-              HttpResult(400, "")
+              NativeHttpResponse(400, "")
             } else {
               val https = URL("https://backend.example/api/chat/calls/notification-action")
                 .openConnection() as HttpsURLConnection
@@ -276,7 +274,7 @@ class TaskRunnable(
                 }
               }
               // A missing body keeps the status and reports an empty string.
-              HttpResult(responseCode, responseBody ?: "")
+              NativeHttpResponse(responseCode, responseBody ?: "")
             }
           }
         } catch (e: Exception) {
@@ -287,7 +285,7 @@ class TaskRunnable(
             "server_endpoint_reached" to false,
           )
           runCatching { Log.i("CallActionTrace", entries.joinToString(" ") { ValueMapper(9).invoke(it) as CharSequence }) }
-          HttpResult(null, "")
+          NativeHttpResponse(null, "")
         } catch (e: Throwable) {
           connection?.disconnect()
           callback.invoke(failure)
@@ -520,7 +518,7 @@ class TaskRunnable(
             // The fallback data space applies only when none was specified, the recorder enables
             // it, and the quirk is present.
             if (settings.dataSpace == DataSpaceSpec.UNSPECIFIED) {
-              val quirk = QuirkRegistry.current.get(MediaCodecDefaultDataSpaceQuirk::class.java)
+              val quirk = DeviceQuirks.current.get(MediaCodecDefaultDataSpaceQuirk::class.java)
                 as MediaCodecDefaultDataSpaceQuirk?
               if (dataSpaceQuirkEnabled && quirk != null) {
                 val fallback = DataSpaceSpec.FALLBACK
@@ -701,7 +699,7 @@ class TaskRunnable(
       // With surface input, and when the crash quirk is absent, the codec is flushed or stopped
       // but stays configured. Otherwise it gets a plain stop.
       if (encoder.input is SurfaceInput && !encoder.skipSurfaceStop &&
-        QuirkRegistry.current.get(StopCodecAfterSurfaceRemovalCrashMediaServerQuirk::class.java) == null
+        DeviceQuirks.current.get(StopCodecAfterSurfaceRemovalCrashMediaServerQuirk::class.java) == null
       ) {
         if (encoder.stopOnSurfaceRemoval) {
           CameraLog.debug(encoder.tag, "mMediaCodec.stop()")
