@@ -12,7 +12,6 @@ import app.fenrerix.nativecall.IncomingCallNotifier.Companion as ActionStore
 import app.fenrerix.nativecall.NativeCallTelemetryEventType as CallTraceEvent
 import app.fenrerix.nativecall.NativeCallTelemetryOutcome as CallTraceOutcome
 import app.fenrerix.nativecall.NativeCallTelemetryReasonCode as CallTraceReason
-import app.fenrerix.nativecall.NativeCallTelemetryCameraResult as CallTraceCategory
 import app.fenrerix.nativecall.PushReceiptManager as PushReceiptQueue
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -131,7 +130,7 @@ object NativeCallHandler {
         // The session gate runs before any parsing, so unauthenticated results always carry call =
         // null.
         if (!NotificationPrefs.isUserLoggedIn(appContext)) {
-            ActionStore.postWithDefaults(appContext, payload, tokenProvider, CallTraceEvent.NATIVE_CALL_PRESENT_FAILED, CallTraceOutcome.FAILED, CallTraceReason.UNAUTHENTICATED_SESSION, CallTraceCategory.AUTH, true)
+            ActionStore.postWithDefaults(appContext, payload, tokenProvider, CallTraceEvent.NATIVE_CALL_PRESENT_FAILED, CallTraceOutcome.FAILED, CallTraceReason.UNAUTHENTICATED_SESSION, NativeCallTelemetryFailureCategory.AUTH, true)
 
             ActionStore.logSuppressedDecision(appContext, payload, tokenProvider, "unauthenticated_session")
 

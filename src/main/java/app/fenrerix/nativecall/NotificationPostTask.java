@@ -60,7 +60,7 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
                     // The user switched the incoming-call channel off
                     if (notificationChannel != null && notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                         NativeCallHelper.recordLastError(context, provider, "NOTIFICATIONS_DISABLED");
-                        IncomingCallNotifier.postWithOptions(context, this.extras, provider, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_PERMISSION_BLOCKED, NativeCallTelemetryCameraResult.PERMISSION, true);
+                        IncomingCallNotifier.postWithOptions(context, this.extras, provider, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_PERMISSION_BLOCKED, NativeCallTelemetryFailureCategory.PERMISSION, true);
                         active = false;
                         return Boolean.valueOf(active);
                     }
@@ -86,7 +86,7 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
                 NativeCallTelemetryEventType event = active ? successEvent : failedEvent;
                 NativeCallTelemetryOutcome outcome = active ? success : NativeCallTelemetryOutcome.FAILED;
                 NativeCallTelemetryReasonCode reason = active ? NativeCallTelemetryReasonCode.NOTIFICATION_ACTIVE : NativeCallTelemetryReasonCode.NOTIFICATION_NOT_ACTIVE;
-                NativeCallTelemetryCameraResult cause = active ? null : NativeCallTelemetryCameraResult.NOTIFICATION;
+                NativeCallTelemetryFailureCategory cause = active ? null : NativeCallTelemetryFailureCategory.NOTIFICATION;
                 // The last argument is true on every failure path and false only when active.
                 IncomingCallNotifier.postWithOptions(context, map, provider, event, outcome, reason, cause, !active);
                 if (active) {
@@ -109,17 +109,17 @@ public final class NotificationPostTask implements kotlin.jvm.functions.Function
                 // RuntimeException is reported as an internal failure, with no last error
                 // recorded.
                 NativeCallHelper.recordLastError(context, provider, "NOTIFICATION_PERMISSION_DENIED");
-                IncomingCallNotifier.postWithOptions(context, this.extras, provider, failedEvent, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_SECURITY_BLOCKED, NativeCallTelemetryCameraResult.SECURITY, true);
+                IncomingCallNotifier.postWithOptions(context, this.extras, provider, failedEvent, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_SECURITY_BLOCKED, NativeCallTelemetryFailureCategory.SECURITY, true);
                 PushProviderLogger.onPostFailed(context, provider, this.extras);
                 active = false;
             } catch (RuntimeException e) {
-                IncomingCallNotifier.postWithOptions(context, this.extras, provider, failedEvent, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_INTERNAL_FAILURE, NativeCallTelemetryCameraResult.NOTIFICATION, true);
+                IncomingCallNotifier.postWithOptions(context, this.extras, provider, failedEvent, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_INTERNAL_FAILURE, NativeCallTelemetryFailureCategory.NOTIFICATION, true);
                 PushProviderLogger.onPostFailed(context, provider, this.extras);
                 active = false;
             }
         } else {
             NativeCallHelper.recordLastError(context, provider, "NOTIFICATIONS_DISABLED");
-            IncomingCallNotifier.postWithOptions(context, this.extras, provider, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_PERMISSION_BLOCKED, NativeCallTelemetryCameraResult.PERMISSION, true);
+            IncomingCallNotifier.postWithOptions(context, this.extras, provider, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_PERMISSION_BLOCKED, NativeCallTelemetryFailureCategory.PERMISSION, true);
             active = false;
         }
         return Boolean.valueOf(active);

@@ -1,7 +1,7 @@
 package app.fenrerix.nativecall;
 
 /** Failure category of a traced stage, despite the name (also read as CallTraceCategory / CameraResult). */
-public enum NativeCallTelemetryCameraResult {
+public enum NativeCallTelemetryFailureCategory {
     SECURITY,
     NOTIFICATION,
     PERMISSION,
