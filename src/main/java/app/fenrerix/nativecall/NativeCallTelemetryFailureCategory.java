@@ -1,6 +1,6 @@
 package app.fenrerix.nativecall;
 
-/** Failure category of a traced stage, despite the name (also read as CallTraceCategory / CameraResult). */
+/** Failure category of a traced stage. */
 public enum NativeCallTelemetryFailureCategory {
     SECURITY,
     NOTIFICATION,
