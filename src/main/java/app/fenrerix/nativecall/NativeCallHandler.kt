@@ -9,9 +9,6 @@ import android.content.Intent
 import app.fenrerix.app.FenrerixCallActionActivity
 import app.fenrerix.app.FenrerixNativeCallTimeoutReceiver
 import app.fenrerix.nativecall.IncomingCallNotifier.Companion as ActionStore
-import app.fenrerix.nativecall.NativeCallTelemetryEventType as CallTraceEvent
-import app.fenrerix.nativecall.NativeCallTelemetryOutcome as CallTraceOutcome
-import app.fenrerix.nativecall.NativeCallTelemetryReasonCode as CallTraceReason
 import app.fenrerix.nativecall.PushReceiptManager as PushReceiptQueue
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -123,14 +120,14 @@ object NativeCallHandler {
         val appContext = context.applicationContext
 
         // 0. Coordinator boundary trace.
-        ActionStore.postWithDefaults(appContext, payload, tokenProvider, CallTraceEvent.NATIVE_COORDINATOR_INVOKED, CallTraceOutcome.STARTED, CallTraceReason.COORDINATOR_ENTERED)
+        ActionStore.postWithDefaults(appContext, payload, tokenProvider, NativeCallTelemetryEventType.NATIVE_COORDINATOR_INVOKED, NativeCallTelemetryOutcome.STARTED, NativeCallTelemetryReasonCode.COORDINATOR_ENTERED)
 
-        ActionStore.postWithDefaults(appContext, payload, tokenProvider, CallTraceEvent.PAYLOAD_PARSE_STARTED, CallTraceOutcome.STARTED, CallTraceReason.COORDINATOR_ENTERED)
+        ActionStore.postWithDefaults(appContext, payload, tokenProvider, NativeCallTelemetryEventType.PAYLOAD_PARSE_STARTED, NativeCallTelemetryOutcome.STARTED, NativeCallTelemetryReasonCode.COORDINATOR_ENTERED)
 
         // The session gate runs before any parsing, so unauthenticated results always carry call =
         // null.
         if (!NotificationPrefs.isUserLoggedIn(appContext)) {
-            ActionStore.postWithDefaults(appContext, payload, tokenProvider, CallTraceEvent.NATIVE_CALL_PRESENT_FAILED, CallTraceOutcome.FAILED, CallTraceReason.UNAUTHENTICATED_SESSION, NativeCallTelemetryFailureCategory.AUTH, true)
+            ActionStore.postWithDefaults(appContext, payload, tokenProvider, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.UNAUTHENTICATED_SESSION, NativeCallTelemetryFailureCategory.AUTH, true)
 
             ActionStore.logSuppressedDecision(appContext, payload, tokenProvider, "unauthenticated_session")
 
@@ -286,8 +283,8 @@ object NativeCallHandler {
 
         val call = (verification as ValidationValid).call
 
-        ActionStore.traceCallOwner(appContext, call, CallTraceEvent.PAYLOAD_PARSE_SUCCESS, CallTraceOutcome.SUCCESS, CallTraceReason.PAYLOAD_VERIFIED)
-        ActionStore.traceCallOwner(appContext, call, CallTraceEvent.CALL_IDENTITY_ACCEPTED, CallTraceOutcome.SUCCESS, CallTraceReason.IDENTITY_VERIFIED)
+        ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.PAYLOAD_PARSE_SUCCESS, NativeCallTelemetryOutcome.SUCCESS, NativeCallTelemetryReasonCode.PAYLOAD_VERIFIED)
+        ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.CALL_IDENTITY_ACCEPTED, NativeCallTelemetryOutcome.SUCCESS, NativeCallTelemetryReasonCode.IDENTITY_VERIFIED)
 
         // Overwrite the routing fields with the verified values and drop the delivery binding.
         val validatedIdentity = call.callerId
@@ -316,11 +313,11 @@ object NativeCallHandler {
             tryReportReceipt(appContext, receiptTicket, "device_received")
         }
 
-        ActionStore.traceCallOwner(appContext, call, CallTraceEvent.NATIVE_RECEIPT, CallTraceOutcome.OBSERVED, CallTraceReason.DEVICE_RECEIPT_OBSERVED)
+        ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.NATIVE_RECEIPT, NativeCallTelemetryOutcome.OBSERVED, NativeCallTelemetryReasonCode.DEVICE_RECEIPT_OBSERVED)
 
         // 3. Notification preference gate
         if (!NotificationPrefs.isNotificationEnabled(appContext, "incoming_call")) {
-            ActionStore.traceCallOwner(appContext, call, CallTraceEvent.NATIVE_CALL_PRESENT_FAILED, CallTraceOutcome.FAILED, CallTraceReason.NOTIFICATION_CATEGORY_DISABLED)
+            ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.NOTIFICATION_CATEGORY_DISABLED)
 
             ActionStore.logSuppressedDecision(appContext, payload, tokenProvider, "notification_category_disabled")
 
@@ -454,11 +451,11 @@ object NativeCallHandler {
         // isRetry is true only for a RINGING duplicate whose notification has vanished.
         val isRetry = when (status) {
             ReceiptStatus.NEW -> {
-                ActionStore.traceCallOwner(appContext, call, CallTraceEvent.DEDUPE_ACCEPTED, CallTraceOutcome.SUCCESS, CallTraceReason.NEW_CALL_ACCEPTED)
+                ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.DEDUPE_ACCEPTED, NativeCallTelemetryOutcome.SUCCESS, NativeCallTelemetryReasonCode.NEW_CALL_ACCEPTED)
                 false
             }
             ReceiptStatus.REPLAY_CONFLICT, ReceiptStatus.TERMINAL_REPLAY -> {
-                ActionStore.traceCallOwner(appContext, call, CallTraceEvent.DEDUPE_REJECTED, CallTraceOutcome.FAILED, if (status == ReceiptStatus.REPLAY_CONFLICT) CallTraceReason.REPLAY_CONFLICT else CallTraceReason.TERMINAL_REPLAY)
+                ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.DEDUPE_REJECTED, NativeCallTelemetryOutcome.FAILED, if (status == ReceiptStatus.REPLAY_CONFLICT) NativeCallTelemetryReasonCode.REPLAY_CONFLICT else NativeCallTelemetryReasonCode.TERMINAL_REPLAY)
                 // A terminal replay also tears down any leftover UI for this callId. A conflict
                 // leaves the existing call untouched.
                 if (status == ReceiptStatus.TERMINAL_REPLAY) stopPresentation(appContext, call.callId, sanitized)
@@ -469,7 +466,7 @@ object NativeCallHandler {
                 )
             }
             ReceiptStatus.RETRY_PRESENTATION -> {
-                ActionStore.traceCallOwner(appContext, call, CallTraceEvent.DEDUPE_ACCEPTED, CallTraceOutcome.SUCCESS, CallTraceReason.PRESENTATION_RETRY_ACCEPTED)
+                ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.DEDUPE_ACCEPTED, NativeCallTelemetryOutcome.SUCCESS, NativeCallTelemetryReasonCode.PRESENTATION_RETRY_ACCEPTED)
                 false
             }
             ReceiptStatus.DUPLICATE -> {
@@ -478,7 +475,7 @@ object NativeCallHandler {
                 // "not active", so the call is presented again.
                 val active = try { nm.activeNotifications.any { it.id == call.callId.hashCode() } } catch (_: SecurityException) { false }
                 if (active) {
-                    ActionStore.traceCallOwner(appContext, call, CallTraceEvent.DEDUPE_REJECTED, CallTraceOutcome.OBSERVED, CallTraceReason.DUPLICATE_ALREADY_RINGING)
+                    ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.DEDUPE_REJECTED, NativeCallTelemetryOutcome.OBSERVED, NativeCallTelemetryReasonCode.DUPLICATE_ALREADY_RINGING)
                     val recoveryTicket = ReceiptFactory.createFrom(call, System.currentTimeMillis())
                     if (recoveryTicket != null) {
                         tryReportReceipt(appContext, recoveryTicket, "ringing")
@@ -489,7 +486,7 @@ object NativeCallHandler {
                         handled = true, accepted = true, suppressionReason = "duplicate_already_ringing", call = call
                     )
                 }
-                ActionStore.traceCallOwner(appContext, call, CallTraceEvent.DEDUPE_ACCEPTED, CallTraceOutcome.SUCCESS, CallTraceReason.PRESENTATION_RETRY_ACCEPTED)
+                ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.DEDUPE_ACCEPTED, NativeCallTelemetryOutcome.SUCCESS, NativeCallTelemetryReasonCode.PRESENTATION_RETRY_ACCEPTED)
                 true
             }
         }
@@ -514,7 +511,7 @@ object NativeCallHandler {
             }
         }
 
-        ActionStore.traceCallOwner(appContext, call, CallTraceEvent.NATIVE_CALL_PRESENT_STARTED, CallTraceOutcome.STARTED, CallTraceReason.PRESENTATION_STARTED)
+        ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_STARTED, NativeCallTelemetryOutcome.STARTED, NativeCallTelemetryReasonCode.PRESENTATION_STARTED)
 
         // The retry path presents directly instead of through presentNotification, and always
         // reports the fixed retry reason.
@@ -530,8 +527,8 @@ object NativeCallHandler {
         // The record stays RECEIVED here, so a later delivery with the same digest gets
         // RETRY_PRESENTATION instead of DUPLICATE.
         if (!result.notificationDisplayed) {
-            val reason = if (result.suppressionReason == "duplicate_event") CallTraceReason.DUPLICATE_EVENT else CallTraceReason.PRESENTATION_FAILED
-            ActionStore.traceCallOwner(appContext, call, CallTraceEvent.NATIVE_CALL_PRESENT_FAILED, CallTraceOutcome.FAILED, reason)
+            val reason = if (result.suppressionReason == "duplicate_event") NativeCallTelemetryReasonCode.DUPLICATE_EVENT else NativeCallTelemetryReasonCode.PRESENTATION_FAILED
+            ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, reason)
             return NativeIncomingCallCoordinatorResult(
                 handled = false,
                 accepted = false,
@@ -545,7 +542,7 @@ object NativeCallHandler {
         val transitioned = ActionStore.updateCallStatusByIdentifier(appContext, call.callEventId, CallState.RINGING)
         if (!transitioned) {
             stopPresentation(appContext, call.callId, sanitized)
-            ActionStore.traceCallOwner(appContext, call, CallTraceEvent.NATIVE_CALL_PRESENT_FAILED, CallTraceOutcome.FAILED, CallTraceReason.TERMINAL_RACE_WON)
+            ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.NATIVE_CALL_PRESENT_FAILED, NativeCallTelemetryOutcome.FAILED, NativeCallTelemetryReasonCode.TERMINAL_RACE_WON)
             return NativeIncomingCallCoordinatorResult(
                 handled = false,
                 accepted = false,
@@ -563,7 +560,7 @@ object NativeCallHandler {
         val receiptQueued = ringTicket?.let {
             tryReportReceipt(appContext, it, "ringing")
         } ?: false
-        ActionStore.traceCallOwner(appContext, call, CallTraceEvent.RINGING_RECEIPT_QUEUED, if (receiptQueued) CallTraceOutcome.SUCCESS else CallTraceOutcome.FAILED, if (receiptQueued) CallTraceReason.RINGING_RECEIPT_QUEUED else CallTraceReason.RINGING_RECEIPT_NOT_QUEUED)
+        ActionStore.traceCallOwner(appContext, call, NativeCallTelemetryEventType.RINGING_RECEIPT_QUEUED, if (receiptQueued) NativeCallTelemetryOutcome.SUCCESS else NativeCallTelemetryOutcome.FAILED, if (receiptQueued) NativeCallTelemetryReasonCode.RINGING_RECEIPT_QUEUED else NativeCallTelemetryReasonCode.RINGING_RECEIPT_NOT_QUEUED)
         // The state is read again after the transition and may be null.
         CallEventStreamHandler.sendEvent(ActionStore.getCallStateByIdentifier(appContext, call.callEventId), "ringing")
 
