@@ -9,7 +9,6 @@ import android.content.Intent
 import app.fenrerix.app.FenrerixCallActionActivity
 import app.fenrerix.app.FenrerixNativeCallTimeoutReceiver
 import app.fenrerix.nativecall.IncomingCallNotifier.Companion as ActionStore
-import app.fenrerix.nativecall.PushReceiptManager as PushReceiptQueue
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
@@ -55,17 +54,17 @@ object NativeCallHandler {
         val normalizedStage = stage.trim().lowercase()
         // Stage is normalised, so " Ringing " matches "ringing". Provider must already be
         // lower-case "fcm" or "huawei".
-        if (normalizedStage in PushReceiptQueue.deliveredEventTypes &&
+        if (normalizedStage in PushReceiptManager.deliveredEventTypes &&
             ReceiptFactory.isValidHash(binding) &&
             provider in setOf("fcm", "huawei")
         ) {
             val appContext = context.applicationContext
             val now = System.currentTimeMillis()
             if (ReceiptFactory.isWithinWindow(receipt.observedAt, now)) {
-                val identity = PushReceiptQueue.loadIdentity(appContext)
+                val identity = PushReceiptManager.loadIdentity(appContext)
                 if (identity != null) {
                     val securityDeviceId = identity.securityDeviceId
-                    val receiptJson = PushReceiptQueue.buildReceiptEvent(
+                    val receiptJson = PushReceiptManager.buildReceiptEvent(
                         appContext,
                         mapOf(
                             "eventId" to receipt.callEventId,
@@ -90,9 +89,9 @@ object NativeCallHandler {
                     }
                     // Upload scheduling and flushing happen only after a successful enqueue. The
                     // flush runs on a new thread, off the caller's thread.
-                    if (PushReceiptQueue.queueReceipt(appContext, receiptJson, identity, receipt.deliveryBinding, receipt.observedAt)) {
+                    if (PushReceiptManager.queueReceipt(appContext, receiptJson, identity, receipt.deliveryBinding, receipt.observedAt)) {
                         PushTokenScheduler.scheduleTokenUpload(appContext, provider)
-                        Thread { PushReceiptQueue.flushReceiptQueue(appContext, provider) }.start()
+                        Thread { PushReceiptManager.flushReceiptQueue(appContext, provider) }.start()
                         return true
                     }
                 }
